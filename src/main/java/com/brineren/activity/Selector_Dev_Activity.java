@@ -1,0 +1,983 @@
+package com.brineren.activity;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.bbpos.wisepad.WisePadController;
+import com.brineren.Ipos.utils.DeviceController;
+import com.brineren.Ipos.utils.DeviceControllerImpl;
+import com.brineren.Myadapter.HorizontalListViewAdapter;
+import com.brineren.R;
+import com.brineren.api.HttpApi;
+import com.brineren.api.HttpApiImpl;
+import com.brineren.application.MyApplication;
+import com.brineren.beans.DevBean;
+import com.brineren.beans.Ipos;
+import com.brineren.beans.JSONFunctions;
+import com.brineren.beans.User;
+import com.brineren.database.DataHelper;
+import com.brineren.database.DataHelperImpl;
+import com.brineren.receiver.P27ControllerListener;
+import com.brineren.receiver.WisePadControllerListener;
+import com.brineren.utils.CommonAdapter;
+import com.brineren.utils.LogUtils;
+import com.brineren.utils.OkHttpLoading;
+import com.brineren.utils.OkUtils;
+import com.brineren.utils.StaticPath;
+import com.brineren.utils.ViewHolder;
+import com.brineren.widget.Selector_Dev_HorizontalListView;
+import com.dynamicode.p27.lib.inter.CDCSwiperController;
+import com.itron.cswiper4.CSwiper;
+import com.itron.cswiper4.CSwiperStateChangedListener;
+import com.itron.cswiper4.DecodeResult;
+import com.newland.me.DeviceManager;
+import com.newland.mtype.ConnectionCloseEvent;
+import com.newland.mtype.DeviceInfo;
+import com.newland.mtype.event.DeviceEventListener;
+import com.newland.mtypex.audioport.AudioPortV100ConnParams;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.kymjs.kjframe.ui.BindView;
+
+/**
+ * 功能说明：选择设备类，具备连接支付设备的功能，并得到设备的KSN号。
+ *
+ */
+
+public class Selector_Dev_Activity extends ExActivity {
+
+	@BindView(id = R.id.progressBar)
+	private ProgressBar progressBar;
+	@BindView(id = R.id.btn_right,click = true)
+	private TextView btn_right;
+	@BindView(id = R.id.btn_submit,click = true)
+	private TextView btn_submit;
+	@BindView(id = R.id.dev_title)
+	private TextView dev_title;
+	@BindView(id = R.id.discoveredDeviceList)
+	private ListView discoveredDeviceList;
+	@BindView(id = R.id.scen_msg)
+	private TextView scen_msg;
+	@BindView(id = R.id.blue_dev2)
+	private LinearLayout blue_dev2;
+	@BindView(id = R.id.dev_view)
+	private ImageView dev_view;
+
+	@BindView(id = R.id.horizon_listview)
+	private Selector_Dev_HorizontalListView hListView;
+	private HorizontalListViewAdapter hListViewAdapter;
+
+
+	private View olderSelecterView = null;
+	private int mposition = -1;
+	private BroadcastReceiver mBroadcastReceiver;
+
+	private List<DevBean> mDatas;
+	private CommonAdapter<DevBean> mAdapter;
+
+	protected static final String[] DEVICE_NAMES = new String[] {
+			"WisePad", "WP", "MPOS", "M360", "M368", "M188", "M380", "M388" };
+
+	protected List<BluetoothDevice> FoundDevices;
+	private Handler MyHandler;
+
+	private WisePadController bbposController;
+	private WisePadControllerListener wisePadControllerListener;
+	private P27ControllerListener p27ControllerListener;
+
+	private CDCSwiperController MyP27Controller;
+
+	private String Ksn;
+	private String user_id;
+
+	private SweetAlertDialog pDialog;
+
+	//NewLand bind card reader变量
+	private ServiceReceiver serviceReceiver; //广播接收
+	private boolean processing = false; //运算中。。。
+	private boolean isProcessing = false;
+	private DeviceController controller = DeviceControllerImpl.getInstance();
+
+	//AIC bind card reader变量
+	private CSwiper cSwiperControllerForAC;
+	private AiCCSwiperListener cswiperListenerForAC;
+
+	@Override
+	public void setRootView() {
+		super.setRootView();
+		setContentView(R.layout.activity_selector__dev_);
+		setWindows();
+		mBroadcastReceiver = new mBroadcastReceiver();
+		MyHandler = new Handler();
+		if(isBlueOpen()==false){
+			Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
+			startActivity(intent);
+		}
+
+	}
+
+
+	@Override
+	public void initWidget() {
+		super.initWidget();
+		setTitle("选择设备");
+		initUI();
+		LogUtils.e(StaticPath.DEV_TYPE+"");
+		mposition = StaticPath.DEV_TYPE;
+		if(StaticPath.DEV_TYPE == StaticPath.BBPOS_TYPE){
+			hListViewAdapter.setSelectIndex(0);
+			dev_title.setText("Lepay - 蓝牙刷卡器");
+			scen_msg.setText("开始搜索蓝牙设备");
+		}else if(StaticPath.DEV_TYPE == StaticPath.DONGLIAN_TYPE){
+			hListViewAdapter.setSelectIndex(2);
+			dev_title.setText("Lepay - 蓝牙Mpos - P8");
+			scen_msg.setText("开始搜索蓝牙设备");
+		}else if(StaticPath.DEV_TYPE == StaticPath.DONGLIANP84_TYPE){
+			hListViewAdapter.setSelectIndex(1);
+			dev_title.setText("Lepay - 蓝牙卡头");
+			scen_msg.setText("开始搜索蓝牙设备");
+		}else if(StaticPath.DEV_TYPE == StaticPath.NEWLAND_TYPE){
+			hListViewAdapter.setSelectIndex(3);
+			dev_title.setText("Lepay - 01音频卡头");
+			scen_msg.setText("请插入音频设备");
+		}else if(StaticPath.DEV_TYPE == StaticPath.AIC_TYPE){
+			hListViewAdapter.setSelectIndex(4);
+			dev_title.setText("Lepay - 02音频卡头");
+			scen_msg.setText("请插入音频设备");
+		}else{
+			dev_title.setText("请选择设备");
+			scen_msg.setText("侧滑查看所有设备");
+		}
+		beginscenDev(mposition);
+		btn_right.setText("重连");
+	}
+
+	private void closeDev() {
+		try {
+			if(MyP27Controller!=null){
+				MyP27Controller.stopScan();
+				MyP27Controller.disconnectDevice();
+				MyP27Controller.resetSwiperController();
+				MyP27Controller=null;
+			}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+			showToast("设备出错了");
+		}
+	}
+	private void closePos() {
+		if(null!=bbposController){
+			WisePadController.ConnectionMode connectionMode = bbposController.getConnectionMode();
+			if (connectionMode == WisePadController.ConnectionMode.BLUETOOTH_2) {
+				bbposController.disconnect();
+			} else if (connectionMode == WisePadController.ConnectionMode.BLUETOOTH_4) {
+				bbposController.disconnect();
+			} else if (connectionMode == WisePadController.ConnectionMode.AUDIO) {
+				bbposController.stopAudio();
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.btn_right:
+			Ksn="";
+			if(mposition==StaticPath.BBPOS_TYPE){
+				closeDev();
+
+				wisePadControllerListener = new WisePadControllerListener(
+						aty.getApplicationContext());
+				bbposController = WisePadController.getInstance(
+						aty.getApplicationContext(),
+						wisePadControllerListener);
+				WisePadControllerListener.initController(bbposController);
+				bbposController.startScan(DEVICE_NAMES, 120);
+				scen_msg.setText("开始搜索蓝牙设备");
+			}else if (mposition==StaticPath.DONGLIANP84_TYPE){
+				closePos();
+
+				p27ControllerListener=new P27ControllerListener(MyApplication.getAppContext(),2);
+				MyP27Controller= new CDCSwiperController(MyApplication.getAppContext(), p27ControllerListener);
+				if(MyP27Controller.isConnected()){
+					closeDev();
+					p27ControllerListener=new P27ControllerListener(MyApplication.getAppContext(),2);
+					MyP27Controller= new CDCSwiperController(MyApplication.getAppContext(), p27ControllerListener);
+				}
+				MyP27Controller.startScan(null, 300);
+				scen_msg.setText("开始搜索蓝牙设备");
+			}else if (mposition==StaticPath.DONGLIAN_TYPE){
+				closePos();
+
+				p27ControllerListener=new P27ControllerListener(MyApplication.getAppContext(),1);
+				MyP27Controller= new CDCSwiperController(MyApplication.getAppContext(), p27ControllerListener);
+				if(MyP27Controller.isConnected()){
+					closeDev();
+					p27ControllerListener=new P27ControllerListener(MyApplication.getAppContext(),1);
+					MyP27Controller= new CDCSwiperController(MyApplication.getAppContext(), p27ControllerListener);
+				}
+				MyP27Controller.startScan(null, 300);
+				scen_msg.setText("开始搜索蓝牙设备");
+			}else if(mposition==StaticPath.NEWLAND_TYPE){
+				pDialog = new SweetAlertDialog(aty, SweetAlertDialog.PROGRESS_TYPE);
+				pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+				pDialog.setTitleText("请稍等片刻...");
+				pDialog.setCancelable(true);
+				pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						closeNewLandDev();
+					}
+				});
+				pDialog.show();
+
+				closeDev();
+				closePos();
+				closeAICDev();
+
+				closeNewLandDev();
+				openNewLandDev();
+				scen_msg.setText("请插入音频设备");
+			} else if (mposition == StaticPath.AIC_TYPE){
+				closeDev();
+				closePos();
+
+				closeNewLandDev();
+				closeAICDev();
+
+				openAICDev();
+				scen_msg.setText("请插入音频设备");
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void initData() {
+		super.initData();
+		Intent intent = getIntent();
+		Bundle bundle = intent.getExtras();
+		if (bundle != null) {
+			user_id = bundle.getString("user_id");
+		}
+		if (user_id == null) {
+			DataHelper dataHelper = new DataHelperImpl();
+			try {
+				user_id = dataHelper.getUser(aty).getMemberId() + "";
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void beginscenDev(int position) {
+		if (position == 0) {
+			blue_dev2.setVisibility(View.VISIBLE);
+			dev_view.setVisibility(View.GONE);
+			mDatas = new ArrayList<>();
+			setAdapter_bbpos();
+			LogUtils.e("进来了" + position);
+			dev_title.setText("Lepay - 蓝牙刷卡器");
+			closeDev();
+
+			wisePadControllerListener = new WisePadControllerListener(
+					aty.getApplicationContext());
+			bbposController = WisePadController.getInstance(
+					aty.getApplicationContext(),
+					wisePadControllerListener);
+			WisePadControllerListener.initController(bbposController);
+			bbposController.startScan(DEVICE_NAMES, 120);
+			progressBar.setVisibility(View.VISIBLE);
+			scen_msg.setText("开始搜索蓝牙设备");
+		} else if (position == 1) {
+			blue_dev2.setVisibility(View.VISIBLE);
+			dev_view.setVisibility(View.GONE);
+			mDatas = new ArrayList<>();
+			setAdapter_Donlian();
+			LogUtils.e("进来了" + position);
+			dev_title.setText("Lepay - 蓝牙Mpos - P8");
+			closePos();
+			p27ControllerListener=new P27ControllerListener(MyApplication.getAppContext(),2);
+			MyP27Controller= new CDCSwiperController(MyApplication.getAppContext(), p27ControllerListener);
+			if(MyP27Controller.isConnected()){
+				closeDev();
+				p27ControllerListener=new P27ControllerListener(MyApplication.getAppContext(),2);
+				MyP27Controller= new CDCSwiperController(MyApplication.getAppContext(), p27ControllerListener);
+			}
+			MyP27Controller.startScan(null, 300);
+			progressBar.setVisibility(View.VISIBLE);
+			scen_msg.setText("开始搜索蓝牙设备");
+		} else if (position == 2) {
+			blue_dev2.setVisibility(View.VISIBLE);
+			dev_view.setVisibility(View.GONE);
+			mDatas = new ArrayList<>();
+			setAdapter_Donlian();
+			LogUtils.e("进来了" + position);
+			dev_title.setText("Lepay - 蓝牙卡头");
+			closePos();
+			p27ControllerListener=new P27ControllerListener(MyApplication.getAppContext(),1);
+			MyP27Controller= new CDCSwiperController(MyApplication.getAppContext(), p27ControllerListener);
+			if(MyP27Controller.isConnected()){
+				closeDev();
+				p27ControllerListener=new P27ControllerListener(MyApplication.getAppContext(),1);
+				MyP27Controller= new CDCSwiperController(MyApplication.getAppContext(), p27ControllerListener);
+			}
+			MyP27Controller.startScan(null, 300);
+			progressBar.setVisibility(View.VISIBLE);
+			scen_msg.setText("开始搜索蓝牙设备");
+		} else if (position == 3) {
+			pDialog = new SweetAlertDialog(aty, SweetAlertDialog.PROGRESS_TYPE);
+			pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+			pDialog.setTitleText("请稍等片刻...");
+			pDialog.setCancelable(true);
+			pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					closeNewLandDev();
+				}
+			});
+			pDialog.show();
+
+			blue_dev2.setVisibility(View.GONE);
+			dev_view.setVisibility(View.VISIBLE);
+			dev_view.setImageDrawable(getResources().getDrawable(R.mipmap.dev_no01));
+			LogUtils.e("进来了" + position);
+			dev_title.setText("Lepay - 01音频卡头");
+			closeDev();
+			closePos();
+			closeAICDev();
+
+			closeNewLandDev();
+			openNewLandDev();
+			progressBar.setVisibility(View.GONE);
+			scen_msg.setText("请插入音频设备");
+		} else if (position == 4) {
+			blue_dev2.setVisibility(View.GONE);
+			dev_view.setVisibility(View.VISIBLE);
+			dev_view.setImageDrawable(getResources().getDrawable(R.mipmap.dev_no02));
+			LogUtils.e("进来了" + position);
+			dev_title.setText("Lepay - 02音频卡头");
+			closeDev();
+			closePos();
+			closeAICDev();
+
+			closeNewLandDev();
+			openAICDev();
+			progressBar.setVisibility(View.GONE);
+			scen_msg.setText("请插入音频设备");
+		}
+	}
+
+	private void initUI() {
+		try {
+
+			String titles[] = {"","","","",""};
+			hListView = (Selector_Dev_HorizontalListView) findViewById(R.id.horizon_listview);
+			hListViewAdapter = new HorizontalListViewAdapter(getApplicationContext(), titles, new int[] { R.mipmap.dev_bbpos_mpos_none, R.mipmap.dev_donglian_p84_none, R.mipmap.dev_donglian_p27_none, R.mipmap.dev_newland_me15_none, R.mipmap.dev_aic_me11_none });
+			hListView.setAdapter(hListViewAdapter);
+			hListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					mposition = position;
+					if(mposition==StaticPath.DONGLIAN_TYPE || mposition==StaticPath.DONGLIANP84_TYPE){
+						closeDev();
+					}else if(mposition==StaticPath.BBPOS_TYPE){
+						closePos();
+					}
+					Ksn="";
+					if (position == 0) {
+						blue_dev2.setVisibility(View.VISIBLE);
+						dev_view.setVisibility(View.GONE);
+						mDatas = new ArrayList<DevBean>();
+						setAdapter_bbpos();
+						LogUtils.e("进来了" + position);
+						dev_title.setText("Lepay - 蓝牙刷卡器");
+						closeDev();
+
+						wisePadControllerListener = new WisePadControllerListener(
+								aty.getApplicationContext());
+						bbposController = WisePadController
+								.getInstance(
+										aty.getApplicationContext(),
+										wisePadControllerListener);
+						WisePadControllerListener.initController(bbposController);
+						bbposController.startScan(
+								DEVICE_NAMES, 120);
+						progressBar.setVisibility(View.VISIBLE);
+						scen_msg.setText("开始搜索蓝牙设备");
+					} else if (position == 1){
+						blue_dev2.setVisibility(View.VISIBLE);
+						dev_view.setVisibility(View.GONE);
+						mDatas = new ArrayList<DevBean>();
+						setAdapter_Donlian();
+						LogUtils.e("进来了" + position);
+						dev_title.setText("Lepay - 蓝牙Mpos - P8");
+						closePos();
+
+						p27ControllerListener=new P27ControllerListener(MyApplication.getAppContext(),2);
+						MyP27Controller= new CDCSwiperController(MyApplication.getAppContext(), p27ControllerListener);
+						if(MyP27Controller.isConnected()){
+							closeDev();
+							p27ControllerListener=new P27ControllerListener(MyApplication.getAppContext(),2);
+							MyP27Controller= new CDCSwiperController(MyApplication.getAppContext(), p27ControllerListener);
+						}
+						MyP27Controller.startScan(null, 300);
+						progressBar.setVisibility(View.VISIBLE);
+						scen_msg.setText("开始搜索蓝牙设备");
+					} else if (position == 2) {
+						blue_dev2.setVisibility(View.VISIBLE);
+						dev_view.setVisibility(View.GONE);
+						mDatas = new ArrayList<DevBean>();
+						setAdapter_Donlian();
+						LogUtils.e("进来了" + position);
+						dev_title.setText("Lepay - 蓝牙卡头");
+						closePos();
+
+						p27ControllerListener=new P27ControllerListener(MyApplication.getAppContext(),1);
+						MyP27Controller= new CDCSwiperController(MyApplication.getAppContext(), p27ControllerListener);
+						if(MyP27Controller.isConnected()){
+							closeDev();
+							p27ControllerListener=new P27ControllerListener(MyApplication.getAppContext(),1);
+							MyP27Controller= new CDCSwiperController(MyApplication.getAppContext(), p27ControllerListener);
+						}
+						MyP27Controller.startScan(null, 300);
+						progressBar.setVisibility(View.VISIBLE);
+						scen_msg.setText("开始搜索蓝牙设备");
+					} else if (position == 3) {
+						pDialog = new SweetAlertDialog(aty, SweetAlertDialog.PROGRESS_TYPE);
+						pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+						pDialog.setTitleText("请稍等片刻...");
+						pDialog.setCancelable(true);
+						pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
+							    closeNewLandDev();
+							}
+						});
+						pDialog.show();
+
+						blue_dev2.setVisibility(View.GONE);
+						dev_view.setVisibility(View.VISIBLE);
+						dev_view.setImageDrawable(getResources().getDrawable(R.mipmap.dev_no01));
+						LogUtils.e("进来了" + position);
+						dev_title.setText("Lepay - 01音频卡头");
+						closeDev();
+						closePos();
+						closeAICDev();
+
+						closeNewLandDev();
+						openNewLandDev();
+						progressBar.setVisibility(View.GONE);
+						scen_msg.setText("请插入音频设备");
+					} else if (position==4){
+						blue_dev2.setVisibility(View.GONE);
+						dev_view.setVisibility(View.VISIBLE);
+						dev_view.setImageDrawable(getResources().getDrawable(R.mipmap.dev_no02));
+						LogUtils.e("进来了" + position);
+						dev_title.setText("Lepay - 02音频卡头");
+						closeDev();
+						closePos();
+						closeAICDev();
+
+						closeNewLandDev();
+						openAICDev();
+						progressBar.setVisibility(View.GONE);
+						scen_msg.setText("请插入音频设备");
+					}
+					hListViewAdapter.setSelectIndex(position);
+					hListViewAdapter.notifyDataSetChanged();
+				}
+			});
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("dev_bind_action");
+		intentFilter.addAction("dev_ksn_action");
+		registerReceiver(mBroadcastReceiver, intentFilter);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		unregisterReceiver(mBroadcastReceiver);
+		unregisterServiceReceiver();
+	}
+
+	private class mBroadcastReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (action.equals("dev_bind_action")) {
+				LogUtils.e("接收到广播了");
+				Bundle bundle = intent.getExtras();
+				if (bundle.containsKey("dev_list")) {
+					mDatas = (List<DevBean>) bundle.getSerializable("dev_list");
+				}
+				if (bundle.containsKey("dev_list2")) {
+					FoundDevices = (List<BluetoothDevice>) bundle.getSerializable("dev_list2");
+					setAdapter_bbpos();
+				} else {
+					setAdapter_Donlian();
+				}
+			} else if (action.equals("dev_ksn_action")) {
+				Bundle bundle = intent.getExtras();
+				Ksn = bundle.getString("ksn");
+				LogUtils.e("连接的设备的ksn号=" + Ksn);
+				if (pDialog != null) {
+					if (pDialog.isShowing()) {
+						pDialog.dismiss();
+					}
+				}
+				closePos();
+				new bindIposAsyncTask(aty).execute();
+			}
+		}
+	}
+
+	private void setAdapter_bbpos() {
+		discoveredDeviceList.setAdapter(mAdapter = new CommonAdapter<DevBean>(
+				aty, mDatas,
+				R.layout.dev_item) {
+			@Override
+			public void convert(final ViewHolder holder, final DevBean devBean) {
+				Log.e(StaticPath.OUQIKANG_TAG, "是否为空：" + mDatas.isEmpty());
+				Log.e(StaticPath.OUQIKANG_TAG, "适配器里的KSN=" + devBean.getKsn());
+				holder.setText(
+						R.id.mksn,
+						aty.getString(R.string.xuliehao) + devBean.getKsn());
+				holder.setImageDrawable(R.id.imageView2,
+						aty.getResources().getDrawable(R.mipmap.bbnposkapay));
+				holder.setText(R.id.devtype,
+						getString(R.string.xinghao) + devBean.getType());
+				holder.setOnClickListener(R.id.mitem, new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						LogUtils.e("点击了item");
+						pDialog = new SweetAlertDialog(aty,
+								SweetAlertDialog.PROGRESS_TYPE);
+						pDialog.getProgressHelper().setBarColor(
+								Color.parseColor("#A5DC86"));
+						pDialog.setTitleText("设备连接中...");
+						pDialog.setCancelable(false);
+						pDialog.show();
+						bbposController.connect(FoundDevices
+								.get(holder.getPosition()));
+						progressBar.setVisibility(View.GONE);
+					}
+				});
+			}
+		});
+	}
+
+	private void setAdapter_Donlian() {
+		discoveredDeviceList.setAdapter(mAdapter = new CommonAdapter<DevBean>(
+				aty, mDatas,
+				R.layout.dev_item) {
+			@Override
+			public void convert(final ViewHolder holder, final DevBean devBean) {
+				Log.e(StaticPath.OUQIKANG_TAG, "是否为空：" + mDatas.isEmpty());
+				Log.e(StaticPath.OUQIKANG_TAG, "适配器里的KSN=" + devBean.getKsn());
+				holder.setText(
+						R.id.mksn,
+						aty.getString(R.string.xuliehao) + devBean.getKsn());
+				holder.setText(R.id.devtype,
+						getString(R.string.xinghao) + devBean.getType());
+				holder.setOnClickListener(R.id.mitem, new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						progressBar.setVisibility(View.GONE);
+						Ksn = devBean.getKsn();
+						closeDev();
+						new bindIposAsyncTask(aty).execute();
+					}
+				});
+			}
+		});
+	}
+
+	// 绑定设备
+	private class bindIposAsyncTask extends OkHttpLoading<Void, String> {
+
+		public bindIposAsyncTask(Context context) {
+			super(context);
+		}
+
+		@Override
+		public String doInBackground(Void... params) {
+			String res = null;
+			try {
+				HttpApi server = new HttpApiImpl();
+				//KSN为空时从AIC音频卡头读取
+				if(Ksn==null || Ksn.equals("")){
+					Ksn = cSwiperControllerForAC.getKSN();
+				}
+
+				String bodyParams = server.BindPosDevWithUser(Ksn, StaticPath.getDeviceIdentification(aty), user_id)
+						.getUrlParams().toString().substring(1);
+				res = OkUtils.doPost("http://gateway.example:9008/opengw/router/rest.htm?", bodyParams);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return res;
+		}
+
+		@Override
+		public void doStuffWithResult(String result) throws JSONException {
+			try {
+				JSONObject json = new JSONObject(result);
+				DataHelper dataHelper = new DataHelperImpl();
+				Ipos ipos = JSONFunctions.BindIpos(json,
+						"yumei.terminal.ipos.activation");
+				if (ipos.getResult_code().equals("00")) {
+					try {
+						StaticPath.DEV_TYPE = mposition; //首次绑定后得到手机相应于哪种设备的值
+						ipos.setPos_id(Ksn);
+						dataHelper.saveIpos(aty, ipos);
+						User mUser = dataHelper.getUser(aty);
+						mUser.setTerm_id(ipos.getPos_id());
+						mUser.setPos_id(Ksn);
+						mUser.setTerm_mac(ipos.getPos_mac());
+						dataHelper.saveUser(aty, mUser);
+						setResult(RESULT_OK);
+						finish();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				} else if (ipos.getResult_code().equals("29")) {
+					skipActivity(aty, LoginUserActivity.class);
+				} else {
+					pDialog = new SweetAlertDialog(aty,
+							SweetAlertDialog.ERROR_TYPE);
+					pDialog.setTitleText("绑定失败");
+					pDialog.setContentText(ipos.getResult_msg());
+					pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+						@Override
+						public void onClick(SweetAlertDialog sweetAlertDialog) {
+							pDialog.dismiss();
+						}
+					});
+					pDialog.setConfirmText("重新选择设备");
+					pDialog.setCancelable(false);
+					pDialog.show();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+
+
+
+	//NewLand bind card reader
+
+	private void openNewLandDev(){
+		//首先注册广播
+		registerServiceReceiver();
+	}
+
+	public void registerServiceReceiver(){
+		if (null == this.serviceReceiver) {
+			//注册耳机插拔广播
+			serviceReceiver = new ServiceReceiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(Intent.ACTION_HEADSET_PLUG);
+			aty.registerReceiver(serviceReceiver, filter);
+		}
+	}
+
+	public void unregisterServiceReceiver(){
+		if (null != serviceReceiver) {
+			aty.unregisterReceiver(serviceReceiver);
+			serviceReceiver = null;
+		}
+	}
+	private void operation_stay(int type) {
+		switch (type) {
+			case 0:
+				if (processing) {
+					operation_stay(3);
+				} else {
+					getDeviceinfo();
+				}
+				break;
+			case 1:
+				if (processing) {
+					operation_stay(3);
+				}
+				break;
+			case 3:
+				if(DeviceManager.DeviceConnState.CONNECTED == controller.getDeviceConnState()){
+					try {
+						controller.reset();
+					} catch (Exception e) {
+					}
+				}
+				processing = false;
+				break;
+		}
+	}
+	private void getDeviceinfo() {
+		try {
+			connectDevice();
+			DeviceInfo deviceInfo = controller.getDeviceInfo();
+			Ksn= deviceInfo.getCSN().substring(0, 14);
+			LogUtils.e("ksn="+Ksn);
+			pDialog.dismiss();
+			dev_view.setImageDrawable(getResources().getDrawable(R.mipmap.dev_yes01));
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					LogUtils.e("跑进来了吗");
+					closeNewLandDev();
+					new bindIposAsyncTask(aty).execute();
+				}
+			});
+		} catch (Exception e1) {
+			if(Ksn == null || Ksn.equals("")){
+				closeNewLandDev();
+				pDialog.dismiss();
+				showToast("设备读取失败，请检查设备是否正确");
+			} else if (Ksn.substring(0,4).equals("9040")) {
+				LogUtils.e("卡头正确，开启绑定线程");
+				isProcessing = true;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						LogUtils.e("跑进来了吗");
+						closeNewLandDev();
+						new bindIposAsyncTask(aty).execute();
+					}
+				});
+			} else {
+				LogUtils.e("卡头不正确，重新开始控制器");
+				showToast("不匹配的设备，请核对后重试");
+				closeNewLandDev();
+				openNewLandDev();
+			}
+		}
+
+	}
+	private void closeNewLandDev(){
+		controller.destroy();
+	}
+	/**
+	 * 初始化ME3x
+	 *
+	 * */
+	private void initMe3xDeviceController(AudioPortV100ConnParams audioPortV100ConnParams){
+		controller.init(aty, "com.newland.me.ME11Driver",audioPortV100ConnParams,new DeviceEventListener<ConnectionCloseEvent>() {
+					@Override
+					public void onEvent(ConnectionCloseEvent connectionCloseEvent, Handler handler) {
+						if(connectionCloseEvent.isSuccess()){
+
+						}
+						if(connectionCloseEvent.isFailed()){
+							operation_stay(0);
+						}
+					}
+					@Override
+					public Handler getUIHandler() {
+						return null;
+					}
+				}
+		);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		closeNewLandDev();
+		closeAICDev();
+	}
+
+	public void connectDevice() {
+		try {
+			controller.connect();
+		} catch (Exception e1) {
+			e1.printStackTrace();
+			closeNewLandDev();
+			showToast("设备读取失败，请检查设备是否正确");
+			if(!isProcessing){
+
+			}
+		}
+	}
+
+	private class ServiceReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
+				int state = intent.getExtras().getInt("state");
+				int microphone = intent.getExtras().getInt("microphone");
+				if (state != 0) {
+					if (state == 1) {
+						if(microphone==1){
+							LogUtils.e("带麦克风的耳机插入");
+							scen_msg.setText("检测到设备设备");
+							if(mposition==StaticPath.AIC_TYPE){
+
+							}else if (mposition==StaticPath.NEWLAND_TYPE){
+								AudioPortV100ConnParams audioPortV100ConnParams = new AudioPortV100ConnParams();
+								initMe3xDeviceController(audioPortV100ConnParams);
+								operation_stay(0);
+							}
+						}else{
+							LogUtils.e("无麦克风的耳机插入");
+						}
+					}
+				}
+			}
+		}
+	}
+
+
+	private void closeAICDev(){
+		if (cSwiperControllerForAC != null) {
+			cSwiperControllerForAC.deleteCSwiper();
+			cSwiperControllerForAC = null;
+		}
+	}
+	private void openAICDev(){
+		//首先注册广播
+		registerServiceReceiver();
+		//初始化controller连接
+		cswiperListenerForAC = new AiCCSwiperListener();
+		cSwiperControllerForAC = CSwiper.GetInstance(aty, cswiperListenerForAC);
+		boolean result = cSwiperControllerForAC.isDevicePresent();
+		if (result) {
+		}
+	}
+	private class AiCCSwiperListener implements CSwiperStateChangedListener {
+
+		@Override
+		public void onDevicePlugged() {
+
+			dev_view.setImageDrawable(getResources().getDrawable(R.mipmap.dev_yes02));
+			do {
+				Ksn = cSwiperControllerForAC.getKSN();
+			} while (Ksn == null || Ksn.equals(""));
+			LogUtils.e(Ksn);
+			closeAICDev();
+			new bindIposAsyncTask(aty).execute();
+		}
+
+		@Override
+		public void onDeviceUnplugged() {
+
+		}
+
+		@Override
+		public void onWaitingForDevice() {
+
+		}
+
+		@Override
+		public void onNoDeviceDetected() {
+
+		}
+
+		@Override
+		public void onWaitingForCardSwipe() {
+
+		}
+
+		@Override
+		public void onCardSwipeDetected() {
+
+		}
+
+		@Override
+		public void onDecodingStart() {
+
+		}
+
+		@Override
+		public void onDecodeCompleted(String formatID, String ksn,
+									  String encTracks, int track1Length, int track2Length,
+									  int track3Length, String randomNumber, String maskedPAN,
+									  String pan, String expiryDate, String cardHolderName,
+									  String mac, int cardType, byte[] cspSerialNumber,
+									  byte[] IC55Data) {
+
+		}
+
+		@Override
+		public void onICResponse(int errcode, byte[] responseData, byte[] pbocTLV) {
+
+		}
+
+		@Override
+		public void onError(int errcode, String errMsg) {
+			LogUtils.e("错误代码："+errMsg);
+		}
+
+		@Override
+		public void onTimeout() {
+
+		}
+
+		@Override
+		public void onInterrupted() {
+
+		}
+
+		@Override
+		public void EmvOperationWaitiing() {
+
+		}
+
+		@Override
+		public void onDecodeError(DecodeResult error) {
+
+			if (error != DecodeResult.DECODE_SWIPE_FAIL)
+				cSwiperControllerForAC.stopCSwiper();
+			if (error == DecodeResult.DECODE_SWIPE_FAIL) {
+
+			} else if (error == DecodeResult.DECODE_CRC_ERROR) {
+
+			} else if (error == DecodeResult.DECODE_UNKNOWN_ERROR) {
+
+			} else if (error == DecodeResult.DECODE_COMM_ERROR) {
+			}
+		}
+	}
+
+}

@@ -1,0 +1,424 @@
+package com.brineren.activity.cardmanage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brineren.R;
+import com.brineren.activity.ExActivity;
+import com.brineren.adapter.CardofBoundListAdatper;
+import com.brineren.api.Get2Api;
+import com.brineren.api.Get2ApiImpl;
+import com.brineren.api.WSError;
+import com.brineren.beans.BankCard;
+import com.brineren.beans.UserInfo;
+import com.brineren.db.Database;
+import com.brineren.db.DatabaseImpl;
+import com.brineren.service.httpConnectionhight;
+import com.brineren.service.httpConnectionlight;
+import com.brineren.service.httpConnectionright;
+import com.brineren.utils.LocationUtil;
+import com.brineren.utils.UiCommon;
+import com.brineren.widget.LoadingDialog;
+import com.brineren.widget.date.MyDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 
+ *银行列表界面
+ * 
+ */
+public class CardOfBoundActivity extends ExActivity implements View.OnClickListener {
+
+	private Get2Api server;
+	private ImageView img_back;
+	private TextView tv_title;
+	private TextView tv_cardholder;
+	private TextView tv_cardname;
+	private TextView tv_cardnumber;
+	private CardofBoundListAdatper adapter;
+	private TextView btnSubmit;
+	private ListView listview;
+	private List<BankCard> cards;
+	private Database impl;
+	private TextView tv_tishi;
+	private TextView Lightning;
+	private TextView card_number;
+	private String bankno = null;
+	private String certno = null;
+	private double latitude = 316.0; // 纬度
+	private double longitude = 209.0;   // 经度
+	private String yesorno = null;
+	private MyDialog myDialog;
+	MyDialog.Dialogcallback dialogcallback =new MyDialog.Dialogcallback() {
+		
+		@Override
+		public void dialogdo(String string) {
+			
+			int tag =myDialog.gettag();
+			Log.e("tag", tag+".."+string);
+			if (tag==1) {
+				if (UiCommon.INSTANCE.getiUser().getCard()!=null && UiCommon.INSTANCE.getiUser().getCard().getCardNumber()!=null && !"".equals(UiCommon.INSTANCE.getiUser().getCard().getCardNumber()) &&UiCommon.INSTANCE.getiUser().getState()==4) {
+					CarditaddTask aCarditaddTask =new CarditaddTask(CardOfBoundActivity.this, R.string.loading, R.string.load_fail);
+					aCarditaddTask.execute();
+				}else{
+					UiCommon.INSTANCE.showTip("请先绑定银行卡");
+				}
+				
+			}
+			if (tag==2) {  // 点击取消按钮
+				myDialog.dismiss();
+			}
+			
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.cardofbound);
+		setupView();
+		impl = new DatabaseImpl(this);
+		initTask aInitTask = new initTask(this, R.string.loading,
+				R.string.load_fail);
+		aInitTask.execute();
+		    // 获取本地绑定的银行卡
+		new GetdbBDKAsy().execute();
+	
+		 new Yesorno(this, R.string.loading, R.string.load_fail).execute();
+		 
+		 if (LocationUtil.MY_LOCATION != null) {  // 获取地理位置
+				
+				latitude =LocationUtil.MY_LOCATION.getLatitude();  // 纬度
+				longitude =LocationUtil.MY_LOCATION.getLongitude();	  // 经度
+				
+		 }else{
+			 latitude =316;   // 纬度
+			 longitude =209;	  // 经度
+		 }
+
+	}
+
+	/**
+	 * 初始化VIEW
+	 */
+	private void setupView() {
+		card_number = (TextView) findViewById(R.id.card_number);
+		
+		img_back = (ImageView) findViewById(R.id.img_back);
+		img_back.setOnClickListener(this);
+		
+		tv_title = (TextView) findViewById(R.id.tv_title);
+		tv_title.setText(getResources().getString(R.string.cardmanage));
+		
+		tv_cardname = (TextView) findViewById(R.id.tv_cardname);
+		tv_cardholder=(TextView) findViewById(R.id.tv_cardholder);
+		tv_cardnumber=(TextView) findViewById(R.id.tv_cardnumber);
+		tv_tishi=(TextView) findViewById(R.id.tv_tishi);
+		listview=(ListView) findViewById(R.id.listview);
+		adapter = new CardofBoundListAdatper(this);
+		listview.setAdapter(adapter);
+		adapter.setListView(listview);
+		btnSubmit=(TextView) findViewById(R.id.btnSubmit);
+		btnSubmit.setOnClickListener(this);
+		
+		Lightning=(TextView) findViewById(R.id.Lightning);
+		Lightning.setOnClickListener(this);
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Bundle aBundle = new Bundle();
+				aBundle.putSerializable("cardinfo", cards.get(position));
+
+				UiCommon.INSTANCE.showActivity(66, aBundle);	
+			}
+		});
+		
+		
+		
+		if (UiCommon.INSTANCE.getiUser().getCard()!=null && UiCommon.INSTANCE.getiUser().getCard().getCardNumber()!=null && !"".equals(UiCommon.INSTANCE.getiUser().getCard().getCardNumber()) &&UiCommon.INSTANCE.getiUser().getState()==4) {
+			Lightning.setBackgroundResource(R.drawable.btn_c_a2_to_c_a3);
+			Lightning.setEnabled(true);
+		}else{
+			Lightning.setBackgroundColor(getResources().getColor(R.color.c_a8));
+			Lightning.setEnabled(false);
+		}
+	}
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.img_back: // 返回
+			finish();
+			break;
+		case R.id.btnSubmit: // 添加银行卡
+			UiCommon.INSTANCE.showActivity(66, null);
+			
+			break;
+			
+		case R.id.Lightning: // 同步结算卡到极速功能
+			
+			if ("yes".equals(yesorno)) {
+				myDialog=new MyDialog(this);
+				myDialog.setContent("同步结算账户需要十分钟后方可使用闪电付&极速收款功能，如同步成功，请勿重复点击，重复点击等待时间会重新计算");
+				myDialog.setDialogCallback(dialogcallback);
+				myDialog.settitle("同步结算账户");
+				myDialog.setvisiblittitle();
+				myDialog.show();
+			}
+			
+			if ("no".equals(yesorno)) {
+				myDialog=new MyDialog(this);
+				myDialog.setContent("您是否需要开通闪电付&极速收款功能？如开通需要十分钟后方可使用闪电付&极速收款功能，如开通成功，请勿重复点击，重复点击等待时间会重新计算");
+				myDialog.setDialogCallback(dialogcallback);
+				myDialog.settitle("开通闪电付&极速收款");
+				myDialog.setvisiblittitle();
+				myDialog.show();
+			}
+			
+			
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 2336 && resultCode == 2320) {
+			initTask aInitTask = new initTask(this, R.string.loading,
+					R.string.load_fail);
+			aInitTask.execute();
+		}
+	}
+	
+	/**
+	 * 注册或同步极速功能的结算账户
+	 */
+	private class CarditaddTask extends LoadingDialog<Void, String> {
+
+     public CarditaddTask(Activity activity, int loadingMsg, int failMsg) {
+       super(activity, loadingMsg, failMsg);
+     }
+
+     @Override
+     public String doInBackground(Void... params) {
+    	    String res =null;
+    	   
+    	    if (yesorno.equals("yes")) {
+    	    	String url = "http://203.0.113.10:8002/Hyjr/MemberUpdate";
+    	    	res = httpConnectionhight.
+    	    			httpUrlConnectionhight(url, "G2600001"+UiCommon.INSTANCE.getiUser().getPhone(), "0",UiCommon.INSTANCE.getiUser().getCard().getCardNumber(), UiCommon.INSTANCE.getiUser().getName(),
+    	    					bankno, UiCommon.INSTANCE.getiUser().getCard().getCardname(), UiCommon.INSTANCE.getiUser().getPos_id());
+			}else{
+				 String url = "http://203.0.113.10:8002/Hyjr/MemberRegiset";
+				 if (LocationUtil.MY_LOCATION != null) {   // 获取地理位置
+					 res = httpConnectionlight.httpUrlConnectionlight(url, "P0000026", "G2600001", "G2600001", "G2600001", "G2600001"+UiCommon.INSTANCE.getiUser().getPhone(), ""+UiCommon.INSTANCE.getiUser().getPhone(),
+							 UiCommon.INSTANCE.getiUser().getName(), certno, UiCommon.INSTANCE.getiUser().getCard().getCardNumber(),
+							 UiCommon.INSTANCE.getiUser().getName(), bankno, UiCommon.INSTANCE.getiUser().getCard().getCardname(), 
+							 getIp(), latitude+"-"+longitude);
+				}
+			}
+ 		return res;
+     }
+
+     @Override
+     public void doStuffWithResult(String ret) {
+    
+    try {
+		JSONObject jsonobject = new JSONObject(ret);
+		if (jsonobject !=null) {
+			jsonobject.getString("RspCd");
+			String RspMsg  = jsonobject.getString("RspMsg");  // 返回信息
+			UiCommon.INSTANCE.showTip(RspMsg, "");
+		}
+	} catch (JSONException e) {
+		e.printStackTrace();
+	}
+     }
+  }
+	/**
+	 * 获取用户信息及结算卡
+	 * 
+	 */
+	private class initTask extends LoadingDialog<Void, UserInfo> {
+
+		public initTask(Activity activity, int loadingMsg, int failMsg) {
+			super(activity, loadingMsg, failMsg);
+		}
+
+		@Override
+		public UserInfo doInBackground(Void... params) {
+			UserInfo ret = null;
+			if (server == null) {
+				server = new Get2ApiImpl();
+			}
+			try {
+				ret = server.UserInfo(""
+						+ UiCommon.INSTANCE.getiUser().getMemberId());
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (WSError e) {
+				e.printStackTrace();
+			}
+			return ret;
+		}
+
+		@Override
+		public void doStuffWithResult(UserInfo ret) {
+			if (ret != null && ret.code != -1) {
+				if (ret.code == 0) {
+					UiCommon.INSTANCE.getiUser().getCard().setCardholder(ret.getCard_holder()); // 用户名字
+					UiCommon.INSTANCE.getiUser().getCard().setCardname(ret.getBank_name());
+					UiCommon.INSTANCE.getiUser().getCard().setCardNumber(ret.getCard_no());
+					
+					UiCommon.INSTANCE.getiUser().setState(ret.getState());
+					UiCommon.INSTANCE.getiUser().setMsg(ret.getMsg());
+					UiCommon.INSTANCE.getiUser().setHeadUrl(ret.getHeadUrl()); // 头像
+					UiCommon.INSTANCE.getiUser().setMemo(ret.getMemo());
+					UiCommon.INSTANCE.getiUser().setState_msg(ret.getState_msg());
+					UiCommon.INSTANCE.getiUser().setStr1(ret.getBank_branch_code());
+					Log.e("getBank_branch_code",ret.getBank_branch_code()+"");
+					certno = UiCommon.INSTANCE.getiUser().getUid()+"";
+					bankno = ret.getBank_branch_code()+"";
+					tv_cardname.setText(UiCommon.INSTANCE.getiUser().getCard().getCardname());
+					tv_cardholder.setText(UiCommon.INSTANCE.getiUser().getCard().getCardholder());
+					tv_cardnumber.setText(UiCommon.INSTANCE.getiUser().getCard().getCardNumber());
+					card_number.setText(bankno);
+					
+					
+				} else if (ret.code == 29) {
+					UiCommon.INSTANCE.showActivityForResult(5, new Bundle(),
+							2336);
+
+				} else {
+					UiCommon.INSTANCE.showTip(ret.msg);
+				}
+			} else {
+				UiCommon.INSTANCE.showTip(getString(R.string.load_fail));
+			}
+		}
+	}
+	/**
+	 * 获取本地绑定的银行卡列表
+	 *
+	 */
+	private class GetdbBDKAsy extends AsyncTask<Void, Void, List<BankCard>> {
+
+		public GetdbBDKAsy() {
+		}
+
+		@Override
+		protected List<BankCard> doInBackground(Void... params) {
+
+			return impl.getbdkList2(UiCommon.INSTANCE.getiUser().getMemberId()
+					+ "");
+		}
+
+		@Override
+		protected void onPostExecute(List<BankCard> result) {
+			super.onPostExecute(result);
+			if (result != null && result.size() > 0) {
+
+				listview.setVisibility(View.VISIBLE);
+				tv_tishi.setVisibility(View.VISIBLE);
+				for(int i = 0;i<result.size();i++ )
+				{
+					if(result.get(i).getCardNumber().equals(UiCommon.INSTANCE.getiUser().getCard().getCardNumber() ))
+					{
+						result.remove(i);
+						break;
+					}
+				}
+				if(result.size()>0)
+				{
+					cards = result;
+					adapter.setList((ArrayList<BankCard>) result);
+				}else{
+					listview.setVisibility(View.GONE);
+					tv_tishi.setVisibility(View.GONE);
+				}
+				
+			} else {
+				listview.setVisibility(View.GONE);
+				tv_tishi.setVisibility(View.GONE);
+			}
+		}
+	}
+	
+	/**
+	 * 判断是否是  已经同步结算账户 ，确定是否调用注册或同步接口
+	 * 
+	 *
+	 */
+	private class Yesorno extends LoadingDialog<Void, String> {
+
+		public Yesorno(Activity activity, int loadingMsg, int failMsg) {
+			super(activity, loadingMsg, failMsg);
+		}
+
+		@Override
+		public String doInBackground(Void... params) {
+
+			String ul ="http://203.0.113.10:8002/Hyjr/QueryMemberExist";
+
+			String yys = httpConnectionright.httpUrlConnectionright(ul,
+					 "G2600001"+UiCommon.INSTANCE.getiUser().getPhone());
+			
+			return yys;
+		}
+
+		@Override
+		public void doStuffWithResult(String ret) {
+			
+			try {
+				JSONObject jsonobject = new JSONObject(ret);
+				if (jsonobject !=null) {
+					String Code = jsonobject.getString("RspCd");
+					String Result  = jsonobject.getString("RspMsg");
+					if (Code.equals("00")) {
+						yesorno ="yes";
+						Lightning.setText("同步闪电付&极速收款结算账户");
+					}else{
+						yesorno ="no";
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		
+		}
+	}
+
+	
+	 private String getIp() {
+	        WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
+	        if (!wifiManager.isWifiEnabled()) {
+	            wifiManager.setWifiEnabled(true);
+	        }
+	        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+	        int ipAddress = wifiInfo.getIpAddress();
+	        String ip = intToIp(ipAddress);
+	        return ip;
+	}
+
+	private String intToIp(int i) {
+	        return (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "." + (i >> 24 & 0xFF);
+	}
+}

@@ -1,0 +1,4 @@
+package com.brineren.beans;
+
+public class AirOrder {
+}

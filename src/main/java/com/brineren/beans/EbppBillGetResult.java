@@ -1,0 +1,5 @@
+package com.brineren.beans;
+
+public class EbppBillGetResult extends General {
+	private String amount;
+}

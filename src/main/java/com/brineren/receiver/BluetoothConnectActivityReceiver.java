@@ -1,0 +1,4 @@
+package com.brineren.receiver;
+
+public class BluetoothConnectActivityReceiver {
+}

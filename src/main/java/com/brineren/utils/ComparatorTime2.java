@@ -1,0 +1,26 @@
+package com.brineren.utils;
+
+import com.brineren.beans.FlightInfos;
+
+import java.util.Comparator;
+
+public class ComparatorTime2 implements Comparator {
+	/**
+	 * Sorts by departure time in descending order. An unparseable time becomes 0, so it sorts
+	 * after every time after 1970.
+	 */
+	public int compare(Object arg0, Object arg1) {
+		FlightInfos infos_1 = (FlightInfos) arg0;
+		FlightInfos infos_2 = (FlightInfos) arg1;
+
+		int flag = 0;
+		if (DateUtis.getStringTimeToLong(infos_2.getDepartureTime()) > DateUtis.getStringTimeToLong(infos_1.getDepartureTime())) {
+			flag = 1;
+		} else if (DateUtis.getStringTimeToLong(infos_2.getDepartureTime()) == DateUtis.getStringTimeToLong(infos_1.getDepartureTime())) {
+			flag = 0;
+		} else {
+			flag = -1;
+		}
+		return flag;
+	}
+}

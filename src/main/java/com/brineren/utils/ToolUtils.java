@@ -1,0 +1,7 @@
+package com.brineren.utils;
+
+/**
+ * Has no members.
+ */
+public class ToolUtils {
+}
