@@ -1,19 +1,19 @@
 #!/usr/bin/env bash
 # Build step run by Maven in generate-sources:
-#  1. copies src/main/java and stubs/ less the files named in left-out.txt into target/java-src;
+#  1. copies src/main/java less the files named in left-out.txt into target/java-src;
 #  2. unpacks each AAR (copied to target/aars by maven-dependency-plugin) and its classes.jar
 #     into target/classes;
 #  3. runs aapt over src/main/res and each AAR's res, making com.brineren.R, an R for each AAR
 #     with resources, and target/app.ap_ for Robolectric (test_config.properties).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-$PWD/target}
 rm -rf $T/java-src $T/generated-sources/r $T/aar
 mkdir -p $T/java-src $T/generated-sources/r $T/aar $T/classes $T/test-classes/com/android/tools
 cp -r src/main/java/. $T/java-src/
 while read -r f; do
   f="${f%%#*}"; f="$(echo "$f" | xargs)"
-  [ -n "$f" ] && rm -f "$T/java-src/${f#src/main/java/}"
+  [ -n "$f" ] && rm -f "$T/java-src/${f#src/main/java/}" || true
 done < left-out.txt
 res=(); pkgs=()
 for a in $T/aars/*.aar; do
@@ -33,7 +33,7 @@ aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/app.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
-android_resource_apk=$PWD/$T/app.ap_
+android_resource_apk=$T/app.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.brineren
 P

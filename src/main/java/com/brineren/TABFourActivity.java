@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brineren.Home.BaseFragment;
 import com.brineren.adapter.CardofBoundListAdatper;
 import com.brineren.api.Get2Api;
 import com.brineren.api.Get2ApiImpl;
@@ -40,7 +41,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TABFourActivity extends Fragment implements View.OnClickListener {
+public class TABFourActivity extends BaseFragment implements View.OnClickListener {
 	private View view;
 	private Activity act;
 	private MyDialog myDialog;

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brineren.Home.BaseFragment;
 import com.brineren.adapter.GuideFirstHeadPageAdapter;
 import com.brineren.adapter.HomeColumnPageAdapter;
 import com.brineren.api.Get2Api;
@@ -53,7 +54,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-public class TABoneActivity extends Fragment implements View.OnClickListener{
+public class TABoneActivity extends BaseFragment implements View.OnClickListener{
 	
 	private Activity act;
 	private View view;

@@ -26,6 +26,7 @@ import com.brineren.R;
 import com.brineren.broadcastreceiver.NetBroadcastReceiver;
 import com.brineren.utils.LogUtils;
 import com.brineren.utils.NetUtil;
+import com.brineren.utils.UiCommon;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -65,9 +66,23 @@ public class ExActivity extends KJActivity implements
     }
 
 
+    // The older screens' back-channel and side-bar views, used through UiCommon
+    public Handler iHandler;
+    public ImageView sLogo;
+    public TextView sName;
+    public TextView sTel;
+
+    // Screens in UiCommon's list register as its current activity, as the older screens need
+    private boolean inUiCommon() {
+        return UiCommon.INSTANCE.getActiIdxFromClsName(getClass().getName()) <= UiCommon.ACTIVITY_IDX_RAPIDLYACTIVITY;
+    }
+
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        if (inUiCommon()) {
+            UiCommon.INSTANCE.setCurrActivity(this);
+        }
+        super.onCreate(savedInstanceState);
     PushAgent mPushAgent = PushAgent.getInstance(aty);
     mPushAgent.onAppStart();
     }
@@ -270,6 +285,9 @@ public class ExActivity extends KJActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        if (inUiCommon()) {
+            UiCommon.INSTANCE.setCurrActivity(this);
+        }
         MobclickAgent.onResume(aty);
     }
 
@@ -277,6 +295,14 @@ public class ExActivity extends KJActivity implements
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(aty);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (inUiCommon()) {
+            UiCommon.INSTANCE.doOnActivityDestroy(this);
+        }
     }
 
 }

@@ -13,6 +13,8 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.brineren.Home.BaseFragment;
 import com.brineren.R;
+import com.brineren.TABFourActivity;
+import com.brineren.TABoneActivity;
 import com.brineren.api.HttpApi;
 import com.brineren.api.HttpApiImpl;
 import com.brineren.beans.JSONFunctions;
@@ -106,7 +108,7 @@ public class Home2Activity extends ExActivity{
 	 */
 	private List<BaseFragment> initFragments() {
 		List<BaseFragment> fragments = new ArrayList<BaseFragment>();
-		FragmentPage1 userFragment = new FragmentPage1();
+		TABoneActivity userFragment = new TABoneActivity();
 		userFragment.setTitle("首页");
 		userFragment.setIconId(R.drawable.tab_user_selector);
 		fragments.add(userFragment);
@@ -114,7 +116,7 @@ public class Home2Activity extends ExActivity{
 		noteFragment.setTitle("账户信息");
 		noteFragment.setIconId(R.drawable.tab_record_selector);
 		fragments.add(noteFragment);
-		FragmentPage4 recordFragment = new FragmentPage4();
+		TABFourActivity recordFragment = new TABFourActivity();
 		recordFragment.setTitle("卡管理");
 		recordFragment.setIconId(R.drawable.tab_card_selector);
 		fragments.add(recordFragment);

@@ -80,6 +80,7 @@ public class PayCardCheckActivity extends ExActivity{
 		}
 		//启动Service
 		Intent serviceIntent = new Intent("com.brineren.service.LBSService");
+		serviceIntent.setPackage(getPackageName()); // a service intent must name its app
 		startService(serviceIntent);
 	}
 

@@ -75,7 +75,7 @@ public class SelectCityActivity extends ExActivity implements
 		mInputMethodManager = (InputMethodManager) this
 				.getSystemService(INPUT_METHOD_SERVICE);
 		setupView();
-		initData();
+		initPageData();
 		addMessageHandler();
 	}
 
@@ -162,7 +162,7 @@ public class SelectCityActivity extends ExActivity implements
 	/**
 	 * 初始化城市列表数据
 	 */
-	private void initData() {
+	private void initPageData() {
 		// When allCitys is null, no adapter, sections or index are built.
 		if (UiCommon.INSTANCE.allCitys != null) {
 			setinitListDates();

@@ -78,7 +78,7 @@ public class WithdrawSureActivity extends ExActivity {
 		if (bundle.containsKey("charger")) {
 			shouxufei = bundle.getString("charger");
 		}
-		initData();
+		initPageData();
 	}
 
 	private void setupView() {
@@ -136,7 +136,7 @@ public class WithdrawSureActivity extends ExActivity {
 	}
 
 	@SuppressWarnings("deprecation")
-	private void initData() {
+	private void initPageData() {
 
 		BigDecimal allmoney = new BigDecimal(price).setScale(2,
 				BigDecimal.ROUND_HALF_UP);

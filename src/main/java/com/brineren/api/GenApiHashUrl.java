@@ -22,6 +22,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.HTTP;
@@ -69,7 +70,7 @@ public class GenApiHashUrl {
 	{
 		String Result = "";
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
+			HttpClient httpclient = new SystemDefaultHttpClient();
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
 
@@ -93,7 +94,7 @@ public class GenApiHashUrl {
 	{
 		String Result = "";
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
+			HttpClient httpclient = new SystemDefaultHttpClient();
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
 
@@ -115,7 +116,7 @@ public class GenApiHashUrl {
 	{
 		String Result = "";
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
+			HttpClient httpclient = new SystemDefaultHttpClient();
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
 
@@ -140,7 +141,7 @@ public class GenApiHashUrl {
 	{
 		String Result = "";
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
+			HttpClient httpclient = new SystemDefaultHttpClient();
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
 			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
 
@@ -168,7 +169,7 @@ public class GenApiHashUrl {
 	{
 		String Result = "";
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
+			HttpClient httpclient = new SystemDefaultHttpClient();
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
 			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
 
@@ -190,7 +191,7 @@ public class GenApiHashUrl {
 	{
 		String Result = "";
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
+			HttpClient httpclient = new SystemDefaultHttpClient();
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
 			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
 

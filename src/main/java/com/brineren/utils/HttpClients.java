@@ -14,6 +14,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
@@ -71,7 +72,7 @@ public class HttpClients implements Runnable {
 	@Override
 	public void run() {
 		handler.sendMessage(Message.obtain(handler, DO_START));
-		httpClient = new DefaultHttpClient();
+		httpClient = new SystemDefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),
 				5000);
 

@@ -104,7 +104,7 @@ public class AirticketOrderActivity extends ExActivity implements OnClickListene
 	 * Runs only from the 547 handler case. A saved city is used only when both its name and its
 	 * code are non-empty; otherwise the departure falls back to 杭州/HGH.
 	 */
-	private void initData() {
+	private void initPageData() {
 		go_city = new City();
 		arrive_city = new City();
 		if (!shUtils.getShareP_go_city().equals("") && !shUtils.getShareP_go_city_code().equals("")) {
@@ -427,8 +427,8 @@ public class AirticketOrderActivity extends ExActivity implements OnClickListene
 					switch (msg.what) {
 					case 547:
 						// 城市XML解析完成
-						initData();
-						// If initData throws, this line is skipped and submit stays inert.
+						initPageData();
+						// If initPageData throws, this line is skipped and submit stays inert.
 						btnSubmit.setClickable(true);
 						break;
 					}

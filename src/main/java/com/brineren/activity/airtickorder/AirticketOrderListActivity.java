@@ -96,10 +96,10 @@ public class AirticketOrderListActivity extends ExActivity implements
 		setContentView(R.layout.airticketorder_list);
 		mContext = this;
 		// setupview must run first, since getIntentDate writes into tv_time_change. getIntentDate
-		// must come before initData, which reads the cities and typeMode.
+		// must come before initPageData, which reads the cities and typeMode.
 		setupview();
 		getIntentDate();
-		initData();
+		initPageData();
 		addMessageHandler();
 	}
 
@@ -172,7 +172,7 @@ public class AirticketOrderListActivity extends ExActivity implements
 	/**
 	 * 初始化数据
 	 */
-	private void initData() {
+	private void initPageData() {
 		// go_city and arrive_city must both come in the intent; the title is built from them with
 		// no null check.
 		tv_title.setText(go_city.getCity() + "-" + arrive_city.getCity());

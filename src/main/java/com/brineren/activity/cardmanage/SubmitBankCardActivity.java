@@ -58,7 +58,7 @@ public class SubmitBankCardActivity extends ExActivity implements View.OnClickLi
 		}
 		impl = new DatabaseImpl(this);
 		setupView();
-		initData();
+		initPageData();
 	}
 	private void setupView(){
 		img_back = (ImageView)findViewById(R.id.img_back);
@@ -73,7 +73,7 @@ public class SubmitBankCardActivity extends ExActivity implements View.OnClickLi
 		btnSubmit.setOnClickListener(this);
 		ev_phone = (EditText) findViewById(R.id.ev_phone);
 	}
-	private void initData(){
+	private void initPageData(){
 		tv_user.setText(""+UiCommon.INSTANCE.getiUser().getPhone());
 		if(card != null){
 			tv_cardholder.setText(card.getCardholder());

@@ -100,7 +100,7 @@ public class TrainOrderFirstActivity extends ExActivity implements View.OnClickL
 		btnSubmit.setClickable(false);
 	}
 	
-	private void initData() {
+	private void initPageData() {
 		go_city = new City();
 		arrive_city = new City();
 		// A saved city is used only when both its name and its code are non-empty.
@@ -172,7 +172,7 @@ public class TrainOrderFirstActivity extends ExActivity implements View.OnClickL
 			break;
 		case R.id.btnSubmit:
 			Bundle aBundle = new Bundle();
-			// Ignores taps until the city data has loaded and initData has set go_city,
+			// Ignores taps until the city data has loaded and initPageData has set go_city,
 			// arrive_city and go_date.
 			if (btnSubmit.isClickable()) {
 				aBundle.putSerializable("go_city", go_city);
@@ -251,7 +251,7 @@ public class TrainOrderFirstActivity extends ExActivity implements View.OnClickL
 	// 加载城市
 	private void addMessageHandler() {
 		// This handler is created in onCreate, so handleMessage runs on the main thread where
-		// views can be touched. If initData throws, the exception is logged and submit stays
+		// views can be touched. If initPageData throws, the exception is logged and submit stays
 		// unclickable.
 		iHandler = new Handler() {
 			@Override
@@ -259,7 +259,7 @@ public class TrainOrderFirstActivity extends ExActivity implements View.OnClickL
 				try {
 					switch (msg.what) {
 					case 547:
-						initData();
+						initPageData();
 						btnSubmit.setClickable(true); 
 						break;
 					}

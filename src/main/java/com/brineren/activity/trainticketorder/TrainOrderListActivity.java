@@ -81,10 +81,10 @@ public class TrainOrderListActivity extends ExActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.trainorderlist);
-		// Views must be bound and the Intent read before initData, which uses both.
+		// Views must be bound and the Intent read before initPageData, which uses both.
 		setupView();
 		getIntentDate();
-		initData();
+		initPageData();
 	}
 	
 	public void setupView(){
@@ -130,7 +130,7 @@ public class TrainOrderListActivity extends ExActivity implements View.OnClickLi
 		go_date=(Date) intent.getSerializableExtra("go_date");
 	}
 	
-	private void initData(){
+	private void initPageData(){
 		// go_city and arrive_city must be in the starting Intent, because they are used here
 		// without a null check.
 		tv_title.setText(go_city.getCity()+"-"+arrive_city.getCity());

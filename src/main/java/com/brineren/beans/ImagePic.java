@@ -1,0 +1,7 @@
+package com.brineren.beans;
+
+/**
+ * Home banner picture of Advresult.
+ */
+public class ImagePic {
+}

@@ -1,0 +1,115 @@
+package com.brineren.utils;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.brineren.beans.City;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+/**
+ * Reads the city list of the ticket screens from an asset file ("city.xml" for flights,
+ * "triancity.xml" for trains), puts it into UiCommon's allCitys (read by SelectCityActivity) and
+ * sends message 547 to the handler when done. The file:
+ * <pre>
+ * &lt;citys&gt;
+ *   &lt;province code="33" name="浙江"&gt;
+ *     &lt;city name="杭州" code="HGH" py="H" hot="1"/&gt;
+ *   &lt;/province&gt;
+ * &lt;/citys&gt;
+ * </pre>
+ * py is the first pinyin letter (index of the list), code the airport / station code, hot puts
+ * the city among the hot ones; province is optional.
+ */
+public class CityXMLParser extends DefaultHandler {
+
+	/** Sent to the handler once the list is in place. */
+	public static final int MSG_PARSED = 547;
+
+	private final Context mContext;
+	private final Handler mHandler;
+	private ArrayList<City> mCitys;
+	private int mProvinceCode;
+
+	public CityXMLParser(Context context, Handler handler) {
+		this.mContext = context;
+		this.mHandler = handler;
+	}
+
+	public void parse(String assetName) throws ParserConfigurationException, SAXException, IOException {
+		mCitys = new ArrayList<City>();
+		mProvinceCode = 0;
+		InputStream in = mContext.getAssets().open(assetName);
+		try {
+			SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+			parser.parse(in, this);
+		} finally {
+			in.close();
+		}
+		UiCommon.INSTANCE.setAllCitys(mCitys);
+		if (mHandler != null) {
+			mHandler.sendEmptyMessage(MSG_PARSED);
+		}
+	}
+
+	@Override
+	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+		String tag = (localName != null && localName.length() > 0 ? localName : qName).toLowerCase(Locale.US);
+		if ("province".equals(tag)) {
+			mProvinceCode = toInt(attr(attributes, "code"));
+		} else if ("city".equals(tag)) {
+			String name = attr(attributes, "name");
+			if (name == null) {
+				name = attr(attributes, "city");
+			}
+			if (name == null || name.length() == 0) {
+				return;
+			}
+			City city = new City();
+			city.setCity(name);
+			String code = attr(attributes, "code");
+			city.set_code(code == null ? "" : code);
+			String py = attr(attributes, "py");
+			if (py == null || py.length() == 0) {
+				py = code != null && code.length() > 0 ? code : "#";
+			}
+			city.setFirstPY(py.substring(0, 1).toUpperCase(Locale.US));
+			String hot = attr(attributes, "hot");
+			city.setHot("1".equals(hot) || "true".equalsIgnoreCase(hot));
+			city.setProvinceCode(mProvinceCode);
+			mCitys.add(city);
+		}
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName) throws SAXException {
+		String tag = (localName != null && localName.length() > 0 ? localName : qName).toLowerCase(Locale.US);
+		if ("province".equals(tag)) {
+			mProvinceCode = 0;
+		}
+	}
+
+	private static String attr(Attributes attributes, String name) {
+		String v = attributes.getValue(name);
+		return v == null ? null : v.trim();
+	}
+
+	private static int toInt(String s) {
+		try {
+			return s == null ? 0 : Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+}

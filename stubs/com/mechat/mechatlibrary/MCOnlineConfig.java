@@ -1,0 +1,14 @@
+// Stand-in for MeChat's MCOnlineConfig (not served by Maven Central): settings of a conversation.
+package com.mechat.mechatlibrary;
+
+public class MCOnlineConfig {
+
+    private String channel;
+
+    public MCOnlineConfig() {
+    }
+
+    public void setChannel(String channel) {
+        this.channel = channel;
+    }
+}

@@ -1,0 +1,165 @@
+// Stand-in for the app's backend (loopback test server): the endpoints outside the gateway —
+// Hyjr settlement accounts (/Hyjr/QueryMemberExist, MemberRegiset, MemberUpdate), card BIN
+// (…/QueryCardBin), four-element card checks (/api/verifybankcard4, /B2CPay/Account) and the
+// phone-number look-up (plain text "number|region|operator").
+package standin;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.StandInServer.Reply;
+import standin.StandInServer.Req;
+
+final class HyjrOps {
+    private HyjrOps() {
+    }
+
+    static void register(StandInServer s) {
+        s.route("/Hyjr/QueryMemberExist", req -> queryMember(s.st, req));
+        s.route("/Hyjr/MemberRegiset", req -> registerMember(s.st, req));
+        s.route("/Hyjr/MemberUpdate", req -> updateMember(s.st, req));
+        s.route("*/QueryCardBin", req -> cardBin(req));
+        s.route("/api/verifybankcard4", req -> {
+            // Signed as the app does: upper-case hex MD5 of acctNo + idCardNo + name + mobile + key.
+            String expected = StandInServer.md5((req.any("acctNo") + req.any("idCardNo") + req.any("name") + req.any("mobile")
+                    + CARD_CHECK_SIGN_KEY).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return expected.equals(req.any("sign")) ? fourElements(s.st, req) : rsp("98", "签名错误");
+        });
+        s.route("/B2CPay/Account", req -> fourElements(s.st, req));
+        s.route(req -> (req.method.equals("GET") || req.method.equals("POST")) && !s.st.objects.containsKey(req.path)
+                && phoneIn(req) != null, req -> phoneLookup(phoneIn(req)));
+    }
+
+    /** Key of the four-element service's request signature (the app's Md5 key). */
+    static final String CARD_CHECK_SIGN_KEY = "YOUR_SIGN_KEY";
+
+    static Reply rsp(String code, String msg) {
+        return Reply.json(Json.obj("RspCd", code, "RspMsg", msg));
+    }
+
+    // Field names of the helpers the app lacks are not known; these are the names in use plus likely ones.
+    static String name(Req r) {
+        return r.any("acctName", "name", "cardHolder", "card_holder", "realName", "outMemenberName", "customerName");
+    }
+
+    static String idNo(Req r) {
+        return r.any("idCardNo", "idNo", "certNo", "cardholderId", "idCard", "id_no", "cerdId", "certId");
+    }
+
+    static String cardNo(Req r) {
+        return r.any("acctNo", "cardNo", "card_no", "bankCardNo", "accountNo");
+    }
+
+    static String phone(Req r) {
+        return r.any("mobile", "mobilePhoneNo", "phone", "phoneNo", "mobileNo");
+    }
+
+    static String outMemberNo(Req r) {
+        String v = r.any("outMemeberNo", "outMemberNo", "memberNo");
+        if (v.isEmpty() && r.params.size() == 1) v = r.params.values().iterator().next().trim();
+        return v;
+    }
+
+    /** The member an outMemeberNo names (agent prefix + member id or phone), or null. */
+    static Model.Member memberOf(Model.State st, String outNo) {
+        for (Model.Member m : st.members.values()) {
+            if (outNo.endsWith(String.valueOf(m.id)) || outNo.endsWith(m.phone)) return m;
+        }
+        return null;
+    }
+
+    static Reply queryMember(Model.State st, Req r) {
+        String no = outMemberNo(r);
+        if (no.isEmpty()) return rsp("99", "缺少参数outMemeberNo");
+        return st.hyjr.containsKey(no) ? rsp("00", "会员已存在") : rsp("01", "会员不存在");
+    }
+
+    /** Checks of a settlement account: a debit card of a known bank whose holder matches the member. */
+    private static String accountProblem(Model.State st, Req r, String outNo) {
+        String card = cardNo(r), holder = name(r);
+        if (card.isEmpty()) return "缺少参数acctNo";
+        if (holder.isEmpty()) return "缺少参数acctName";
+        if (!Gw.luhn(card)) return "银行卡号无效";
+        Data.Bin bin = Data.bin(card);
+        if (bin == null) return "暂不支持该银行卡";
+        if (bin.credit()) return "结算账户须为借记卡";
+        String branch = r.any("bankNo", "bank_branch_code", "branchCode");
+        if (!branch.isEmpty() && Data.branch(branch) == null) return "开户支行不存在";
+        Model.Member m = memberOf(st, outNo);
+        if (m != null && !m.name.isEmpty() && !m.name.equals(holder)) return "户名与实名信息不一致";
+        String phone = phone(r);
+        if (!phone.isEmpty() && !Gw.isMobile(phone)) return "手机号码格式不正确";
+        try {
+            CardOps.fourElements(st, card, holder, idNo(r), phone);
+        } catch (Gw.Fail f) {
+            return f.getMessage();
+        }
+        return null;
+    }
+
+    static Reply registerMember(Model.State st, Req r) {
+        String no = r.any("outMemeberNo", "outMemberNo", "memberNo");
+        if (no.isEmpty()) return rsp("99", "缺少参数outMemeberNo");
+        if (st.hyjr.containsKey(no)) return rsp("01", "会员已存在");
+        String problem = accountProblem(st, r, no);
+        if (problem != null) return rsp("02", problem);
+        Model.HyjrAccount a = new Model.HyjrAccount();
+        a.outMemberNo = no;
+        a.fields.putAll(r.params);
+        a.created = a.updated = st.now();
+        st.hyjr.put(no, a);
+        return rsp("00", "成功");
+    }
+
+    static Reply updateMember(Model.State st, Req r) {
+        String no = r.any("outMemeberNo", "outMemberNo", "memberNo");
+        if (no.isEmpty()) return rsp("99", "缺少参数outMemeberNo");
+        Model.HyjrAccount a = st.hyjr.get(no);
+        if (a == null) return rsp("01", "会员不存在");
+        String problem = accountProblem(st, r, no);
+        if (problem != null) return rsp("02", problem);
+        a.fields.putAll(r.params);
+        a.updated = st.now();
+        return rsp("00", "成功");
+    }
+
+    /** BIN of a card; an unknown card gets an empty body (the app shows "not found" for that). */
+    static Reply cardBin(Req r) {
+        String card = cardNo(r);
+        if (card.isEmpty() && r.params.size() == 1) card = r.params.values().iterator().next().trim();
+        Data.Bin bin = card.length() >= 6 ? Data.bin(card) : null;
+        if (bin == null) return Reply.text("");
+        return Reply.json(Json.obj("RspCd", "00", "RspMsg", "成功", "BankName", bin.bankName, "CardType", bin.cardType,
+                "CardName", bin.cardName, "BankCode", bin.bankCode));
+    }
+
+    /** Four-element check (name, ID number, card number, phone) against what the card's bank knows. */
+    static Reply fourElements(Model.State st, Req r) {
+        String name = name(r), id = idNo(r), card = cardNo(r), phone = phone(r);
+        if (name.isEmpty() || id.isEmpty() || card.isEmpty() || phone.isEmpty()) return rsp("99", "四要素信息不完整");
+        if (!Gw.luhn(card) || Data.bin(card) == null) return rsp("01", "无效卡号");
+        if (!Gw.isIdNo(id)) return rsp("02", "身份证号码格式不正确");
+        if (!Gw.isMobile(phone)) return rsp("03", "手机号码格式不正确");
+        try {
+            CardOps.fourElements(st, card, name, id, phone);
+        } catch (Gw.Fail f) {
+            return rsp("04", "认证不一致:" + f.getMessage());
+        }
+        st.markVerified4(card, name, id, phone);
+        return rsp("00", "认证成功");
+    }
+
+    private static final Pattern TAIL_PHONE = Pattern.compile("(?:^|[^0-9])(1\\d{10})$");
+
+    static String phoneIn(Req r) {
+        String s = r.path + (r.rawQuery == null ? "" : "?" + StandInServer.pct(r.rawQuery, true));
+        Matcher m = TAIL_PHONE.matcher(s.trim());
+        return m.find() ? m.group(1) : null;
+    }
+
+    static Reply phoneLookup(String phone) {
+        String op = Data.operator(phone);
+        if (op == null) return Reply.text("号码不正确");
+        return Reply.text(phone + "|" + Data.region(phone) + "|" + op);
+    }
+}
