@@ -14,6 +14,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.net.ProxySelector;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
@@ -22,7 +24,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.client.SystemDefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.HTTP;
@@ -66,11 +68,18 @@ public class GenApiHashUrl {
 
 		return serverNetOk;
 	}
+	/** Routes the client through the system's HTTP proxy setting, as the platform's client does on a phone. */
+	public static DefaultHttpClient proxied(DefaultHttpClient client) {
+		client.setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(),
+				ProxySelector.getDefault()));
+		return client;
+	}
+
 	public String Http_Get(String httpParams ) 
 	{
 		String Result = "";
 		try {
-			HttpClient httpclient = new SystemDefaultHttpClient();
+			HttpClient httpclient = proxied(new DefaultHttpClient());
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
 
@@ -94,7 +103,7 @@ public class GenApiHashUrl {
 	{
 		String Result = "";
 		try {
-			HttpClient httpclient = new SystemDefaultHttpClient();
+			HttpClient httpclient = proxied(new DefaultHttpClient());
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
 
@@ -116,7 +125,7 @@ public class GenApiHashUrl {
 	{
 		String Result = "";
 		try {
-			HttpClient httpclient = new SystemDefaultHttpClient();
+			HttpClient httpclient = proxied(new DefaultHttpClient());
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
 
@@ -141,7 +150,7 @@ public class GenApiHashUrl {
 	{
 		String Result = "";
 		try {
-			HttpClient httpclient = new SystemDefaultHttpClient();
+			HttpClient httpclient = proxied(new DefaultHttpClient());
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
 			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
 
@@ -169,7 +178,7 @@ public class GenApiHashUrl {
 	{
 		String Result = "";
 		try {
-			HttpClient httpclient = new SystemDefaultHttpClient();
+			HttpClient httpclient = proxied(new DefaultHttpClient());
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
 			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
 
@@ -191,7 +200,7 @@ public class GenApiHashUrl {
 	{
 		String Result = "";
 		try {
-			HttpClient httpclient = new SystemDefaultHttpClient();
+			HttpClient httpclient = proxied(new DefaultHttpClient());
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
 			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
 

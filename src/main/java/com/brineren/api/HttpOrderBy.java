@@ -36,7 +36,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.kymjs.kjframe.http.HttpParams;
@@ -463,7 +462,7 @@ public class HttpOrderBy{
 	public static String Http_Post(List<NameValuePair> params){
 		String result="";
 		try {
-			DefaultHttpClient client =new SystemDefaultHttpClient();
+			DefaultHttpClient client =GenApiHashUrl.proxied(new DefaultHttpClient());
 
 			client.getParams().setParameter("http.connection.timeout", 60000);
 			client.getParams().setParameter("http.socket.timeout",60000);

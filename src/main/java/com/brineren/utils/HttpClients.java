@@ -6,6 +6,8 @@ import android.util.Log;
 
 import java.util.List;
 
+import com.brineren.api.GenApiHashUrl;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -14,7 +16,6 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
@@ -72,7 +73,7 @@ public class HttpClients implements Runnable {
 	@Override
 	public void run() {
 		handler.sendMessage(Message.obtain(handler, DO_START));
-		httpClient = new SystemDefaultHttpClient();
+		httpClient = GenApiHashUrl.proxied(new DefaultHttpClient());
 		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),
 				5000);
 
