@@ -114,9 +114,12 @@ final class CardOps {
         Data.Bin bin = Gw.checkCard(cardNo);
         if (bin.credit()) throw new Gw.Fail(Gw.BAD_PARAM, "结算卡须为借记卡");
         if (!holder.trim().equals(m.name)) throw new Gw.Fail(Gw.BAD_PARAM, "持卡人姓名与实名信息不一致");
-        if (!bankName.trim().isEmpty() && !bankName.trim().equals(bin.bankName) && !bin.bankName.contains(bankName.trim())) {
+        // bank_name is the bank's name, part of it, or the opening branch's full name (which starts with it).
+        if (!bankName.trim().isEmpty() && !bankName.trim().equals(bin.bankName) && !bin.bankName.contains(bankName.trim())
+                && !bankName.trim().startsWith(bin.bankName)) {
             throw new Gw.Fail(Gw.BAD_PARAM, "银行卡与所选银行不符");
         }
+        if (branch.trim().isEmpty() || branch.trim().equals("null")) throw new Gw.Fail(Gw.MISSING, "请选择开户支行");
         Data.Branch b = Data.branch(branch.trim());
         if (b == null) throw new Gw.Fail(Gw.BAD_PARAM, "开户支行不存在");
         if (!b.bankCode.equals(bin.bankCode)) throw new Gw.Fail(Gw.BAD_PARAM, "开户支行与银行卡不属于同一银行");
@@ -135,7 +138,7 @@ final class CardOps {
     static Map<String, Object> bankBind(Gw c) throws Gw.Fail {
         Model.Member m = c.me();
         c.sameMember("login_id");
-        String card = c.req("card_no"), branch = c.req("bank_branch_code");
+        String card = c.req("card_no"), branch = c.p("bank_branch_code");
         Data.Bin bin = settlementCard(m, card, c.req("card_holder"), c.p("bank_name"), branch);
         fourElements(c.st, card, m.name, m.idNo, "");
         setCard(m, card, bin, branch, 4);
@@ -146,7 +149,7 @@ final class CardOps {
     static Map<String, Object> bankCardUpdate(Gw c) throws Gw.Fail {
         Model.Member m = c.me();
         c.sameMember("login_id");
-        String card = c.req("card_no"), branch = c.req("bank_branch_code");
+        String card = c.req("card_no"), branch = c.p("bank_branch_code");
         Data.Bin bin = settlementCard(m, card, c.req("card_holder"), c.p("bank_name"), branch);
         String pid = c.p("peopleId").trim();
         if (!pid.isEmpty() && !pid.equalsIgnoreCase(m.idNo)) throw new Gw.Fail(Gw.BAD_PARAM, "身份证号与实名信息不一致");
@@ -157,8 +160,9 @@ final class CardOps {
             fourElements(c.st, card, m.name, m.idNo, phone);
             setCard(m, card, bin, branch, 4);
         } else {
+            String imgUrl = UserOps.uploaded(c, UserOps.join(c.req("img_url"), img));
             setCard(m, card, bin, branch, 2);
-            m.cardImgUrl = UserOps.join(c.req("img_url"), img);
+            m.cardImgUrl = imgUrl;
         }
         return Gw.ok();
     }
@@ -231,16 +235,40 @@ final class CardOps {
         if (img.isEmpty()) {
             try {
                 fourElements(c.st, card, holder, m.idNo, phone);
+                if (!verified(c.st, m, card)) throw new Gw.Fail(Gw.NOT_FOUND, "无法验证该卡信息,请上传银行卡照片");
             } catch (Gw.Fail f) {
                 a.status = 3;
                 throw new Gw.Fail(f.code, "银联认证失败:" + f.getMessage());
             }
             a.status = 4;
         } else {
+            String url = UserOps.uploaded(c, UserOps.join(c.req("img_url"), img));
             a.status = 2;
-            a.imgUrl = UserOps.join(c.req("img_url"), img);
+            a.imgUrl = url;
         }
         return Gw.ok();
+    }
+
+    /**
+     * Whether the card (full or masked) is one the stand-in has verified: its bank knows it (the four
+     * elements are checked against that record by the caller), it passed a four-element check, or it is
+     * one of the member's approved T0 credit cards.
+     */
+    static boolean verified(Model.State st, Model.Member m, String card) {
+        if (st.bankRecord(card) != null) return true;
+        for (String k : st.verified4.keySet()) {
+            String no = k.substring(0, k.indexOf('|'));
+            if ((no.equals(Gw.digitsOnly(card)) || Gw.cardMatches(card, no)) && st.recentlyVerifiedCard(no)) return true;
+        }
+        return approvedT0Card(m, card) != null;
+    }
+
+    /** The member's approved (status 2) T0 credit card that the number (full or masked) names, or null. */
+    static Model.T0Card approvedT0Card(Model.Member m, String card) {
+        for (Model.T0Card t : m.t0Cards) {
+            if (t.status == 2 && (t.cardNo.equals(Gw.digitsOnly(card)) || Gw.cardMatches(card, t.cardNo))) return t;
+        }
+        return null;
     }
 
     // ---- T0 credit cards ----

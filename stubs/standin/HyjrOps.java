@@ -74,7 +74,10 @@ final class HyjrOps {
         return st.hyjr.containsKey(no) ? rsp("00", "会员已存在") : rsp("01", "会员不存在");
     }
 
-    /** Checks of a settlement account: a debit card of a known bank whose holder matches the member. */
+    /**
+     * Checks of a settlement account: the member the platform holds under outNo (real-name verified),
+     * a debit card of a known bank whose holder and ID number match that member.
+     */
     private static String accountProblem(Model.State st, Req r, String outNo) {
         String card = cardNo(r), holder = name(r);
         if (card.isEmpty()) return "缺少参数acctNo";
@@ -86,7 +89,11 @@ final class HyjrOps {
         String branch = r.any("bankNo", "bank_branch_code", "branchCode");
         if (!branch.isEmpty() && Data.branch(branch) == null) return "开户支行不存在";
         Model.Member m = memberOf(st, outNo);
-        if (m != null && !m.name.isEmpty() && !m.name.equals(holder)) return "户名与实名信息不一致";
+        if (m == null) return "平台会员不存在";
+        if (m.realState != 4) return "会员未通过实名认证";
+        if (!m.name.equals(holder)) return "户名与实名信息不一致";
+        String cert = idNo(r);
+        if (!cert.isEmpty() && !cert.equalsIgnoreCase(m.idNo)) return "证件号码与实名信息不一致";
         String phone = phone(r);
         if (!phone.isEmpty() && !Gw.isMobile(phone)) return "手机号码格式不正确";
         try {
@@ -160,6 +167,9 @@ final class HyjrOps {
     static Reply phoneLookup(String phone) {
         String op = Data.operator(phone);
         if (op == null) return Reply.text("号码不正确");
-        return Reply.text(phone + "|" + Data.region(phone) + "|" + op);
+        // Area as one word ("北京", "广东广州"): the older screens put it unencoded into a GET query.
+        String[] area = Data.region(phone).split(" ");
+        String region = area.length == 2 && area[0].equals(area[1]) ? area[0] : String.join("", area);
+        return Reply.text(phone + "|" + region + "|" + op);
     }
 }

@@ -243,6 +243,11 @@ final class OrderOps {
         DeviceOps.reader(c.st, m, Json.s(d, "ksn"));
         String pan = Json.s(d, "cardNo");
         if (pan.isEmpty() || Json.s(d, "encTrack2").isEmpty()) throw new Gw.Fail(Gw.BAD_PARAM, "读卡失败,请重新刷卡");
+        // The PIN block (16 hex digits; "block@random" from the WisePad) must come with the card.
+        String pin = Json.s(d, "encPin").trim();
+        if (!(pin.contains("@") ? pin.substring(0, pin.indexOf('@')) : pin).matches("[0-9A-Fa-f]{16}")) {
+            throw new Gw.Fail(Gw.MISSING, "缺少银行卡密码,请输入密码后重新交易");
+        }
         if (p.kind == Data.Kind.T0) {
             if (o.creditCardNo != null && !Gw.cardMatches(pan, o.creditCardNo) && !Gw.cardMatches(o.creditCardNo, pan)) {
                 throw new Gw.Fail(Gw.BAD_PARAM, "刷卡卡号与申请卡号不一致");
@@ -317,11 +322,12 @@ final class OrderOps {
                 if (p.kind == Data.Kind.SMS) saveQuickCard(m, o);
                 break;
             case WITHDRAW:
+                m.toCash -= o.amount; // paid out of the withdrawable part
                 st.debit(m, o.amount, o.tradeNo, 2, "提现", o.summary);
                 break;
             case TRANSFER: {
                 Model.Member payee = st.members.get(Long.parseLong(String.valueOf(o.detail.get("payeeId"))));
-                st.debit(m, o.amount, o.tradeNo, 4, "转出", o.summary);
+                st.debit(m, o.amount, o.tradeNo, 5, "转出", o.summary); // the app shows types 2 and 5 as money out
                 st.credit(payee, o.amount, true, o.tradeNo, 3, "转入", "会员转账-" + m.phone);
                 break;
             }
@@ -423,7 +429,7 @@ final class OrderOps {
         int page = Math.max(1, c.intParam("page", 1)), size = Math.max(1, c.intParam("page_size", 20));
         List<Object> rows = new ArrayList<>();
         for (Model.Ledger l : CardOps.page(hits, page, size)) {
-            rows.add(Json.obj("amount", Gw.money(l.amount), "account", String.valueOf(m.id), "trade_no", l.tradeNo,
+            rows.add(Json.obj("amount", Gw.money(Math.abs(l.amount)), "account", String.valueOf(m.id), "trade_no", l.tradeNo,
                     "gmt_create", c.st.fmt(l.time), "trade_type_msg", l.typeMsg, "trade_type", l.type, "summary", l.summary));
         }
         Map<String, Object> res = Gw.ok();
@@ -491,8 +497,10 @@ final class OrderOps {
             ccr = c.req("credit_card_no");
             CardOps.creditCard(ccr);
             Model.CardAuth a = CardOps.auth(m, ccr);
-            if (a == null || a.status == 3) throw new Gw.Fail(Gw.UNION_AUTH, "银行卡需进行银联认证");
-            if (a.status == 2) throw new Gw.Fail(Gw.STATE, "银联认证审核中,请耐心等待");
+            // A card authenticated through UnionPay, or one of the member's approved T0 credit cards.
+            boolean approvedT0 = CardOps.approvedT0Card(m, ccr) != null;
+            if (!approvedT0 && (a == null || a.status == 3)) throw new Gw.Fail(Gw.UNION_AUTH, "银行卡需进行银联认证");
+            if (!approvedT0 && a.status == 2) throw new Gw.Fail(Gw.STATE, "银联认证审核中,请耐心等待");
         } else {
             String id = c.req("credit_card_id");
             Model.T0Card t = null;

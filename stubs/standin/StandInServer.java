@@ -561,6 +561,26 @@ public final class StandInServer {
         return d.termMac;
     }
 
+    /**
+     * The member has entered the referrer's referral code (what the app's virtual-terminal screen
+     * sends): referrer set and a virtual terminal given, which login then reports. Returns its term id.
+     */
+    public synchronized String bindVirtualDevice(String member, String referrer) {
+        Model.Member m = must(member), ref = must(referrer);
+        if (ref == m) throw new IllegalArgumentException("a member cannot refer itself");
+        m.referrerId = ref.id;
+        m.usedInviteCode = ref.inviteCode;
+        Model.Device d = m.virtualDevice();
+        if (d == null) {
+            String id;
+            do {
+                id = "V" + st.digits(9);
+            } while (st.devices.containsKey(id));
+            d = DeviceOps.bind(st, m, id, "VIRTUAL", "", true);
+        }
+        return d.termId;
+    }
+
     /** The newest SMS code "sent" to the phone (any purpose), or null. */
     public synchronized String smsCodeFor(String phone) {
         Model.Sms s = st.lastSms(phone, null);
@@ -657,6 +677,35 @@ public final class StandInServer {
         w.memo = p.memo;
     }
 
+    /**
+     * A collection the member took at that time ("yyyy-MM-dd HH:mm:ss"): a card payment (1001/10011) or a QR
+     * collection (200xx/300xx). Paid ones credit the balance and the statement at that time. Returns the trade number.
+     */
+    public synchronized String addOrder(String member, String bizCode, String amountYuan, boolean paid, String time) {
+        Model.Member m = must(member);
+        Data.Product p = Data.PRODUCTS.get(bizCode);
+        if (p == null || !(p.kind == Data.Kind.RECHARGE || p.kind == Data.Kind.QR)) {
+            throw new IllegalArgumentException("not a collection product: " + bizCode);
+        }
+        LongSupplier clock = st.clock;
+        try {
+            long t = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
+            st.clock = () -> t;
+            Model.Order o = OrderOps.newOrder(st, m, p, yuanToCents(amountYuan), "", p.name + "-" + m.id);
+            if (paid) {
+                o.status = 1;
+                o.paid = t;
+                o.channel = p.kind == Data.Kind.RECHARGE ? "PAY_IPOS" : "QRCODE";
+                OrderOps.settle(st, m, o, p, o.channel);
+            }
+            return o.tradeNo;
+        } catch (java.text.ParseException | Gw.Fail e) {
+            throw new IllegalArgumentException(e.getMessage());
+        } finally {
+            st.clock = clock;
+        }
+    }
+
     /** The payer scanned and paid a QR-code order: order succeeds, the member is credited. False if not a pending QR order. */
     public synchronized boolean markQrOrderPaid(String tradeNo) {
         return OrderOps.qrPaid(st, tradeNo);
@@ -677,6 +726,12 @@ public final class StandInServer {
         st.appEnforce = enforce;
     }
 
+    /** A release as setAppVersion, with its package file served (GET) at the path of downloadUrl. */
+    public synchronized void publishApp(String version, String downloadUrl, String memo, boolean enforce, byte[] apk) {
+        setAppVersion(version, downloadUrl, memo, enforce);
+        st.putObject(java.net.URI.create(downloadUrl).getPath(), apk.clone(), "application/vnd.android.package-archive");
+    }
+
     /** What the card's bank knows: four-element checks must match it, balance inquiries read it. */
     public synchronized void addBankRecord(String cardNo, String name, String idNo, String phone, String balanceYuan) {
         Model.BankRecord r = new Model.BankRecord();
@@ -688,6 +743,12 @@ public final class StandInServer {
         st.bankRecords.put(r.cardNo, r);
     }
 
+    /** The balance (yuan) the card's bank holds for it, or null when it knows no such card. */
+    public synchronized String bankBalance(String cardNo) {
+        Model.BankRecord r = st.bankRecords.get(Gw.digitsOnly(cardNo));
+        return r == null ? null : Gw.yuan(r.balance);
+    }
+
     /** An unpaid utility bill (company code from the EBPP list, e.g. BJDL01). */
     public synchronized void addUtilityBill(String companyCode, String billKey, String userName, String amountYuan, String month) {
         LifeOps.addBill(st, companyCode, billKey, userName, yuanToCents(amountYuan), month);
@@ -696,6 +757,16 @@ public final class StandInServer {
     /** The code shown in the check-code picture issued for uniqu_key, or null. */
     public synchronized String ebppCheckCode(String uniquKey) {
         return st.captchas.get(uniquKey);
+    }
+
+    /** How many live sessions (tokens from login) the member has. */
+    public synchronized int sessionCount(String member) {
+        Model.Member m = must(member);
+        int n = 0;
+        for (Model.Session s : st.sessions.values()) {
+            if (s.memberId == m.id && s.expires > st.now()) n++;
+        }
+        return n;
     }
 
     /** Drops every session of the member (its next call gets code 29). */
@@ -753,6 +824,8 @@ public final class StandInServer {
         public final boolean active;
         public final int realNameState, bankCardState;
         public final String cardNo, cardHolder, bankName, branchCode;
+        /** Pictures of the real-name submission (holding the ID card, the ID card) and of a card under manual review. */
+        public final String headImageUrl, idImageUrl, cardImageUrl;
         /** Yuan with two decimals. */
         public final String balance, toCash;
         public final long balanceCents, toCashCents;
@@ -776,6 +849,9 @@ public final class StandInServer {
             cardHolder = m.cardHolder;
             bankName = m.bankName;
             branchCode = m.branchCode;
+            headImageUrl = m.headUrl;
+            idImageUrl = m.idImgUrl;
+            cardImageUrl = m.cardImgUrl;
             balance = Gw.yuan(m.balance);
             toCash = Gw.yuan(m.toCash);
             balanceCents = m.balance;

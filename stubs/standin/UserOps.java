@@ -282,15 +282,20 @@ final class UserOps {
         c.sameMember("login_id");
         checkCanSubmitRealName(m);
         String name = c.any("memberName", "member_name"), idNo = c.any("people_id");
-        takeNameAndId(c, m, name, idNo);
+        String headUrl, idImgUrl;
         if (!c.p("head_img").isEmpty() || !c.p("id_img").isEmpty()) {
-            m.headUrl = storeImage(c, "/auth/" + m.id + "/" + c.any("head_image_name").replace("/", ""), c.req("head_img"));
-            m.idImgUrl = storeImage(c, "/auth/" + m.id + "/" + c.any("id_img_name").replace("/", ""), c.req("id_img"));
+            takeNameAndId(c, m, name, idNo);
+            headUrl = storeImage(c, "/auth/" + m.id + "/" + c.any("head_image_name").replace("/", ""), c.req("head_img"));
+            idImgUrl = storeImage(c, "/auth/" + m.id + "/" + c.any("id_img_name").replace("/", ""), c.req("id_img"));
         } else {
             String headName = c.req("headImgName"), idName = c.req("idCardImgName");
-            m.headUrl = join(c.req("headImgURL"), headName);
-            m.idImgUrl = join(c.any("idCardImgURL", "headImgURL"), idName);
+            headUrl = uploaded(c, join(c.req("headImgURL"), headName));
+            idImgUrl = uploaded(c, join(c.any("idCardImgURL", "headImgURL"), idName));
+            if (headUrl.equals(idImgUrl)) throw new Gw.Fail(Gw.BAD_PARAM, "身份证照片与手持身份证照片不能相同");
+            takeNameAndId(c, m, name, idNo);
         }
+        m.headUrl = headUrl;
+        m.idImgUrl = idImgUrl;
         m.realState = 2;
         m.realMemo = "";
         return Gw.ok();
@@ -298,6 +303,18 @@ final class UserOps {
 
     static String join(String base, String name) {
         return base.endsWith("/") ? base + name : base + "/" + name;
+    }
+
+    /** The URL of a picture the app says it uploaded to storage; refused unless storage holds it (by path). */
+    static String uploaded(Gw c, String url) throws Gw.Fail {
+        String path;
+        try {
+            path = java.net.URI.create(url).getPath();
+        } catch (IllegalArgumentException e) {
+            throw new Gw.Fail(Gw.BAD_PARAM, "图片地址格式错误");
+        }
+        if (path == null || !c.st.objects.containsKey(path)) throw new Gw.Fail(Gw.NOT_FOUND, "图片未上传,请重新上传");
+        return url;
     }
 
     /** Older real-name submission: pictures in the form body, name and ID number from registration. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the BBPOS WisePad Bluetooth reader controller, with its listener and enums. Reads
  * the reader and the card from standin.device.CardReaderStandIn: a scan finds the reader when its
- * Bluetooth name starts with one of the given prefixes, connect connects to it, getDeviceInfo
+ * Bluetooth name starts with one of the given prefixes and ends with onScanTimeout when its time
+ * is up (unless stopped or a connect begins), connect connects to it, getDeviceInfo
  * reports the serial (emvKsn = serial + a 6-digit counter), checkCard hands back the card put in
  * (MCR with the track data, or ICC for a chip card, then the EMV steps), the keypad "enters" the
  * card's PIN block, and with no card the reader gives Error.TIMEOUT. Callbacks are posted to the
@@ -231,8 +232,8 @@ public class WisePadController {
                 post(l -> {
                     if (scan.get() == s) l.onReturnScanResults(devices);
                 });
-                return;
             }
+            // the scan goes on until its time is up or the app stops it
             long end = System.currentTimeMillis() + Math.min(timeoutSec * 1000L, CardReaderStandIn.getTimeoutMillis());
             while (System.currentTimeMillis() < end && scan.get() == s) CardReaderStandIn.sleep(20);
             if (scan.get() != s) return;

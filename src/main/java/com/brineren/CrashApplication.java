@@ -24,8 +24,8 @@ public class CrashApplication extends Application{
 					+ File.separator + getApplicationContext().getPackageName()
 					+ File.separator + "lyjinfo.db");
 	        // Read once at startup into static fields in UiCommon.
-	        UiCommon.app_key = getResources().getString(R.string.app_key);
-	        UiCommon.app_secret = getResources().getString(R.string.app_secret);
+	        UiCommon.app_key = com.brineren.utils.StaticPath.app_key;
+	        UiCommon.app_secret = com.brineren.utils.StaticPath.app_secret;
 
 
 	        // Both init callbacks are empty, so success and failure lead to the same state.

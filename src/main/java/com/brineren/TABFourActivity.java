@@ -332,8 +332,7 @@ public class TABFourActivity extends BaseFragment implements View.OnClickListene
 						.getiUser().getPos_id());
 			} else {
 				String url = "http://203.0.113.10:8002/Hyjr/MemberRegiset";
-				if (LocationUtil.MY_LOCATION != null) {
-
+				// latitude/longitude hold the fix, or 316/209 without one (onCreateView)
 					res = httpConnectionlight.httpUrlConnectionlight(
 							url,
 							"P0000026",
@@ -352,7 +351,6 @@ public class TABFourActivity extends BaseFragment implements View.OnClickListene
 									UiCommon.INSTANCE.getiUser().getCard()
 									.getCardname(), getIp(), latitude
 									+ "-" + longitude);
-				}
 			}
 
 

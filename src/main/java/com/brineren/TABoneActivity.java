@@ -310,7 +310,14 @@ public class TABoneActivity extends BaseFragment implements View.OnClickListener
 		} else {
 			columns = new ArrayList<Module>();
 		}
+		// the fixed modules and those the member added in FavActivity (kept by DatabaseImpl)
+		ArrayList<Module> added = db.getmodules();
 		for (Module module : AnalogData.getModules()) {
+			for (Module m : added) {
+				if (m.getId() == module.getId()) {
+					module.setSelect(true);
+				}
+			}
 			if (module.isSelect()) {
 				columns.add(module);
 			}
@@ -587,7 +594,8 @@ public class TABoneActivity extends BaseFragment implements View.OnClickListener
 		public void run() {
 			while (true) {
 				if (isContinue) {
-					SystemClock.sleep(5000);
+					// A real wait: where SystemClock is virtual (Robolectric) SystemClock.sleep returns at once
+					try { Thread.sleep(5000); } catch (InterruptedException e) { return; }
 					if (isContinue) {
 						Message msg = new Message();
 						msg.what = MSG_IMG_PLAY;

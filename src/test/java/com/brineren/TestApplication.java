@@ -2,17 +2,20 @@ package com.brineren;
 
 import com.brineren.application.MyApplication;
 import com.brineren.utils.OkUtils;
+import com.brineren.utils.StaticPath;
 
 import java.lang.reflect.Field;
 
 /**
  * The program's application under test. Robolectric creates a new application for every test in
- * one JVM, where a phone starts a new process: this drops the HTTP client that the previous
- * "process" initialised (OkUtils allows one init per process), then runs MyApplication as it is.
+ * one JVM, where a phone starts a new process: this resets the static state that a new process
+ * starts without (OkUtils allows one init per process; HttpOrderBy keeps the first application's
+ * context; the chosen reader type), then runs MyApplication as it is.
  */
 public class TestApplication extends MyApplication {
 	@Override
 	public void onCreate() {
+		StaticPath.DEV_TYPE = -1;
 		try {
 			Field f = OkUtils.class.getDeclaredField("sIsInit");
 			f.setAccessible(true);
@@ -21,5 +24,13 @@ public class TestApplication extends MyApplication {
 			throw new AssertionError(e);
 		}
 		super.onCreate();
+		try {
+			// HttpOrderBy keeps the application context of its process in a static (read for the token)
+			Field c = com.brineren.api.HttpOrderBy.class.getDeclaredField("context");
+			c.setAccessible(true);
+			c.set(null, this);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -29,7 +29,7 @@ import com.brineren.api.HttpApiImpl;
 import com.brineren.beans.BankCardInfo;
 import com.brineren.beans.JSONFunctions;
 import com.brineren.beans.User;
-import com.brineren.beans.Withdrawcreatresult;
+import com.brineren.beans.Withdrawcreateresult;
 import com.brineren.database.DataHelper;
 import com.brineren.database.DataHelperImpl;
 import com.brineren.utils.ClassPathResource;
@@ -758,7 +758,7 @@ public class BBposMposService extends Api {
 		@Override
 		public void doStuffWithResult(String result) throws JSONException {
 			JSONObject json = new JSONObject(result);
-			Withdrawcreatresult ret = JSONFunctions.withdrawtocreate(json, "memberprod.withdraw.t0.v2.create.order");
+			Withdrawcreateresult ret = JSONFunctions.withdrawtocreate(json, "memberprod.withdraw.t0.v2.create.order");
 			if(ret!=null&&ret.code!=-1){
 				if(ret.isSuccess()){
 					trade_no=ret.getTrade_no();

@@ -28,7 +28,7 @@ import com.brineren.api.HttpApiImpl;
 import com.brineren.beans.BankCardInfo;
 import com.brineren.beans.JSONFunctions;
 import com.brineren.beans.User;
-import com.brineren.beans.Withdrawcreatresult;
+import com.brineren.beans.Withdrawcreateresult;
 import com.brineren.database.DataHelper;
 import com.brineren.database.DataHelperImpl;
 import com.brineren.utils.ClassPathResource;
@@ -518,7 +518,7 @@ public class DongLianService extends Api {
 
         @Override
         public void doStuffWithResult(String result) throws JSONException {
-            Withdrawcreatresult ret = JSONFunctions.withdrawtocreate(new JSONObject(result), "memberprod.withdraw.t0.v2.create.order");
+            Withdrawcreateresult ret = JSONFunctions.withdrawtocreate(new JSONObject(result), "memberprod.withdraw.t0.v2.create.order");
             if (ret == null || ret.code == -1) {
                 dialog("服务器连接异常");
             } else if (ret.isSuccess()) {

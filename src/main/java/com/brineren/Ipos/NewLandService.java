@@ -40,7 +40,7 @@ import com.brineren.api.HttpApiImpl;
 import com.brineren.beans.BankCardInfo;
 import com.brineren.beans.JSONFunctions;
 import com.brineren.beans.User;
-import com.brineren.beans.Withdrawcreatresult;
+import com.brineren.beans.Withdrawcreateresult;
 import com.brineren.database.DataHelper;
 import com.brineren.database.DataHelperImpl;
 import com.brineren.utils.AnimUtil;
@@ -596,7 +596,7 @@ public class NewLandService extends Api {
         @Override
         public void doStuffWithResult(String s) throws JSONException {
             JSONObject jsonObj = new JSONObject(s);
-            Withdrawcreatresult ret = JSONFunctions.withdrawtocreate(jsonObj, "memberprod.withdraw.t0.v2.create.order");
+            Withdrawcreateresult ret = JSONFunctions.withdrawtocreate(jsonObj, "memberprod.withdraw.t0.v2.create.order");
             if (ret == null || ret.code == -1) {
                 pDialog = new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE);
                 pDialog.setTitleText("提示");

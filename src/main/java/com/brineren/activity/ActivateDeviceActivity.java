@@ -32,6 +32,7 @@ public class ActivateDeviceActivity extends ExActivity {
     @BindView(id = R.id.btnSubmit,click =true)
     private TextView btnSubmit;
     private String user_id, posid;
+    private int devType;
     private SweetAlertDialog pDialog;
     private Handler handler = null;
     @Override
@@ -53,6 +54,7 @@ public class ActivateDeviceActivity extends ExActivity {
     public void initData() {
         super.initData();
         posid = getIntent().getStringExtra("Posid");
+        devType = getIntent().getIntExtra("devType", StaticPath.DEV_TYPE);
         DataHelper dataHelper = new DataHelperImpl();
         try {
             user_id = dataHelper.getUser(aty).getMemberId() + "";
@@ -125,6 +127,7 @@ public class ActivateDeviceActivity extends ExActivity {
                                 mUser.setTerm_mac(ipos.getPos_mac());
                                 dataHelper.saveUser(aty,
                                         mUser);
+                                StaticPath.DEV_TYPE = devType;
                                 skipActivity(aty, Home2Activity.class);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -141,6 +141,8 @@ public class ActivationPhoneActivity extends ExActivity {
 					//保存蓝牙mac并保存用户
 					SharedPrefsUtil.putValue(ActivationPhoneActivity.this, "mac", dirver);
 					new DatabaseImpl(ActivationPhoneActivity.this).addUser(u);
+					// the current screens keep the user through DataHelper: their next save must keep the reader
+					new com.brineren.database.DataHelperImpl().saveUser(ActivationPhoneActivity.this, UiCommon.INSTANCE.getiUser());
 					UiCommon.INSTANCE.showActivity(30, null);
 				}else if (ret.code == 29) {
 					Bundle abundle = new Bundle();

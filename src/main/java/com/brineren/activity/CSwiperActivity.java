@@ -366,8 +366,9 @@ public class CSwiperActivity extends ExActivity implements View.OnClickListener 
 	protected void onResume() {
 		super.onResume();
 		// The sdk 6 service is opened once, right after it is built in setAicblueGo, so it is
-		// skipped here. Every other service is reopened on each resume.
-		if (Constants.sdk!=6) {
+		// skipped here. Every other service is reopened on each resume; setEmvSdkGo (sdk 1, or no
+		// reader chosen in this run) builds none.
+		if (Constants.sdk!=6 && api != null) {
 				api.openDev();
 		}
 	}

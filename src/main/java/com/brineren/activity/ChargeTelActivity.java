@@ -101,7 +101,7 @@ public class ChargeTelActivity extends ExActivity implements TextWatcher {
 		
 		ed_telnumber.addTextChangedListener(this);
 		Intent intent = getIntent();
-		Bundle bundle = intent.getExtras();
+		Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
 		if (bundle.containsKey("user_id")) {
 			user_id = bundle.getString("user_id");
 		}

@@ -100,7 +100,7 @@ public class CreditcardAuthentication3Activity extends ExActivity implements Vie
 		maps=new HashMap<Integer, ImageFile>();
 		faillist=new ArrayList<Integer>();
 		Intent intent = getIntent();
-		Bundle bundle = intent.getExtras();
+		Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
 		// card_id stays null when the extra is absent, and that null is then sent to the query.
 		if (bundle.containsKey("card_id")) {
 			card_id = bundle.getString("card_id");

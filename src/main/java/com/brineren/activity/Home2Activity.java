@@ -103,6 +103,17 @@ public class Home2Activity extends ExActivity{
 		});
 
 	}
+
+	// The older tabs open screens through UiCommon from this activity, so their results come here
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if ((requestCode >> 16) == 0) {
+			for (Fragment f : getSupportFragmentManager().getFragments()) {
+				f.onActivityResult(requestCode, resultCode, data);
+			}
+		}
+	}
 	/**
 	 * 数据
 	 */

@@ -263,8 +263,9 @@ public class MyPayMentCardActivity extends ExActivity {
 			HttpApi server = new HttpApiImpl();
 			String checkResult = null;
 			try {
+				com.brineren.beans.LocationBean loc = dataHelper.getLocation(aty); // null until a fix was taken
 				HttpParams params = server.BankCardUpdata(str_branch_code, str_bank_name, user_name, str_ed_cardOfNumber_2, "", "", "", uid,
-						str_ed_phone_Number, dataHelper.getLocation(aty).getLatitude() + "-" + dataHelper.getLocation(aty).getLongitude(), getIp());
+						str_ed_phone_Number, loc == null ? null : loc.getLatitude() + "-" + loc.getLongitude(), getIp());
 				if (params != null) {
 					checkResult = OkUtils.doPost("http://www.payment-gateway.example:9008/opengw/router/rest.htm?", params.getUrlParams().toString().substring(1));
 				}

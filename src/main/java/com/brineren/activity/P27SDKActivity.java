@@ -29,7 +29,7 @@ import com.brineren.beans.BankCardInfo;
 import com.brineren.beans.JSONFunctions;
 import com.brineren.beans.LocationBean;
 import com.brineren.beans.User;
-import com.brineren.beans.Withdrawcreatresult;
+import com.brineren.beans.Withdrawcreateresult;
 import com.brineren.database.DataHelper;
 import com.brineren.database.DataHelperImpl;
 import com.brineren.utils.ClassPathResource;
@@ -656,7 +656,7 @@ public class P27SDKActivity extends ExActivity {
 
         @Override
         public void doStuffWithResult(String s) throws JSONException {
-            Withdrawcreatresult ret = JSONFunctions.withdrawtocreate(new JSONObject(s), "memberprod.withdraw.t0.v2.create.order");
+            Withdrawcreateresult ret = JSONFunctions.withdrawtocreate(new JSONObject(s), "memberprod.withdraw.t0.v2.create.order");
             if (ret == null || ret.code == -1) {
                 showError(ret != null ? ret.getMsg() : null);
                 return;

@@ -128,6 +128,8 @@ public class PayCardCheckActivity extends ExActivity{
 					showToast("手机号码格式不正确");
 					return;
 				}
+				LocationBean fix = new DataHelperImpl().getLocation(aty); // LBSService may have taken it since the screen opened
+				if (fix != null) gps = fix.getLatitude()+"-"+fix.getLongitude();
 				if (gps==null){
 					showToast("未获取到您的位置信息，请检查您的gps定位是否已打开");
 					return;

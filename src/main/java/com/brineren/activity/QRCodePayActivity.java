@@ -100,10 +100,10 @@ public class QRCodePayActivity extends ExActivity {
         new CreatePayment(aty).execute(price, bizCode);
 
         if (isServiceRunning("com.brineren.service.TimerService")) {
-            stopService(new Intent("com.brineren.service.TimerService"));
-            startService(new Intent("com.brineren.service.TimerService"));
+            stopService(new Intent("com.brineren.service.TimerService").setPackage(getPackageName()));
+            startService(new Intent("com.brineren.service.TimerService").setPackage(getPackageName()));
         } else {
-            startService(new Intent("com.brineren.service.TimerService"));
+            startService(new Intent("com.brineren.service.TimerService").setPackage(getPackageName()));
         }
     }
 

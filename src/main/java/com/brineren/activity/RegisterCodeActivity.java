@@ -90,7 +90,7 @@ public class RegisterCodeActivity extends ExActivity {
 					new GetCodeTask(aty).execute(phone, password, id, name);
 				}
 				break;
-			case R.id.btn_submite:
+			case R.id.btnRegister:
 				String code = edCode.getText().toString();
 				if (code.length() == 0) {
 					showToast("请输入手机验证码");
@@ -156,7 +156,7 @@ public class RegisterCodeActivity extends ExActivity {
 
 		@Override
 		public void doStuffWithResult(String result) throws JSONException {
-			com.brineren.beans.Result userlist = JSONFunctions.GetBaseResult(new JSONObject(result), "yumei.user.register");
+			com.brineren.beans.Result userlist = JSONFunctions.GetBaseResult(new JSONObject(result), "user.register.send.sms");
 			if (userlist != null && userlist.getCode() != -1) {
 				if (userlist.getCode() == 0) {
 					tvGet.setTag(0);

@@ -1,5 +1,6 @@
 package com.brineren.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -9,17 +10,23 @@ import android.widget.TextView;
 
 import com.brineren.Myadapter.SelectAdapter;
 import com.brineren.R;
+import com.brineren.api.HttpApiImpl;
 import com.brineren.beans.Bank;
 import com.brineren.beans.BankName;
 import com.brineren.beans.City;
+import com.brineren.beans.JSONFunctions;
 import com.brineren.beans.Provinces;
 import com.brineren.database.DataHelper;
 import com.brineren.database.DataHelperImpl;
 import com.brineren.utils.LogUtils;
+import com.brineren.utils.OkHttpLoading;
+import com.brineren.utils.OkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.kymjs.kjframe.ui.BindView;
 
 public class SelectBankActivity extends ExActivity {
@@ -78,6 +85,8 @@ public class SelectBankActivity extends ExActivity {
                         LogUtils.e(list.size() + "");
                         adapter.setList((ArrayList) list);
 
+                    } else {
+                        new GetBankListInfo(aty).execute(); // the list is stored by the first screen that loads it
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -89,6 +98,46 @@ public class SelectBankActivity extends ExActivity {
                 setTitle(getResources().getString(R.string.selectbank));
 
             }
+        }
+    }
+
+    private class GetBankListInfo extends OkHttpLoading<Void, String> {
+
+        public GetBankListInfo(Context context) {
+            super(context);
+        }
+
+        @Override
+        public String doInBackground(Void... params) {
+            try {
+                return OkUtils.doPost("http://gateway.example:9008/opengw/router/rest.htm?", new HttpApiImpl().GetBankInfo().getUrlParams().toString().substring(1));
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        public void doStuffWithResult(String s) throws JSONException {
+            ArrayList<Bank> banks = JSONFunctions.BankNameInfo(new JSONObject(s), "yumei.util.bank.get");
+            if (banks == null || banks.isEmpty()) {
+                con_not_view.setVisibility(View.VISIBLE);
+                return;
+            }
+            DataHelper dataHelper = new DataHelperImpl();
+            ArrayList<BankName> list = new ArrayList<BankName>();
+            for (Bank bank : banks) {
+                BankName name = new BankName();
+                name.setBankName(bank.getBankName());
+                name.setBankCode(bank.getCode());
+                list.add(name);
+                try {
+                    dataHelper.saveBankINfo(aty, name);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            adapter.setList((ArrayList) list);
         }
     }
 

@@ -100,7 +100,7 @@ public class SelectBranchActivity extends ExActivity {
         public void doStuffWithResult(String s) throws JSONException {
             JSONObject json = new JSONObject(s);
             item = JSONFunctions.BankBranch(json, "yumei.util.bank.branch.get");
-            if (item != null) {
+            if (item != null && !item.isEmpty()) {
                 con_not_view.setVisibility(View.GONE);
                 list_banklist.setAdapter(mAdapter = new CommonAdapter<Branch>(aty, item, R.layout.bank_item) {
                     @Override

@@ -248,7 +248,7 @@ public class SignatureListActivity extends ExActivity {
 			HttpApi server = new HttpApiImpl();
 
 			try {
-				result = server.OrderPay("PAY_IPOS", bcInfo, trade_no, locationBean.getLatitude()+","+locationBean.getLongitude());
+				result = server.OrderPay("PAY_IPOS", bcInfo, trade_no, locationBean == null ? "," : locationBean.getLatitude()+","+locationBean.getLongitude());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

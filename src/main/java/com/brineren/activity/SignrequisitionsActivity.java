@@ -89,9 +89,8 @@ public class SignrequisitionsActivity extends ExActivity {
 		setContentView(R.layout.signrequisitions);
 		mContext = this;
 		setupView();
-		// The extras must exist and must carry "cardinfo", because initDate reads bcInfo without a
-		// check.
-		Bundle bundle = getIntent().getExtras();
+		// A host start carries no extras: the slip then shows no order and no card.
+		Bundle bundle = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
 		if(bundle.containsKey("pric")){
 			price = bundle.getString("pric");
 		}
@@ -149,7 +148,7 @@ public class SignrequisitionsActivity extends ExActivity {
 	
 	private void initDate(){
 		tv_orderno.setText(trade_no);
-		tv_card_no.setText(bcInfo.getMaskedPAN());
+		tv_card_no.setText(bcInfo != null ? bcInfo.getMaskedPAN() : "");
 		tv_time.setText(UiCommon.INSTANCE.getNowTime());
 		tv_price.setText(price+"元");
 		img_sign.setImageBitmap(UiCommon.INSTANCE.GetSignPic(trade_no));

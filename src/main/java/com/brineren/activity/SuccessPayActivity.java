@@ -28,6 +28,8 @@ public class SuccessPayActivity extends ExActivity {
 
     @BindView(id = R.id.tvSubmit, click = true)
     private TextView tvSubmit;
+    @BindView(id = R.id.tvtixian, click = true)
+    private TextView tvtixian;
     @BindView(id = R.id.ivIcon, click = false)
     private ImageView ivIcon;
 
@@ -77,6 +79,18 @@ public class SuccessPayActivity extends ExActivity {
 
         if (bundle.containsKey("msg")) {
             msg = bundle.getString("msg");
+        }
+        if (issuccess == null && bundle.containsKey("result")) { // the older screens (UiCommon 45) send result, suceessdetail, detail, money
+            setTitle(bundle.getString("result"));
+            msg = bundle.containsKey("detail") ? bundle.getString("detail") : bundle.getString("suceessdetail");
+            tv_successpay.setText(bundle.getString("suceessdetail"));
+            textView3.setText(bundle.containsKey("money") ? "￥" + bundle.getString("money") : "");
+            ivIcon.setImageResource(String.valueOf(bundle.getString("suceessdetail")).contains("失败") ? R.mipmap.icon_prompt2 : R.mipmap.icon_prompt);
+            tv_fuwufei.setVisibility(View.GONE);
+            tv_result.setText(msg);
+            tv_result.setVisibility(View.VISIBLE);
+            TTS.getInstanceTTS().startTTS(msg);
+            return;
         }
         setTitle(issuccess);
 

@@ -18,7 +18,7 @@ import com.brineren.api.HttpApiImpl;
 import com.brineren.beans.CreditCard;
 import com.brineren.beans.JSONFunctions;
 import com.brineren.beans.User;
-import com.brineren.beans.Withdrawcreatresult;
+import com.brineren.beans.Withdrawcreateresult;
 import com.brineren.database.Bank;
 import com.brineren.database.DataHelper;
 import com.brineren.database.DataHelperImpl;
@@ -164,7 +164,7 @@ public class T0V3CreatActivity extends ExActivity{
                 LogUtils.e(s);
                 if(s!=null){
 
-                    Withdrawcreatresult ret=JSONFunctions.withdrawtocreate(new JSONObject(s), "yumei.member.withdraw.t0.v2.create");
+                    Withdrawcreateresult ret=JSONFunctions.withdrawtocreate(new JSONObject(s), "yumei.member.withdraw.t0.v2.create");
                     if(ret==null || ret.getCode()==-1){
                         pDialog = new SweetAlertDialog(aty, SweetAlertDialog.ERROR_TYPE);
                         pDialog.setTitleText("提示");

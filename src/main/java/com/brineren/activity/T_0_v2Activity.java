@@ -20,7 +20,7 @@ import com.brineren.api.WSError;
 import com.brineren.beans.CreditCard;
 import com.brineren.beans.UserInfo;
 import com.brineren.beans.Withdrawcreateresult;
-import com.brineren.db.Bank;
+import com.brineren.database.Bank;
 import com.brineren.service.httpConnectionright;
 import com.brineren.utils.UiCommon;
 import com.brineren.widget.LoadingDialog;

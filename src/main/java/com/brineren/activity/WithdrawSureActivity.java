@@ -48,7 +48,7 @@ public class WithdrawSureActivity extends ExActivity {
 	private TextView btnSubmit;
 	private UserInfo info;
 	private Context mContext;
-	private String price;
+	private String price = "0";
 	private String trade_no;// 订单编号
 	private String shouxufei;// 手续费
 	private ImageView circleImageView1;
@@ -65,7 +65,7 @@ public class WithdrawSureActivity extends ExActivity {
 		mContext = this;
 		setupView();
 		Intent intent = getIntent();// 获取Intent
-		Bundle bundle = intent.getExtras();
+		Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
 		if (bundle.containsKey("cardinfo")) {
 			info = (UserInfo) bundle.getSerializable("cardinfo");
 		}

@@ -131,7 +131,7 @@ public class WithdrawTrueActivity extends ExActivity {
             DataHelper data = new DataHelperImpl();
             String res = null;
             try {
-                res = OkUtils.doPost("http://www.payment.example:9008/opengw/router/rest.htm?", api.accountOrderPay("PAY_MEMBER", data.getUser(aty).getMemberId() + "", trade_no, edpassword, locationBean.getLatitude() + "," + locationBean.getLongitude()).getUrlParams().toString().substring(1));
+                res = OkUtils.doPost("http://www.payment.example:9008/opengw/router/rest.htm?", api.accountOrderPay("PAY_MEMBER", data.getUser(aty).getMemberId() + "", trade_no, edpassword, locationBean == null ? "" : locationBean.getLatitude() + "," + locationBean.getLongitude()).getUrlParams().toString().substring(1));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -66,7 +66,7 @@ public class ZZHKActivity extends ExActivity {
 	public void initWidget() {
 		super.initWidget();
 		Intent intent = getIntent();
-		Bundle bundle = intent.getExtras();
+		Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
 		if (bundle.containsKey("title")) {
 			title = bundle.getString("title");
 		}

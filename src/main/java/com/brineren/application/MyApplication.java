@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.support.multidex.MultiDexApplication;
 
+import com.brineren.beans.User;
+import com.brineren.database.DataHelperImpl;
 import com.brineren.utils.DisplayUtil;
 import com.brineren.utils.LogUtils;
 import com.brineren.utils.NetUtil;
@@ -14,6 +16,7 @@ import com.brineren.utils.OssUtils;
 import com.brineren.utils.StaticPath;
 import com.brineren.utils.TTS;
 import com.brineren.utils.TakeUncaughtException;
+import com.brineren.utils.UiCommon;
 import com.brineren.utils.push_service.PushService;
 import com.meiqia.core.callback.OnInitCallback;
 import com.meiqia.meiqiasdk.uilimageloader.UILImageLoader;
@@ -75,6 +78,11 @@ public class MyApplication extends MultiDexApplication {
                 .setConnectTimeout(60 * 1000)
                 .setWriteTimeout(60 * 1000);
         OkUtils.init(build, StaticPath.httpHeaders, true, null);
+        // The older screens' keys and user (as RootActivity sets them), also for one the host starts directly
+        UiCommon.app_key = StaticPath.app_key;
+        UiCommon.app_secret = StaticPath.app_secret;
+        User user = new DataHelperImpl().getUser(this);
+        UiCommon.INSTANCE.setiUser(user != null ? user : new User());
         OssUtils.init(this);
 
         PushAgent mPushAgent = PushAgent.getInstance(mcontext);

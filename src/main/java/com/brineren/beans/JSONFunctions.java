@@ -197,6 +197,7 @@ public class JSONFunctions {
 						ipos.setPos_mac(json.optString("term_mac"));
 						ipos.setIIUV(json.optString("IIUV"));
 						us.setTerm_id(json.optString("termId"));
+						us.setTerm_mac(json.optString("term_mac"));
 						us.setIpos(ipos);
 					}
 					
@@ -656,9 +657,9 @@ public class JSONFunctions {
 	}
 	
 	//解析提现订单结果
-	public static Withdrawcreatresult withdrawtocreate(JSONObject json, String method){
+	public static Withdrawcreateresult withdrawtocreate(JSONObject json, String method){
 		try {
-			Withdrawcreatresult bankThreePartyData = new Withdrawcreatresult();		
+			Withdrawcreateresult bankThreePartyData = new Withdrawcreateresult();		
 			JSONObject result = null;
 			result = JSONFunctions.doJson(json, method);
 			if(null!= result){

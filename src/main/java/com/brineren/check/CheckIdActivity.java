@@ -116,6 +116,7 @@ public class CheckIdActivity extends ExActivity {
 		setTitle("实名认证");
 		tvName.setText(user.getName());
 		tvPhone.setText(user.getMemberId() + "");
+		btnSubmit.setTag(0); // onClick reads the tag: 0 until both photos are taken
 	}
 
 	@Override

@@ -6,12 +6,13 @@ import com.brineren.beans.Module;
 import java.util.ArrayList;
 
 /**
- * Fixed in-code list of Module entries, each one marked selected.
+ * Fixed in-code list of Module entries: the first eight are marked selected (always on the home
+ * screen), the rest start unselected (the member may add them).
  */
 public class AnalogData {
     /**
      * Builds a new list on every call, so a caller may change it without affecting other callers.
-     * List order is insertion order, not id order: 1, 8, 5, 3, 4, 7, 2, 9, with no 6.
+     * List order is insertion order, not id order: 1, 8, 5, 3, 4, 7, 2, 9, 10, 11, 12, with no 6.
      */
     public static ArrayList<Module> getModules(){
         ArrayList<Module> modules=new ArrayList<Module>();
@@ -72,6 +73,26 @@ public class AnalogData {
         module7.setModuleName("余额查询");
         module7.setSelect(true);
         modules.add(module7);
+
+        // Functions a member may add to the home screen in 添加频道 (FavActivity); TABoneActivity's
+        // onClick opens them by these ids
+        Module train=new Module();
+        train.setId(10);
+        train.setImg_id(R.drawable.utils_grid_train);
+        train.setModuleName("火车票");
+        modules.add(train);
+
+        Module air=new Module();
+        air.setId(11);
+        air.setImg_id(R.drawable.utils_grid_air);
+        air.setModuleName("机票");
+        modules.add(air);
+
+        Module movie=new Module();
+        movie.setId(12);
+        movie.setImg_id(R.drawable.utils_grid_movie);
+        movie.setModuleName("电影票");
+        modules.add(movie);
 
 
 

@@ -29,8 +29,9 @@ import javax.xml.parsers.SAXParserFactory;
  *   &lt;/province&gt;
  * &lt;/citys&gt;
  * </pre>
- * py is the first pinyin letter (index of the list), code the airport / station code, hot puts
- * the city among the hot ones; province is optional.
+ * py is the first pinyin letter (index of the list; upper case in city.xml, lower case in
+ * triancity.xml, as SelectCityActivity looks the letters up), code the airport / station code,
+ * hot puts the city among the hot ones; province is optional.
  */
 public class CityXMLParser extends DefaultHandler {
 
@@ -84,7 +85,7 @@ public class CityXMLParser extends DefaultHandler {
 			if (py == null || py.length() == 0) {
 				py = code != null && code.length() > 0 ? code : "#";
 			}
-			city.setFirstPY(py.substring(0, 1).toUpperCase(Locale.US));
+			city.setFirstPY(py.substring(0, 1));
 			String hot = attr(attributes, "hot");
 			city.setHot("1".equals(hot) || "true".equalsIgnoreCase(hot));
 			city.setProvinceCode(mProvinceCode);

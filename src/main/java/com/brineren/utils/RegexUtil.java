@@ -13,7 +13,7 @@ public class RegexUtil {
 
 	private static RegexUtil INSTANCE = null;
 
-	private Context context= CrashApplication.getInstance();
+	private Context context= com.brineren.application.MyApplication.getInstance();
 
 	public static RegexUtil getInstance() {
 		if (INSTANCE == null) {

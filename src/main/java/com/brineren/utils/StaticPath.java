@@ -40,8 +40,8 @@ public class StaticPath {
 	public static int DEV_TYPE = -1;
 
 	/**
-	 * Gateway key and secret (HttpOrderBy signs every router request with the secret); the same
-	 * values as R.string.app_key / app_secret, which the older screens use.
+	 * Gateway key and secret (HttpOrderBy signs every router request with the secret); the
+	 * applications and RootActivity copy them into UiCommon for the older screens.
 	 */
 	public static String app_key = "10001";
 	public static String app_secret = "brineren-dev-secret";

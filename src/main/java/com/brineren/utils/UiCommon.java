@@ -946,7 +946,7 @@ public enum UiCommon {
      * @return 
      */
     public float convertDip2Pixel(int i) {  
-        Resources resources = CrashApplication.getInstance().getApplicationContext().getResources();  
+        Resources resources = com.brineren.application.MyApplication.getInstance().getApplicationContext().getResources();  
         float scale = resources.getDisplayMetrics().density; 
         
         // Rounds to the nearest whole pixel. 11 dp at density 1.5 is 16.5 + 0.5, which truncates
@@ -1098,7 +1098,7 @@ public enum UiCommon {
 		int i = (outString.length()>10) ? 1 : 0;
 	
 		//toast提示信息：超过10个字符时长时间显示
-		Toast toast = Toast.makeText(CrashApplication.getInstance().getApplicationContext(), outString, i);
+		Toast toast = Toast.makeText(com.brineren.application.MyApplication.getInstance().getApplicationContext(), outString, i);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 		

@@ -1,11 +1,11 @@
 /*
  * Stand-in for the Dynamicode P27 (card head, "L00..." names) / P84 (mPOS with keypad, "P00..."
  * names) Bluetooth reader controller. Reads the reader and the card from
- * standin.device.CardReaderStandIn: a scan lists the reader under its Bluetooth name,
- * connectDevice connects to the reader's address, getDeviceInfo reports the serial, startSwiper
- * hands back the card put in (onReturnCardInfo) or onTimeout when none comes, and the P84 keypad
- * (getPinBlock) "enters" the card's PIN block. Callbacks are posted to the main looper (the app's
- * listeners change views in them).
+ * standin.device.CardReaderStandIn: a scan lists the reader under its Bluetooth name and stops
+ * (onDeviceScanStopped) when its time is up, connectDevice connects to the reader's address,
+ * getDeviceInfo reports the serial, startSwiper hands back the card put in (onReturnCardInfo) or
+ * onTimeout when none comes, and the P84 keypad (getPinBlock) "enters" the card's PIN block.
+ * Callbacks are posted to the main looper (the app's listeners change views in them).
  *
  * Card info keys: cardType ("0" magnetic, "1" IC), cardNumber (full), maskedPAN, expiryDate (YYMM),
  * serviceCode, track2 (hex, unencrypted: the stand-in holds no keys), randomNumber, ksn, and for IC
@@ -59,17 +59,16 @@ public class CDCSwiperController {
                 found = false;
                 for (String prefix : nameFilter) found |= name.startsWith(prefix);
             }
-            if (!found) {
-                long end = System.currentTimeMillis() + Math.min(timeoutSec * 1000L, CardReaderStandIn.getTimeoutMillis());
-                while (System.currentTimeMillis() < end && scan.get() == s) CardReaderStandIn.sleep(20);
-            }
-            if (scan.get() != s) return;
-            scanning = false;
-            if (found) {
+            if (found && scan.get() == s) {
                 final List<DcBleDevice> devices = new ArrayList<>();
                 devices.add(new DcBleDevice(name, CardReaderStandIn.getBluetoothAddress(), "-60"));
                 post(l -> l.onDeviceListRefresh(devices));
             }
+            // the scan goes on until its time is up or the app stops it
+            long end = System.currentTimeMillis() + Math.min(timeoutSec * 1000L, CardReaderStandIn.getTimeoutMillis());
+            while (System.currentTimeMillis() < end && scan.get() == s) CardReaderStandIn.sleep(20);
+            if (scan.get() != s) return;
+            scanning = false;
             post(DCSwiperControllerListener::onDeviceScanStopped);
         });
     }

@@ -51,6 +51,7 @@ public class AirticketOrder_First_Activity extends FragmentExActivity {
 		tabHost.setup();
 
 		setonListener();
+		initTab();
 
 		tabHost.setCurrentTab(0);
 	}
@@ -108,8 +109,8 @@ public class AirticketOrder_First_Activity extends FragmentExActivity {
 		tabHost.addTab(SpecSingle);
 
 		TabSpec SpecDouble = tabHost.newTabSpec(double_tag);
-		SpecSingle.setIndicator(tabIndicator_double);
-		SpecSingle.setContent(new DummyTabContent(getBaseContext()));
+		SpecDouble.setIndicator(tabIndicator_double);
+		SpecDouble.setContent(new DummyTabContent(getBaseContext()));
 		tabHost.addTab(SpecDouble);
 	}
 

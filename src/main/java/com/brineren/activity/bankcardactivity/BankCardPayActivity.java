@@ -238,7 +238,7 @@ public class BankCardPayActivity extends ExActivity{
 			HttpApi httpApi =new HttpApiImpl();
 			try {
 				res= OkUtils.doPost("http://pay.example:9008/opengw/router/rest.htm?", httpApi.sendOrderPay("PAY_UNIFYPAY", memberNo, trade_no, 
-						locationBean.getLatitude()+"-"+locationBean.getLongitude(),memberNo, customerName, cerdId, acctNo,
+						locationBean == null ? "" : locationBean.getLatitude()+"-"+locationBean.getLongitude(),memberNo, customerName, cerdId, acctNo,
 						cvn2, expDate, phoneNo, bankName, creditCardID, verificationCode).getUrlParams().substring(1));
 			} catch (Exception e) {
 				e.printStackTrace();

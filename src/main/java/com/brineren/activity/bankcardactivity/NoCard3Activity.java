@@ -169,6 +169,7 @@ public class NoCard3Activity extends ExActivity {
 				}
 			}
 		}
+		if (tv_fuhao_left.length() < 7 || tv_fuhao_right.length() < 7) return; // no rate texts stored: nothing to work out
 		if (payType == 1) {
 			Double intOne = Double.parseDouble(tv_fuhao_left.getText().toString().substring(0, 4)) * 0.01;
 			int intTwo = Integer.parseInt(tv_fuhao_left.getText().toString().substring(6));

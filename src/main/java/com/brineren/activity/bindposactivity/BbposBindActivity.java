@@ -16,6 +16,7 @@ import com.brineren.activity.ExActivity;
 import com.brineren.beans.DevBean;
 import com.brineren.utils.CommonAdapter;
 import com.brineren.utils.LogUtils;
+import com.brineren.utils.StaticPath;
 import com.brineren.utils.UiCommon;
 import com.brineren.utils.ViewHolder;
 
@@ -255,6 +256,7 @@ public class BbposBindActivity extends ExActivity {
                     closeDev();
                     Bundle bundle = new Bundle();
                     bundle.putString("Posid", ksn);
+                    bundle.putInt("devType", StaticPath.BBPOS_TYPE);
                     skipActivity(aty, ActivateDeviceActivity.class, bundle);
                 }
             });

@@ -12,6 +12,7 @@ import com.brineren.R;
 import com.brineren.activity.ActivateDeviceActivity;
 import com.brineren.activity.ExActivity;
 import com.brineren.utils.LogUtils;
+import com.brineren.utils.StaticPath;
 import com.itron.cswiper4.CSwiper;
 import com.itron.cswiper4.CSwiperStateChangedListener;
 import com.itron.cswiper4.DecodeResult;
@@ -99,6 +100,7 @@ public class BindAicPosActivity extends ExActivity {
                 LogUtils.e(Ksn);
                 Bundle bundle = new Bundle();
                 bundle.putString("Posid", Ksn);
+                bundle.putInt("devType", StaticPath.AIC_TYPE);
                 // Reader and receiver are released before the next screen opens.
                 closeDev();
 

@@ -134,6 +134,7 @@ public class BindBlueDevActivity extends ExActivity implements
 
                                 Bundle bundle = new Bundle();
                                 bundle.putString("Posid", Ksn);
+                                bundle.putInt("devType", StaticPath.DONGLIAN_TYPE);
                                 skipActivity(aty, ActivateDeviceActivity.class, bundle);
                             }
                         });

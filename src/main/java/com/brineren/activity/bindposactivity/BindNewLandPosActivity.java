@@ -15,6 +15,7 @@ import com.brineren.R;
 import com.brineren.activity.ActivateDeviceActivity;
 import com.brineren.activity.ExActivity;
 import com.brineren.utils.LogUtils;
+import com.brineren.utils.StaticPath;
 import com.newland.me.DeviceManager;
 import com.newland.mtype.ConnectionCloseEvent;
 import com.newland.mtype.DeviceInfo;
@@ -150,19 +151,20 @@ public class BindNewLandPosActivity extends ExActivity {
                 isProcessing = true;
                 Bundle bundle = new Bundle();
                 bundle.putString("Posid", ksn);
+                bundle.putInt("devType", StaticPath.NEWLAND_TYPE);
                 closeDev();
                 skipActivity(aty, ActivateDeviceActivity.class, bundle);
             } else {
+                // Only the controller is destroyed (before the message, which its close event
+                // would overwrite): the receiver stays registered, so plugging a reader in again
+                // repeats init and read.
+                controller.destroy();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         tv_message.setText("不匹配的设备，不能绑定");
                     }
                 });
-                // Destroying the controller and registering the receiver again means the next plug
-                // event repeats init and read.
-                closeDev();
-                openDev();
             }
         } catch (Exception e) {
             // Any failure here repeats the whole read on this same thread.

@@ -164,6 +164,12 @@ public class CardManage2Activity extends ExActivity implements View.OnClickListe
                 Serializable object;
                 Serializable _binid = data.getSerializableExtra("_binid");
                 object = _binid;
+                if (object instanceof com.brineren.beans.BankName) { // SelectBankActivity lists the stored BankName entries
+                    Bank picked = new Bank();
+                    picked.setCode(((com.brineren.beans.BankName) object).getBankCode());
+                    picked.setBankName(((com.brineren.beans.BankName) object).getBankName());
+                    object = picked;
+                }
                 if (object != null) {
                     if (object instanceof Bank) {
                         branch=null;

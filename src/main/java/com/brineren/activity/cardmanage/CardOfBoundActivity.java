@@ -228,12 +228,11 @@ public class CardOfBoundActivity extends ExActivity implements View.OnClickListe
     	    					bankno, UiCommon.INSTANCE.getiUser().getCard().getCardname(), UiCommon.INSTANCE.getiUser().getPos_id());
 			}else{
 				 String url = "http://203.0.113.10:8002/Hyjr/MemberRegiset";
-				 if (LocationUtil.MY_LOCATION != null) {   // 获取地理位置
+				 // latitude/longitude hold the fix, or 316/209 without one (onCreate)
 					 res = httpConnectionlight.httpUrlConnectionlight(url, "P0000026", "G2600001", "G2600001", "G2600001", "G2600001"+UiCommon.INSTANCE.getiUser().getPhone(), ""+UiCommon.INSTANCE.getiUser().getPhone(),
 							 UiCommon.INSTANCE.getiUser().getName(), certno, UiCommon.INSTANCE.getiUser().getCard().getCardNumber(),
 							 UiCommon.INSTANCE.getiUser().getName(), bankno, UiCommon.INSTANCE.getiUser().getCard().getCardname(), 
 							 getIp(), latitude+"-"+longitude);
-				}
 			}
  		return res;
      }

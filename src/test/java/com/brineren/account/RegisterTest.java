@@ -1,0 +1,280 @@
+package com.brineren.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.brineren.AppDriver;
+import com.brineren.R;
+import com.brineren.activity.AgreementActivity;
+import com.brineren.activity.CheckUserIdActivity;
+import com.brineren.activity.LoginUserActivity;
+import com.brineren.activity.ReadActivity;
+import com.brineren.activity.RegisterActivity;
+import com.brineren.activity.RegisterCodeActivity;
+import com.brineren.activity.RegisteredUserActivity;
+import com.brineren.beans.User;
+import com.brineren.database.DataHelperImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** 注册 from the login screen: SMS code, password twice, the agreement, then the automatic login. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+	@Test
+	public void newPhoneRegistersAndLandsLoggedIn() throws Exception {
+		String phone = "15804040001";
+		StandInServer server = AppDriver.server();
+		Activity reg = openRegister();
+
+		AppDriver.click(reg, R.id.read);
+		Activity agreement = AppDriver.next();
+		assertTrue(agreement instanceof AgreementActivity);
+		assertTrue(AppDriver.text(agreement, R.id.title).endsWith("使用协议"));
+		assertTrue(shows(agreement, agreement.getString(R.string.scr_agreement_text)));
+		AppDriver.click(agreement, R.id.btn_back);
+		assertTrue(agreement.isFinishing());
+
+		AppDriver.type(reg, R.id.phone, phone);
+		AppDriver.click(reg, R.id.tvGet);
+		settle();
+		String code = server.smsCodeFor(phone);
+		assertNotNull(code);
+		fill(reg, code, "abc12345", "abc12345", true);
+		AppDriver.click(reg, R.id.btn_register);
+
+		Activity next = AppDriver.nextWhen(10000);
+		assertTrue(next instanceof CheckUserIdActivity);
+		StandInServer.MemberView m = server.member(phone);
+		assertTrue(m.active);
+		assertEquals("abc12345", m.loginPassword);
+		User saved = new DataHelperImpl().getUser(AppDriver.app());
+		assertEquals(m.id, Long.parseLong(saved.getMemberId() + ""));
+	}
+
+	@Test
+	public void passwordsThatDifferAreRefusedBeforeAnyRequest() {
+		String phone = "15804040002";
+		StandInServer server = AppDriver.server();
+		Activity reg = openRegister();
+		AppDriver.type(reg, R.id.phone, phone);
+		fill(reg, "123456", "abc12345", "abc12346", true);
+		AppDriver.click(reg, R.id.btn_register);
+		assertToast(reg.getString(R.string.pad_different));
+		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+		assertNull(server.member(phone));
+	}
+
+	@Test
+	public void emptyFieldsAndAnUntickedAgreementAreRefused() {
+		String phone = "15804040003";
+		StandInServer server = AppDriver.server();
+		Activity reg = openRegister();
+		AppDriver.click(reg, R.id.btn_register);
+		assertToast(reg.getString(R.string.input_tel_no));
+
+		AppDriver.type(reg, R.id.phone, phone);
+		AppDriver.click(reg, R.id.btn_register);
+		assertToast(reg.getString(R.string.input_pad));
+
+		AppDriver.click(reg, R.id.tvGet);
+		settle();
+		fill(reg, server.smsCodeFor(phone), "abc12345", "abc12345", false);
+		AppDriver.click(reg, R.id.btn_register);
+		assertToast("协议");
+		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+		assertFalse(server.member(phone) != null && server.member(phone).active);
+	}
+
+	@Test
+	public void wrongSmsCodeIsRefusedByTheServer() {
+		String phone = "15804040004";
+		StandInServer server = AppDriver.server();
+		Activity reg = openRegister();
+		AppDriver.type(reg, R.id.phone, phone);
+		AppDriver.click(reg, R.id.tvGet);
+		settle();
+		String code = server.smsCodeFor(phone);
+		String wrong = code.equals("000000") ? "111111" : "000000";
+		fill(reg, wrong, "abc12345", "abc12345", true);
+		AppDriver.click(reg, R.id.btn_register);
+		settle();
+		SweetAlertDialog d = latestDialog();
+		assertEquals("注册异常", d.getTitleText());
+		assertEquals("验证码错误", d.getContentText());
+		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+		assertTrue(server.member(phone) == null || !server.member(phone).active);
+	}
+
+	@Test
+	public void phoneAlreadyRegisteredGetsNoCode() {
+		String phone = "15804040005";
+		StandInServer server = AppDriver.server();
+		server.createMember(phone, "old12345");
+		Activity reg = openRegister();
+		AppDriver.type(reg, R.id.phone, phone);
+		AppDriver.click(reg, R.id.tvGet);
+		settle();
+		SweetAlertDialog d = latestDialog();
+		assertEquals("获取验证码异常", d.getTitleText());
+		assertEquals("该手机号已注册", d.getContentText());
+		assertNull(server.smsCodeFor(phone));
+	}
+
+	// ---- the older pair, started by the host: 注册账户 (name, ID number) → 用户激活 with the texted code
+
+	@Test
+	public void olderRegistrationActivatesWithTheTextedCode() {
+		String phone = "15804040006";
+		StandInServer server = AppDriver.server();
+		Activity reg = AppDriver.start(new Intent(AppDriver.app(), RegisteredUserActivity.class));
+		assertEquals("注册账户", AppDriver.text(reg, R.id.tv_title));
+
+		AppDriver.click(reg, R.id.tvAgreement);
+		Activity read = AppDriver.next();
+		assertTrue(read instanceof ReadActivity);
+		assertEquals(read.getString(R.string.app_name) + "使用协议", AppDriver.text(read, R.id.tv_title));
+		assertTrue(shows(read, read.getString(R.string.scr_agreement_text)));
+		AppDriver.click(read, R.id.img_back);
+		assertTrue(read.isFinishing());
+
+		fillOlder(reg, phone, "abc12345", "abc12345", AppDriver.idNumberFor(phone));
+		AppDriver.click(reg, R.id.btnSubmit);
+		Activity activate = AppDriver.nextWhen(10000);
+		assertTrue(activate instanceof RegisterCodeActivity);
+		assertEquals(phone, AppDriver.text(activate, R.id.tvPhone));
+		assertFalse(server.member(phone).active);
+
+		AppDriver.type(activate, R.id.edCode, server.smsCodeFor(phone));
+		AppDriver.click(activate, R.id.btnRegister);
+		AppDriver.waitFor(activate::isFinishing, 10000);
+		StandInServer.MemberView m = server.member(phone);
+		assertTrue(m.active);
+		assertEquals("李四", m.name);
+		assertEquals(AppDriver.idNumberFor(phone), m.idNo);
+		assertEquals("abc12345", m.loginPassword);
+	}
+
+	@Test
+	public void olderRegistrationChecksItsFieldsAndTheCode() {
+		String phone = "15804040007";
+		StandInServer server = AppDriver.server();
+		Activity reg = AppDriver.start(new Intent(AppDriver.app(), RegisteredUserActivity.class));
+		AppDriver.click(reg, R.id.btnSubmit);
+		assertToast("请输入手机号码");
+		fillOlder(reg, phone, "abc12345", "abc54321", AppDriver.idNumberFor(phone));
+		AppDriver.click(reg, R.id.btnSubmit);
+		assertToast("两次密码输入不一致");
+		fillOlder(reg, phone, "abc12345", "abc12345", "110101199003070000");
+		AppDriver.click(reg, R.id.btnSubmit);
+		assertToast("请输入正确的身份证号码");
+		assertNull(server.member(phone));
+
+		fillOlder(reg, phone, "abc12345", "abc12345", AppDriver.idNumberFor(phone));
+		AppDriver.click(reg, R.id.btnSubmit);
+		Activity activate = AppDriver.nextWhen(10000);
+		AppDriver.click(activate, R.id.btnRegister);
+		assertToast("请输入手机验证码");
+		String code = server.smsCodeFor(phone);
+		AppDriver.type(activate, R.id.edCode, code.equals("000000") ? "111111" : "000000");
+		AppDriver.click(activate, R.id.btnRegister);
+		settle();
+		SweetAlertDialog d = latestDialog();
+		assertEquals("激活异常", d.getTitleText());
+		assertEquals("验证码错误", d.getContentText());
+		assertFalse(activate.isFinishing());
+		assertFalse(server.member(phone).active);
+	}
+
+	// ---- helpers of this class
+
+	private static Activity openRegister() {
+		AppDriver.launch();
+		Activity login = AppDriver.next();
+		assertTrue(login instanceof LoginUserActivity);
+		AppDriver.click(login, R.id.btnRegister);
+		Activity reg = AppDriver.next();
+		assertTrue(reg instanceof RegisterActivity);
+		return reg;
+	}
+
+	private static void fill(Activity reg, String code, String pwd, String again, boolean agree) {
+		AppDriver.type(reg, R.id.checkCode, code);
+		AppDriver.type(reg, R.id.mpassword, pwd);
+		AppDriver.type(reg, R.id.pwdagin, again);
+		CheckBox box = reg.findViewById(R.id.agreement);
+		if (box.isChecked() != agree) {
+			box.performClick();
+		}
+	}
+
+	private static void fillOlder(Activity reg, String phone, String pwd, String again, String idNo) {
+		AppDriver.type(reg, R.id.edTel, phone);
+		AppDriver.type(reg, R.id.edPassword, pwd);
+		AppDriver.type(reg, R.id.edPasswordR, again);
+		AppDriver.type(reg, R.id.edName, "李四");
+		AppDriver.type(reg, R.id.edID, idNo);
+		CheckBox box = reg.findViewById(R.id.cbAgree);
+		if (!box.isChecked()) {
+			box.performClick();
+		}
+	}
+
+	/** Waits until no request of the screen is running (its progress dialog is gone). */
+	private static void settle() {
+		AppDriver.waitFor(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return !(d instanceof SweetAlertDialog && d.isShowing()
+					&& ((SweetAlertDialog) d).getAlerType() == SweetAlertDialog.PROGRESS_TYPE);
+		}, 10000);
+	}
+
+	private static SweetAlertDialog latestDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof SweetAlertDialog && d.isShowing());
+		return (SweetAlertDialog) d;
+	}
+
+	private static void assertToast(String part) {
+		String t = ShadowToast.getTextOfLatestToast();
+		assertNotNull("no toast", t);
+		assertTrue("toast: " + t, t.contains(part));
+	}
+
+	private static boolean shows(Activity a, String text) {
+		java.util.ArrayDeque<View> q = new java.util.ArrayDeque<>();
+		q.add(a.getWindow().getDecorView());
+		while (!q.isEmpty()) {
+			View v = q.poll();
+			if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+				return true;
+			}
+			if (v instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+					q.add(((ViewGroup) v).getChildAt(i));
+				}
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,152 @@
+package com.brineren.collect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.brineren.AppDriver;
+import com.brineren.R;
+import com.brineren.activity.QRCodeActivity;
+import com.brineren.activity.QRCodePayActivity;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/**
+ * 扫码收款: 输入金额 (QRCodeActivity; nothing in the app opens it, so the host does) → 微信/支付宝 →
+ * 收款 (QRCodePayActivity) shows the order's QR code and starts TimerService, which polls the orders
+ * until the payer has paid, then notifies.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QrCollectTest {
+	private static final String PASSWORD = "abc12345";
+
+	private StandInServer server;
+	private String phone;
+
+	@Before
+	public void member() {
+		server = AppDriver.server();
+		phone = AppDriver.freshPhone();
+		AppDriver.member(phone, PASSWORD);
+		String referrer = AppDriver.freshPhone();
+		AppDriver.member(referrer, PASSWORD);
+		server.bindVirtualDevice(phone, referrer);
+	}
+
+	@Test
+	public void weChatCodeIsPaidAndThePollingReportsIt() {
+		Activity amount = amountScreen();
+		AppDriver.type(amount, R.id.gathering, "25.50");
+		AppDriver.click(amount, R.id.wechartT1);
+		Activity pay = AppDriver.next();
+		assertTrue(pay instanceof QRCodePayActivity);
+		assertEquals("微信收款", AppDriver.text(pay, R.id.receipt));
+		assertTrue(AppDriver.text(pay, R.id.content).contains("张三正在向您发起一笔资金为25.50元的微信收款"));
+		try {
+		AppDriver.waitFor(() -> AppDriver.text(pay, R.id.order_num).length() > 0, 10000);
+		} catch (AssertionError e) {
+			throw new AssertionError("toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + AppDriver.dialogText() + " orders=" + server.orders(phone).size()
+				+ " log=" + org.robolectric.shadows.ShadowLog.getLogs().stream().filter(l -> l.type >= 5).map(l -> l.tag + ":" + l.msg + (l.throwable == null ? "" : l.throwable.toString())).reduce("", (a, b) -> a + "\n" + b));
+		}
+		String tradeNo = AppDriver.text(pay, R.id.order_num);
+		assertEquals("￥25.50", AppDriver.text(pay, R.id.tv_price));
+		StandInServer.OrderView order = server.order(tradeNo);
+		assertEquals("30011", order.bizCode);
+		assertEquals(0, order.status);
+		assertEquals("25.50", order.amount);
+		// the code drawn for the order
+		AppDriver.waitFor(() -> pay.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles().length > 0, 10000);
+		assertTrue(pay.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles()[0].length() > 0);
+
+		Service poller = startedService();
+		later(6000);
+		assertEquals(0, notifications().length);
+		assertTrue(server.markQrOrderPaid(tradeNo));
+		AppDriver.waitFor(() -> {
+			later(1000);
+			return notifications().length > 0;
+		}, 20000);
+		Notification n = notifications()[0];
+		assertEquals("成功收款25.50元", String.valueOf(n.tickerText));
+		assertTrue(shadowOf(poller).isStoppedBySelf());
+		assertEquals("25.50", server.member(phone).balance);
+	}
+
+	@Test
+	public void amountsUnderTheMinimumAreRefused() {
+		Activity amount = amountScreen();
+		AppDriver.click(amount, R.id.alipayT1);
+		assertEquals("\n请先输入金额\n", ShadowToast.getTextOfLatestToast());
+		AppDriver.type(amount, R.id.gathering, "8");
+		AppDriver.click(amount, R.id.alipayT0);
+		assertEquals("\n单笔最低额度必须大于10.0元,请重新输入\n", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(AppDriver.app()).getNextStartedActivity());
+
+		// the stand-in has its own limits: under 1.00 yuan no QR order is made
+		AppDriver.type(amount, R.id.gathering, "0.5");
+		AppDriver.click(amount, R.id.alipayT1);
+		Activity pay = AppDriver.next();
+		AppDriver.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("单笔金额须在1.00元至5000.00元之间"), 10000);
+		assertEquals("", AppDriver.text(pay, R.id.order_num));
+		assertTrue(server.orders(phone).isEmpty());
+	}
+
+	/** Logged in; the host opens 输入金额. */
+	private Activity amountScreen() {
+		AppDriver.loginAs(phone, PASSWORD);
+		Activity amount = AppDriver.start(new Intent().setClassName(AppDriver.app(), QRCodeActivity.class.getName()));
+		assertEquals("输入金额", AppDriver.text(amount, R.id.title));
+		return amount;
+	}
+
+	/** The service the screen started, started as the host starts it. */
+	private static Service startedService() {
+		Intent i = shadowOf(AppDriver.app()).getNextStartedService();
+		assertNotNull("no service started", i);
+		ResolveInfo r = AppDriver.app().getPackageManager().resolveService(i, 0);
+		assertNotNull("no service answers " + i, r);
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(r.serviceInfo.name);
+			Service s = Robolectric.buildService(cls, i).create().startCommand(0, 1).get();
+			AppDriver.idle();
+			return s;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** App time passes (the poller waits 5 s between queries). */
+	private static void later(long millis) {
+		for (long t = 0; t < millis; t += 100) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+			AppDriver.idle();
+		}
+		AppDriver.pass(300);
+	}
+
+	private static Notification[] notifications() {
+		NotificationManager nm = (NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getAllNotifications().toArray(new Notification[0]);
+	}
+}

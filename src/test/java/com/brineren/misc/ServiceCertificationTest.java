@@ -1,0 +1,271 @@
+package com.brineren.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.Gravity;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.brineren.AppDriver;
+import com.brineren.R;
+import com.brineren.activity.cardmanage.CardManage2Activity;
+import com.brineren.activity.ServiceTipActivity;
+import com.brineren.activity.cardmanage.CardOfBoundActivity;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/**
+ * 服务认证: the 闪电付/极速收款 settlement account (Hyjr) opened and synced from the service screen
+ * and the 卡管理 tab, and the face sign-in switch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceCertificationTest {
+
+	private static final String PWD = "abc12345";
+	private static final String BRANCH = "102100000011";
+
+	/** A debit card number of the bank's BIN (622202 ICBC, 622848 ABC) made from the phone (Luhn digit added). */
+	private static String card(String bin, String phone) {
+		String body = bin + "2" + phone.substring(phone.length() - 11);
+		for (int d = 0; d < 10; d++) {
+			String c = body + d;
+			int sum = 0;
+			for (int i = 0; i < c.length(); i++) {
+				int x = c.charAt(c.length() - 1 - i) - '0';
+				sum += i % 2 == 1 ? (x * 2 > 9 ? x * 2 - 9 : x * 2) : x;
+			}
+			if (sum % 10 == 0) {
+				return c;
+			}
+		}
+		throw new AssertionError();
+	}
+
+	/** A verified member with an approved settlement card and a (virtual) terminal. */
+	private static String memberWithCard(StandInServer server) {
+		String phone = AppDriver.freshPhone();
+		AppDriver.member(phone, PWD);
+		server.setBankCard(phone, card("622202", phone), BRANCH);
+		String referrer = AppDriver.freshPhone();
+		AppDriver.member(referrer, PWD);
+		server.bindVirtualDevice(phone, referrer);
+		return phone;
+	}
+
+	/** Waits until the screen's loading dialogs are gone (its server calls have answered). */
+	private static void loaded() {
+		AppDriver.waitFor(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof ProgressDialog && d.isShowing()) {
+					return false;
+				}
+			}
+			return true;
+		}, 10000);
+	}
+
+	/** The service screen (idx 98) as the host opens it; nothing in the current program starts it. */
+	private static Activity serviceScreen() {
+		Activity a = AppDriver.start(new Intent(AppDriver.app(), ServiceTipActivity.class));
+		loaded();
+		return a;
+	}
+
+	private static boolean on(Activity a, int switchId) {
+		return (((LinearLayout) a.findViewById(switchId)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT;
+	}
+
+	@Test
+	public void serviceScreenOpensTheSettlementAccount() {
+		StandInServer server = AppDriver.server();
+		String phone = memberWithCard(server);
+		String cardNo = card("622202", phone);
+		AppDriver.loginAs(phone, PWD);
+		AppDriver.drainStarted();
+
+		Activity tip = serviceScreen();
+		assertEquals("服务认证", AppDriver.text(tip, R.id.tv_title));
+		assertTrue("real-name switch shows approved", on(tip, R.id.lin_switch));
+		assertFalse(on(tip, R.id.lin_switch1));
+
+		AppDriver.click(tip, R.id.lin_switch1);
+		AppDriver.waitForDialog("您是否需要开通闪电付&极速收款功能", 5000);
+		AppDriver.dialogButton(tip.getString(R.string.confirm));
+		AppDriver.waitFor(() -> server.hyjrAccount("YOUR_AGENT_ID" + phone) != null, 10000);
+		loaded();
+
+		Map<String, String> account = server.hyjrAccount("YOUR_AGENT_ID" + phone);
+		assertEquals(cardNo, account.get("acctNo"));
+		assertEquals("张三", account.get("acctName"));
+		assertEquals(BRANCH, account.get("bankNo"));
+		assertEquals("中国工商银行", account.get("bankName"));
+		assertEquals(AppDriver.idNumberFor(phone), account.get("certNo"));
+		assertEquals(phone, account.get("mobilePhoneNo"));
+		assertEquals("成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(on(tip, R.id.lin_switch1));
+
+		// opened again, the screen finds the account and shows the switch on for good
+		Activity again = serviceScreen();
+		assertTrue(on(again, R.id.lin_switch1));
+		assertFalse(again.findViewById(R.id.lin_switch1).isEnabled());
+	}
+
+	@Test
+	public void cardTabOpensThenSyncsTheSettlementAccount() {
+		StandInServer server = AppDriver.server();
+		String phone = memberWithCard(server);
+		String cardNo = card("622202", phone);
+		Activity home = AppDriver.loginAs(phone, PWD);
+		AppDriver.drainStarted();
+
+		AppDriver.tab(home, "卡管理");
+		loaded();
+		assertEquals(cardNo, AppDriver.text(home, R.id.tv_cardnumber));
+		assertEquals("开通闪电付&极速收款", AppDriver.text(home, R.id.Lightning));
+		AppDriver.click(home, R.id.Lightning);
+		AppDriver.waitForDialog("开通闪电付&极速收款", 5000);
+		AppDriver.dialogButton(home.getString(R.string.confirm));
+		AppDriver.waitFor(() -> server.hyjrAccount("G2600001" + phone) != null, 10000);
+		loaded();
+		Map<String, String> account = server.hyjrAccount("G2600001" + phone);
+		assertEquals(cardNo, account.get("acctNo"));
+		assertEquals("张三", account.get("outMemenberName"));
+		assertEquals("成功", ShadowToast.getTextOfLatestToast());
+
+		// staff change the settlement card; the next start offers 同步, which sends the new card
+		String card2 = card("622848", phone);
+		server.setBankCard(phone, card2, "103100000011");
+		Activity home2 = AppDriver.loginAs(phone, PWD);
+		AppDriver.drainStarted();
+		AppDriver.tab(home2, "卡管理");
+		loaded();
+		assertEquals("同步闪电付&极速收款结算帐户", AppDriver.text(home2, R.id.Lightning));
+		AppDriver.click(home2, R.id.Lightning);
+		AppDriver.waitForDialog("同步结算账户", 5000);
+		AppDriver.dialogButton(home2.getString(R.string.confirm));
+		AppDriver.waitFor(() -> card2.equals(server.hyjrAccount("G2600001" + phone).get("acctNo")), 10000);
+		account = server.hyjrAccount("G2600001" + phone);
+		assertEquals("103100000011", account.get("bankNo"));
+		assertEquals("中国农业银行", account.get("bankName"));
+		assertEquals("0", account.get("modifyType"));
+	}
+
+	@Test
+	public void boundCardScreenOpensTheSettlementAccount() {
+		StandInServer server = AppDriver.server();
+		String phone = memberWithCard(server);
+		AppDriver.loginAs(phone, PWD);
+		AppDriver.drainStarted();
+
+		// the older 卡管理 screen (idx 58): nothing in the current program starts it, the host does
+		Activity bound = AppDriver.start(new Intent(AppDriver.app(), CardOfBoundActivity.class));
+		loaded();
+		assertEquals(card("622202", phone), AppDriver.text(bound, R.id.tv_cardnumber));
+		AppDriver.click(bound, R.id.Lightning);
+		AppDriver.waitForDialog("开通闪电付&极速收款", 5000);
+		AppDriver.dialogButton(bound.getString(R.string.confirm));
+		AppDriver.waitFor(() -> server.hyjrAccount("G2600001" + phone) != null, 10000);
+		assertEquals(BRANCH, server.hyjrAccount("G2600001" + phone).get("bankNo"));
+	}
+
+	@Test
+	public void withoutASettlementCardTheScreensAskForOne() {
+		StandInServer server = AppDriver.server();
+		String phone = AppDriver.freshPhone();
+		AppDriver.member(phone, PWD);
+		String referrer = AppDriver.freshPhone();
+		AppDriver.member(referrer, PWD);
+		server.bindVirtualDevice(phone, referrer);
+		Activity home = AppDriver.loginAs(phone, PWD);
+		AppDriver.drainStarted();
+
+		AppDriver.tab(home, "卡管理");
+		loaded();
+		assertFalse(home.findViewById(R.id.Lightning).isEnabled());
+
+		Activity tip = serviceScreen();
+		AppDriver.click(tip, R.id.lin_switch1);
+		assertTrue(tip.isFinishing());
+		assertNotNull(AppDriver.nextOf(CardManage2Activity.class, 3000));
+		assertNull(server.hyjrAccount("YOUR_AGENT_ID" + phone));
+		assertNull(server.hyjrAccount("G2600001" + phone));
+	}
+
+	@Test
+	public void aRefusedAccountLeavesTheSwitchOff() {
+		StandInServer server = AppDriver.server();
+		String phone = memberWithCard(server);
+		String cardNo = card("622202", phone);
+		// the card's bank knows another holder: the settlement service refuses the account
+		server.addBankRecord(cardNo, "李四", AppDriver.idNumberFor(phone), phone, "0");
+		AppDriver.loginAs(phone, PWD);
+		AppDriver.drainStarted();
+
+		Activity tip = serviceScreen();
+		AppDriver.click(tip, R.id.lin_switch1);
+		AppDriver.waitForDialog("您是否需要开通", 5000);
+		AppDriver.dialogButton(tip.getString(R.string.confirm));
+		AppDriver.waitFor(() -> "持卡人姓名与银行预留信息不一致".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertFalse(on(tip, R.id.lin_switch1));
+		assertNull(server.hyjrAccount("YOUR_AGENT_ID" + phone));
+	}
+
+	@Test
+	public void faceSignInReportsNoFaceAuthorised() {
+		StandInServer server = AppDriver.server();
+		String phone = memberWithCard(server);
+		AppDriver.loginAs(phone, PWD);
+		AppDriver.drainStarted();
+		Activity tip = serviceScreen();
+
+		AppDriver.click(tip, R.id.lin_shualian);
+		AppDriver.waitForDialog("请输入您的支付密码", 3000);
+		EditText pwd = findEdit(AppDriver.dialog());
+		pwd.setText("123");
+		AppDriver.dialogButton("确认");
+		assertEquals("开通失败,密码长度不符合", ShadowToast.getTextOfLatestToast());
+
+		AppDriver.click(tip, R.id.lin_shualian);
+		AppDriver.waitForDialog("请输入您的支付密码", 3000);
+		findEdit(AppDriver.dialog()).setText(PWD);
+		AppDriver.dialogButton("确认");
+		AppDriver.waitFor(() -> "授权失败".equals(ShadowToast.getTextOfLatestToast()), 3000);
+		assertFalse(on(tip, R.id.lin_shualian));
+	}
+
+	private static EditText findEdit(Dialog d) {
+		List<EditText> found = new java.util.ArrayList<>();
+		collect(d.getWindow().getDecorView(), found);
+		assertEquals(1, found.size());
+		return found.get(0);
+	}
+
+	private static void collect(android.view.View v, List<EditText> out) {
+		if (v instanceof EditText) {
+			out.add((EditText) v);
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+}

@@ -1,0 +1,137 @@
+package com.brineren.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.brineren.AppDriver;
+import com.brineren.R;
+import com.brineren.activity.CSwiperActivity;
+import com.brineren.activity.SuccessPayActivity;
+import com.brineren.activity.bankrepayment.RepaymentOfCardActivity;
+import com.brineren.activity.bankrepayment.RepaymentOfCard_2Activity;
+import com.brineren.activity.blance.BankCardBlanceActivity;
+import com.brineren.activity.blance.BlanceResultActivity;
+import com.brineren.activity.zhuanzhanghuikuan.ZzHkActivity;
+import com.brineren.activity.zhuanzhanghuikuan.ZzHkDetailActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+import standin.device.CardReaderStandIn;
+
+/** Transfer to a bank card, credit-card repayment and the balance enquiry, from the 首页 (issue 12). */
+@RunWith(RobolectricTestRunner.class)
+public class BankCardServicesTest {
+
+	@Test
+	public void transferToACardIsPaidThroughTheReader() {
+		String phone = "13900139201";
+		StandInServer server = AppDriver.server();
+		Activity home = ServiceSteps.homeWithReader(phone);
+		server.addBankRecord("6222020000000000034", "张三", null, phone, "5000.00");
+
+		ServiceSteps.grid(home, 6); // 转账汇款
+		ZzHkActivity form = ServiceSteps.expect(ZzHkActivity.class);
+		AppDriver.type(form, R.id.ed_cardofnumber_1, "6228480000000000018");
+		AppDriver.type(form, R.id.ed_cardofnumber_2, "6228480000000000018");
+		AppDriver.type(form, R.id.ed_name, "李四");
+		AppDriver.type(form, R.id.edID, AppDriver.idNumberFor("13900139299"));
+		AppDriver.type(form, R.id.ed_paymoney, "1200");
+		AppDriver.click(form, R.id.cbSaveUser);
+		AppDriver.click(form, R.id.btnSubmit);
+
+		ZzHkDetailActivity detail = ServiceSteps.expect(ZzHkDetailActivity.class);
+		assertEquals("6228480000000000018", AppDriver.text(detail, R.id.tv_cardnumber));
+		assertEquals("李四", AppDriver.text(detail, R.id.tv_cardname));
+		AppDriver.click(detail, R.id.lin_shuakapay);
+		CSwiperActivity swiper = ServiceSteps.expect(CSwiperActivity.class);
+		SuccessPayActivity done = ServiceSteps.payWithReader(swiper, "6222020000000000034");
+		assertTrue(done != null);
+
+		List<StandInServer.OrderView> orders = server.orders(phone);
+		assertEquals(1, orders.size());
+		StandInServer.OrderView o = orders.get(0);
+		assertEquals("0004", o.bizCode);
+		assertEquals(1, o.status);
+		assertEquals(120000, o.amountCents);
+		assertTrue(String.valueOf(o.detail.get("toCardNo")).startsWith("6228480000000000018-李四-"));
+		assertEquals("3800.00", server.bankBalance("6222020000000000034"));
+	}
+
+	@Test
+	public void payeeCardNumbersThatDifferAreRefused() {
+		String phone = "13900139202";
+		StandInServer server = AppDriver.server();
+		Activity home = ServiceSteps.homeWithReader(phone);
+		ServiceSteps.grid(home, 6);
+		ZzHkActivity form = ServiceSteps.expect(ZzHkActivity.class);
+		AppDriver.type(form, R.id.ed_cardofnumber_1, "6228480000000000018");
+		AppDriver.type(form, R.id.ed_cardofnumber_2, "6228480000000000026");
+		AppDriver.type(form, R.id.ed_name, "李四");
+		AppDriver.type(form, R.id.edID, AppDriver.idNumberFor("13900139299"));
+		AppDriver.type(form, R.id.ed_paymoney, "1200");
+		AppDriver.click(form, R.id.cbSaveUser);
+		AppDriver.click(form, R.id.btnSubmit);
+		assertEquals("两次输入的卡号不匹配", ServiceSteps.toast());
+		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+		assertTrue(server.orders(phone).isEmpty());
+	}
+
+	@Test
+	public void creditCardIsRepaidThroughTheReader() {
+		String phone = "13900139203";
+		StandInServer server = AppDriver.server();
+		Activity home = ServiceSteps.homeWithReader(phone);
+
+		ServiceSteps.grid(home, 5); // 信用卡还款
+		RepaymentOfCardActivity form = ServiceSteps.expect(RepaymentOfCardActivity.class);
+		AppDriver.type(form, R.id.ed_cardofnumber_1, "6225880000000000010");
+		AppDriver.type(form, R.id.ed_cardofnumber_2, "6225880000000000010");
+		AppDriver.type(form, R.id.ed_paymoney, "880.50");
+		AppDriver.type(form, R.id.ed_tel, phone);
+		AppDriver.click(form, R.id.cbSaveUser);
+		AppDriver.click(form, R.id.btnSubmit);
+
+		RepaymentOfCard_2Activity confirm = ServiceSteps.expect(RepaymentOfCard_2Activity.class);
+		assertEquals("6225880000000000010", AppDriver.text(confirm, R.id.tv_cardnumber));
+		AppDriver.click(confirm, R.id.lin_shuakapay);
+		CSwiperActivity swiper = ServiceSteps.expect(CSwiperActivity.class);
+		ServiceSteps.payWithReader(swiper, "6222020000000000042");
+
+		StandInServer.OrderView o = server.orders(phone).get(0);
+		assertEquals("0003", o.bizCode);
+		assertEquals(1, o.status);
+		assertEquals(88050, o.amountCents);
+		assertEquals("6225880000000000010", o.detail.get("toCardNo"));
+	}
+
+	@Test
+	public void balanceEnquiryShowsTheBanksFigure() {
+		String phone = "13900139204";
+		StandInServer server = AppDriver.server();
+		Activity home = ServiceSteps.homeWithReader(phone);
+		server.addBankRecord("6222020000000000059", "张三", null, phone, "321.45");
+
+		ServiceSteps.module(home, 9); // 余额查询
+		BankCardBlanceActivity enquiry = ServiceSteps.expect(BankCardBlanceActivity.class);
+		AppDriver.click(enquiry, R.id.tvGet);
+		CSwiperActivity swiper = ServiceSteps.expect(CSwiperActivity.class);
+		CardReaderStandIn.insertCard("6222020000000000059", null, null, false, null);
+		ServiceSteps.back(swiper, enquiry);
+		assertEquals("6222020000000000059", AppDriver.text(enquiry, R.id.tv_cardnumber));
+		AppDriver.type(enquiry, R.id.edPassword, "123456");
+		AppDriver.click(enquiry, R.id.btnSubmit);
+
+		BlanceResultActivity result = ServiceSteps.expect(BlanceResultActivity.class);
+		assertEquals("6222020000000000059", AppDriver.text(result, R.id.tv_cardnumber));
+		assertEquals("￥321.45", AppDriver.text(result, R.id.tv_amount));
+	}
+}

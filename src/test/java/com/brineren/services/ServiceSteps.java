@@ -1,0 +1,292 @@
+package com.brineren.services;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.brineren.AppDriver;
+import com.brineren.R;
+import com.brineren.activity.ActivationActivity;
+import com.brineren.activity.ActivationOKActivity;
+import com.brineren.activity.ActivationPhoneActivity;
+import com.brineren.activity.CSwiperActivity;
+import com.brineren.activity.DevChoiceActivity;
+import com.brineren.activity.ShuaKaPayActivity;
+import com.brineren.activity.SignatureActivity;
+import com.brineren.activity.SignatureListActivity;
+import com.brineren.activity.SuccessPayActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.device.CardReaderStandIn;
+
+/**
+ * What a member does in the older service screens (home grid, UiCommon navigation, the older card
+ * payment CSwiper → ShuaKaPay → signature), for the service tests of this package.
+ */
+final class ServiceSteps {
+	static final String PASSWORD = "abc12345";
+
+	private ServiceSteps() {
+	}
+
+	/**
+	 * A verified member logs in and binds an audio card reader (serial derived from the phone) the
+	 * way the 首页 grid leads a member without one: 选择设备 "LePay 01" → 设备绑定 → 绑定. Returns
+	 * the home screen.
+	 */
+	static Activity homeWithReader(String phone) {
+		AppDriver.member(phone, PASSWORD);
+		Activity home = AppDriver.loginAs(phone, PASSWORD);
+		dropStarted();
+		grid(home, 4);
+		Activity choice = expect(DevChoiceActivity.class);
+		row(choice, R.id.lv_sdk, "LePay 01");
+		AppDriver.click(choice, R.id.btnConfirm);
+		Activity activation = expect(ActivationActivity.class);
+		CardReaderStandIn.setSerial(readerOf(phone));
+		CardReaderStandIn.plugAudio(activation);
+		AppDriver.idle();
+		Activity bind = expect(ActivationPhoneActivity.class);
+		AppDriver.click(bind, R.id.btnSubmit);
+		expect(ActivationOKActivity.class);
+		dropStarted();
+		return home;
+	}
+
+	/**
+	 * Tickets are sold between 9:00 and 20:30 (the phone's local time). When it is outside those
+	 * hours here, the phone is set to a time zone where it is midday now. Returns the zone to put
+	 * back afterwards.
+	 */
+	static java.util.TimeZone sellingHours() {
+		java.util.TimeZone saved = java.util.TimeZone.getDefault();
+		long now = System.currentTimeMillis();
+		java.util.Calendar c = java.util.Calendar.getInstance(saved);
+		c.setTimeInMillis(now);
+		int h = c.get(java.util.Calendar.HOUR_OF_DAY);
+		if (h < 10 || h >= 19) {
+			int utcMinute = (int) (now / 60000 % (24 * 60));
+			int offset = ((12 * 60 - utcMinute) % (24 * 60) + 24 * 60) % (24 * 60);
+			if (offset > 14 * 60) {
+				offset -= 24 * 60;
+			}
+			java.util.TimeZone.setDefault(new java.util.SimpleTimeZone(offset * 60000, "midday"));
+		}
+		return saved;
+	}
+
+	/** The serial (KSN) of the reader a member of that phone binds. */
+	static String readerOf(String phone) {
+		return "904000" + phone.substring(3);
+	}
+
+	/** Forgets screens the home tabs opened on their own (the current binding prompt). */
+	static void dropStarted() {
+		while (shadowOf(AppDriver.app()).getNextStartedActivity() != null) {
+			// drop
+		}
+	}
+
+	/** Taps a cell of the 首页 function grid. */
+	static void grid(Activity home, int position) {
+		AdapterView<?> g = home.findViewById(R.id.gridview);
+		g.performItemClick(null, position, position);
+		AppDriver.idle();
+	}
+
+	/** Taps a column module of the 首页 (by module id, e.g. 9 = 余额查询). */
+	static void module(Activity home, int id) {
+		View v = home.findViewById(id);
+		assertTrue("no module " + id, v != null && v.performClick());
+		AppDriver.idle();
+	}
+
+	/** The next screen the app opened, which must be of that class. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T expect(Class<T> cls) {
+		Activity a;
+		try {
+			a = AppDriver.nextWhen(15000);
+		} catch (AssertionError e) {
+			throw new AssertionError("no " + cls.getSimpleName() + " opened; toast: " + ShadowToast.getTextOfLatestToast()
+					+ "; dialog: " + AppDriver.dialogText(), e);
+		}
+		if (!cls.isInstance(a)) {
+			throw new AssertionError("opened " + a.getClass().getSimpleName() + ", not " + cls.getSimpleName());
+		}
+		return (T) a;
+	}
+
+	/** The screen that child returns to: its result is delivered to caller, which resumes. */
+	static void back(Activity child, Activity caller) {
+		AppDriver.waitFor(child::isFinishing, 10000);
+		ShadowActivity s = shadowOf(child);
+		shadowOf(caller).receiveResult(child.getIntent(), s.getResultCode(), s.getResultIntent());
+		resume(caller);
+	}
+
+	/** Lets the screens draw (layout passes run on the next frames). */
+	static void settle() {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		}
+	}
+
+	/** The screen shows again (after the one above it closed). */
+	static void resume(Activity a) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+		AppDriver.idle();
+	}
+
+	/** Ticks a check box (some screens only read it when submitting). */
+	static void tick(Activity a, int id) {
+		android.widget.CheckBox box = a.findViewById(id);
+		box.performClick();
+		AppDriver.idle();
+		assertTrue(box.isChecked());
+	}
+
+	/** Taps the row of a list that shows that text. */
+	static void row(Activity a, int listId, String text) {
+		ListView l = a.findViewById(listId);
+		for (int k = 0; k < l.getChildCount(); k++) {
+			View c = l.getChildAt(k);
+			for (TextView t : texts(c)) {
+				if (t.getText().toString().trim().equals(text)) {
+					int pos = l.getFirstVisiblePosition() + k;
+					l.performItemClick(c, pos, l.getItemIdAtPosition(pos));
+					AppDriver.idle();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** The texts of a list's rows, one string per row. */
+	static List<String> rows(Activity a, int listId) {
+		ListView l = a.findViewById(listId);
+		List<String> out = new ArrayList<>();
+		for (int k = 0; k < l.getChildCount(); k++) {
+			StringBuilder b = new StringBuilder();
+			for (TextView t : texts(l.getChildAt(k))) {
+				if (t.isShown()) {
+					b.append(t.getText()).append(' ');
+				}
+			}
+			out.add(b.toString().trim());
+		}
+		return out;
+	}
+
+	static List<TextView> texts(View v) {
+		List<TextView> out = new ArrayList<>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<TextView> out) {
+		if (v instanceof TextView) {
+			out.add((TextView) v);
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Whether the screen shows a view with exactly that text. */
+	static boolean shows(Activity a, String text) {
+		for (TextView t : texts(a.getWindow().getDecorView())) {
+			if (t.isShown() && t.getText().toString().trim().equals(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * On the reader screen (CSwiperActivity, card payment) the member swipes the card, keys in the
+	 * PIN, signs and confirms the slip. Returns the result screen.
+	 */
+	static SuccessPayActivity payWithReader(CSwiperActivity swiper, String pan) {
+		CardReaderStandIn.insertCard(pan, null, null, false, null);
+		ShuaKaPayActivity pin = expect(ShuaKaPayActivity.class);
+		AppDriver.type(pin, R.id.edPassword, "123456");
+		AppDriver.click(pin, R.id.btnSubmit);
+		SignatureActivity sign = expect(SignatureActivity.class);
+		View pad = sign.findViewById(R.id.myView);
+		for (int s = 0; s < 4; s++) {
+			long t = SystemClock.uptimeMillis();
+			int y = 20 + s * 40;
+			pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+			for (int k = 1; k <= 10; k++) {
+				pad.dispatchTouchEvent(MotionEvent.obtain(t, t + k, MotionEvent.ACTION_MOVE, 10 + k * 50, y, 0));
+			}
+			pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 510, y, 0));
+		}
+		AppDriver.idle();
+		AppDriver.click(sign, R.id.tv_ok);
+		AppDriver.dialogButton("确认");
+		SignatureListActivity slip = expect(SignatureListActivity.class);
+		AppDriver.click(slip, R.id.btnGo);
+		AppDriver.waitForDialog("查看交易结果", 15000);
+		AppDriver.dialogButton("查看交易结果");
+		return expect(SuccessPayActivity.class);
+	}
+
+	/** Prints a screen's views (while a test is being written). */
+	static void dump(Activity a) {
+		StringBuilder out = new StringBuilder("== " + a.getClass().getSimpleName() + " toast=" + toast() + " dialog="
+				+ AppDriver.dialogText().replace('\n', '|') + "\n");
+		dump(a.getWindow().getDecorView(), out, "");
+		System.out.println(out);
+	}
+
+	private static void dump(View v, StringBuilder out, String ind) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = "";
+		try {
+			if (v.getId() > 0) {
+				id = v.getResources().getResourceEntryName(v.getId());
+			}
+		} catch (RuntimeException e) {
+			// no name
+		}
+		out.append(ind).append(v.getClass().getSimpleName()).append(' ').append(id);
+		if (v instanceof TextView) {
+			out.append(" '").append(((TextView) v).getText()).append("'");
+		}
+		out.append('\n');
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int k = 0; k < g.getChildCount(); k++) {
+				dump(g.getChildAt(k), out, ind + "  ");
+			}
+		}
+	}
+}

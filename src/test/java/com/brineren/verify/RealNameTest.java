@@ -1,0 +1,400 @@
+package com.brineren.verify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.brineren.AppDriver;
+import com.brineren.R;
+import com.brineren.activity.CheckUserIdActivity;
+import com.brineren.activity.MyPayMentCardActivity;
+import com.brineren.activity.PhotoView2Activity;
+import com.brineren.activity.PhotoView3Activity;
+import com.brineren.activity.PhotoViewActivity;
+import com.brineren.activity.SelectPicPopupWindowActivity;
+import com.brineren.activity.ShiMingRenZhengActivity;
+import com.brineren.activity.ShiMingTipActivity;
+import com.brineren.check.CheckIdActivity;
+import com.brineren.api.HttpOrderBy;
+import com.brineren.check.SelectPicPopupWindow;
+import com.brineren.utils.UiCommon;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/**
+ * 实名认证: the account tab's CheckUserIdActivity (name, ID number, two camera photos uploaded to
+ * storage, then staff review), and the older screens that do the same job.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RealNameTest {
+
+	private static final String PWD = "abc12345";
+
+	@Test
+	public void submittedVerificationIsUnderReviewThenVerified() throws Exception {
+		String phone = AppDriver.freshPhone();
+		StandInServer server = AppDriver.server();
+		long id = newMember(server, phone, null);
+		Activity home = AppDriver.loginAs(phone, PWD);
+		waitForState(home, "未认证");
+
+		Activity check = openCheckUserId(home);
+		AppDriver.type(check, R.id.edName, "李四");
+		AppDriver.type(check, R.id.mid, AppDriver.idNumberFor(phone));
+		tapPhotoRow(check, R.id.idCard_img_updata);
+		answerCamera(check, Color.BLUE);
+		tapPhotoRow(check, R.id.idCardAndI_img_updata);
+		answerCamera(check, Color.GREEN);
+		AppDriver.click(check, R.id.btnRegister);
+
+		// submitted: the app goes on to the settlement card
+		assertTrue(AppDriver.nextWhen(15000) instanceof MyPayMentCardActivity);
+		StandInServer.MemberView m = server.member(phone);
+		assertEquals(2, m.realNameState);
+		assertEquals("李四", m.name);
+		assertEquals(AppDriver.idNumberFor(phone), m.idNo);
+		assertPictureStored(server, m.idImageUrl);
+		assertPictureStored(server, m.headImageUrl);
+		assertFalse(m.idImageUrl.equals(m.headImageUrl));
+
+		home = AppDriver.loginAs(phone, PWD);
+		waitForState(home, "审核中");
+		AppDriver.click(home, R.id.btn_shimrenzheng);
+		assertTrue(AppDriver.waitForDialog("正在审核中", 5000).contains("您的实名认证正在审核中"));
+
+		server.approveRealName(id);
+		home = AppDriver.loginAs(phone, PWD);
+		waitForState(home, "已认证");
+	}
+
+	@Test
+	public void screenRefusesEmptyNameAndBadIdNumberAndServerChecksTheCheckDigit() throws Exception {
+		String phone = AppDriver.freshPhone();
+		StandInServer server = AppDriver.server();
+		newMember(server, phone, null);
+		Activity home = AppDriver.loginAs(phone, PWD);
+		waitForState(home, "未认证");
+		Activity check = openCheckUserId(home);
+
+		AppDriver.click(check, R.id.btnRegister);
+		assertToast("姓名格式不正确");
+		AppDriver.type(check, R.id.edName, "Li Si");
+		AppDriver.click(check, R.id.btnRegister);
+		assertToast("姓名格式不正确");
+		AppDriver.type(check, R.id.edName, "李四");
+		AppDriver.type(check, R.id.mid, "11010119900307");
+		AppDriver.click(check, R.id.btnRegister);
+		assertToast("身份证号码格式不正确");
+		String good = AppDriver.idNumberFor(phone);
+		String wrongCheckDigit = good.substring(0, 17) + (good.charAt(17) == '1' ? "2" : "1");
+		AppDriver.type(check, R.id.mid, wrongCheckDigit);
+		AppDriver.click(check, R.id.btnRegister);
+		assertToast("身份证照片不能为空");
+		tapPhotoRow(check, R.id.idCard_img_updata);
+		answerCamera(check, Color.BLUE);
+		AppDriver.click(check, R.id.btnRegister);
+		assertToast("手持身份证照片不能为空");
+		assertNull(shadowOf(AppDriver.app()).peekNextStartedActivity());
+
+		// the shape passes the screen; the server checks the check digit
+		tapPhotoRow(check, R.id.idCardAndI_img_updata);
+		answerCamera(check, Color.GREEN);
+		AppDriver.click(check, R.id.btnRegister);
+		String refused = AppDriver.waitForDialog("很遗憾", 15000);
+		assertTrue(refused, refused.contains("身份证号码格式不正确"));
+		StandInServer.MemberView m = server.member(phone);
+		assertEquals(1, m.realNameState);
+		assertEquals("", m.name);
+	}
+
+	@Test
+	public void olderScreenFromTheHomeGridResubmitsPicturesAfterARejection() throws Exception {
+		String phone = AppDriver.freshPhone();
+		StandInServer server = AppDriver.server();
+		long id = newMember(server, phone, "赵六");
+		server.rejectRealName(id, "照片不清晰");
+		Activity home = AppDriver.loginAs(phone, PWD);
+		AppDriver.tapText(home.findViewById(R.id.gridview), "实名认证");
+		ShiMingRenZhengActivity screen = AppDriver.nextOf(ShiMingRenZhengActivity.class, 5000);
+		assertEquals("赵六", AppDriver.text(screen, R.id.tvName));
+
+		// the picture popup: 示例 (2) shows the sample, 预览 (3) without a photo says so, 取消 (0) does nothing
+		AppDriver.click(screen, R.id.btnIdPic);
+		choose(screen, SelectPicPopupWindowActivity.class, R.id.btn_example, "2");
+		assertTrue(AppDriver.next() instanceof PhotoView3Activity);
+		AppDriver.click(screen, R.id.btnMyPic);
+		choose(screen, SelectPicPopupWindowActivity.class, R.id.btn_example, "2");
+		assertTrue(AppDriver.next() instanceof PhotoView2Activity);
+		AppDriver.click(screen, R.id.btnIdPic);
+		choose(screen, SelectPicPopupWindowActivity.class, R.id.btn_preview, "3");
+		assertTrue(AppDriver.dialogText().contains("没有拍照，请先拍照"));
+		AppDriver.dialogButton("确定");
+		AppDriver.click(screen, R.id.btnMyPic);
+		choose(screen, SelectPicPopupWindowActivity.class, R.id.btn_cancel, "0");
+		assertNull(shadowOf(AppDriver.app()).peekNextStartedActivity());
+
+		AppDriver.click(screen, R.id.btnIdPic);
+		choose(screen, SelectPicPopupWindowActivity.class, R.id.btn_take_photo, "1");
+		answerCamera(screen, Color.BLUE);
+		AppDriver.click(screen, R.id.btnIdPic);
+		choose(screen, SelectPicPopupWindowActivity.class, R.id.btn_preview, "3");
+		Activity preview = AppDriver.next();
+		assertTrue(preview instanceof PhotoViewActivity);
+		AppDriver.click(screen, R.id.btnMyPic);
+		choose(screen, SelectPicPopupWindowActivity.class, R.id.btn_take_photo, "1");
+		answerCamera(screen, Color.GREEN);
+
+		AppDriver.click(screen, R.id.btnSubmit);
+		AppDriver.waitFor(() -> "确 定".equals(AppDriver.text(screen, R.id.btnSubmit)), 15000);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.tabInfo2).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.tabInfo1).getVisibility());
+		StandInServer.MemberView m = server.member(phone);
+		assertEquals(2, m.realNameState);
+		assertPictureStored(server, m.idImageUrl);
+		assertPictureStored(server, m.headImageUrl);
+	}
+
+	@Test
+	public void middleScreenStartedByTheHostSubmitsBothPictures() throws Exception {
+		String phone = AppDriver.freshPhone();
+		StandInServer server = AppDriver.server();
+		long id = newMember(server, phone, "钱七");
+		server.rejectRealName(id, "照片不清晰");
+		AppDriver.loginAs(phone, PWD);
+		Activity screen = AppDriver.start(new Intent(AppDriver.app(), CheckIdActivity.class));
+		assertEquals("钱七", AppDriver.text(screen, R.id.tvName));
+
+		AppDriver.click(screen, R.id.btnSubmit); // no photos yet: nothing happens
+		assertNull(shadowOf(AppDriver.app()).peekNextStartedActivity());
+		AppDriver.click(screen, R.id.btnIdPic);
+		Activity popup = openForResult(screen);
+		assertTrue(popup instanceof SelectPicPopupWindow);
+		popup.onBackPressed();
+		returnResult(screen, popup, "0");
+		assertNull(shadowOf(AppDriver.app()).peekNextStartedActivity());
+
+		AppDriver.click(screen, R.id.btnIdPic);
+		choose(screen, SelectPicPopupWindow.class, R.id.btn_take_photo, "1");
+		answerCamera(screen, Color.BLUE);
+		AppDriver.click(screen, R.id.btnMyPic);
+		choose(screen, SelectPicPopupWindow.class, R.id.btn_take_photo, "1");
+		answerCamera(screen, Color.GREEN);
+		AppDriver.click(screen, R.id.btnSubmit);
+		AppDriver.waitFor(() -> "确 定".equals(AppDriver.text(screen, R.id.btnSubmit)), 15000);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.tabInfo2).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.tabInfo1).getVisibility());
+		StandInServer.MemberView m = server.member(phone);
+		assertEquals(2, m.realNameState);
+		assertPictureStored(server, m.idImageUrl);
+		assertPictureStored(server, m.headImageUrl);
+
+		AppDriver.click(screen, R.id.btnSubmit);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void tipScreenStartedByTheHostShowsTheReviewState() {
+		String phone = AppDriver.freshPhone();
+		StandInServer server = AppDriver.server();
+		long id = newMember(server, phone, "孙八");
+		server.rejectRealName(id, "照片不清晰");
+		AppDriver.loginAs(phone, PWD);
+		Activity tip = AppDriver.start(new Intent(AppDriver.app(), ShiMingTipActivity.class));
+		assertEquals("审核未通过", AppDriver.text(tip, R.id.tv_successpay));
+		assertEquals("照片不清晰", AppDriver.text(tip, R.id.tv_detail));
+		AppDriver.click(tip, R.id.lin_submit); // 重新上传
+		assertTrue(AppDriver.next() instanceof ShiMingRenZhengActivity);
+	}
+
+	// ---- helpers of this class
+
+	/** An active member with a virtual terminal; with a name, already verified (ID number from the phone). */
+	private static long newMember(StandInServer server, String phone, String name) {
+		MediaStand.install();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a phone without pictures left from earlier runs (the screens keep temp1.jpg/temp2.jpg there)
+		for (String dir : new String[] {UiCommon.INSTANCE.DEFAULT_UPLOAD_IMG_PATH, HttpOrderBy.DEFAULT_UPLOAD_IMG_PATH}) {
+			new File(dir, "temp1.jpg").delete();
+			new File(dir, "temp2.jpg").delete();
+		}
+		long id = name == null ? server.createMember(phone, PWD)
+				: server.createMember(phone, PWD, null, name, AppDriver.idNumberFor(phone));
+		String referrer = AppDriver.freshPhone();
+		server.createMember(referrer, PWD);
+		server.bindVirtualDevice(phone, referrer);
+		return id;
+	}
+
+	private static void waitForState(Activity home, String state) {
+		try {
+			AppDriver.waitFor(() -> state.equals(AppDriver.text(home, R.id.shimingMsg)), 10000);
+		} catch (AssertionError e) {
+			throw new AssertionError("account tab shows " + AppDriver.text(home, R.id.shimingMsg) + ", dialog "
+					+ AppDriver.dialogText() + ", started " + AppDriver.drainStarted(), e);
+		}
+	}
+
+	private static Activity openCheckUserId(Activity home) {
+		AppDriver.click(home, R.id.btn_shimrenzheng);
+		Activity check = AppDriver.next();
+		assertTrue(check instanceof CheckUserIdActivity);
+		assertEquals("实名认证", AppDriver.text(check, R.id.title));
+		return check;
+	}
+
+	private static void assertToast(String text) {
+		assertEquals(text, ShadowToast.getTextOfLatestToast().trim());
+	}
+
+	private static void assertPictureStored(StandInServer server, String url) {
+		byte[] b = server.storedObject(Uri.parse(url).getPath());
+		assertNotNull("not in storage: " + url, b);
+		assertTrue(b.length > 100);
+	}
+
+	/** Taps a photo row of CheckUserIdActivity, then the tip picture that opens the camera. */
+	private static void tapPhotoRow(Activity a, int row) {
+		AppDriver.click(a, row);
+		Dialog tip = ShadowDialog.getLatestDialog();
+		assertTrue(tip.isShowing());
+		tip.findViewById(R.id.ttp).performClick();
+		AppDriver.idle();
+	}
+
+	/** Opens the screen the caller started for a result. */
+	private static Activity openForResult(Activity caller) {
+		ShadowActivity.IntentForResult req = shadowOf(caller).getNextStartedActivityForResult();
+		assertNotNull("nothing started for a result", req);
+		Intent i = shadowOf(AppDriver.app()).getNextStartedActivity();
+		assertEquals(req.intent, i);
+		return AppDriver.start(i);
+	}
+
+	/** Hands what a finished screen set as its result back to the screen that started it (the host's part). */
+	private static void returnResult(Activity caller, Activity callee, String buttonCode) {
+		assertTrue(callee.isFinishing());
+		Intent data = shadowOf(callee).getResultIntent();
+		assertEquals(buttonCode, data.getStringExtra("buttonCode"));
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), data);
+		AppDriver.idle();
+	}
+
+	/** In the picture popup the caller opened, taps a button; the popup's buttonCode goes back. */
+	private static void choose(Activity caller, Class<?> popupClass, int button, String buttonCode) {
+		Activity popup = openForResult(caller);
+		assertTrue(popupClass.isInstance(popup));
+		AppDriver.click(popup, button);
+		returnResult(caller, popup, buttonCode);
+	}
+
+	/** Answers the camera the activity opened: a picture written where the app asked, then RESULT_OK. */
+	private static void answerCamera(Activity a, Color colour) throws Exception {
+		ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+		assertNotNull("no camera opened", req);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, req.intent.getAction());
+		assertEquals(req.intent, shadowOf(AppDriver.app()).getNextStartedActivity());
+		Uri out = req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File f = "file".equals(out.getScheme()) ? new File(out.getPath()) : MediaStand.fileOf(out);
+		f.getParentFile().mkdirs();
+		BufferedImage img = new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(colour);
+		g.fillRect(0, 0, 64, 40);
+		g.dispose();
+		ImageIO.write(img, "jpg", f);
+		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, null);
+		AppDriver.idle();
+	}
+
+	/**
+	 * The phone's media store, which the host asks to scan a file:// camera output (the app targets
+	 * API 22): the file gets a content:// name, and the camera writes the file that name stands for.
+	 */
+	public static class MediaStand extends ContentProvider {
+		private static final List<File> files = new ArrayList<>();
+
+		static void install() {
+			Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
+		}
+
+		static File fileOf(Uri uri) {
+			return files.get((int) ContentUris.parseId(uri) - 1);
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			if (!"scan_file".equals(method)) {
+				return null;
+			}
+			files.add(new File(arg));
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size()));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+}
