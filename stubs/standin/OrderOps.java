@@ -248,6 +248,13 @@ final class OrderOps {
         if (!(pin.contains("@") ? pin.substring(0, pin.indexOf('@')) : pin).matches("[0-9A-Fa-f]{16}")) {
             throw new Gw.Fail(Gw.MISSING, "缺少银行卡密码,请输入密码后重新交易");
         }
+        if (p.kind == Data.Kind.CARD_OUT) { // transfer / repayment: the card paid from is not the card paid to
+            String to = String.valueOf(o.detail.getOrDefault("toCardNo", ""));
+            String toCard = Gw.digitsOnly(to.contains("-") ? to.substring(0, to.indexOf('-')) : to);
+            if (!toCard.isEmpty() && (Gw.cardMatches(pan, toCard) || Gw.digitsOnly(pan).equals(toCard))) {
+                throw new Gw.Fail(Gw.BAD_PARAM, "付款卡与收款卡不能为同一张卡");
+            }
+        }
         if (p.kind == Data.Kind.T0) {
             if (o.creditCardNo != null && !Gw.cardMatches(pan, o.creditCardNo) && !Gw.cardMatches(o.creditCardNo, pan)) {
                 throw new Gw.Fail(Gw.BAD_PARAM, "刷卡卡号与申请卡号不一致");

@@ -678,8 +678,8 @@ public final class StandInServer {
     }
 
     /**
-     * A collection the member took at that time ("yyyy-MM-dd HH:mm:ss"): a card payment (1001/10011) or a QR
-     * collection (200xx/300xx). Paid ones credit the balance and the statement at that time. Returns the trade number.
+     * A collection the member took at that time ("yyyy-MM-dd HH:mm:ss", null = now): a card payment (1001/10011) or
+     * a QR collection (200xx/300xx). Paid ones credit the balance and the statement at that time. Returns the trade number.
      */
     public synchronized String addOrder(String member, String bizCode, String amountYuan, boolean paid, String time) {
         Model.Member m = must(member);
@@ -689,7 +689,7 @@ public final class StandInServer {
         }
         LongSupplier clock = st.clock;
         try {
-            long t = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
+            long t = time == null ? st.now() : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
             st.clock = () -> t;
             Model.Order o = OrderOps.newOrder(st, m, p, yuanToCents(amountYuan), "", p.name + "-" + m.id);
             if (paid) {

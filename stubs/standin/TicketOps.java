@@ -112,8 +112,13 @@ final class TicketOps {
         int n = people.size();
         long fares = 0, total = 0;
         List<String> holds = new ArrayList<>();
+        String lastArrival = null;
         for (Object o : segs) {
             Map<String, Object> s = o instanceof Map ? CardOps.castMap(o) : Json.obj();
+            // a return leg cannot leave before the outbound leg has landed
+            String leaves = Json.s(s, "departureTime").trim();
+            if (lastArrival != null && leaves.compareTo(lastArrival) < 0) throw new Gw.Fail(Gw.BAD_PARAM, "返程日期不能早于去程日期");
+            lastArrival = Json.s(s, "arriveTime").trim();
             Data.Flight f = null;
             for (Data.Flight x : Data.FLIGHTS) if (x.flightNo.equals(Json.s(s, "flightNo"))) f = x;
             if (f == null || !f.from.equals(Json.s(s, "departure")) || !f.to.equals(Json.s(s, "arrive"))) {
@@ -170,7 +175,8 @@ final class TicketOps {
             Map<String, Object> row = Json.obj("can_be_reserve", Boolean.TRUE, "cost_hour", String.valueOf(mins / 60),
                     "cost_minute", String.valueOf(mins % 60), "distance", String.valueOf(t.distance), "departure", t.from,
                     "departure_time", day + " " + t.dep + ":00", "arrival", t.to,
-                    "arrival_time", plusDays(day, t.dayOffset) + " " + t.arr + ":00", "train_code", t.code, "train_type", t.type);
+                    "arrival_time", plusDays(day, t.dayOffset) + " " + t.arr + ":00", "train_code", t.code,
+                    "train_type", t.code.substring(0, 1)); // the class letter (G, D, C, T, K ...) the app filters on
             for (Map.Entry<String, Long> e : t.prices.entrySet()) {
                 int left = seatsLeft(c.st, "T|" + t.code + "|" + day + "|" + e.getKey(), Data.SEATS_PER_DAY);
                 row.put(seatField(e.getKey(), true), String.valueOf(left));

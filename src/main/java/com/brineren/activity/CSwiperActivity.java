@@ -26,6 +26,7 @@ import com.brineren.sdk.un.LianDongService;
 import com.brineren.sdk.un.dswad;
 import com.brineren.utils.Constants;
 import com.brineren.utils.CustomProgressDialog;
+import com.brineren.utils.StaticPath;
 import com.brineren.utils.UiCommon;
 import com.brineren.wisepadapi.WisepadapiService;
 
@@ -103,6 +104,11 @@ public class CSwiperActivity extends ExActivity implements View.OnClickListener 
 			tv_title.setText("极速收款");
 		}else {
 			tv_title.setText(this.getResources().getString(R.string.cswpierpay));
+		}
+		if (Constants.sdk == -1) { // not chosen in 选择设备 (96) since the start: the reader the current screens bound, else the one kept at binding
+			int dev = StaticPath.DEV_TYPE;
+			Constants.sdk = dev == StaticPath.NEWLAND_TYPE ? 5 : dev == StaticPath.AIC_TYPE ? 4 : dev == StaticPath.BBPOS_TYPE ? 3
+					: dev == StaticPath.DONGLIAN_TYPE ? 6 : new com.brineren.utils.SharedPreferencesUtils(this).getSDK();
 		}
 		// Constants.sdk picks which service backs api: 0, 3, 4, 5 and 6 each have their own setup,
 		// and any other value goes to setEmvSdkGo. The choice must be made here, before onResume,

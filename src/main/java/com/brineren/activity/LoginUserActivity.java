@@ -216,7 +216,6 @@ public class LoginUserActivity extends ExActivity {
 					if (user.getIpos() != null) {
 						dataHelper.saveIpos(MyApplication.getAppContext(),
 								user.getIpos());
-						if (StaticPath.DEV_TYPE == -1) StaticPath.DEV_TYPE = StaticPath.VIRTUAL_SN; // the terminal login reports is the virtual one
 					}
 					// 保存登录用户信息
 					dataHelper.saveUser(MyApplication.getAppContext(), user);

@@ -9,10 +9,7 @@ import com.brineren.R;
 import com.brineren.api.Get2ApiImpl;
 import com.brineren.api.WSError;
 import com.brineren.beans.UpdateVersionResult;
-import com.brineren.beans.User;
-import com.brineren.database.DataHelperImpl;
 import com.brineren.utils.DownLoadThread;
-import com.brineren.utils.StaticPath;
 import com.brineren.utils.UiCommon;
 import com.brineren.widget.LoadingDialog;
 
@@ -40,13 +37,7 @@ public class RootActivity extends ExActivity {
 		UiCommon.widthPixels = dm.widthPixels;
 		UiCommon.heightPixels = dm.heightPixels;
 		UiCommon.MY_PID = android.os.Process.myPid();
-		// The older API classes sign with UiCommon's key; the current ones with StaticPath's: one source
-		UiCommon.app_key = StaticPath.app_key;
-		UiCommon.app_secret = StaticPath.app_secret;
 		UiCommon.INSTANCE.setDEFAULT_DATA_DB(getDatabasePath("lyjinfo.db").getAbsolutePath());
-		// The older screens read the logged-in user here: the one the login screen saved
-		User user = new DataHelperImpl().getUser(aty);
-		UiCommon.INSTANCE.setiUser(user != null ? user : new User());
 		iHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {

@@ -48,7 +48,7 @@ public class SelectDateActivity extends com.brineren.activity.ExActivity {
         //结束日期 为当前时间的后一天 不然当前时间无法选取
         Calendar maxCalendar = Calendar.getInstance();
 
-        if (bundle.containsKey("airticket")) { // the ticket screens (0 departure, 1 return): a travel day from today on
+        if (bundle.containsKey("airticket") && !bundle.containsKey("fromAct")) { // the ticket screens (0 departure, 1 return): a travel day from today on; the query screens (fromAct) pick past days
             maxCalendar.add(Calendar.DATE, 60);
             setTitle(bundle.getInt("airticket") == 1 ? "返程日期" : "出发日期");
         } else {

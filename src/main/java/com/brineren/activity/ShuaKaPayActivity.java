@@ -132,8 +132,6 @@ public class ShuaKaPayActivity extends ExActivity implements View.OnClickListene
 
 				aBundle.putSerializable("cardinfo",bcInfo);
 				aBundle.putString("pric", pric);
-				aBundle.putString("price", pric); // the signature screens (73) read price and type
-				aBundle.putString("type", "");
 				aBundle.putString("trade_no", trade_no);
 				UiCommon.INSTANCE.showActivity(73,aBundle);
 				break;
@@ -197,8 +195,6 @@ public class ShuaKaPayActivity extends ExActivity implements View.OnClickListene
 									.substring(0, 16)));
 							aBundle.putSerializable("cardinfo",bcInfo);
 							aBundle.putString("pric", pric);
-							aBundle.putString("price", pric);
-							aBundle.putString("type", "");
 							aBundle.putString("trade_no", trade_no);
 							UiCommon.INSTANCE.showActivity(73,aBundle);
 							break;

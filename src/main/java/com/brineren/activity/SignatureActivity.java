@@ -78,10 +78,10 @@ public class SignatureActivity extends ExActivity {
         super.initData();
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
-        price = bundle.getString("price");
+        price = bundle.getString("price", bundle.getString("pric")); // the older reader services (idx 73) send "pric"
         trade_no = bundle.getString("trade_no");
         bcInfo = (BankCardInfo) bundle.getSerializable("cardinfo");
-        type = bundle.getString("type");
+        type = bundle.getString("type", ""); // they send no type, or an int one
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String str = formatter.format(curDate);

@@ -113,7 +113,8 @@ public class ZZHKdetailActivity extends ExActivity {
                     if (result.isSuccess()) {
                     	if(StaticPath.DEV_TYPE != -1){
                     		Bundle aBundle = new Bundle();
-                            aBundle.putString("pric",info.getSwapMoney()+ "");
+                            aBundle.putString("price",info.getSwapMoney()+ ""); // the keys ActivateActivity reads
+                            aBundle.putString("type", "");
                             aBundle.putString("trade_no", result.getTrade_no());
                             aBundle.putInt("isStand", 1);
                             skipActivity(aty, ActivateActivity.class, aBundle);

@@ -78,7 +78,7 @@ public class MyApplication extends MultiDexApplication {
                 .setConnectTimeout(60 * 1000)
                 .setWriteTimeout(60 * 1000);
         OkUtils.init(build, StaticPath.httpHeaders, true, null);
-        // The older screens' keys and user (as RootActivity sets them), also for one the host starts directly
+        // The older screens sign with UiCommon's key (one source: StaticPath) and read the saved user there
         UiCommon.app_key = StaticPath.app_key;
         UiCommon.app_secret = StaticPath.app_secret;
         User user = new DataHelperImpl().getUser(this);

@@ -39,7 +39,7 @@ public class ChangePasswordTest {
 
 	@Test
 	public void loginPasswordChangesFromAccountSecurity() {
-		String phone = "15804040201";
+		String phone = AppDriver.freshPhone();
 		StandInServer server = signedUpMember(phone, "log12345", "pay12345");
 		Activity security = openAccountSecurity(AppDriver.loginAs(phone, "log12345"));
 
@@ -61,7 +61,7 @@ public class ChangePasswordTest {
 
 	@Test
 	public void payPasswordChangesFromTheAccountTabAndFromAccountSecurity() {
-		String phone = "15804040202";
+		String phone = AppDriver.freshPhone();
 		StandInServer server = signedUpMember(phone, "log12345", "pay12345");
 		Activity home = AppDriver.loginAs(phone, "log12345");
 		View tab = accountTab(home);
@@ -90,7 +90,7 @@ public class ChangePasswordTest {
 
 	@Test
 	public void emptyOrDifferingNewPasswordsAreRefusedBeforeAnyRequest() {
-		String phone = "15804040203";
+		String phone = AppDriver.freshPhone();
 		StandInServer server = signedUpMember(phone, "log12345", "pay12345");
 		Activity security = openAccountSecurity(AppDriver.loginAs(phone, "log12345"));
 		for (int button : new int[] {R.id.btndlpassword, R.id.btnzfpassword}) {
@@ -114,7 +114,7 @@ public class ChangePasswordTest {
 	/** A verified member with a virtual terminal (so the 账户信息 tab opens), referred by another member. */
 	private static StandInServer signedUpMember(String phone, String loginPwd, String payPwd) {
 		StandInServer server = AppDriver.server();
-		String referrer = "1580405" + phone.substring(7);
+		String referrer = AppDriver.freshPhone();
 		server.createMember(referrer, "ref12345");
 		server.createMember(phone, loginPwd, payPwd, "张三", AppDriver.idNumberFor(phone));
 		server.bindVirtualDevice(phone, referrer);

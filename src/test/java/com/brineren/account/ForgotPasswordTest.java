@@ -32,7 +32,7 @@ public class ForgotPasswordTest {
 
 	@Test
 	public void resetPasswordLogsInAndTheOldOneIsRefused() {
-		String phone = "15804040101";
+		String phone = AppDriver.freshPhone();
 		StandInServer server = AppDriver.server();
 		AppDriver.member(phone, "old12345");
 		Activity login = openLogin();
@@ -77,7 +77,7 @@ public class ForgotPasswordTest {
 
 	@Test
 	public void wrongSmsCodeStaysOnTheFirstPage() {
-		String phone = "15804040102";
+		String phone = AppDriver.freshPhone();
 		StandInServer server = AppDriver.server();
 		AppDriver.member(phone, "old12345");
 		Activity forget = openForget();
@@ -101,10 +101,10 @@ public class ForgotPasswordTest {
 
 	@Test
 	public void unknownPhoneGetsNoCode() {
-		String phone = "15804040103";
+		String phone = AppDriver.freshPhone();
 		StandInServer server = AppDriver.server();
 		Activity forget = openForget();
-		AppDriver.type(forget, R.id.edTel, "1580404010");
+		AppDriver.type(forget, R.id.edTel, "1380013800");
 		AppDriver.click(forget, R.id.tv_getYZM);
 		assertToast("请正确填写手机号码");
 		AppDriver.type(forget, R.id.edTel, phone);
@@ -116,7 +116,7 @@ public class ForgotPasswordTest {
 
 	@Test
 	public void newPasswordsThatDifferOrAreEmptyAreRefused() {
-		String phone = "15804040104";
+		String phone = AppDriver.freshPhone();
 		StandInServer server = AppDriver.server();
 		AppDriver.member(phone, "old12345");
 		Activity forget = openForget();

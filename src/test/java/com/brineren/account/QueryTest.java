@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brineren.AppDriver;
 import com.brineren.R;
@@ -31,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.StandInServer;
 
@@ -72,10 +66,10 @@ public class QueryTest {
 		pick(home, R.id.lin_End, today);
 		assertEquals(DAY.format(first.getTime()), AppDriver.text(home, R.id.tvBegin));
 		assertEquals(DAY.format(today.getTime()), AppDriver.text(home, R.id.tvEnd));
-		AppDriver.click(home, R.id.btnSubmit);
+		AppDriver.tapText(home, "查询");
 		Activity list = AppDriver.next();
 		assertTrue(list instanceof JiaoYiChaXunActivity);
-		List<String> rows = rows(list, 2);
+		List<String> rows = StatementTest.rows(list, 2);
 		assertEquals(2, rows.size());
 		assertTrue(rows.toString(), rows.get(0).contains("￥88.00") && rows.get(0).contains("待支付"));
 		assertTrue(rows.toString(), rows.get(1).contains("￥250.00") && rows.get(1).contains("交易成功")
@@ -85,13 +79,47 @@ public class QueryTest {
 		assertEquals(inside1, server.orders(phone).get(0).tradeNo);
 
 		// last month on its own
-		resume(home);
+		WithdrawTest.resume(home);
 		pick(home, R.id.lin_Begin, firstOf(lastMonth));
 		pick(home, R.id.lin_End, lastMonth);
-		AppDriver.click(home, R.id.btnSubmit);
-		List<String> before = rows(AppDriver.next(), 1);
+		AppDriver.tapText(home, "查询");
+		List<String> before = StatementTest.rows(AppDriver.next(), 1);
 		assertEquals(1, before.size());
 		assertTrue(before.toString(), before.get(0).contains("￥120.00"));
+	}
+
+	@Test
+	public void afterACardPaymentAWithdrawalAndTheMonthsQueryShowBothOrders() {
+		server.setBankCard(phone, "6222020200123456788", "102100000011");
+		String payment = server.addOrder(phone, "1001", "600.00", true, null); // a card payment taken now
+		Activity home = AppDriver.loginAs(phone, PASSWORD);
+		WithdrawTest.accountTab(home, "600.00");
+
+		AppDriver.tapText(home, "账户提现");
+		Activity withdraw = AppDriver.next();
+		AppDriver.waitFor(() -> AppDriver.text(withdraw, R.id.tvPrice).equals("600.00"), 10000);
+		AppDriver.type(withdraw, R.id.edPrice, "200");
+		AppDriver.click(withdraw, R.id.btnSubmit);
+		Activity confirm = AppDriver.nextWhen(10000);
+		AppDriver.type(confirm, R.id.edPassword, PASSWORD);
+		AppDriver.click(confirm, R.id.btnSubmit);
+		assertEquals("提现成功", AppDriver.text(AppDriver.nextWhen(10000), R.id.tv_successpay));
+		WithdrawTest.resume(home);
+		WithdrawTest.settled(() -> AppDriver.text(home, R.id.tvPrice).contains("400.00"));
+		assertEquals("￥" + server.member(phone).balance + " 元", AppDriver.text(home, R.id.tvPrice));
+
+		AppDriver.tab(home, "交易记录");
+		Calendar today = pick(home, R.id.lin_End, null);
+		pick(home, R.id.lin_Begin, firstOf(today));
+		pick(home, R.id.lin_End, today);
+		AppDriver.tapText(home, "查询");
+		Activity list = AppDriver.next();
+		assertTrue(list instanceof JiaoYiChaXunActivity);
+		List<String> rows = StatementTest.rows(list, 2);
+		assertEquals(2, rows.size());
+		assertTrue(rows.toString(), rows.get(0).contains("会员提现") && rows.get(0).contains("￥200.00"));
+		assertTrue(rows.toString(), rows.get(1).contains("会员充值") && rows.get(1).contains("￥600.00"));
+		assertEquals(payment, server.orders(phone).get(0).tradeNo);
 	}
 
 	@Test
@@ -105,7 +133,7 @@ public class QueryTest {
 
 		pick(home, R.id.lin_Begin, lastMonth);
 		pick(home, R.id.lin_End, today);
-		AppDriver.click(home, R.id.btnSubmit);
+		AppDriver.tapText(home, "查询");
 		assertEquals("日期不能跨月，请重新选择", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(AppDriver.app()).getNextStartedActivity());
 
@@ -114,7 +142,7 @@ public class QueryTest {
 		Calendar later = (Calendar) early.clone();
 		later.add(Calendar.DATE, 5);
 		pick(home, R.id.lin_Begin, later);
-		AppDriver.click(home, R.id.btnSubmit);
+		AppDriver.tapText(home, "查询");
 		assertEquals("结束日期不能小于开始日期", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(AppDriver.app()).getNextStartedActivity());
 	}
@@ -134,12 +162,13 @@ public class QueryTest {
 		AppDriver.click(home, field);
 		Activity select = AppDriver.next();
 		assertTrue(select instanceof SelectDateActivity);
+		assertEquals(field == R.id.lin_Begin ? "开始日期" : "结束日期", AppDriver.text(select, R.id.title));
 		CalendarPickerView calendar = select.findViewById(R.id.calendar_view);
 		ListAdapter months = calendar.getAdapter();
 		Calendar last = lastDay(calendar);
 		if (day == null) {
 			select.onBackPressed();
-			resume(home);
+			WithdrawTest.resume(home);
 			return last;
 		}
 		for (int i = 0; i < months.getCount(); i++) {
@@ -162,7 +191,7 @@ public class QueryTest {
 		found[0].performClick();
 		AppDriver.idle();
 		assertTrue(select.isFinishing());
-		resume(home);
+		WithdrawTest.resume(home);
 		return last;
 	}
 
@@ -205,44 +234,5 @@ public class QueryTest {
 			}
 		}
 		return out;
-	}
-
-	/** The rows the list shows (their texts joined), once it shows at least min of them. */
-	private static List<String> rows(Activity list, int min) {
-		ListView lv = list.findViewById(R.id.myList);
-		AppDriver.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getFooterViewsCount() >= min, 10000);
-		AppDriver.idle();
-		List<String> rows = new ArrayList<>();
-		ListAdapter a = lv.getAdapter();
-		for (int i = 0; i < a.getCount() - lv.getFooterViewsCount(); i++) {
-			List<TextView> texts = new ArrayList<>();
-			collect(a.getView(i, null, lv), texts);
-			StringBuilder b = new StringBuilder();
-			for (TextView t : texts) {
-				b.append(t.getText()).append(' ');
-			}
-			rows.add(b.toString());
-		}
-		return rows;
-	}
-
-	private static void collect(View v, List<TextView> out) {
-		if (v instanceof TextView) {
-			out.add((TextView) v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
-	}
-
-	/** The host brings the screen back to the front (the screens above it are gone). */
-	private static void resume(Activity a) {
-		Instrumentation in = InstrumentationRegistry.getInstrumentation();
-		in.callActivityOnPause(a);
-		ReflectionHelpers.callInstanceMethod(Activity.class, a, "performResume",
-				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
-		AppDriver.idle();
 	}
 }

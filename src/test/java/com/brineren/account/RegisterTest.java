@@ -43,7 +43,7 @@ public class RegisterTest {
 
 	@Test
 	public void newPhoneRegistersAndLandsLoggedIn() throws Exception {
-		String phone = "15804040001";
+		String phone = AppDriver.freshPhone();
 		StandInServer server = AppDriver.server();
 		Activity reg = openRegister();
 
@@ -74,7 +74,7 @@ public class RegisterTest {
 
 	@Test
 	public void passwordsThatDifferAreRefusedBeforeAnyRequest() {
-		String phone = "15804040002";
+		String phone = AppDriver.freshPhone();
 		StandInServer server = AppDriver.server();
 		Activity reg = openRegister();
 		AppDriver.type(reg, R.id.phone, phone);
@@ -87,7 +87,7 @@ public class RegisterTest {
 
 	@Test
 	public void emptyFieldsAndAnUntickedAgreementAreRefused() {
-		String phone = "15804040003";
+		String phone = AppDriver.freshPhone();
 		StandInServer server = AppDriver.server();
 		Activity reg = openRegister();
 		AppDriver.click(reg, R.id.btn_register);
@@ -108,7 +108,7 @@ public class RegisterTest {
 
 	@Test
 	public void wrongSmsCodeIsRefusedByTheServer() {
-		String phone = "15804040004";
+		String phone = AppDriver.freshPhone();
 		StandInServer server = AppDriver.server();
 		Activity reg = openRegister();
 		AppDriver.type(reg, R.id.phone, phone);
@@ -128,7 +128,7 @@ public class RegisterTest {
 
 	@Test
 	public void phoneAlreadyRegisteredGetsNoCode() {
-		String phone = "15804040005";
+		String phone = AppDriver.freshPhone();
 		StandInServer server = AppDriver.server();
 		server.createMember(phone, "old12345");
 		Activity reg = openRegister();
@@ -145,7 +145,7 @@ public class RegisterTest {
 
 	@Test
 	public void olderRegistrationActivatesWithTheTextedCode() {
-		String phone = "15804040006";
+		String phone = AppDriver.freshPhone();
 		StandInServer server = AppDriver.server();
 		Activity reg = AppDriver.start(new Intent(AppDriver.app(), RegisteredUserActivity.class));
 		assertEquals("注册账户", AppDriver.text(reg, R.id.tv_title));
@@ -177,7 +177,7 @@ public class RegisterTest {
 
 	@Test
 	public void olderRegistrationChecksItsFieldsAndTheCode() {
-		String phone = "15804040007";
+		String phone = AppDriver.freshPhone();
 		StandInServer server = AppDriver.server();
 		Activity reg = AppDriver.start(new Intent(AppDriver.app(), RegisteredUserActivity.class));
 		AppDriver.click(reg, R.id.btnSubmit);

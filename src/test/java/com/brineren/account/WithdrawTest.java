@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -14,6 +15,7 @@ import com.brineren.AppDriver;
 import com.brineren.R;
 import com.brineren.activity.SuccessPayActivity;
 import com.brineren.activity.WithdrawActivity;
+import com.brineren.activity.WithdrawSureActivity;
 import com.brineren.activity.WithdrawTrueActivity;
 
 import java.util.function.BooleanSupplier;
@@ -46,7 +48,7 @@ public class WithdrawTest {
 		String referrer = AppDriver.freshPhone();
 		AppDriver.member(referrer, PASSWORD);
 		server.bindVirtualDevice(phone, referrer);
-		server.setBankCard(phone, card("622202", 19), "102100000011");
+		server.setBankCard(phone, "6222020200123456788", "102100000011"); // 中国工商银行 debit card, a Beijing branch
 		server.setBalance(phone, "1000.00", "800.00");
 	}
 
@@ -137,6 +139,38 @@ public class WithdrawTest {
 		assertEquals("850.00", server.member(phone).balance);
 	}
 
+	@Test
+	public void olderConfirmScreenWithdrawsWhenStarted() {
+		// the withdrawal order the 账户提现 screen makes; the host starts the older 确认提现 (UiCommon 42) with it
+		Activity home = AppDriver.loginAs(phone, PASSWORD);
+		accountTab(home, "1000.00");
+		AppDriver.tapText(home, "账户提现");
+		Activity withdraw = AppDriver.next();
+		AppDriver.waitFor(() -> AppDriver.text(withdraw, R.id.tvPrice).equals("800.00"), 10000);
+		AppDriver.type(withdraw, R.id.edPrice, "250");
+		AppDriver.click(withdraw, R.id.btnSubmit);
+		AppDriver.waitFor(() -> shadowOf(AppDriver.app()).peekNextStartedActivity() != null, 10000);
+		Intent order = shadowOf(AppDriver.app()).getNextStartedActivity();
+		Activity sure = AppDriver.start(new Intent(order).setClassName(AppDriver.app(), WithdrawSureActivity.class.getName()));
+		assertEquals("确认提现", AppDriver.text(sure, R.id.tv_title));
+		assertEquals("￥250.00", AppDriver.text(sure, R.id.tvPrice2));
+		assertEquals("￥250.00", AppDriver.text(sure, R.id.tv_dzmoney));
+
+		AppDriver.type(sure, R.id.edPassword, "999999");
+		AppDriver.click(sure, R.id.btnSubmit);
+		AppDriver.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("支付密码错误"), 10000);
+		assertEquals("1000.00", server.member(phone).balance);
+
+		AppDriver.type(sure, R.id.edPassword, PAY_PASSWORD);
+		AppDriver.click(sure, R.id.btnSubmit);
+		Activity done = AppDriver.nextWhen(10000);
+		assertTrue(done instanceof SuccessPayActivity);
+		assertEquals("提现成功", AppDriver.text(done, R.id.tv_successpay));
+		assertTrue(sure.isFinishing());
+		assertEquals("750.00", server.member(phone).balance);
+		assertEquals("550.00", server.member(phone).toCash);
+	}
+
 	/** From the start to the 确认提现 screen for an amount. */
 	private Activity confirmScreen(String amount) {
 		Activity home = AppDriver.loginAs(phone, PASSWORD);
@@ -152,57 +186,22 @@ public class WithdrawTest {
 	}
 
 	/** Opens the account tab and waits until it shows the balance and has settled. */
-	private static void accountTab(Activity home, String balance) {
+	static void accountTab(Activity home, String balance) {
 		AppDriver.tab(home, "账户信息");
-		try {
-			settled(() -> AppDriver.text(home, R.id.tvPrice).contains(balance));
-		} catch (AssertionError e) {
-			throw new AssertionError(e.getMessage() + " price=" + AppDriver.text(home, R.id.tvPrice) + " dialog=" + AppDriver.dialogText() + " started=" + AppDriver.drainStarted());
-		}
+		settled(() -> AppDriver.text(home, R.id.tvPrice).contains(balance));
 	}
 
 	/** Waits until the condition holds and the screen has nothing more to do (pull-to-refresh closed). */
-	private static void settled(BooleanSupplier condition) {
-		try {
-			AppDriver.waitFor(() -> condition.getAsBoolean() && shadowOf(Looper.getMainLooper()).isIdle(), 15000);
-		} catch (AssertionError e) {
-			throw new AssertionError("condition " + condition.getAsBoolean() + " idle " + shadowOf(Looper.getMainLooper()).isIdle()
-					+ " next " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + " now " + android.os.SystemClock.uptimeMillis());
-		}
+	static void settled(BooleanSupplier condition) {
+		AppDriver.waitFor(() -> condition.getAsBoolean() && shadowOf(Looper.getMainLooper()).isIdle(), 15000);
 	}
 
 	/** The host brings the screen back to the front (the screens above it are gone). */
-	private static void resume(Activity a) {
+	static void resume(Activity a) {
 		Instrumentation in = InstrumentationRegistry.getInstrumentation();
 		in.callActivityOnPause(a);
 		ReflectionHelpers.callInstanceMethod(Activity.class, a, "performResume",
 				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
 		AppDriver.idle();
-	}
-
-	/** A card number of that length with a valid check digit. */
-	static String card(String prefix, int length) {
-		StringBuilder b = new StringBuilder(prefix);
-		while (b.length() < length - 1) {
-			b.append((b.length() * 7) % 10);
-		}
-		for (int d = 0; d < 10; d++) {
-			String c = b.toString() + d;
-			int sum = 0;
-			for (int i = 0; i < c.length(); i++) {
-				int x = c.charAt(c.length() - 1 - i) - '0';
-				if (i % 2 == 1) {
-					x *= 2;
-					if (x > 9) {
-						x -= 9;
-					}
-				}
-				sum += x;
-			}
-			if (sum % 10 == 0) {
-				return c;
-			}
-		}
-		throw new AssertionError();
 	}
 }

@@ -12,11 +12,15 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.widget.ImageView;
 
 import com.brineren.AppDriver;
 import com.brineren.R;
 import com.brineren.activity.QRCodeActivity;
 import com.brineren.activity.QRCodePayActivity;
+import com.brineren.activity.bankcardactivity.BankCardListActivity;
+import com.brineren.activity.bankcardactivity.NoCard3Activity;
 
 import java.io.File;
 import java.time.Duration;
@@ -62,21 +66,16 @@ public class QrCollectTest {
 		assertTrue(pay instanceof QRCodePayActivity);
 		assertEquals("微信收款", AppDriver.text(pay, R.id.receipt));
 		assertTrue(AppDriver.text(pay, R.id.content).contains("张三正在向您发起一笔资金为25.50元的微信收款"));
-		try {
 		AppDriver.waitFor(() -> AppDriver.text(pay, R.id.order_num).length() > 0, 10000);
-		} catch (AssertionError e) {
-			throw new AssertionError("toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + AppDriver.dialogText() + " orders=" + server.orders(phone).size()
-				+ " log=" + org.robolectric.shadows.ShadowLog.getLogs().stream().filter(l -> l.type >= 5).map(l -> l.tag + ":" + l.msg + (l.throwable == null ? "" : l.throwable.toString())).reduce("", (a, b) -> a + "\n" + b));
-		}
 		String tradeNo = AppDriver.text(pay, R.id.order_num);
 		assertEquals("￥25.50", AppDriver.text(pay, R.id.tv_price));
 		StandInServer.OrderView order = server.order(tradeNo);
 		assertEquals("30011", order.bizCode);
 		assertEquals(0, order.status);
 		assertEquals("25.50", order.amount);
-		// the code drawn for the order
-		AppDriver.waitFor(() -> pay.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles().length > 0, 10000);
-		assertTrue(pay.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles()[0].length() > 0);
+		// the code drawn for the order (no SD card: kept with the app's files), shown on the screen
+		AppDriver.waitFor(() -> qrFile(pay) != null && qrFile(pay).length() > 0, 10000);
+		AppDriver.waitFor(() -> ((ImageView) pay.findViewById(R.id.qrcode)).getDrawable() != null, 10000);
 
 		Service poller = startedService();
 		later(6000);
@@ -111,6 +110,29 @@ public class QrCollectTest {
 		assertTrue(server.orders(phone).isEmpty());
 	}
 
+	@Test
+	public void noCardScreenOffersTheSameCollections() {
+		AppDriver.loginAs(phone, PASSWORD);
+		// what the reader binding (ConnectFragment) opens
+		Activity noCard = AppDriver.start(new Intent().setClassName(AppDriver.app(), NoCard3Activity.class.getName()));
+		AppDriver.type(noCard, R.id.ed_price, "20");
+		assertEquals("20.00", AppDriver.text(noCard, R.id.TV_price));
+		AppDriver.tapText(noCard, "微信");
+		AppDriver.click(noCard, R.id.btnSubmit);
+		Activity pay = AppDriver.next();
+		assertTrue(pay instanceof QRCodePayActivity);
+		AppDriver.waitFor(() -> AppDriver.text(pay, R.id.order_num).length() > 0, 10000);
+		assertEquals("30012", server.order(AppDriver.text(pay, R.id.order_num)).bizCode);
+
+		AppDriver.click(noCard, R.id.lin_left);
+		AppDriver.tapText(noCard, "银联钱包");
+		AppDriver.click(noCard, R.id.btnSubmit);
+		Intent list = shadowOf(AppDriver.app()).getNextStartedActivity();
+		assertEquals(BankCardListActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals("4001", list.getStringExtra("bizCode"));
+		assertEquals("20", list.getStringExtra("price"));
+	}
+
 	/** Logged in; the host opens 输入金额. */
 	private Activity amountScreen() {
 		AppDriver.loginAs(phone, PASSWORD);
@@ -143,6 +165,17 @@ public class QrCollectTest {
 			AppDriver.idle();
 		}
 		AppDriver.pass(300);
+	}
+
+	/** The QR picture the screen wrote, or null. */
+	private static File qrFile(Activity pay) {
+		for (File dir : new File[]{pay.getFilesDir(), pay.getExternalFilesDir(Environment.DIRECTORY_PICTURES)}) {
+			File[] found = dir == null ? null : dir.listFiles((d, name) -> name.startsWith("qr_"));
+			if (found != null && found.length > 0) {
+				return found[0];
+			}
+		}
+		return null;
 	}
 
 	private static Notification[] notifications() {

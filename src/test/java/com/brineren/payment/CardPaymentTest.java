@@ -114,6 +114,7 @@ public class CardPaymentTest {
 		Activity home = m.home;
 		pullToRefresh(home);
 		waitFor(() -> AppDriver.text(home, R.id.tvPrice).contains("100.00"), 10000);
+		pump(3000);
 		assertEquals("￥100.00 元", AppDriver.text(home, R.id.tvPrice));
 	}
 
@@ -242,6 +243,7 @@ public class CardPaymentTest {
 		LightPaymentActivity openRecharge() {
 			((ViewGroup) home.findViewById(R.id.indicator)).getChildAt(1).performClick();
 			waitFor(() -> AppDriver.text(home, R.id.tvPrice).contains("元"), 10000);
+			pump(3000); // the pull-to-refresh header closes
 			skipStarted();
 			AppDriver.click(home, R.id.btnRecharge);
 			return (LightPaymentActivity) next();
@@ -263,8 +265,12 @@ public class CardPaymentTest {
 
 		/** Signs on the signature screen that the reader screen opens and confirms the receipt. */
 		Activity signAndConfirm(String amount) {
-			Activity sign = nextWhen(10000);
-			assertTrue(sign instanceof SignatureActivity);
+			return signAndConfirm(nextWhen(10000), amount);
+		}
+
+		/** Signs on the signature screen given and confirms the receipt. */
+		Activity signAndConfirm(Activity sign, String amount) {
+			assertTrue(sign.getClass().getSimpleName(), sign instanceof SignatureActivity);
 			assertEquals(amount, AppDriver.text(sign, R.id.tv_price));
 			drawSignature(sign);
 			AppDriver.click(sign, R.id.tv_ok);
@@ -304,7 +310,11 @@ public class CardPaymentTest {
 		}
 	}
 
-	/** Lets appMillis of app time pass on the main looper. */
+	/**
+	 * Lets appMillis of app time pass on the main looper. (A plain idle() at a fixed app time never
+	 * ends while the account tab's pull-to-refresh header scrolls: its scroller re-posts itself until
+	 * its time is up, so the tests let that time pass after each refresh.)
+	 */
 	static void pump(long appMillis) {
 		org.robolectric.shadows.ShadowPausedLooper looper = org.robolectric.shadow.api.Shadow.extract(android.os.Looper.getMainLooper());
 		long end = android.os.SystemClock.uptimeMillis() + appMillis;
@@ -435,6 +445,32 @@ public class CardPaymentTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.confirm_button).performClick();
 		AppDriver.idle();
+	}
+
+	/** Taps the button labelled text on the newest dialog that shows. */
+	static void tapInDialog(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		View b = findText(d.getWindow().getDecorView(), text);
+		if (b == null) {
+			throw new AssertionError("no " + text + " on " + showing());
+		}
+		b.performClick();
+		AppDriver.idle();
+	}
+
+	private static View findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = findText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
 	}
 
 	static <T extends View> T find(View v, Class<T> type) {

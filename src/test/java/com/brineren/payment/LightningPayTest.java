@@ -253,6 +253,7 @@ public class LightningPayTest {
 	static Activity openPayCardCheck(Member m) {
 		((android.view.ViewGroup) m.home.findViewById(R.id.indicator)).getChildAt(1).performClick();
 		waitFor(() -> AppDriver.text(m.home, R.id.tvPrice).contains("元"), 10000);
+		CardPaymentTest.pump(3000);
 		CardPaymentTest.skipStarted();
 		AppDriver.click(m.home, R.id.btnCard_hight);
 		Activity check = next();
@@ -316,10 +317,15 @@ public class LightningPayTest {
 
 	/** "您的银行卡需进行银联认证" → 提交认证 → the holder's details → submitted. */
 	static void authenticateOn811(Member m, String name) {
+		authenticateInDialog(m, name, "您的银行卡需进行银联认证才可使用");
+	}
+
+	/** The reader screen's question (message) → 提交认证 → the holder's details → submitted. */
+	static void authenticateInDialog(Member m, String name, String message) {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE) != null, 10000);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(ask).getMessage().toString().contains("您的银行卡需进行银联认证才可使用"));
+		assertTrue(shadowOf(ask).getMessage().toString().contains(message));
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppDriver.idle();
 		Dialog form = ShadowDialog.getLatestDialog();
@@ -337,6 +343,12 @@ public class LightningPayTest {
 		AppDriver.click(photos, R.id.idCard_img_updata);
 		Dialog tip = ShadowDialog.getLatestDialog();
 		tip.findViewById(R.id.ttp).performClick();
+		AppDriver.idle();
+		answerCamera(photos);
+	}
+
+	/** The camera (the host) takes the picture the activity asked for into the file it named. */
+	static void answerCamera(Activity photos) throws IOException {
 		AppDriver.idle();
 		Intent camera = shadowOf(photos).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

@@ -9,14 +9,23 @@ import android.app.Activity;
 
 import com.brineren.AppDriver;
 import com.brineren.R;
+import android.content.Intent;
+
+import com.brineren.activity.ActivateActivity;
+import com.brineren.activity.AgreeRepayActivity;
 import com.brineren.activity.CSwiperActivity;
+import com.brineren.activity.ZZHKActivity;
+import com.brineren.activity.ZZHKdetailActivity;
 import com.brineren.activity.SuccessPayActivity;
 import com.brineren.activity.bankrepayment.RepaymentOfCardActivity;
+import com.brineren.activity.bankrepayment.RepaymentOfCardListActivity;
 import com.brineren.activity.bankrepayment.RepaymentOfCard_2Activity;
 import com.brineren.activity.blance.BankCardBlanceActivity;
 import com.brineren.activity.blance.BlanceResultActivity;
+import com.brineren.activity.zhuanzhanghuikuan.AgreezzhkActivity;
 import com.brineren.activity.zhuanzhanghuikuan.ZzHkActivity;
 import com.brineren.activity.zhuanzhanghuikuan.ZzHkDetailActivity;
+import com.brineren.activity.zhuanzhanghuikuan.ZzHkListActivity;
 
 import java.util.List;
 
@@ -64,6 +73,45 @@ public class BankCardServicesTest {
 		assertEquals(120000, o.amountCents);
 		assertTrue(String.valueOf(o.detail.get("toCardNo")).startsWith("6228480000000000018-李四-"));
 		assertEquals("3800.00", server.bankBalance("6222020000000000034"));
+
+		// the payee is kept: the next transfer picks them from 选择常用收款人
+		ServiceSteps.grid(home, 6);
+		ZzHkActivity again = ServiceSteps.expect(ZzHkActivity.class);
+		AppDriver.click(again, R.id.tv_select);
+		ZzHkListActivity payees = ServiceSteps.expect(ZzHkListActivity.class);
+		ServiceSteps.waitRow(payees, R.id.list_zzhk, "李四");
+		ServiceSteps.back(payees, again);
+		assertEquals("6228480000000000018", AppDriver.text(again, R.id.ed_cardofnumber_1));
+		assertEquals("李四", AppDriver.text(again, R.id.ed_name));
+	}
+
+	@Test
+	public void transferFromTheCurrentScreenIsPaidOnTheReaderScreen() {
+		String phone = "13900139205";
+		StandInServer server = AppDriver.server();
+		ServiceSteps.homeWithCurrentReader(phone);
+
+		// nothing in the program opens the current 转账汇款 screen: the host starts it
+		ZZHKActivity form = (ZZHKActivity) AppDriver.start(new Intent(AppDriver.app(), ZZHKActivity.class).putExtra("title", "转账汇款"));
+		assertEquals("转账汇款", AppDriver.text(form, R.id.title));
+		AppDriver.type(form, R.id.ed_cardofnumber_1, "6228480000000000018");
+		AppDriver.type(form, R.id.ed_cardofnumber_2, "6228480000000000018");
+		AppDriver.type(form, R.id.ed_name, "李四");
+		AppDriver.type(form, R.id.edID, AppDriver.idNumberFor("13900139299"));
+		AppDriver.type(form, R.id.ed_paymoney, "300");
+		ServiceSteps.tick(form, R.id.cbSaveUser);
+		AppDriver.click(form, R.id.btnSubmit);
+		ZZHKdetailActivity detail = ServiceSteps.expect(ZZHKdetailActivity.class);
+		assertEquals("李四", AppDriver.text(detail, R.id.tv_cardname));
+		AppDriver.click(detail, R.id.lin_shuakapay);
+		ActivateActivity reader = ServiceSteps.expect(ActivateActivity.class);
+		ServiceSteps.payOnCurrentReader(reader, "6222020000000000034");
+
+		StandInServer.OrderView o = server.orders(phone).get(0);
+		assertEquals("0004", o.bizCode);
+		assertEquals(1, o.status);
+		assertEquals(30000, o.amountCents);
+		assertTrue(String.valueOf(o.detail.get("toCardNo")).startsWith("6228480000000000018-李四-"));
 	}
 
 	@Test
@@ -74,6 +122,7 @@ public class BankCardServicesTest {
 		ServiceSteps.grid(home, 6);
 		ZzHkActivity form = ServiceSteps.expect(ZzHkActivity.class);
 		AppDriver.type(form, R.id.ed_cardofnumber_1, "6228480000000000018");
+		ServiceSteps.agreement(form, AgreezzhkActivity.class, "转账汇款协议");
 		AppDriver.type(form, R.id.ed_cardofnumber_2, "6228480000000000026");
 		AppDriver.type(form, R.id.ed_name, "李四");
 		AppDriver.type(form, R.id.edID, AppDriver.idNumberFor("13900139299"));
@@ -97,6 +146,7 @@ public class BankCardServicesTest {
 		AppDriver.type(form, R.id.ed_cardofnumber_2, "6225880000000000010");
 		AppDriver.type(form, R.id.ed_paymoney, "880.50");
 		AppDriver.type(form, R.id.ed_tel, phone);
+		ServiceSteps.agreement(form, AgreeRepayActivity.class, "信用卡还款协议");
 		AppDriver.click(form, R.id.cbSaveUser);
 		AppDriver.click(form, R.id.btnSubmit);
 
@@ -111,13 +161,23 @@ public class BankCardServicesTest {
 		assertEquals(1, o.status);
 		assertEquals(88050, o.amountCents);
 		assertEquals("6225880000000000010", o.detail.get("toCardNo"));
+
+		// the card is kept: the next repayment picks it from 选择常用卡
+		ServiceSteps.grid(home, 5);
+		RepaymentOfCardActivity again = ServiceSteps.expect(RepaymentOfCardActivity.class);
+		AppDriver.click(again, R.id.tv_select);
+		RepaymentOfCardListActivity cards = ServiceSteps.expect(RepaymentOfCardListActivity.class);
+		ServiceSteps.waitRow(cards, R.id.list_zzhk, "6225880000000000010");
+		ServiceSteps.back(cards, again);
+		assertEquals("6225880000000000010", AppDriver.text(again, R.id.ed_cardofnumber_2));
 	}
 
 	@Test
 	public void balanceEnquiryShowsTheBanksFigure() {
 		String phone = "13900139204";
 		StandInServer server = AppDriver.server();
-		Activity home = ServiceSteps.homeWithReader(phone);
+		// the reader bound where the program asks right after login serves the 首页 services too
+		Activity home = ServiceSteps.homeWithCurrentReader(phone);
 		server.addBankRecord("6222020000000000059", "张三", null, phone, "321.45");
 
 		ServiceSteps.module(home, 9); // 余额查询

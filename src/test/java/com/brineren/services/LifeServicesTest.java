@@ -12,13 +12,19 @@ import android.widget.LinearLayout;
 
 import com.brineren.AppDriver;
 import com.brineren.R;
+import com.brineren.activity.ActivateActivity;
+import com.brineren.activity.AgreeTelActivity;
+import com.brineren.activity.AgreesdmActivity;
 import com.brineren.activity.CSwiperActivity;
+import com.brineren.activity.ChargeTelActivity;
+import com.brineren.activity.ChargeTelOrderActivity;
 import com.brineren.activity.DianFeiActivity;
 import com.brineren.activity.EbppActivity;
 import com.brineren.activity.LivingPaymentActivity;
 import com.brineren.activity.ShuiDianMeiDetailActivity;
 import com.brineren.activity.phone.ChargeCallActivity;
 import com.brineren.activity.phone.ChargeCallOrderActivity;
+import com.brineren.activity.yufuka.AgreeYFKActivity;
 import com.brineren.activity.yufuka.YufukaActivity;
 import com.brineren.activity.yufuka.Yufuka_1_Activity;
 
@@ -43,6 +49,7 @@ public class LifeServicesTest {
 		AppDriver.type(form, R.id.ed_telnumber, "13800138000");
 		AppDriver.waitFor(() -> AppDriver.text(form, R.id.tvGet).length() > 0, 10000);
 		assertEquals("北京", AppDriver.text(form, R.id.tvGet));
+		ServiceSteps.agreement(form, AgreeTelActivity.class, "手机充值协议");
 		AppDriver.click(form, R.id.lin_right); // the second face value
 		AppDriver.click(form, R.id.cbSaveUser);
 		AppDriver.click(form, R.id.btnSubmit);
@@ -61,6 +68,33 @@ public class LifeServicesTest {
 		assertEquals(Long.parseLong(face) * 100, o.amountCents);
 		assertEquals("13800138000", o.detail.get("phone"));
 		assertEquals("移动", o.detail.get("operator"));
+		assertEquals("true", o.detail.get("topped_up"));
+	}
+
+	@Test
+	public void phoneTopUpFromTheCurrentScreenIsPaidOnTheReaderScreen() {
+		String phone = "13900139305";
+		StandInServer server = AppDriver.server();
+		ServiceSteps.homeWithCurrentReader(phone);
+
+		// nothing in the program opens the current 话费充值 screen: the host starts it
+		Intent i = new Intent(AppDriver.app(), ChargeTelActivity.class).putExtra("title", "话费充值").putExtra("user_id", phone);
+		ChargeTelActivity form = (ChargeTelActivity) AppDriver.start(i);
+		AppDriver.type(form, R.id.ed_telnumber, "18600000000");
+		AppDriver.waitFor(() -> AppDriver.text(form, R.id.tvGet).length() > 0, 10000);
+		assertEquals("广东广州", AppDriver.text(form, R.id.tvGet));
+		ServiceSteps.tick(form, R.id.cbSaveUser);
+		AppDriver.click(form, R.id.btnSubmit);
+		ChargeTelOrderActivity order = ServiceSteps.expect(ChargeTelOrderActivity.class);
+		assertEquals("18600000000", AppDriver.text(order, R.id.tv_tel));
+		AppDriver.click(order, R.id.tv_shuakapay);
+		ActivateActivity reader = ServiceSteps.expect(ActivateActivity.class);
+		ServiceSteps.payOnCurrentReader(reader, "6222020000000000067");
+
+		StandInServer.OrderView o = server.orders(phone).get(0);
+		assertEquals("0001", o.bizCode);
+		assertEquals(1, o.status);
+		assertEquals("联通", o.detail.get("operator"));
 		assertEquals("true", o.detail.get("topped_up"));
 	}
 
@@ -95,6 +129,7 @@ public class LifeServicesTest {
 		StandInServer server = AppDriver.server();
 		Activity home = ServiceSteps.homeWithReader(phone);
 		DianFeiActivity form = billForm(server, home, "0100079999", phone);
+		ServiceSteps.agreement(form, AgreesdmActivity.class, "水电煤缴费协议");
 		AppDriver.click(form, R.id.btnSubmit);
 		AppDriver.waitFor(() -> "未查询到欠费账单".equals(ServiceSteps.toast()), 10000);
 		assertTrue(server.orders(phone).isEmpty());
@@ -149,6 +184,7 @@ public class LifeServicesTest {
 		AppDriver.type(form, R.id.edName, "赵六");
 		AppDriver.type(form, R.id.edAddress, "杭州市西湖区文三路100号");
 		AppDriver.type(form, R.id.edTel, "13800138000");
+		ServiceSteps.agreement(form, AgreeYFKActivity.class, "预付费卡协议");
 		AppDriver.click(form, R.id.cbSaveUser);
 		AppDriver.click(form, R.id.lin_next);
 

@@ -91,6 +91,29 @@ final class ServiceSteps {
 		return saved;
 	}
 
+	/**
+	 * A verified member logs in and binds an audio card reader the way the current screens ask
+	 * right after login: 设备选择 "LePay 01" → the reader plugged in → 绑定设备 → 绑定 → 知道了.
+	 * Returns the home screen.
+	 */
+	static Activity homeWithCurrentReader(String phone) {
+		AppDriver.member(phone, PASSWORD);
+		AppDriver.loginAs(phone, PASSWORD);
+		com.brineren.activity.DevChiceActivity choice = expect(com.brineren.activity.DevChiceActivity.class);
+		row(choice, R.id.lv_sdk, "LePay 01");
+		AppDriver.click(choice, R.id.btnConfirm);
+		Activity bind = AppDriver.next();
+		CardReaderStandIn.setSerial(readerOf(phone));
+		CardReaderStandIn.plugAudio(bind);
+		com.brineren.activity.ActivateDeviceActivity activate = expect(com.brineren.activity.ActivateDeviceActivity.class);
+		AppDriver.click(activate, R.id.btnSubmit);
+		AppDriver.waitForDialog("设备绑定成功", 8000);
+		AppDriver.dialogButton("知道了");
+		Activity home = expect(com.brineren.activity.Home2Activity.class);
+		dropStarted();
+		return home;
+	}
+
 	/** The serial (KSN) of the reader a member of that phone binds. */
 	static String readerOf(String phone) {
 		return "904000" + phone.substring(3);
@@ -160,6 +183,28 @@ final class ServiceSteps {
 		box.performClick();
 		AppDriver.idle();
 		assertTrue(box.isChecked());
+	}
+
+	/** Taps the form's agreement link: the agreement page opens with that title; back to the form. */
+	static void agreement(Activity form, Class<? extends Activity> page, String title) {
+		AppDriver.click(form, R.id.tv_agree);
+		Activity shown = expect(page);
+		assertTrue(title, shows(shown, title));
+		shown.finish();
+		resume(form);
+	}
+
+	/** Waits until a list shows a row with that text, then taps it. */
+	static void waitRow(Activity a, int listId, String text) {
+		AppDriver.waitFor(() -> {
+			for (String r : rows(a, listId)) {
+				if ((" " + r + " ").contains(" " + text + " ")) {
+					return true;
+				}
+			}
+			return false;
+		}, 10000);
+		row(a, listId, text);
 	}
 
 	/** Taps the row of a list that shows that text. */
@@ -236,7 +281,27 @@ final class ServiceSteps {
 		ShuaKaPayActivity pin = expect(ShuaKaPayActivity.class);
 		AppDriver.type(pin, R.id.edPassword, "123456");
 		AppDriver.click(pin, R.id.btnSubmit);
-		SignatureActivity sign = expect(SignatureActivity.class);
+		return signAndConfirm(expect(SignatureActivity.class));
+	}
+
+	/**
+	 * On the current payment screen (ActivateActivity) with the audio reader: the member inserts
+	 * the card, keys the PIN into the screen's pad, signs and confirms the slip. Returns the
+	 * result screen.
+	 */
+	static SuccessPayActivity payOnCurrentReader(com.brineren.activity.ActivateActivity reader, String pan) {
+		CardReaderStandIn.insertCard(pan, null, null, false, "06123456FFFFFFFF");
+		AppDriver.waitFor(() -> reader.findViewById(R.id.passwordView).getVisibility() == View.VISIBLE, 10000);
+		android.widget.EditText field = reader.findViewById(R.id.Empy_EditText);
+		for (char c : "123456".toCharArray()) {
+			field.append(String.valueOf(c));
+		}
+		AppDriver.click(reader, R.id.btn_submite);
+		return signAndConfirm(expect(SignatureActivity.class));
+	}
+
+	/** Signs on the signature pad, confirms, and confirms the slip; returns the result screen. */
+	static SuccessPayActivity signAndConfirm(SignatureActivity sign) {
 		View pad = sign.findViewById(R.id.myView);
 		for (int s = 0; s < 4; s++) {
 			long t = SystemClock.uptimeMillis();
@@ -255,38 +320,5 @@ final class ServiceSteps {
 		AppDriver.waitForDialog("查看交易结果", 15000);
 		AppDriver.dialogButton("查看交易结果");
 		return expect(SuccessPayActivity.class);
-	}
-
-	/** Prints a screen's views (while a test is being written). */
-	static void dump(Activity a) {
-		StringBuilder out = new StringBuilder("== " + a.getClass().getSimpleName() + " toast=" + toast() + " dialog="
-				+ AppDriver.dialogText().replace('\n', '|') + "\n");
-		dump(a.getWindow().getDecorView(), out, "");
-		System.out.println(out);
-	}
-
-	private static void dump(View v, StringBuilder out, String ind) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		String id = "";
-		try {
-			if (v.getId() > 0) {
-				id = v.getResources().getResourceEntryName(v.getId());
-			}
-		} catch (RuntimeException e) {
-			// no name
-		}
-		out.append(ind).append(v.getClass().getSimpleName()).append(' ').append(id);
-		if (v instanceof TextView) {
-			out.append(" '").append(((TextView) v).getText()).append("'");
-		}
-		out.append('\n');
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int k = 0; k < g.getChildCount(); k++) {
-				dump(g.getChildAt(k), out, ind + "  ");
-			}
-		}
 	}
 }
