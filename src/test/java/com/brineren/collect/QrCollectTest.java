@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,11 @@ public class QrCollectTest {
 		AppDriver.waitFor(() -> qrFile(pay) != null && qrFile(pay).length() > 0, 10000);
 		AppDriver.waitFor(() -> ((ImageView) pay.findViewById(R.id.qrcode)).getDrawable() != null, 10000);
 
+		// the phone has no SD card: saving the code is refused
+		AppDriver.tapText(pay, "保存二维码");
+		assertTrue(AppDriver.dialogText().contains("二维码保存到系统相册失败,因为手机不存在sd卡"));
+		AppDriver.dialogButton("确定");
+
 		Service poller = startedService();
 		later(6000);
 		assertEquals(0, notifications().length);
@@ -89,6 +95,26 @@ public class QrCollectTest {
 		assertEquals("成功收款25.50元", String.valueOf(n.tickerText));
 		assertTrue(shadowOf(poller).isStoppedBySelf());
 		assertEquals("25.50", server.member(phone).balance);
+	}
+
+	@Test
+	public void codeIsSavedAndWeChatOpened() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with an SD card
+		Activity amount = amountScreen();
+		AppDriver.type(amount, R.id.gathering, "12.00");
+		AppDriver.click(amount, R.id.wechartT0);
+		Activity pay = AppDriver.next();
+		AppDriver.waitFor(() -> qrFile(pay) != null, 10000);
+		AppDriver.tapText(pay, "保存二维码");
+		assertTrue(AppDriver.dialogText(), AppDriver.dialogText().contains("二维码保存到系统相册成功"));
+		AppDriver.dialogButton("确定");
+		AppDriver.tapText(pay, "前往微信");
+		assertTrue(AppDriver.dialogText().contains("即将前往微信"));
+		AppDriver.drainStarted();
+		AppDriver.dialogButton("确定");
+		Intent weChat = shadowOf(AppDriver.app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, weChat.getAction());
+		assertEquals("weixin://", weChat.getDataString());
 	}
 
 	@Test

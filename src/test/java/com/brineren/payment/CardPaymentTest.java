@@ -33,6 +33,7 @@ import com.brineren.utils.StaticPath;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,6 +90,14 @@ public class CardPaymentTest {
 		boolean pinOnPhone() {
 			return this == NEWLAND || this == AIC || this == P27;
 		}
+	}
+
+	/** The reader kept in the app's statics must not outlive the test (the JVM runs other tests next). */
+	@After
+	public void forgetTheReader() {
+		StaticPath.DEV_TYPE = -1;
+		com.brineren.utils.Constants.sdk = -1;
+		CardReaderStandIn.reset();
 	}
 
 	@Test
@@ -228,6 +237,9 @@ public class CardPaymentTest {
 			StaticPath.DEV_TYPE = r.devType;
 			if (home == null) {
 				home = AppDriver.loginAs(phone, PASSWORD);
+				// the account tab refreshes itself once opened: let it finish (and its header close)
+				waitFor(() -> AppDriver.text(home, R.id.tvPrice).contains("元"), 10000);
+				pump(3000);
 			}
 			User u = db.getUser(AppDriver.app());
 			u.setTerm_id(posId);

@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,11 @@ public class LightningPayTest {
 
 	static final String CREDIT_CARD = "6225880000000000010";
 	static final String OTHER_CREDIT_CARD = "6225880000000000028";
+
+	@After
+	public void forgetTheReader() {
+		new CardPaymentTest().forgetTheReader();
+	}
 
 	@Test
 	public void lightningPayAuthenticatesTheCardOn811() {

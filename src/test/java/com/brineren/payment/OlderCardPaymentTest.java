@@ -29,6 +29,7 @@ import com.brineren.utils.Constants;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,11 @@ import standin.device.CardReaderStandIn;
 public class OlderCardPaymentTest {
 
 	static final String CARD = "6222020000000000018";
+
+	@After
+	public void forgetTheReader() {
+		new CardPaymentTest().forgetTheReader();
+	}
 
 	@Test
 	public void accountRechargeWithEachOlderReaderService() {

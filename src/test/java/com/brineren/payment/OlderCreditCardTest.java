@@ -33,6 +33,7 @@ import com.brineren.utils.Constants;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +51,11 @@ import standin.device.CardReaderStandIn;
 public class OlderCreditCardTest {
 
 	static final String CARD = LightningPayTest.CREDIT_CARD;
+
+	@After
+	public void forgetTheReader() {
+		new CardPaymentTest().forgetTheReader();
+	}
 
 	@Test
 	public void addCardThenLightningPayOnTheOlderScreens() throws Exception {
@@ -142,7 +148,9 @@ public class OlderCreditCardTest {
 		LightningPayTest.MediaStand.install();
 		AppDriver.click(again, R.id.lin_camera3);
 		LightningPayTest.answerCamera(again);
-		waitFor(() -> m.server.storedPaths().stream().anyMatch(p -> p.endsWith("bankcard.jpg")), 10000);
+		waitFor(() -> again.findViewById(R.id.tv_fail3).getVisibility() == android.view.View.GONE, 10000);
+		assertTrue(m.server.storedPaths().stream().anyMatch(p -> p.startsWith("/upload/" + m.server.member(m.phone).id + "/")
+				&& p.endsWith("bankcard.jpg")));
 		CardPaymentTest.skipStarted();
 		AppDriver.click(again, R.id.btnSubmit);
 		Activity resubmitted = nextWhen(10000);

@@ -42,7 +42,7 @@ public class BankCardServicesTest {
 
 	@Test
 	public void transferToACardIsPaidThroughTheReader() {
-		String phone = "13900139201";
+		String phone = "15800582011";
 		StandInServer server = AppDriver.server();
 		Activity home = ServiceSteps.homeWithReader(phone);
 		server.addBankRecord("6222020000000000034", "张三", null, phone, "5000.00");
@@ -87,7 +87,7 @@ public class BankCardServicesTest {
 
 	@Test
 	public void transferFromTheCurrentScreenIsPaidOnTheReaderScreen() {
-		String phone = "13900139205";
+		String phone = "15800582015";
 		StandInServer server = AppDriver.server();
 		ServiceSteps.homeWithCurrentReader(phone);
 
@@ -105,7 +105,7 @@ public class BankCardServicesTest {
 		assertEquals("李四", AppDriver.text(detail, R.id.tv_cardname));
 		AppDriver.click(detail, R.id.lin_shuakapay);
 		ActivateActivity reader = ServiceSteps.expect(ActivateActivity.class);
-		ServiceSteps.payOnCurrentReader(reader, "6222020000000000034");
+		ServiceSteps.payOnCurrentReader(reader, "6222020000000000117");
 
 		StandInServer.OrderView o = server.orders(phone).get(0);
 		assertEquals("0004", o.bizCode);
@@ -116,7 +116,7 @@ public class BankCardServicesTest {
 
 	@Test
 	public void payeeCardNumbersThatDifferAreRefused() {
-		String phone = "13900139202";
+		String phone = "15800582012";
 		StandInServer server = AppDriver.server();
 		Activity home = ServiceSteps.homeWithReader(phone);
 		ServiceSteps.grid(home, 6);
@@ -136,7 +136,7 @@ public class BankCardServicesTest {
 
 	@Test
 	public void creditCardIsRepaidThroughTheReader() {
-		String phone = "13900139203";
+		String phone = "15800582013";
 		StandInServer server = AppDriver.server();
 		Activity home = ServiceSteps.homeWithReader(phone);
 
@@ -174,7 +174,7 @@ public class BankCardServicesTest {
 
 	@Test
 	public void balanceEnquiryShowsTheBanksFigure() {
-		String phone = "13900139204";
+		String phone = "15800582014";
 		StandInServer server = AppDriver.server();
 		// the reader bound where the program asks right after login serves the 首页 services too
 		Activity home = ServiceSteps.homeWithCurrentReader(phone);

@@ -40,7 +40,7 @@ public class LifeServicesTest {
 
 	@Test
 	public void phoneTopUpIsPaidThroughTheReader() {
-		String phone = "13900139301";
+		String phone = "15800583011";
 		StandInServer server = AppDriver.server();
 		Activity home = ServiceSteps.homeWithReader(phone);
 
@@ -73,7 +73,7 @@ public class LifeServicesTest {
 
 	@Test
 	public void phoneTopUpFromTheCurrentScreenIsPaidOnTheReaderScreen() {
-		String phone = "13900139305";
+		String phone = "15800583015";
 		StandInServer server = AppDriver.server();
 		ServiceSteps.homeWithCurrentReader(phone);
 
@@ -89,7 +89,7 @@ public class LifeServicesTest {
 		assertEquals("18600000000", AppDriver.text(order, R.id.tv_tel));
 		AppDriver.click(order, R.id.tv_shuakapay);
 		ActivateActivity reader = ServiceSteps.expect(ActivateActivity.class);
-		ServiceSteps.payOnCurrentReader(reader, "6222020000000000067");
+		ServiceSteps.payOnCurrentReader(reader, "6222020000000000125");
 
 		StandInServer.OrderView o = server.orders(phone).get(0);
 		assertEquals("0001", o.bizCode);
@@ -100,7 +100,7 @@ public class LifeServicesTest {
 
 	@Test
 	public void utilityBillIsFoundAndPaid() {
-		String phone = "13900139302";
+		String phone = "15800583012";
 		StandInServer server = AppDriver.server();
 		server.addUtilityBill("BJDL01", "0100070001", "王五", "88.60", "2024-07");
 		Activity home = ServiceSteps.homeWithReader(phone);
@@ -125,7 +125,7 @@ public class LifeServicesTest {
 
 	@Test
 	public void billAccountTheCompanyDoesNotHoldIsRefused() {
-		String phone = "13900139303";
+		String phone = "15800583013";
 		StandInServer server = AppDriver.server();
 		Activity home = ServiceSteps.homeWithReader(phone);
 		DianFeiActivity form = billForm(server, home, "0100079999", phone);
@@ -173,7 +173,7 @@ public class LifeServicesTest {
 
 	@Test
 	public void prepaidCardIsOrderedAndPaid() {
-		String phone = "13900139304";
+		String phone = "15800583014";
 		StandInServer server = AppDriver.server();
 		ServiceSteps.homeWithReader(phone);
 

@@ -62,7 +62,7 @@ public class TicketServicesTest {
 
 	@Test
 	public void searchShowsExactlyTheFlightsAndTrainsOfTheRouteAndDay() {
-		Activity home = ServiceSteps.homeWithReader("13900139401");
+		Activity home = ServiceSteps.homeWithReader("15800584011");
 
 		AirticketOrderListActivity flights = searchFlights(home, "北京", "上海(虹桥)", 3);
 		assertEquals("北京(首都)-上海(虹桥)", AppDriver.text(flights, R.id.tv_title));
@@ -96,7 +96,7 @@ public class TicketServicesTest {
 
 	@Test
 	public void flightIsBookedForAPassengerAndPaidThroughTheReader() {
-		String phone = "13900139402";
+		String phone = "15800584012";
 		StandInServer server = AppDriver.server();
 		Activity home = ServiceSteps.homeWithReader(phone);
 		AirticketOrderListActivity flights = searchFlights(home, "北京", "上海(虹桥)", 3);
@@ -132,7 +132,7 @@ public class TicketServicesTest {
 
 	@Test
 	public void trainIsBookedForAPassengerAndPaidThroughTheReader() {
-		String phone = "13900139403";
+		String phone = "15800584013";
 		StandInServer server = AppDriver.server();
 		Activity home = ServiceSteps.homeWithReader(phone);
 		TrainOrderListActivity trains = searchTrains(home, "北京", "上海", 2);
@@ -161,7 +161,7 @@ public class TicketServicesTest {
 
 	@Test
 	public void returnDateBeforeTheDepartureIsRefused() {
-		Activity home = ServiceSteps.homeWithReader("13900139404");
+		Activity home = ServiceSteps.homeWithReader("15800584014");
 		AirticketOrderActivity form = flightForm(home, "北京", "上海(虹桥)", 5);
 		AppDriver.click(form, R.id.lin_double);
 		day(form, form.findViewById(R.id.lin_in_back).findViewById(R.id.rel_click_date), 2);
