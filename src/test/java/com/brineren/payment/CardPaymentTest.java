@@ -530,29 +530,6 @@ public class CardPaymentTest {
 		return t == null ? null : t.trim();
 	}
 
-	static void dump(Activity a) {
-		StringBuilder out = new StringBuilder("== " + a.getClass().getSimpleName() + "\n");
-		collect(a.getWindow().getDecorView(), out, "");
-		System.out.println(out);
-	}
-
-	private static void collect(View v, StringBuilder out, String ind) {
-		String id = "";
-		try {
-			if (v.getId() > 0) id = v.getResources().getResourceEntryName(v.getId());
-		} catch (RuntimeException e) {
-			// no name
-		}
-		out.append(ind).append(v.getClass().getSimpleName()).append(' ').append(id)
-				.append(v.getVisibility() == View.VISIBLE ? "" : " (hidden)");
-		if (v instanceof TextView) out.append(" '").append(((TextView) v).getText()).append("'");
-		out.append('\n');
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int k = 0; k < g.getChildCount(); k++) collect(g.getChildAt(k), out, ind + "  ");
-		}
-	}
-
 	static Intent peek() {
 		return shadowOf(AppDriver.app()).peekNextStartedActivity();
 	}

@@ -2,11 +2,9 @@ package com.brineren.payment;
 
 import static com.brineren.payment.CardPaymentTest.confirmSweetDialog;
 import static com.brineren.payment.CardPaymentTest.confirmShown;
-import static com.brineren.payment.CardPaymentTest.lastToast;
 import static com.brineren.payment.CardPaymentTest.next;
 import static com.brineren.payment.CardPaymentTest.nextWhen;
 import static com.brineren.payment.CardPaymentTest.start;
-import static com.brineren.payment.CardPaymentTest.peek;
 import static com.brineren.payment.CardPaymentTest.showing;
 import static com.brineren.payment.CardPaymentTest.typeAmount;
 import static com.brineren.payment.CardPaymentTest.waitFor;

@@ -4,7 +4,6 @@ import static com.brineren.payment.CardPaymentTest.next;
 import static com.brineren.payment.CardPaymentTest.nextWhen;
 import static com.brineren.payment.CardPaymentTest.peek;
 import static com.brineren.payment.CardPaymentTest.start;
-import static com.brineren.payment.CardPaymentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
