@@ -329,7 +329,8 @@ public class LightningPayTest {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE) != null, 10000);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(ask).getMessage().toString().contains(message));
+		String shown = shadowOf(ask).getMessage().toString();
+		assertTrue(shown, shown.contains(message));
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppDriver.idle();
 		Dialog form = ShadowDialog.getLatestDialog();

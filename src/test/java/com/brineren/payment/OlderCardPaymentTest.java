@@ -107,12 +107,12 @@ public class OlderCardPaymentTest {
 		for (int id : new int[]{R.id.num5, R.id.num0, R.id.num0}) {
 			AppDriver.click(pad, id);
 		}
-		AppDriver.click(pad, R.id.receipt);
-		Activity swiper = nextWhen(10000);
-		assertEquals("极速收款", AppDriver.text(swiper, R.id.tv_title));
 		// a credit card that is not yet one of the member's T0 cards: the risk check asks for its holder
 		m.server.addBankRecord(LightningPayTest.CREDIT_CARD, "张三", AppDriver.idNumberFor(m.phone), m.phone, "20000");
 		CardReaderStandIn.insertCard(LightningPayTest.CREDIT_CARD, null, null, false, CardPaymentTest.PIN_BLOCK);
+		AppDriver.click(pad, R.id.receipt);
+		Activity swiper = nextWhen(10000);
+		assertEquals("极速收款", AppDriver.text(swiper, R.id.tv_title));
 		LightningPayTest.authenticateInDialog(m, "张三", "该卡尚未通过银行卡风险认证");
 		Activity pin = nextWhen(10000);
 		assertTrue(pin instanceof ShuaKaPayActivity);

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,18 +19,26 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brineren.AppDriver;
 import com.brineren.R;
+import com.brineren.activity.ActivateActivity;
+import com.brineren.activity.ActivateDeviceActivity;
 import com.brineren.activity.ActivationActivity;
 import com.brineren.activity.ActivationOKActivity;
 import com.brineren.activity.ActivationPhoneActivity;
 import com.brineren.activity.CSwiperActivity;
+import com.brineren.activity.DevChiceActivity;
 import com.brineren.activity.DevChoiceActivity;
+import com.brineren.activity.Home2Activity;
 import com.brineren.activity.ShuaKaPayActivity;
 import com.brineren.activity.SignatureActivity;
 import com.brineren.activity.SignatureListActivity;
 import com.brineren.activity.SuccessPayActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -36,8 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 import standin.device.CardReaderStandIn;
 
 /**
- * What a member does in the older service screens (home grid, UiCommon navigation, the older card
- * payment CSwiper → ShuaKaPay → signature), for the service tests of this package.
+ * What a member does around the service screens, for the service tests of this package: log in
+ * and bind a reader (through the 首页 grid's 选择设备, or the prompt after login), open 首页
+ * functions, go back to a screen with its result, pay on the older reader screen (CSwiper →
+ * ShuaKaPay → signature) or on the current one (ActivateActivity → signature).
  */
 final class ServiceSteps {
 	static final String PASSWORD = "abc12345";
@@ -74,19 +86,19 @@ final class ServiceSteps {
 	 * hours here, the phone is set to a time zone where it is midday now. Returns the zone to put
 	 * back afterwards.
 	 */
-	static java.util.TimeZone sellingHours() {
-		java.util.TimeZone saved = java.util.TimeZone.getDefault();
+	static TimeZone sellingHours() {
+		TimeZone saved = TimeZone.getDefault();
 		long now = System.currentTimeMillis();
-		java.util.Calendar c = java.util.Calendar.getInstance(saved);
+		Calendar c = Calendar.getInstance(saved);
 		c.setTimeInMillis(now);
-		int h = c.get(java.util.Calendar.HOUR_OF_DAY);
+		int h = c.get(Calendar.HOUR_OF_DAY);
 		if (h < 10 || h >= 19) {
 			int utcMinute = (int) (now / 60000 % (24 * 60));
 			int offset = ((12 * 60 - utcMinute) % (24 * 60) + 24 * 60) % (24 * 60);
 			if (offset > 14 * 60) {
 				offset -= 24 * 60;
 			}
-			java.util.TimeZone.setDefault(new java.util.SimpleTimeZone(offset * 60000, "midday"));
+			TimeZone.setDefault(new SimpleTimeZone(offset * 60000, "midday"));
 		}
 		return saved;
 	}
@@ -99,17 +111,17 @@ final class ServiceSteps {
 	static Activity homeWithCurrentReader(String phone) {
 		AppDriver.member(phone, PASSWORD);
 		AppDriver.loginAs(phone, PASSWORD);
-		com.brineren.activity.DevChiceActivity choice = expect(com.brineren.activity.DevChiceActivity.class);
+		DevChiceActivity choice = expect(DevChiceActivity.class);
 		row(choice, R.id.lv_sdk, "LePay 01");
 		AppDriver.click(choice, R.id.btnConfirm);
 		Activity bind = AppDriver.next();
 		CardReaderStandIn.setSerial(readerOf(phone));
 		CardReaderStandIn.plugAudio(bind);
-		com.brineren.activity.ActivateDeviceActivity activate = expect(com.brineren.activity.ActivateDeviceActivity.class);
+		ActivateDeviceActivity activate = expect(ActivateDeviceActivity.class);
 		AppDriver.click(activate, R.id.btnSubmit);
 		AppDriver.waitForDialog("设备绑定成功", 8000);
 		AppDriver.dialogButton("知道了");
-		Activity home = expect(com.brineren.activity.Home2Activity.class);
+		Activity home = expect(Home2Activity.class);
 		dropStarted();
 		return home;
 	}
@@ -167,7 +179,7 @@ final class ServiceSteps {
 	/** Lets the screens draw (layout passes run on the next frames). */
 	static void settle() {
 		for (int i = 0; i < 10; i++) {
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
 
@@ -179,7 +191,7 @@ final class ServiceSteps {
 
 	/** Ticks a check box (some screens only read it when submitting). */
 	static void tick(Activity a, int id) {
-		android.widget.CheckBox box = a.findViewById(id);
+		CheckBox box = a.findViewById(id);
 		box.performClick();
 		AppDriver.idle();
 		assertTrue(box.isChecked());
@@ -289,10 +301,10 @@ final class ServiceSteps {
 	 * the card, keys the PIN into the screen's pad, signs and confirms the slip. Returns the
 	 * result screen.
 	 */
-	static SuccessPayActivity payOnCurrentReader(com.brineren.activity.ActivateActivity reader, String pan) {
+	static SuccessPayActivity payOnCurrentReader(ActivateActivity reader, String pan) {
 		CardReaderStandIn.insertCard(pan, null, null, false, "06123456FFFFFFFF");
 		AppDriver.waitFor(() -> reader.findViewById(R.id.passwordView).getVisibility() == View.VISIBLE, 10000);
-		android.widget.EditText field = reader.findViewById(R.id.Empy_EditText);
+		EditText field = reader.findViewById(R.id.Empy_EditText);
 		for (char c : "123456".toCharArray()) {
 			field.append(String.valueOf(c));
 		}
