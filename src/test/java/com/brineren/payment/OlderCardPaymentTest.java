@@ -107,9 +107,10 @@ public class OlderCardPaymentTest {
 		for (int id : new int[]{R.id.num5, R.id.num0, R.id.num0}) {
 			AppDriver.click(pad, id);
 		}
-		// a credit card that is not yet one of the member's T0 cards: the risk check asks for its holder
-		m.server.addBankRecord(LightningPayTest.CREDIT_CARD, "张三", AppDriver.idNumberFor(m.phone), m.phone, "20000");
-		CardReaderStandIn.insertCard(LightningPayTest.CREDIT_CARD, null, null, false, CardPaymentTest.PIN_BLOCK);
+		// a credit card that is not yet one of the member's T0 cards (and no other test's): the risk check asks for its holder
+		String card = "6225880000000000051";
+		m.server.addBankRecord(card, "张三", AppDriver.idNumberFor(m.phone), m.phone, "20000");
+		CardReaderStandIn.insertCard(card, null, null, false, CardPaymentTest.PIN_BLOCK);
 		AppDriver.click(pad, R.id.receipt);
 		Activity swiper = nextWhen(10000);
 		assertEquals("极速收款", AppDriver.text(swiper, R.id.tv_title));
