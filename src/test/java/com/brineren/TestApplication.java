@@ -1,21 +1,26 @@
 package com.brineren;
 
 import com.brineren.application.MyApplication;
+import com.brineren.utils.Constants;
 import com.brineren.utils.OkUtils;
 import com.brineren.utils.StaticPath;
+import com.brineren.utils.UiCommon;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 /**
  * The program's application under test. Robolectric creates a new application for every test in
  * one JVM, where a phone starts a new process: this resets the static state that a new process
  * starts without (OkUtils allows one init per process; HttpOrderBy keeps the first application's
- * context; the chosen reader type), then runs MyApplication as it is.
+ * context; the chosen reader type; UiCommon's open screens), then runs MyApplication as it is.
  */
 public class TestApplication extends MyApplication {
 	@Override
 	public void onCreate() {
 		StaticPath.DEV_TYPE = -1;
+		Constants.sdk = -1;
+		Collections.fill(UiCommon.INSTANCE.iAllActi, null);
 		try {
 			Field f = OkUtils.class.getDeclaredField("sIsInit");
 			f.setAccessible(true);
