@@ -327,7 +327,8 @@ public class LightningPayTest {
 	/** The reader screen's question (message) → 提交认证 → the holder's details → submitted. */
 	static void authenticateInDialog(Member m, String name, String message) {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE) != null, 10000);
+				&& ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE) != null
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(message), 10000);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		String shown = shadowOf(ask).getMessage().toString();
 		assertTrue(shown, shown.contains(message));
