@@ -145,7 +145,7 @@ public class OlderCreditCardTest {
 		waitFor(() -> AppDriver.text(again, R.id.tv_fail3).contains("信用卡照片不清晰"), 10000);
 		AppDriver.click(again, R.id.btnSubmit);
 		assertEquals("请补全上传资料", CardPaymentTest.lastToast());
-		LightningPayTest.MediaStand.install();
+		com.brineren.MediaStand.install();
 		AppDriver.click(again, R.id.lin_camera3);
 		LightningPayTest.answerCamera(again);
 		waitFor(() -> again.findViewById(R.id.tv_fail3).getVisibility() == android.view.View.GONE, 10000);
