@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -237,6 +238,12 @@ public final class AppDriver {
 		if (!(home instanceof Home2Activity)) {
 			throw new AssertionError("login opened " + home.getClass().getSimpleName() + ", not the home screen");
 		}
+		// the home screen refreshes the user 100 ms after it opens and stores it anew: let that land first
+		pass(200);
+		AtomicBoolean queued = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> queued.set(true));
+		waitFor(queued::get, 10000);
+		idle();
 		return home;
 	}
 

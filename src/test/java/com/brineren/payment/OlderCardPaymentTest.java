@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -32,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 import standin.device.CardReaderStandIn;
@@ -96,6 +98,41 @@ public class OlderCardPaymentTest {
 		List<StandInServer.OrderView> orders = m.server.orders(m.phone);
 		assertEquals("1001", orders.get(0).bizCode);
 		assertEquals("10011 is rate B only", "1001", orders.get(1).bizCode);
+	}
+
+	@Test
+	public void rapidCollectionMakesAT0OrderAndPaysIt() {
+		Member m = new Member("13900139202").loggedInWith(Reader.NEWLAND, "90400000012510");
+		Constants.sdk = 5;
+		Activity pad = fromHomeGrid(m, 3);
+		assertEquals("com.brineren.RapidlyActivity", pad.getClass().getName());
+		for (int id : new int[]{R.id.num5, R.id.num0, R.id.num0}) {
+			AppDriver.click(pad, id);
+		}
+		// a credit card that is not yet one of the member's T0 cards (and no other test's): the risk check asks for its holder
+		String card = "6225880000000000051";
+		m.server.addBankRecord(card, "张三", AppDriver.idNumberFor(m.phone), m.phone, "20000");
+		AppDriver.click(pad, R.id.receipt);
+		Activity swiper = nextWhen(10000);
+		assertEquals("极速收款", AppDriver.text(swiper, R.id.tv_title));
+		// the reader screen loads the member's details first (its T0 order needs them): the card goes in once that is done
+		CardPaymentTest.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), 10000);
+		CardReaderStandIn.insertCard(card, null, null, false, CardPaymentTest.PIN_BLOCK);
+		LightningPayTest.authenticateInDialog(m, "张三", "该卡尚未通过银行卡风险认证");
+		Activity pin = nextWhen(10000);
+		assertTrue(pin instanceof ShuaKaPayActivity);
+		AppDriver.type(pin, R.id.edPassword, "123456");
+		AppDriver.click(pin, R.id.btnSubmit);
+		Activity success = m.signAndConfirm("500");
+		assertEquals("交易成功", AppDriver.text(success, R.id.tv_successpay));
+		StandInServer.OrderView order = m.server.orders(m.phone).get(0);
+		assertEquals("10029", order.bizCode);
+		assertEquals(1, order.status);
+		assertEquals(2, m.server.member(m.phone).t0Cards.get(0).status);
+		StandInServer.WithdrawView paidOut = m.server.withdraws(m.phone).get(0);
+		assertEquals(3, paidOut.status);
+		assertEquals("less 0.6% and 2.00", "495.00", paidOut.arrive);
+		assertEquals(0, m.server.member(m.phone).balanceCents);
 	}
 
 	@Test
