@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -29,7 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import standin.StandInServer;
 import standin.device.CardReaderStandIn;
 
@@ -84,11 +87,11 @@ public final class AppDriver {
 	}
 
 	/**
-	 * Runs a host step that runs the main looper itself (opening a screen): meanwhile the app's
+	 * Runs a host step that runs the main looper itself (opening a screen, running a service): meanwhile the app's
 	 * clock moves on (8 ms a ms), so work that re-posts itself until the clock moves (the
 	 * pull-to-refresh scroller) comes to its end there too.
 	 */
-	private static void withClockRunning(Runnable step) {
+	public static void withClockRunning(Runnable step) {
 		AtomicBoolean done = new AtomicBoolean();
 		Thread clock = new Thread(() -> {
 			while (!done.get()) {
@@ -266,6 +269,16 @@ public final class AppDriver {
 		return server().createMember(phone, password, null, "张三", idNumberFor(phone));
 	}
 
+	/** A new member whose (virtual) terminal another new member bound as referrer; returns its phone. */
+	public static String memberWithTerminal(String password) {
+		String phone = freshPhone();
+		member(phone, password);
+		String referrer = freshPhone();
+		member(referrer, password);
+		server().bindVirtualDevice(phone, referrer);
+		return phone;
+	}
+
 	/** A well-formed ID number (check digit included), different for each phone's last five digits. */
 	public static String idNumberFor(String phone) {
 		String d = "00000" + phone.replaceAll("\\D", "");
@@ -329,6 +342,20 @@ public final class AppDriver {
 			}
 		}
 		throw new AssertionError("no view shows " + text);
+	}
+
+	/** Waits until no request of the screens is running: no progress dialog (ProgressDialog, SweetAlert's) shows. */
+	public static void loaded() {
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && (d instanceof ProgressDialog
+				|| d instanceof SweetAlertDialog && ((SweetAlertDialog) d).getAlerType() == SweetAlertDialog.PROGRESS_TYPE)), 10000);
+	}
+
+	/** The newest toast shows that text. */
+	public static void assertToast(String part) {
+		String t = ShadowToast.getTextOfLatestToast();
+		if (t == null || !t.contains(part)) {
+			throw new AssertionError("toast: " + t + ", not \"" + part + "\"");
+		}
 	}
 
 	/** The dialog on top (the newest one still showing), or null. */

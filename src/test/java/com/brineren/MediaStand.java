@@ -1,5 +1,10 @@
 package com.brineren;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -9,15 +14,22 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The phone's media store, which the host asks to scan a file:// camera output (the app targets
- * API 22): the file gets a content:// name, and the camera writes the file that name stands for.
+ * API 22): the file gets a content:// name, and the camera writes the file that name stands for;
+ * answerCamera plays the camera.
  */
 public class MediaStand extends ContentProvider {
 	private static final List<File> files = new ArrayList<>();
@@ -28,6 +40,26 @@ public class MediaStand extends ContentProvider {
 
 	public static File fileOf(Uri uri) {
 		return files.get((int) ContentUris.parseId(uri) - 1);
+	}
+
+	/** Answers the camera the activity opened: a picture written where the app asked, then RESULT_OK. */
+	public static void answerCamera(Activity a, Color colour) throws Exception {
+		AppDriver.idle();
+		ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+		assertNotNull("no camera opened", req);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, req.intent.getAction());
+		assertEquals(req.intent, shadowOf(AppDriver.app()).getNextStartedActivity());
+		Uri out = req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File f = "file".equals(out.getScheme()) ? new File(out.getPath()) : fileOf(out);
+		f.getParentFile().mkdirs();
+		BufferedImage img = new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(colour);
+		g.fillRect(0, 0, 64, 40);
+		g.dispose();
+		ImageIO.write(img, "jpg", f);
+		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, null);
+		AppDriver.idle();
 	}
 
 	@Override

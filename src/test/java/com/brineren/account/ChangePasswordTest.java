@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
-
-import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.brineren.AppDriver;
 import com.brineren.R;
@@ -25,8 +22,6 @@ import com.brineren.activity.IAccountActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -47,14 +42,14 @@ public class ChangePasswordTest {
 		assertEquals("修改登录密码", AppDriver.text(change, R.id.title));
 		submit(change, "log12345", "new12345", "new12345");
 		AppDriver.waitFor(change::isFinishing, 10000);
-		assertToast("密码修改成功");
+		AppDriver.assertToast("密码修改成功");
 		assertEquals("new12345", server.member(phone).loginPassword);
 
 		// the old password is now refused by the stand-in
 		change = open(security, R.id.btndlpassword, ChangeLoginPwd.class);
 		submit(change, "log12345", "abc12345", "abc12345");
-		settle();
-		assertToast("原登录密码错误");
+		AppDriver.loaded();
+		AppDriver.assertToast("原登录密码错误");
 		assertFalse(change.isFinishing());
 		assertEquals("new12345", server.member(phone).loginPassword);
 	}
@@ -72,7 +67,7 @@ public class ChangePasswordTest {
 		assertEquals("修改支付密码", AppDriver.text(change, R.id.title));
 		submit(change, "pay12345", "pay67890", "pay67890");
 		AppDriver.waitFor(change::isFinishing, 10000);
-		assertToast("支付密码修改成功");
+		AppDriver.assertToast("支付密码修改成功");
 		assertEquals("pay67890", server.member(phone).payPassword);
 		assertEquals("log12345", server.member(phone).loginPassword);
 
@@ -80,8 +75,8 @@ public class ChangePasswordTest {
 		Activity security = openAccountSecurity(home);
 		change = open(security, R.id.btnzfpassword, ChangeZFPWDActivity.class);
 		submit(change, "pay12345", "pay24680", "pay24680");
-		settle();
-		assertToast("原支付密码错误");
+		AppDriver.loaded();
+		AppDriver.assertToast("原支付密码错误");
 		assertEquals("pay67890", server.member(phone).payPassword);
 		submit(change, "pay67890", "pay24680", "pay24680");
 		AppDriver.waitFor(change::isFinishing, 10000);
@@ -97,11 +92,11 @@ public class ChangePasswordTest {
 			Class<? extends Activity> screen = button == R.id.btndlpassword ? ChangeLoginPwd.class : ChangeZFPWDActivity.class;
 			Activity change = open(security, button, screen);
 			submit(change, "", "new12345", "new12345");
-			assertToast("请输入完整后再修改");
+			AppDriver.assertToast("请输入完整后再修改");
 			submit(change, "log12345", "new12345", "new12346");
-			assertToast("两次新密码不一致");
+			AppDriver.assertToast("两次新密码不一致");
 			submit(change, "log12345", "new1", "new1");
-			assertToast("密码长度不符合");
+			AppDriver.assertToast("密码长度不符合");
 			assertFalse(change.isFinishing());
 			change.finish();
 		}
@@ -158,20 +153,5 @@ public class ChangePasswordTest {
 		AppDriver.type(change, R.id.edPW, pwd);
 		AppDriver.type(change, R.id.edPW2, again);
 		AppDriver.click(change, R.id.btnSubmit);
-	}
-
-	/** Waits until no request of the screen is running (its progress dialog is gone). */
-	private static void settle() {
-		AppDriver.waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return !(d instanceof SweetAlertDialog && d.isShowing()
-					&& ((SweetAlertDialog) d).getAlerType() == SweetAlertDialog.PROGRESS_TYPE);
-		}, 10000);
-	}
-
-	private static void assertToast(String part) {
-		String t = ShadowToast.getTextOfLatestToast();
-		assertNotNull("no toast", t);
-		assertTrue("toast: " + t, t.contains(part));
 	}
 }

@@ -45,11 +45,7 @@ public class FastWithdrawTest {
 	@Test
 	public void fastWithdrawalWithPicturesAndARejectedOneReplaced() throws IOException {
 		StandInServer server = AppDriver.server();
-		String phone = AppDriver.freshPhone();
-		AppDriver.member(phone, PASSWORD);
-		String referrer = AppDriver.freshPhone();
-		AppDriver.member(referrer, PASSWORD);
-		server.bindVirtualDevice(phone, referrer);
+		String phone = AppDriver.memberWithTerminal(PASSWORD);
 		server.setBankCard(phone, "6222020200123456788", "102100000011");
 
 		AppDriver.loginAs(phone, PASSWORD);

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -42,7 +41,7 @@ public class ForgotPasswordTest {
 
 		AppDriver.type(forget, R.id.edTel, phone);
 		AppDriver.click(forget, R.id.tv_getYZM);
-		settle();
+		AppDriver.loaded();
 		String code = server.smsCodeFor(phone);
 		assertNotNull(code);
 		AppDriver.type(forget, R.id.edYZM, code);
@@ -55,14 +54,14 @@ public class ForgotPasswordTest {
 		AppDriver.type(reset, R.id.edPW2, "new12345");
 		AppDriver.click(reset, R.id.btnSubmit);
 		AppDriver.waitFor(reset::isFinishing, 10000);
-		assertToast("密码设置成功");
+		AppDriver.assertToast("密码设置成功");
 		assertEquals("new12345", server.member(phone).loginPassword);
 
 		// back on the login screen: the old password is refused, the new one opens the home
 		AppDriver.type(login, R.id.username, phone);
 		AppDriver.type(login, R.id.password, "old12345");
 		AppDriver.click(login, R.id.btn_login);
-		settle();
+		AppDriver.loaded();
 		SweetAlertDialog refused = latestDialog();
 		assertEquals("登录失败", refused.getTitleText());
 		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
@@ -83,18 +82,18 @@ public class ForgotPasswordTest {
 		Activity forget = openForget();
 
 		AppDriver.click(forget, R.id.btn_next);
-		assertToast("请先获取验证码");
+		AppDriver.assertToast("请先获取验证码");
 		AppDriver.type(forget, R.id.edTel, phone);
 		AppDriver.click(forget, R.id.tv_getYZM);
-		settle();
+		AppDriver.loaded();
 		AppDriver.click(forget, R.id.btn_next);
-		assertToast("请填写验证码");
+		AppDriver.assertToast("请填写验证码");
 
 		String code = server.smsCodeFor(phone);
 		AppDriver.type(forget, R.id.edYZM, code.equals("000000") ? "111111" : "000000");
 		AppDriver.click(forget, R.id.btn_next);
-		settle();
-		assertToast("验证码错误");
+		AppDriver.loaded();
+		AppDriver.assertToast("验证码错误");
 		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
 		assertEquals("old12345", server.member(phone).loginPassword);
 	}
@@ -106,11 +105,11 @@ public class ForgotPasswordTest {
 		Activity forget = openForget();
 		AppDriver.type(forget, R.id.edTel, "1380013800");
 		AppDriver.click(forget, R.id.tv_getYZM);
-		assertToast("请正确填写手机号码");
+		AppDriver.assertToast("请正确填写手机号码");
 		AppDriver.type(forget, R.id.edTel, phone);
 		AppDriver.click(forget, R.id.tv_getYZM);
-		settle();
-		assertToast("该手机号未注册");
+		AppDriver.loaded();
+		AppDriver.assertToast("该手机号未注册");
 		assertNull(server.smsCodeFor(phone));
 	}
 
@@ -122,17 +121,17 @@ public class ForgotPasswordTest {
 		Activity forget = openForget();
 		AppDriver.type(forget, R.id.edTel, phone);
 		AppDriver.click(forget, R.id.tv_getYZM);
-		settle();
+		AppDriver.loaded();
 		AppDriver.type(forget, R.id.edYZM, server.smsCodeFor(phone));
 		AppDriver.click(forget, R.id.btn_next);
 		Activity reset = AppDriver.nextWhen(10000);
 
 		AppDriver.click(reset, R.id.btnSubmit);
-		assertToast("请填写新密码");
+		AppDriver.assertToast("请填写新密码");
 		AppDriver.type(reset, R.id.edPW, "new12345");
 		AppDriver.type(reset, R.id.edPW2, "new12346");
 		AppDriver.click(reset, R.id.btnSubmit);
-		assertToast("两次输入密码不一致");
+		AppDriver.assertToast("两次输入密码不一致");
 		assertTrue(!reset.isFinishing());
 		assertEquals("old12345", server.member(phone).loginPassword);
 	}
@@ -154,24 +153,9 @@ public class ForgotPasswordTest {
 		return forget;
 	}
 
-	/** Waits until no request of the screen is running (its progress dialog is gone). */
-	private static void settle() {
-		AppDriver.waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return !(d instanceof SweetAlertDialog && d.isShowing()
-					&& ((SweetAlertDialog) d).getAlerType() == SweetAlertDialog.PROGRESS_TYPE);
-		}, 10000);
-	}
-
 	private static SweetAlertDialog latestDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof SweetAlertDialog && d.isShowing());
 		return (SweetAlertDialog) d;
-	}
-
-	private static void assertToast(String part) {
-		String t = ShadowToast.getTextOfLatestToast();
-		assertNotNull("no toast", t);
-		assertTrue("toast: " + t, t.contains(part));
 	}
 }

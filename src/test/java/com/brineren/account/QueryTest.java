@@ -42,11 +42,7 @@ public class QueryTest {
 	@Before
 	public void member() {
 		server = AppDriver.server();
-		phone = AppDriver.freshPhone();
-		AppDriver.member(phone, PASSWORD);
-		String referrer = AppDriver.freshPhone();
-		AppDriver.member(referrer, PASSWORD);
-		server.bindVirtualDevice(phone, referrer);
+		phone = AppDriver.memberWithTerminal(PASSWORD);
 	}
 
 	@Test

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -57,7 +56,7 @@ public class RegisterTest {
 
 		AppDriver.type(reg, R.id.phone, phone);
 		AppDriver.click(reg, R.id.tvGet);
-		settle();
+		AppDriver.loaded();
 		String code = server.smsCodeFor(phone);
 		assertNotNull(code);
 		fill(reg, code, "abc12345", "abc12345", true);
@@ -80,7 +79,7 @@ public class RegisterTest {
 		AppDriver.type(reg, R.id.phone, phone);
 		fill(reg, "123456", "abc12345", "abc12346", true);
 		AppDriver.click(reg, R.id.btn_register);
-		assertToast(reg.getString(R.string.pad_different));
+		AppDriver.assertToast(reg.getString(R.string.pad_different));
 		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
 		assertNull(server.member(phone));
 	}
@@ -91,17 +90,17 @@ public class RegisterTest {
 		StandInServer server = AppDriver.server();
 		Activity reg = openRegister();
 		AppDriver.click(reg, R.id.btn_register);
-		assertToast(reg.getString(R.string.input_tel_no));
+		AppDriver.assertToast(reg.getString(R.string.input_tel_no));
 
 		AppDriver.type(reg, R.id.phone, phone);
 		AppDriver.click(reg, R.id.btn_register);
-		assertToast(reg.getString(R.string.input_pad));
+		AppDriver.assertToast(reg.getString(R.string.input_pad));
 
 		AppDriver.click(reg, R.id.tvGet);
-		settle();
+		AppDriver.loaded();
 		fill(reg, server.smsCodeFor(phone), "abc12345", "abc12345", false);
 		AppDriver.click(reg, R.id.btn_register);
-		assertToast("协议");
+		AppDriver.assertToast("协议");
 		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
 		assertFalse(server.member(phone) != null && server.member(phone).active);
 	}
@@ -113,12 +112,12 @@ public class RegisterTest {
 		Activity reg = openRegister();
 		AppDriver.type(reg, R.id.phone, phone);
 		AppDriver.click(reg, R.id.tvGet);
-		settle();
+		AppDriver.loaded();
 		String code = server.smsCodeFor(phone);
 		String wrong = code.equals("000000") ? "111111" : "000000";
 		fill(reg, wrong, "abc12345", "abc12345", true);
 		AppDriver.click(reg, R.id.btn_register);
-		settle();
+		AppDriver.loaded();
 		SweetAlertDialog d = latestDialog();
 		assertEquals("注册异常", d.getTitleText());
 		assertEquals("验证码错误", d.getContentText());
@@ -134,7 +133,7 @@ public class RegisterTest {
 		Activity reg = openRegister();
 		AppDriver.type(reg, R.id.phone, phone);
 		AppDriver.click(reg, R.id.tvGet);
-		settle();
+		AppDriver.loaded();
 		SweetAlertDialog d = latestDialog();
 		assertEquals("获取验证码异常", d.getTitleText());
 		assertEquals("该手机号已注册", d.getContentText());
@@ -181,24 +180,24 @@ public class RegisterTest {
 		StandInServer server = AppDriver.server();
 		Activity reg = AppDriver.start(new Intent(AppDriver.app(), RegisteredUserActivity.class));
 		AppDriver.click(reg, R.id.btnSubmit);
-		assertToast("请输入手机号码");
+		AppDriver.assertToast("请输入手机号码");
 		fillOlder(reg, phone, "abc12345", "abc54321", AppDriver.idNumberFor(phone));
 		AppDriver.click(reg, R.id.btnSubmit);
-		assertToast("两次密码输入不一致");
+		AppDriver.assertToast("两次密码输入不一致");
 		fillOlder(reg, phone, "abc12345", "abc12345", "110101199003070000");
 		AppDriver.click(reg, R.id.btnSubmit);
-		assertToast("请输入正确的身份证号码");
+		AppDriver.assertToast("请输入正确的身份证号码");
 		assertNull(server.member(phone));
 
 		fillOlder(reg, phone, "abc12345", "abc12345", AppDriver.idNumberFor(phone));
 		AppDriver.click(reg, R.id.btnSubmit);
 		Activity activate = AppDriver.nextWhen(10000);
 		AppDriver.click(activate, R.id.btnRegister);
-		assertToast("请输入手机验证码");
+		AppDriver.assertToast("请输入手机验证码");
 		String code = server.smsCodeFor(phone);
 		AppDriver.type(activate, R.id.edCode, code.equals("000000") ? "111111" : "000000");
 		AppDriver.click(activate, R.id.btnRegister);
-		settle();
+		AppDriver.loaded();
 		SweetAlertDialog d = latestDialog();
 		assertEquals("激活异常", d.getTitleText());
 		assertEquals("验证码错误", d.getContentText());
@@ -240,25 +239,10 @@ public class RegisterTest {
 		}
 	}
 
-	/** Waits until no request of the screen is running (its progress dialog is gone). */
-	private static void settle() {
-		AppDriver.waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return !(d instanceof SweetAlertDialog && d.isShowing()
-					&& ((SweetAlertDialog) d).getAlerType() == SweetAlertDialog.PROGRESS_TYPE);
-		}, 10000);
-	}
-
 	private static SweetAlertDialog latestDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof SweetAlertDialog && d.isShowing());
 		return (SweetAlertDialog) d;
-	}
-
-	private static void assertToast(String part) {
-		String t = ShadowToast.getTextOfLatestToast();
-		assertNotNull("no toast", t);
-		assertTrue("toast: " + t, t.contains(part));
 	}
 
 	private static boolean shows(Activity a, String text) {

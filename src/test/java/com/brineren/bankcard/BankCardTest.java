@@ -1,7 +1,5 @@
 package com.brineren.bankcard;
 
-import com.brineren.MediaStand;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,19 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brineren.AppDriver;
+import com.brineren.MediaStand;
 import com.brineren.R;
 import com.brineren.activity.AddCardActivity;
 import com.brineren.activity.BankCardImgActivity;
@@ -37,17 +30,11 @@ import com.brineren.activity.cardmanage.CardManageActivity;
 import com.brineren.activity.cardmanage.SubmitBankCardActivity;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,7 +81,7 @@ public class BankCardTest {
 		assertEquals("请先拍照", toast());
 		AppDriver.click(photo, R.id.idCard_img_updata);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ttp).performClick();
-		answerCamera(photo, Color.ORANGE);
+		MediaStand.answerCamera(photo, Color.ORANGE);
 		AppDriver.click(photo, R.id.btnRegister);
 
 		assertTrue(AppDriver.waitForDialog("绑定成功", 15000).contains("银行卡已绑定成功"));
@@ -484,25 +471,5 @@ public class BankCardTest {
 		assertTrue("no branch " + name + " in " + branchNames(branches), at >= 0);
 		list.getAdapter().getView(at, null, list).findViewById(R.id.ll_item).performClick();
 		returnResult(form, branches);
-	}
-
-	/** Answers the camera the activity opened: a picture written where the app asked, then RESULT_OK. */
-	private static void answerCamera(Activity a, Color colour) throws Exception {
-		AppDriver.idle();
-		ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
-		assertNotNull("no camera opened", req);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, req.intent.getAction());
-		assertEquals(req.intent, shadowOf(AppDriver.app()).getNextStartedActivity());
-		Uri out = req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File f = "file".equals(out.getScheme()) ? new File(out.getPath()) : MediaStand.fileOf(out);
-		f.getParentFile().mkdirs();
-		BufferedImage img = new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(colour);
-		g.fillRect(0, 0, 64, 40);
-		g.dispose();
-		ImageIO.write(img, "jpg", f);
-		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, null);
-		AppDriver.idle();
 	}
 }

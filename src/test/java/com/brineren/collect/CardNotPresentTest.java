@@ -48,11 +48,7 @@ public class CardNotPresentTest {
 	@Before
 	public void member() {
 		server = AppDriver.server();
-		phone = AppDriver.freshPhone();
-		AppDriver.member(phone, PASSWORD);
-		String referrer = AppDriver.freshPhone();
-		AppDriver.member(referrer, PASSWORD);
-		server.bindVirtualDevice(phone, referrer);
+		phone = AppDriver.memberWithTerminal(PASSWORD);
 		cardPhone = AppDriver.freshPhone();
 		card = "6253308157209410"; // a credit card of 中国工商银行 (BIN 625330)
 	}

@@ -51,11 +51,7 @@ public class QrCollectTest {
 	@Before
 	public void member() {
 		server = AppDriver.server();
-		phone = AppDriver.freshPhone();
-		AppDriver.member(phone, PASSWORD);
-		String referrer = AppDriver.freshPhone();
-		AppDriver.member(referrer, PASSWORD);
-		server.bindVirtualDevice(phone, referrer);
+		phone = AppDriver.memberWithTerminal(PASSWORD);
 	}
 
 	@Test

@@ -56,11 +56,7 @@ public class EveryScreenTest {
 	@Test
 	public void everyDeclaredScreenOpensWithItsContentView() throws Exception {
 		server = AppDriver.server();
-		phone = AppDriver.freshPhone();
-		AppDriver.member(phone, PWD);
-		String referrer = AppDriver.freshPhone();
-		AppDriver.member(referrer, PWD);
-		server.bindVirtualDevice(phone, referrer);
+		phone = AppDriver.memberWithTerminal(PWD);
 		AppDriver.loginAs(phone, PWD);
 		AppDriver.drainStarted();
 

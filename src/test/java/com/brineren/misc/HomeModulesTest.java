@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,9 +23,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-
-import standin.StandInServer;
 
 /** 添加频道 (FavActivity): the member chooses which functions the home screen's module grid shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +33,7 @@ public class HomeModulesTest {
 			"帮助", "余额查询");
 
 	private static Activity home() {
-		StandInServer server = AppDriver.server();
-		String phone = AppDriver.freshPhone();
-		AppDriver.member(phone, PWD);
-		String referrer = AppDriver.freshPhone();
-		AppDriver.member(referrer, PWD);
-		server.bindVirtualDevice(phone, referrer);
+		String phone = AppDriver.memberWithTerminal(PWD);
 		Activity home = AppDriver.loginAs(phone, PWD);
 		AppDriver.drainStarted();
 		return home;
@@ -72,14 +62,7 @@ public class HomeModulesTest {
 	private static Activity openChannels(Activity home) {
 		AppDriver.tapText(home, "更多");
 		Activity fav = AppDriver.nextOf(FavActivity.class, 3000);
-		AppDriver.waitFor(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof ProgressDialog && d.isShowing()) {
-					return false;
-				}
-			}
-			return true;
-		}, 5000);
+		AppDriver.loaded();
 		assertEquals("添加频道", AppDriver.text(fav, R.id.tv_title));
 		return fav;
 	}

@@ -22,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
-
 /** 关于 from the login screen and from 我, and the help pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
@@ -31,12 +29,7 @@ public class InfoPagesTest {
 	private static final String PWD = "abc12345";
 
 	private static Activity home() {
-		StandInServer server = AppDriver.server();
-		String phone = AppDriver.freshPhone();
-		AppDriver.member(phone, PWD);
-		String referrer = AppDriver.freshPhone();
-		AppDriver.member(referrer, PWD);
-		server.bindVirtualDevice(phone, referrer);
+		String phone = AppDriver.memberWithTerminal(PWD);
 		Activity home = AppDriver.loginAs(phone, PWD);
 		AppDriver.drainStarted();
 		return home;

@@ -21,16 +21,12 @@ import com.brineren.utils.UiCommon;
 import com.brineren.utils.push_service.PushService;
 import com.umeng.message.PushAgent;
 
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.StandInServer;
 
@@ -46,52 +42,12 @@ public class MessagesTest {
 		UiCommon.isNotice = false;
 	}
 
-	/** A member with a (virtual) terminal, so that the home screen's 我 opens. */
-	private static String memberWithTerminal(StandInServer server) {
-		String phone = AppDriver.freshPhone();
-		AppDriver.member(phone, PWD);
-		String referrer = AppDriver.freshPhone();
-		AppDriver.member(referrer, PWD);
-		server.bindVirtualDevice(phone, referrer);
-		return phone;
-	}
-
 	/** The push server delivers a message: the push agent starts the app's service, which runs. */
 	private static void push(String json) {
 		assertNotNull("push is enabled and a service registered", PushAgent.deliver(AppDriver.app(), json));
 		Intent started = shadowOf(AppDriver.app()).getNextStartedService();
 		assertEquals(PushService.class.getName(), started.getComponent().getClassName());
-		withClockRunning(() -> Robolectric.buildService(PushService.class, started).create().startCommand(0, 1).destroy());
-	}
-
-	/**
-	 * Runs a host step that runs the main looper itself (the service controller does) while the app's
-	 * clock moves on, so the home screen's scrollers, which re-post until the clock moves, end there.
-	 */
-	private static void withClockRunning(Runnable step) {
-		AtomicBoolean done = new AtomicBoolean();
-		Thread clock = new Thread(() -> {
-			while (!done.get()) {
-				ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-				try {
-					Thread.sleep(2);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		}, "app-clock");
-		clock.setDaemon(true);
-		clock.start();
-		try {
-			step.run();
-		} finally {
-			done.set(true);
-			try {
-				clock.join();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
+		AppDriver.withClockRunning(() -> Robolectric.buildService(PushService.class, started).create().startCommand(0, 1).destroy());
 	}
 
 	private static String row(ListView list, int position) {
@@ -100,8 +56,7 @@ public class MessagesTest {
 
 	@Test
 	public void pushedMessageIsListedInTheMessageCentre() {
-		StandInServer server = AppDriver.server();
-		String phone = memberWithTerminal(server);
+		String phone = AppDriver.memberWithTerminal(PWD);
 		Activity home = AppDriver.loginAs(phone, PWD);
 		AppDriver.drainStarted();
 
@@ -121,8 +76,7 @@ public class MessagesTest {
 
 	@Test
 	public void messageWithoutTextIsNotStored() {
-		StandInServer server = AppDriver.server();
-		String phone = memberWithTerminal(server);
+		String phone = AppDriver.memberWithTerminal(PWD);
 		Activity home = AppDriver.loginAs(phone, PWD);
 		AppDriver.drainStarted();
 
@@ -142,7 +96,7 @@ public class MessagesTest {
 	@Test
 	public void homeShowsTheNoticesAfterLogin() {
 		StandInServer server = AppDriver.server();
-		String phone = memberWithTerminal(server);
+		String phone = AppDriver.memberWithTerminal(PWD);
 		server.pushNotice("系统维护", "<b>今晚</b>23:00至24:00暂停服务");
 		AppDriver.loginAs(phone, PWD);
 		AlertDialog[] notice = new AlertDialog[1];

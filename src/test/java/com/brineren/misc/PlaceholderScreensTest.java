@@ -37,12 +37,7 @@ public class PlaceholderScreensTest {
 	private Activity home;
 
 	private String loggedIn() {
-		StandInServer server = AppDriver.server();
-		String phone = AppDriver.freshPhone();
-		AppDriver.member(phone, PWD);
-		String referrer = AppDriver.freshPhone();
-		AppDriver.member(referrer, PWD);
-		server.bindVirtualDevice(phone, referrer);
+		String phone = AppDriver.memberWithTerminal(PWD);
 		home = AppDriver.loginAs(phone, PWD);
 		AppDriver.drainStarted();
 		return phone;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.Gravity;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -69,22 +67,10 @@ public class ServiceCertificationTest {
 		return phone;
 	}
 
-	/** Waits until the screen's loading dialogs are gone (its server calls have answered). */
-	private static void loaded() {
-		AppDriver.waitFor(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof ProgressDialog && d.isShowing()) {
-					return false;
-				}
-			}
-			return true;
-		}, 10000);
-	}
-
 	/** The service screen (idx 98) as the host opens it; nothing in the current program starts it. */
 	private static Activity serviceScreen() {
 		Activity a = AppDriver.start(new Intent(AppDriver.app(), ServiceTipActivity.class));
-		loaded();
+		AppDriver.loaded();
 		return a;
 	}
 
@@ -109,7 +95,7 @@ public class ServiceCertificationTest {
 		AppDriver.waitForDialog("您是否需要开通闪电付&极速收款功能", 5000);
 		AppDriver.dialogButton(tip.getString(R.string.confirm));
 		AppDriver.waitFor(() -> server.hyjrAccount("YOUR_AGENT_ID" + phone) != null, 10000);
-		loaded();
+		AppDriver.loaded();
 
 		Map<String, String> account = server.hyjrAccount("YOUR_AGENT_ID" + phone);
 		assertEquals(cardNo, account.get("acctNo"));
@@ -136,14 +122,14 @@ public class ServiceCertificationTest {
 		AppDriver.drainStarted();
 
 		AppDriver.tab(home, "卡管理");
-		loaded();
+		AppDriver.loaded();
 		assertEquals(cardNo, AppDriver.text(home, R.id.tv_cardnumber));
 		assertEquals("开通闪电付&极速收款", AppDriver.text(home, R.id.Lightning));
 		AppDriver.click(home, R.id.Lightning);
 		AppDriver.waitForDialog("开通闪电付&极速收款", 5000);
 		AppDriver.dialogButton(home.getString(R.string.confirm));
 		AppDriver.waitFor(() -> server.hyjrAccount("G2600001" + phone) != null, 10000);
-		loaded();
+		AppDriver.loaded();
 		Map<String, String> account = server.hyjrAccount("G2600001" + phone);
 		assertEquals(cardNo, account.get("acctNo"));
 		assertEquals("张三", account.get("outMemenberName"));
@@ -155,7 +141,7 @@ public class ServiceCertificationTest {
 		Activity home2 = AppDriver.loginAs(phone, PWD);
 		AppDriver.drainStarted();
 		AppDriver.tab(home2, "卡管理");
-		loaded();
+		AppDriver.loaded();
 		assertEquals("同步闪电付&极速收款结算帐户", AppDriver.text(home2, R.id.Lightning));
 		AppDriver.click(home2, R.id.Lightning);
 		AppDriver.waitForDialog("同步结算账户", 5000);
@@ -176,7 +162,7 @@ public class ServiceCertificationTest {
 
 		// the older 卡管理 screen (idx 58): nothing in the current program starts it, the host does
 		Activity bound = AppDriver.start(new Intent(AppDriver.app(), CardOfBoundActivity.class));
-		loaded();
+		AppDriver.loaded();
 		assertEquals(card("622202", phone), AppDriver.text(bound, R.id.tv_cardnumber));
 		AppDriver.click(bound, R.id.Lightning);
 		AppDriver.waitForDialog("开通闪电付&极速收款", 5000);
@@ -188,16 +174,12 @@ public class ServiceCertificationTest {
 	@Test
 	public void withoutASettlementCardTheScreensAskForOne() {
 		StandInServer server = AppDriver.server();
-		String phone = AppDriver.freshPhone();
-		AppDriver.member(phone, PWD);
-		String referrer = AppDriver.freshPhone();
-		AppDriver.member(referrer, PWD);
-		server.bindVirtualDevice(phone, referrer);
+		String phone = AppDriver.memberWithTerminal(PWD);
 		Activity home = AppDriver.loginAs(phone, PWD);
 		AppDriver.drainStarted();
 
 		AppDriver.tab(home, "卡管理");
-		loaded();
+		AppDriver.loaded();
 		assertFalse(home.findViewById(R.id.Lightning).isEnabled());
 
 		Activity tip = serviceScreen();

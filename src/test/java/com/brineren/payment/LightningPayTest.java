@@ -1,7 +1,5 @@
 package com.brineren.payment;
 
-import com.brineren.MediaStand;
-
 import static com.brineren.payment.CardPaymentTest.confirmSweetDialog;
 import static com.brineren.payment.CardPaymentTest.confirmShown;
 import static com.brineren.payment.CardPaymentTest.next;
@@ -30,6 +28,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.brineren.AppDriver;
+import com.brineren.MediaStand;
 import com.brineren.R;
 import com.brineren.activity.ActivateActivity;
 import com.brineren.activity.BankCardImgActivity;

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -33,7 +32,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 import standin.device.CardReaderStandIn;
@@ -116,7 +114,7 @@ public class OlderCardPaymentTest {
 		Activity swiper = nextWhen(10000);
 		assertEquals("极速收款", AppDriver.text(swiper, R.id.tv_title));
 		// the reader screen loads the member's details first (its T0 order needs them): the card goes in once that is done
-		CardPaymentTest.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), 10000);
+		AppDriver.loaded();
 		CardReaderStandIn.insertCard(card, null, null, false, CardPaymentTest.PIN_BLOCK);
 		LightningPayTest.authenticateInDialog(m, "张三", "该卡尚未通过银行卡风险认证");
 		Activity pin = nextWhen(10000);

@@ -1,7 +1,5 @@
 package com.brineren.verify;
 
-import com.brineren.MediaStand;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,18 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 
 import com.brineren.AppDriver;
+import com.brineren.MediaStand;
 import com.brineren.R;
 import com.brineren.activity.CheckUserIdActivity;
 import com.brineren.activity.MyPayMentCardActivity;
@@ -38,17 +31,10 @@ import com.brineren.check.SelectPicPopupWindow;
 import com.brineren.utils.UiCommon;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,9 +64,9 @@ public class RealNameTest {
 		AppDriver.type(check, R.id.edName, "李四");
 		AppDriver.type(check, R.id.mid, AppDriver.idNumberFor(phone));
 		tapPhotoRow(check, R.id.idCard_img_updata);
-		answerCamera(check, Color.BLUE);
+		MediaStand.answerCamera(check, Color.BLUE);
 		tapPhotoRow(check, R.id.idCardAndI_img_updata);
-		answerCamera(check, Color.GREEN);
+		MediaStand.answerCamera(check, Color.GREEN);
 		AppDriver.click(check, R.id.btnRegister);
 
 		// submitted: the app goes on to the settlement card
@@ -127,14 +113,14 @@ public class RealNameTest {
 		AppDriver.click(check, R.id.btnRegister);
 		assertToast("身份证照片不能为空");
 		tapPhotoRow(check, R.id.idCard_img_updata);
-		answerCamera(check, Color.BLUE);
+		MediaStand.answerCamera(check, Color.BLUE);
 		AppDriver.click(check, R.id.btnRegister);
 		assertToast("手持身份证照片不能为空");
 		assertNull(shadowOf(AppDriver.app()).peekNextStartedActivity());
 
 		// the shape passes the screen; the server checks the check digit
 		tapPhotoRow(check, R.id.idCardAndI_img_updata);
-		answerCamera(check, Color.GREEN);
+		MediaStand.answerCamera(check, Color.GREEN);
 		AppDriver.click(check, R.id.btnRegister);
 		String refused = AppDriver.waitForDialog("很遗憾", 15000);
 		assertTrue(refused, refused.contains("身份证号码格式不正确"));
@@ -171,14 +157,14 @@ public class RealNameTest {
 
 		AppDriver.click(screen, R.id.btnIdPic);
 		choose(screen, SelectPicPopupWindowActivity.class, R.id.btn_take_photo, "1");
-		answerCamera(screen, Color.BLUE);
+		MediaStand.answerCamera(screen, Color.BLUE);
 		AppDriver.click(screen, R.id.btnIdPic);
 		choose(screen, SelectPicPopupWindowActivity.class, R.id.btn_preview, "3");
 		Activity preview = AppDriver.next();
 		assertTrue(preview instanceof PhotoViewActivity);
 		AppDriver.click(screen, R.id.btnMyPic);
 		choose(screen, SelectPicPopupWindowActivity.class, R.id.btn_take_photo, "1");
-		answerCamera(screen, Color.GREEN);
+		MediaStand.answerCamera(screen, Color.GREEN);
 
 		AppDriver.click(screen, R.id.btnSubmit);
 		AppDriver.waitFor(() -> "确 定".equals(AppDriver.text(screen, R.id.btnSubmit)), 15000);
@@ -211,10 +197,10 @@ public class RealNameTest {
 
 		AppDriver.click(screen, R.id.btnIdPic);
 		choose(screen, SelectPicPopupWindow.class, R.id.btn_take_photo, "1");
-		answerCamera(screen, Color.BLUE);
+		MediaStand.answerCamera(screen, Color.BLUE);
 		AppDriver.click(screen, R.id.btnMyPic);
 		choose(screen, SelectPicPopupWindow.class, R.id.btn_take_photo, "1");
-		answerCamera(screen, Color.GREEN);
+		MediaStand.answerCamera(screen, Color.GREEN);
 		AppDriver.click(screen, R.id.btnSubmit);
 		AppDriver.waitFor(() -> "确 定".equals(AppDriver.text(screen, R.id.btnSubmit)), 15000);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.tabInfo2).getVisibility());
@@ -321,24 +307,5 @@ public class RealNameTest {
 		assertTrue(popupClass.isInstance(popup));
 		AppDriver.click(popup, button);
 		returnResult(caller, popup, buttonCode);
-	}
-
-	/** Answers the camera the activity opened: a picture written where the app asked, then RESULT_OK. */
-	private static void answerCamera(Activity a, Color colour) throws Exception {
-		ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
-		assertNotNull("no camera opened", req);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, req.intent.getAction());
-		assertEquals(req.intent, shadowOf(AppDriver.app()).getNextStartedActivity());
-		Uri out = req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File f = "file".equals(out.getScheme()) ? new File(out.getPath()) : MediaStand.fileOf(out);
-		f.getParentFile().mkdirs();
-		BufferedImage img = new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(colour);
-		g.fillRect(0, 0, 64, 40);
-		g.dispose();
-		ImageIO.write(img, "jpg", f);
-		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, null);
-		AppDriver.idle();
 	}
 }
