@@ -9,10 +9,14 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brineren.activity.Home2Activity;
 import com.brineren.activity.LoginUserActivity;
@@ -27,10 +31,13 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import standin.StandInServer;
@@ -205,6 +212,26 @@ public final class AppDriver {
 		}
 	}
 
+	/**
+	 * Lets that much app time pass at once, without waiting: the main looper's tasks run in their time
+	 * order, the clock moving on with them (delayed posts, the pull-to-refresh scroller).
+	 */
+	public static void passAppTime(long millis) {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = SystemClock.uptimeMillis() + millis;
+		for (int i = 0; i < 20000; i++) {
+			Duration next = main.getNextScheduledTaskTime();
+			if (next.isZero() || next.toMillis() > end) {
+				break;
+			}
+			main.runOneTask();
+			ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+		}
+		if (SystemClock.uptimeMillis() < end) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+		}
+	}
+
 	/** Lets the app run for that long (its clock too), e.g. to see that nothing more happens. */
 	public static void pass(long millis) {
 		long end = System.currentTimeMillis() + millis;
@@ -273,10 +300,39 @@ public final class AppDriver {
 	public static String memberWithTerminal(String password) {
 		String phone = freshPhone();
 		member(phone, password);
-		String referrer = freshPhone();
-		member(referrer, password);
-		server().bindVirtualDevice(phone, referrer);
+		virtualTerminalFor(phone);
 		return phone;
+	}
+
+	/** A new member with a terminal logs in: the home screen (the screens it opened on its own dropped). */
+	public static Activity homeOfNewMember(String password) {
+		Activity home = loginAs(memberWithTerminal(password), password);
+		drainStarted();
+		return home;
+	}
+
+	/** The member gets a virtual terminal from a new member's referral code; returns the terminal's id. */
+	public static String virtualTerminalFor(String phone) {
+		String referrer = freshPhone();
+		server().createMember(referrer, "ref12345");
+		return server().bindVirtualDevice(phone, referrer);
+	}
+
+	/** A card number of that BIN with its Luhn check digit appended to body. */
+	public static String cardNumber(String bin, String body) {
+		String s = bin + body;
+		int sum = 0;
+		for (int i = 0; i < s.length(); i++) {
+			int d = s.charAt(s.length() - 1 - i) - '0';
+			if (i % 2 == 0) {
+				d *= 2;
+				if (d > 9) {
+					d -= 9;
+				}
+			}
+			sum += d;
+		}
+		return s + (10 - sum % 10) % 10;
 	}
 
 	/** A well-formed ID number (check digit included), different for each phone's last five digits. */
@@ -317,9 +373,7 @@ public final class AppDriver {
 
 	/** Taps the view showing that text (or the nearest clickable view holding it) within root. */
 	public static void tapText(View root, String text) {
-		List<TextView> found = new ArrayList<>();
-		collect(root, found);
-		for (TextView t : found) {
+		for (TextView t : texts(root)) {
 			if (t.isShown() && text.equals(t.getText().toString().trim())) {
 				View v = t;
 				while (!v.isClickable() && v.getParent() instanceof View) {
@@ -358,8 +412,27 @@ public final class AppDriver {
 		}
 	}
 
-	/** The dialog on top (the newest one still showing), or null. */
+	/** The newest toast's text, trimmed ("" when none showed). */
+	public static String toast() {
+		String t = ShadowToast.getTextOfLatestToast();
+		return t == null ? "" : t.trim();
+	}
+
+	/** Waits until the newest toast shows that text (the answer of a request). */
+	public static void waitForToast(String part, long millis) {
+		try {
+			waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(part), millis);
+		} catch (AssertionError e) {
+			assertToast(part);
+		}
+	}
+
+	/** The dialog on top (the one shown last, if still showing; else the newest one still showing), or null. */
 	public static Dialog dialog() {
+		Dialog latest = ShadowDialog.getLatestDialog();
+		if (latest != null && latest.isShowing()) {
+			return latest;
+		}
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			if (shown.get(i).isShowing()) {
@@ -375,10 +448,8 @@ public final class AppDriver {
 		if (d == null) {
 			return "";
 		}
-		List<TextView> found = new ArrayList<>();
-		collect(d.getWindow().getDecorView(), found);
 		StringBuilder b = new StringBuilder();
-		for (TextView t : found) {
+		for (TextView t : texts(d.getWindow().getDecorView())) {
 			if (t.isShown() && t.getText().length() > 0) {
 				b.append(t.getText()).append('\n');
 			}
@@ -403,6 +474,100 @@ public final class AppDriver {
 			throw new AssertionError("no dialog shows");
 		}
 		tapText(d.getWindow().getDecorView(), text);
+	}
+
+	/**
+	 * The screen that caller started for a result, opened as the host does (hand its result back with
+	 * returnResult).
+	 */
+	public static Activity openForResult(Activity caller) {
+		ShadowActivity.IntentForResult req = shadowOf(caller).getNextStartedActivityForResult();
+		if (req == null) {
+			throw new AssertionError("nothing started for a result");
+		}
+		Intent i = shadowOf(app()).getNextStartedActivity();
+		if (!req.intent.equals(i)) {
+			throw new AssertionError("the app started " + i + " after " + req.intent);
+		}
+		return start(i);
+	}
+
+	/** Hands what a finished screen set as its result back to the screen that started it (the host's part). */
+	public static void returnResult(Activity caller, Activity callee) {
+		if (!callee.isFinishing()) {
+			throw new AssertionError(callee.getClass().getSimpleName() + " is still open");
+		}
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+		idle();
+	}
+
+	/**
+	 * The screen shows again after the screens above it closed, as the host brings it back (pause,
+	 * resume: its fragments resume too).
+	 */
+	public static void resume(Activity a) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+		ReflectionHelpers.callInstanceMethod(Activity.class, a, "performResume",
+				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+		idle();
+	}
+
+	/** The rows the screen's list (myList) shows, each its texts joined, once it shows at least min of them. */
+	public static List<String> listRows(Activity screen, int min) {
+		ListView lv = screen.findViewById(R.id.myList);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getFooterViewsCount() >= min, 10000);
+		idle();
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
+			StringBuilder b = new StringBuilder();
+			for (TextView t : texts(lv.getAdapter().getView(i, null, lv))) {
+				b.append(t.getText()).append(' ');
+			}
+			rows.add(b.toString());
+		}
+		return rows;
+	}
+
+	/** Taps the tile of that reader kind (StaticPath.*_TYPE) in the screen's reader strip. */
+	public static void tapReaderTile(Activity a, int devType) {
+		AdapterView<?> tiles = a.findViewById(R.id.horizon_listview);
+		waitFor(() -> tiles.getChildCount() > devType - tiles.getFirstVisiblePosition(), 2000);
+		tiles.performItemClick(tiles.getChildAt(devType - tiles.getFirstVisiblePosition()), devType, devType);
+		idle();
+	}
+
+	/** Whether a view within root shows exactly that text (trimmed). */
+	public static boolean shows(View root, String text) {
+		for (TextView t : texts(root)) {
+			if (text.equals(t.getText().toString().trim())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The text views within root, in layout order. */
+	public static List<TextView> texts(View root) {
+		List<TextView> out = new ArrayList<>();
+		collect(root, out);
+		return out;
+	}
+
+	/** The first view of that type within root, or null. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				T found = find(g.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static void collect(View v, List<TextView> out) {

@@ -42,6 +42,16 @@ public class MediaStand extends ContentProvider {
 		return files.get((int) ContentUris.parseId(uri) - 1);
 	}
 
+	/**
+	 * Taps the screen's photo row and, in the tip that shows, its picture (拍照): the camera answers
+	 * with a picture of that colour.
+	 */
+	public static void takePhoto(Activity screen, int row, Color colour) throws Exception {
+		AppDriver.click(screen, row);
+		AppDriver.dialog().findViewById(R.id.ttp).performClick();
+		answerCamera(screen, colour);
+	}
+
 	/** Answers the camera the activity opened: a picture written where the app asked, then RESULT_OK. */
 	public static void answerCamera(Activity a, Color colour) throws Exception {
 		AppDriver.idle();

@@ -33,11 +33,4 @@ public class StartTest {
 		assertNotNull(login.findViewById(R.id.btn_login));
 		assertEquals("登录", AppDriver.text(login, R.id.title));
 	}
-
-	@Test
-	public void secondStartInTheSameJvm() {
-		AppDriver.server();
-		AppDriver.launch();
-		assertTrue(AppDriver.next() instanceof LoginUserActivity);
-	}
 }

@@ -109,10 +109,8 @@ public class ChangePasswordTest {
 	/** A verified member with a virtual terminal (so the 账户信息 tab opens), referred by another member. */
 	private static StandInServer signedUpMember(String phone, String loginPwd, String payPwd) {
 		StandInServer server = AppDriver.server();
-		String referrer = AppDriver.freshPhone();
-		server.createMember(referrer, "ref12345");
 		server.createMember(phone, loginPwd, payPwd, "张三", AppDriver.idNumberFor(phone));
-		server.bindVirtualDevice(phone, referrer);
+		AppDriver.virtualTerminalFor(phone);
 		return server;
 	}
 

@@ -80,7 +80,7 @@ public class FastWithdrawTest {
 		AppDriver.tapText(find, "查询");
 		Activity history = AppDriver.next();
 		assertTrue(history instanceof HistoryWithdrawalActivity);
-		List<String> rows = StatementTest.rows(history, 1);
+		List<String> rows = AppDriver.listRows(history, 1);
 		assertEquals(1, rows.size());
 		assertTrue(rows.toString(), rows.get(0).contains("￥500.00") && rows.get(0).contains("审核不通过"));
 		ListView list = history.findViewById(R.id.myList);

@@ -1,15 +1,13 @@
 package com.brineren.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-
-import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.brineren.AppDriver;
 import com.brineren.R;
@@ -21,7 +19,6 @@ import com.brineren.activity.LoginUserActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -61,11 +58,9 @@ public class ForgotPasswordTest {
 		AppDriver.type(login, R.id.username, phone);
 		AppDriver.type(login, R.id.password, "old12345");
 		AppDriver.click(login, R.id.btn_login);
-		AppDriver.loaded();
-		SweetAlertDialog refused = latestDialog();
-		assertEquals("登录失败", refused.getTitleText());
+		AppDriver.waitForDialog("登录失败", 10000);
 		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
-		refused.dismiss();
+		AppDriver.dialog().dismiss();
 
 		AppDriver.type(login, R.id.password, "new12345");
 		AppDriver.click(login, R.id.btn_login);
@@ -132,7 +127,7 @@ public class ForgotPasswordTest {
 		AppDriver.type(reset, R.id.edPW2, "new12346");
 		AppDriver.click(reset, R.id.btnSubmit);
 		AppDriver.assertToast("两次输入密码不一致");
-		assertTrue(!reset.isFinishing());
+		assertFalse(reset.isFinishing());
 		assertEquals("old12345", server.member(phone).loginPassword);
 	}
 
@@ -151,11 +146,5 @@ public class ForgotPasswordTest {
 		Activity forget = AppDriver.next();
 		assertTrue(forget instanceof ForgetPWActivity);
 		return forget;
-	}
-
-	private static SweetAlertDialog latestDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d instanceof SweetAlertDialog && d.isShowing());
-		return (SweetAlertDialog) d;
 	}
 }

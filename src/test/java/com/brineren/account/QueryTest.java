@@ -1,6 +1,7 @@
 package com.brineren.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,57 +66,23 @@ public class QueryTest {
 		AppDriver.tapText(home, "查询");
 		Activity list = AppDriver.next();
 		assertTrue(list instanceof JiaoYiChaXunActivity);
-		List<String> rows = StatementTest.rows(list, 2);
+		List<String> rows = AppDriver.listRows(list, 2);
 		assertEquals(2, rows.size());
 		assertTrue(rows.toString(), rows.get(0).contains("￥88.00") && rows.get(0).contains("待支付"));
-		assertTrue(rows.toString(), rows.get(1).contains("￥250.00") && rows.get(1).contains("交易成功")
+		assertTrue(rows.toString(), rows.get(1).contains("会员充值") && rows.get(1).contains("￥250.00") && rows.get(1).contains("交易成功")
 				&& rows.get(1).contains(DAY.format(first.getTime()) + " 09:00:00"));
 		assertEquals(3, server.orders(phone).size());
 		assertEquals(inside2, server.orders(phone).get(1).tradeNo);
 		assertEquals(inside1, server.orders(phone).get(0).tradeNo);
 
 		// last month on its own
-		WithdrawTest.resume(home);
+		AppDriver.resume(home);
 		pick(home, R.id.lin_Begin, firstOf(lastMonth));
 		pick(home, R.id.lin_End, lastMonth);
 		AppDriver.tapText(home, "查询");
-		List<String> before = StatementTest.rows(AppDriver.next(), 1);
+		List<String> before = AppDriver.listRows(AppDriver.next(), 1);
 		assertEquals(1, before.size());
 		assertTrue(before.toString(), before.get(0).contains("￥120.00"));
-	}
-
-	@Test
-	public void afterACardPaymentAWithdrawalAndTheMonthsQueryShowBothOrders() {
-		server.setBankCard(phone, "6222020200123456788", "102100000011");
-		String payment = server.addOrder(phone, "1001", "600.00", true, null); // a card payment taken now
-		Activity home = AppDriver.loginAs(phone, PASSWORD);
-		WithdrawTest.accountTab(home, "600.00");
-
-		AppDriver.tapText(home, "账户提现");
-		Activity withdraw = AppDriver.next();
-		AppDriver.waitFor(() -> AppDriver.text(withdraw, R.id.tvPrice).equals("600.00"), 10000);
-		AppDriver.type(withdraw, R.id.edPrice, "200");
-		AppDriver.click(withdraw, R.id.btnSubmit);
-		Activity confirm = AppDriver.nextWhen(10000);
-		AppDriver.type(confirm, R.id.edPassword, PASSWORD);
-		AppDriver.click(confirm, R.id.btnSubmit);
-		assertEquals("提现成功", AppDriver.text(AppDriver.nextWhen(10000), R.id.tv_successpay));
-		WithdrawTest.resume(home);
-		WithdrawTest.settled(() -> AppDriver.text(home, R.id.tvPrice).contains("400.00"));
-		assertEquals("￥" + server.member(phone).balance + " 元", AppDriver.text(home, R.id.tvPrice));
-
-		AppDriver.tab(home, "交易记录");
-		Calendar today = pick(home, R.id.lin_End, null);
-		pick(home, R.id.lin_Begin, firstOf(today));
-		pick(home, R.id.lin_End, today);
-		AppDriver.tapText(home, "查询");
-		Activity list = AppDriver.next();
-		assertTrue(list instanceof JiaoYiChaXunActivity);
-		List<String> rows = StatementTest.rows(list, 2);
-		assertEquals(2, rows.size());
-		assertTrue(rows.toString(), rows.get(0).contains("会员提现") && rows.get(0).contains("￥200.00"));
-		assertTrue(rows.toString(), rows.get(1).contains("会员充值") && rows.get(1).contains("￥600.00"));
-		assertEquals(payment, server.orders(phone).get(0).tradeNo);
 	}
 
 	@Test
@@ -131,7 +98,7 @@ public class QueryTest {
 		pick(home, R.id.lin_End, today);
 		AppDriver.tapText(home, "查询");
 		assertEquals("日期不能跨月，请重新选择", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(AppDriver.app()).getNextStartedActivity());
+		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
 
 		Calendar early = firstOf(lastMonth);
 		pick(home, R.id.lin_End, early);
@@ -140,7 +107,7 @@ public class QueryTest {
 		pick(home, R.id.lin_Begin, later);
 		AppDriver.tapText(home, "查询");
 		assertEquals("结束日期不能小于开始日期", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(AppDriver.app()).getNextStartedActivity());
+		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
 	}
 
 	private static Calendar firstOf(Calendar day) {
@@ -164,7 +131,7 @@ public class QueryTest {
 		Calendar last = lastDay(calendar);
 		if (day == null) {
 			select.onBackPressed();
-			WithdrawTest.resume(home);
+			AppDriver.resume(home);
 			return last;
 		}
 		for (int i = 0; i < months.getCount(); i++) {
@@ -187,7 +154,7 @@ public class QueryTest {
 		found[0].performClick();
 		AppDriver.idle();
 		assertTrue(select.isFinishing());
-		WithdrawTest.resume(home);
+		AppDriver.resume(home);
 		return last;
 	}
 

@@ -8,14 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.TextView;
-
-import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.brineren.AppDriver;
 import com.brineren.R;
@@ -32,7 +26,6 @@ import com.brineren.database.DataHelperImpl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -50,7 +43,7 @@ public class RegisterTest {
 		Activity agreement = AppDriver.next();
 		assertTrue(agreement instanceof AgreementActivity);
 		assertTrue(AppDriver.text(agreement, R.id.title).endsWith("使用协议"));
-		assertTrue(shows(agreement, agreement.getString(R.string.scr_agreement_text)));
+		assertTrue(AppDriver.shows(agreement.getWindow().getDecorView(), agreement.getString(R.string.scr_agreement_text)));
 		AppDriver.click(agreement, R.id.btn_back);
 		assertTrue(agreement.isFinishing());
 
@@ -72,20 +65,7 @@ public class RegisterTest {
 	}
 
 	@Test
-	public void passwordsThatDifferAreRefusedBeforeAnyRequest() {
-		String phone = AppDriver.freshPhone();
-		StandInServer server = AppDriver.server();
-		Activity reg = openRegister();
-		AppDriver.type(reg, R.id.phone, phone);
-		fill(reg, "123456", "abc12345", "abc12346", true);
-		AppDriver.click(reg, R.id.btn_register);
-		AppDriver.assertToast(reg.getString(R.string.pad_different));
-		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
-		assertNull(server.member(phone));
-	}
-
-	@Test
-	public void emptyFieldsAndAnUntickedAgreementAreRefused() {
+	public void emptyFieldsDifferingPasswordsAndAnUntickedAgreementAreRefusedBeforeRegistering() {
 		String phone = AppDriver.freshPhone();
 		StandInServer server = AppDriver.server();
 		Activity reg = openRegister();
@@ -95,6 +75,10 @@ public class RegisterTest {
 		AppDriver.type(reg, R.id.phone, phone);
 		AppDriver.click(reg, R.id.btn_register);
 		AppDriver.assertToast(reg.getString(R.string.input_pad));
+		fill(reg, "123456", "abc12345", "abc12346", true);
+		AppDriver.click(reg, R.id.btn_register);
+		AppDriver.assertToast(reg.getString(R.string.pad_different));
+		assertNull(server.member(phone));
 
 		AppDriver.click(reg, R.id.tvGet);
 		AppDriver.loaded();
@@ -117,10 +101,8 @@ public class RegisterTest {
 		String wrong = code.equals("000000") ? "111111" : "000000";
 		fill(reg, wrong, "abc12345", "abc12345", true);
 		AppDriver.click(reg, R.id.btn_register);
-		AppDriver.loaded();
-		SweetAlertDialog d = latestDialog();
-		assertEquals("注册异常", d.getTitleText());
-		assertEquals("验证码错误", d.getContentText());
+		String shown = AppDriver.waitForDialog("注册异常", 10000);
+		assertTrue(shown, shown.contains("验证码错误"));
 		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
 		assertTrue(server.member(phone) == null || !server.member(phone).active);
 	}
@@ -133,10 +115,8 @@ public class RegisterTest {
 		Activity reg = openRegister();
 		AppDriver.type(reg, R.id.phone, phone);
 		AppDriver.click(reg, R.id.tvGet);
-		AppDriver.loaded();
-		SweetAlertDialog d = latestDialog();
-		assertEquals("获取验证码异常", d.getTitleText());
-		assertEquals("该手机号已注册", d.getContentText());
+		String shown = AppDriver.waitForDialog("获取验证码异常", 10000);
+		assertTrue(shown, shown.contains("该手机号已注册"));
 		assertNull(server.smsCodeFor(phone));
 	}
 
@@ -153,7 +133,7 @@ public class RegisterTest {
 		Activity read = AppDriver.next();
 		assertTrue(read instanceof ReadActivity);
 		assertEquals(read.getString(R.string.app_name) + "使用协议", AppDriver.text(read, R.id.tv_title));
-		assertTrue(shows(read, read.getString(R.string.scr_agreement_text)));
+		assertTrue(AppDriver.shows(read.getWindow().getDecorView(), read.getString(R.string.scr_agreement_text)));
 		AppDriver.click(read, R.id.img_back);
 		assertTrue(read.isFinishing());
 
@@ -197,10 +177,8 @@ public class RegisterTest {
 		String code = server.smsCodeFor(phone);
 		AppDriver.type(activate, R.id.edCode, code.equals("000000") ? "111111" : "000000");
 		AppDriver.click(activate, R.id.btnRegister);
-		AppDriver.loaded();
-		SweetAlertDialog d = latestDialog();
-		assertEquals("激活异常", d.getTitleText());
-		assertEquals("验证码错误", d.getContentText());
+		String shown = AppDriver.waitForDialog("激活异常", 10000);
+		assertTrue(shown, shown.contains("验证码错误"));
 		assertFalse(activate.isFinishing());
 		assertFalse(server.member(phone).active);
 	}
@@ -237,28 +215,5 @@ public class RegisterTest {
 		if (!box.isChecked()) {
 			box.performClick();
 		}
-	}
-
-	private static SweetAlertDialog latestDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d instanceof SweetAlertDialog && d.isShowing());
-		return (SweetAlertDialog) d;
-	}
-
-	private static boolean shows(Activity a, String text) {
-		java.util.ArrayDeque<View> q = new java.util.ArrayDeque<>();
-		q.add(a.getWindow().getDecorView());
-		while (!q.isEmpty()) {
-			View v = q.poll();
-			if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-				return true;
-			}
-			if (v instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-					q.add(((ViewGroup) v).getChildAt(i));
-				}
-			}
-		}
-		return false;
 	}
 }

@@ -5,11 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brineren.AppDriver;
 import com.brineren.R;
@@ -18,7 +13,6 @@ import com.brineren.activity.AccountFind2Activity;
 import com.brineren.activity.AccountFindActivity;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -41,9 +35,7 @@ public class StatementTest {
 		StandInServer server = AppDriver.server();
 		String phone = AppDriver.freshPhone();
 		server.createMember(phone, PASSWORD, "112233", "张三", AppDriver.idNumberFor(phone));
-		String referrer = AppDriver.freshPhone();
-		AppDriver.member(referrer, PASSWORD);
-		server.bindVirtualDevice(phone, referrer);
+		AppDriver.virtualTerminalFor(phone);
 
 		AppDriver.loginAs(phone, PASSWORD);
 		Activity account = AppDriver.start(new Intent().setClassName(AppDriver.app(), AccountActivity.class.getName()));
@@ -65,7 +57,7 @@ public class StatementTest {
 		AppDriver.tapText(find, "查询");
 		Activity lines = AppDriver.next();
 		assertTrue(lines instanceof AccountFind2Activity);
-		List<String> rows = rows(lines, 2);
+		List<String> rows = AppDriver.listRows(lines, 2);
 		assertEquals(rows.toString(), 2, rows.size());
 		assertTrue(rows.toString(), rows.get(0).contains("+45.50") && rows.get(0).contains(end + " 00:10:00"));
 		assertTrue(rows.toString(), rows.get(1).contains("+300.00") && rows.get(1).contains(begin + " 10:00:00"));
@@ -74,35 +66,5 @@ public class StatementTest {
 		Activity again = AppDriver.start(new Intent().setClassName(AppDriver.app(), AccountActivity.class.getName()));
 		AppDriver.waitFor(() -> AppDriver.text(again, R.id.tvPrice).equals("￥" + server.member(phone).balance), 10000);
 		assertEquals("444.50", server.member(phone).balance);
-	}
-
-	/** The rows the list shows (their texts joined), once it shows at least min of them. */
-	static List<String> rows(Activity list, int min) {
-		ListView lv = list.findViewById(R.id.myList);
-		AppDriver.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getFooterViewsCount() >= min, 10000);
-		AppDriver.idle();
-		List<String> rows = new ArrayList<>();
-		ListAdapter a = lv.getAdapter();
-		for (int i = 0; i < a.getCount() - lv.getFooterViewsCount(); i++) {
-			List<TextView> texts = new ArrayList<>();
-			collect(a.getView(i, null, lv), texts);
-			StringBuilder b = new StringBuilder();
-			for (TextView t : texts) {
-				b.append(t.getText()).append(' ');
-			}
-			rows.add(b.toString());
-		}
-		return rows;
-	}
-
-	private static void collect(View v, List<TextView> out) {
-		if (v instanceof TextView) {
-			out.add((TextView) v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
 	}
 }

@@ -59,7 +59,7 @@ public class TransferTest {
 
 		AppDriver.type(pay, R.id.edPassword, PAY_PASSWORD);
 		AppDriver.click(pay, R.id.btnSubmit);
-		AppDriver.waitFor(() -> "会员转账成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		AppDriver.waitForToast("会员转账成功", 10000);
 		assertTrue(pay.isFinishing());
 		assertEquals(819, shadowOf(pay).getResultCode());
 		assertEquals("380.00", server.member(payer).balance);
@@ -73,7 +73,7 @@ public class TransferTest {
 		AppDriver.type(transfer, R.id.ed_member1, nobody);
 		AppDriver.type(transfer, R.id.ed_member2, nobody);
 		AppDriver.tapText(transfer, "验证会员账号");
-		AppDriver.waitFor(() -> "该用户不存在".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		AppDriver.waitForToast("该用户不存在", 10000);
 		assertEquals("", AppDriver.text(transfer, R.id.tv_memberName));
 
 		lookUp(transfer, payee);
@@ -90,7 +90,7 @@ public class TransferTest {
 		Activity pay = AppDriver.nextWhen(10000);
 		AppDriver.type(pay, R.id.edPassword, "111111");
 		AppDriver.click(pay, R.id.btnSubmit);
-		AppDriver.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("支付密码错误"), 10000);
+		AppDriver.waitForToast("支付密码错误", 10000);
 		assertTrue(!pay.isFinishing());
 		assertEquals("500.00", server.member(payer).balance);
 		assertEquals("0.00", server.member(payee).balance);

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brineren.AppDriver;
 import com.brineren.R;
@@ -25,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.StandInServer;
 
@@ -45,9 +40,7 @@ public class WithdrawTest {
 		server = AppDriver.server();
 		phone = AppDriver.freshPhone();
 		server.createMember(phone, PASSWORD, PAY_PASSWORD, "张三", AppDriver.idNumberFor(phone));
-		String referrer = AppDriver.freshPhone();
-		AppDriver.member(referrer, PASSWORD);
-		server.bindVirtualDevice(phone, referrer);
+		AppDriver.virtualTerminalFor(phone);
 		server.setBankCard(phone, "6222020200123456788", "102100000011"); // 中国工商银行 debit card, a Beijing branch
 		server.setBalance(phone, "1000.00", "800.00");
 	}
@@ -58,10 +51,7 @@ public class WithdrawTest {
 		accountTab(home, "1000.00");
 		assertTrue(AppDriver.text(home, R.id.tvPrice2).contains("800.00"));
 
-		AppDriver.tapText(home, "账户提现");
-		Activity withdraw = AppDriver.next();
-		assertTrue(withdraw instanceof WithdrawActivity);
-		AppDriver.waitFor(() -> AppDriver.text(withdraw, R.id.tvPrice).equals("800.00"), 10000);
+		Activity withdraw = withdrawScreen(home);
 		AppDriver.type(withdraw, R.id.edPrice, "300");
 		AppDriver.click(withdraw, R.id.btnSubmit);
 		Activity confirm = AppDriver.nextWhen(10000);
@@ -82,8 +72,10 @@ public class WithdrawTest {
 		assertEquals("1002", order.bizCode);
 		assertEquals(1, order.status);
 
-		// back on the account tab, which refreshes itself
-		resume(home);
+		// the success page offers another withdrawal; back on the account tab, which refreshes itself
+		AppDriver.tapText(done, "提现");
+		assertTrue(AppDriver.next() instanceof WithdrawActivity);
+		AppDriver.resume(home);
 		settled(() -> AppDriver.text(home, R.id.tvPrice).contains("700.00"));
 		assertTrue(AppDriver.text(home, R.id.tvPrice2).contains("500.00"));
 	}
@@ -93,8 +85,7 @@ public class WithdrawTest {
 		Activity confirm = confirmScreen("200");
 		AppDriver.type(confirm, R.id.edPassword, "000000");
 		AppDriver.click(confirm, R.id.btnSubmit);
-		AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
-				&& ShadowToast.getTextOfLatestToast().contains("支付密码错误"), 10000);
+		AppDriver.waitForToast("支付密码错误", 10000);
 		assertEquals(null, shadowOf(AppDriver.app()).getNextStartedActivity());
 		assertEquals("1000.00", server.member(phone).balance);
 		assertEquals("800.00", server.member(phone).toCash);
@@ -102,11 +93,7 @@ public class WithdrawTest {
 
 	@Test
 	public void amountsOutsideTheLimitsAreRefused() {
-		Activity home = AppDriver.loginAs(phone, PASSWORD);
-		accountTab(home, "1000.00");
-		AppDriver.tapText(home, "账户提现");
-		Activity withdraw = AppDriver.next();
-		AppDriver.waitFor(() -> AppDriver.text(withdraw, R.id.tvPrice).equals("800.00"), 10000);
+		Activity withdraw = withdrawScreen(AppDriver.loginAs(phone, PASSWORD));
 
 		AppDriver.type(withdraw, R.id.edPrice, "900");
 		AppDriver.click(withdraw, R.id.btnSubmit);
@@ -123,30 +110,15 @@ public class WithdrawTest {
 		server.setBalance(phone, "1000.00", "150.00");
 		AppDriver.type(withdraw, R.id.edPrice, "600");
 		AppDriver.click(withdraw, R.id.btnSubmit);
-		AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast().contains("可提现余额不足"), 10000);
+		AppDriver.waitForToast("可提现余额不足", 10000);
 		assertEquals(null, shadowOf(AppDriver.app()).getNextStartedActivity());
 		assertEquals("1000.00", server.member(phone).balance);
 	}
 
 	@Test
-	public void successPageOffersAnotherWithdrawal() {
-		Activity confirm = confirmScreen("150");
-		AppDriver.type(confirm, R.id.edPassword, PAY_PASSWORD);
-		AppDriver.click(confirm, R.id.btnSubmit);
-		Activity done = AppDriver.nextWhen(10000);
-		AppDriver.tapText(done, "提现");
-		assertTrue(AppDriver.next() instanceof WithdrawActivity);
-		assertEquals("850.00", server.member(phone).balance);
-	}
-
-	@Test
 	public void olderConfirmScreenWithdrawsWhenStarted() {
 		// the withdrawal order the 账户提现 screen makes; the host starts the older 确认提现 (UiCommon 42) with it
-		Activity home = AppDriver.loginAs(phone, PASSWORD);
-		accountTab(home, "1000.00");
-		AppDriver.tapText(home, "账户提现");
-		Activity withdraw = AppDriver.next();
-		AppDriver.waitFor(() -> AppDriver.text(withdraw, R.id.tvPrice).equals("800.00"), 10000);
+		Activity withdraw = withdrawScreen(AppDriver.loginAs(phone, PASSWORD));
 		AppDriver.type(withdraw, R.id.edPrice, "250");
 		AppDriver.click(withdraw, R.id.btnSubmit);
 		AppDriver.waitFor(() -> shadowOf(AppDriver.app()).peekNextStartedActivity() != null, 10000);
@@ -158,7 +130,7 @@ public class WithdrawTest {
 
 		AppDriver.type(sure, R.id.edPassword, "999999");
 		AppDriver.click(sure, R.id.btnSubmit);
-		AppDriver.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("支付密码错误"), 10000);
+		AppDriver.waitForToast("支付密码错误", 10000);
 		assertEquals("1000.00", server.member(phone).balance);
 
 		AppDriver.type(sure, R.id.edPassword, PAY_PASSWORD);
@@ -171,13 +143,19 @@ public class WithdrawTest {
 		assertEquals("550.00", server.member(phone).toCash);
 	}
 
-	/** From the start to the 确认提现 screen for an amount. */
-	private Activity confirmScreen(String amount) {
-		Activity home = AppDriver.loginAs(phone, PASSWORD);
+	/** The account tab's 账户提现: the withdrawal screen, once it shows what can be withdrawn. */
+	private static Activity withdrawScreen(Activity home) {
 		accountTab(home, "1000.00");
 		AppDriver.tapText(home, "账户提现");
 		Activity withdraw = AppDriver.next();
+		assertTrue(withdraw instanceof WithdrawActivity);
 		AppDriver.waitFor(() -> AppDriver.text(withdraw, R.id.tvPrice).equals("800.00"), 10000);
+		return withdraw;
+	}
+
+	/** From the start to the 确认提现 screen for an amount. */
+	private Activity confirmScreen(String amount) {
+		Activity withdraw = withdrawScreen(AppDriver.loginAs(phone, PASSWORD));
 		AppDriver.type(withdraw, R.id.edPrice, amount);
 		AppDriver.click(withdraw, R.id.btnSubmit);
 		Activity confirm = AppDriver.nextWhen(10000);
@@ -186,22 +164,13 @@ public class WithdrawTest {
 	}
 
 	/** Opens the account tab and waits until it shows the balance and has settled. */
-	static void accountTab(Activity home, String balance) {
+	private static void accountTab(Activity home, String balance) {
 		AppDriver.tab(home, "账户信息");
 		settled(() -> AppDriver.text(home, R.id.tvPrice).contains(balance));
 	}
 
 	/** Waits until the condition holds and the screen has nothing more to do (pull-to-refresh closed). */
-	static void settled(BooleanSupplier condition) {
+	private static void settled(BooleanSupplier condition) {
 		AppDriver.waitFor(() -> condition.getAsBoolean() && shadowOf(Looper.getMainLooper()).isIdle(), 15000);
-	}
-
-	/** The host brings the screen back to the front (the screens above it are gone). */
-	static void resume(Activity a) {
-		Instrumentation in = InstrumentationRegistry.getInstrumentation();
-		in.callActivityOnPause(a);
-		ReflectionHelpers.callInstanceMethod(Activity.class, a, "performResume",
-				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
-		AppDriver.idle();
 	}
 }

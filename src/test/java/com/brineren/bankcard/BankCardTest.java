@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,9 +35,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -56,12 +52,12 @@ public class BankCardTest {
 		String phone = AppDriver.freshPhone();
 		StandInServer server = AppDriver.server();
 		long id = verifiedMember(server, phone, "王五");
-		String card = cardNumber("622202", "020012345678");
+		String card = AppDriver.cardNumber("622202", "020012345678");
 		// the bank knows the card with another reserved phone: its check refuses, a person reviews
 		server.addBankRecord(card, "王五", AppDriver.idNumberFor(phone), "13911112222", "100.00");
 
 		Activity home = AppDriver.loginAs(phone, PWD);
-		Activity form = openFromPrompt(home, "您还未绑定结算卡", "立即绑定");
+		Activity form = openFromPrompt(home);
 		assertEquals("王五", AppDriver.text(form, R.id.tv_name));
 		pickBank(form, "中国工商银行");
 		Activity branches = searchBranch(form, "深圳");
@@ -78,10 +74,8 @@ public class BankCardTest {
 		assertTrue(photo instanceof BankCardImgActivity);
 		assertEquals("王五", AppDriver.text(photo, R.id.tv_name));
 		AppDriver.click(photo, R.id.btnRegister);
-		assertEquals("请先拍照", toast());
-		AppDriver.click(photo, R.id.idCard_img_updata);
-		ShadowDialog.getLatestDialog().findViewById(R.id.ttp).performClick();
-		MediaStand.answerCamera(photo, Color.ORANGE);
+		assertEquals("请先拍照", AppDriver.toast());
+		MediaStand.takePhoto(photo, R.id.idCard_img_updata, Color.ORANGE);
 		AppDriver.click(photo, R.id.btnRegister);
 
 		assertTrue(AppDriver.waitForDialog("绑定成功", 15000).contains("银行卡已绑定成功"));
@@ -123,24 +117,24 @@ public class BankCardTest {
 		String phone = AppDriver.freshPhone();
 		StandInServer server = AppDriver.server();
 		verifiedMember(server, phone, "王五");
-		String card = cardNumber("622202", "020012345670");
-		Activity form = openFromPrompt(AppDriver.loginAs(phone, PWD), "您还未绑定结算卡", "立即绑定");
+		String card = AppDriver.cardNumber("622202", "020012345670");
+		Activity form = openFromPrompt(AppDriver.loginAs(phone, PWD));
 
 		fill(form, card, card, "13800138000");
 		AppDriver.click(form, R.id.btnSubmit);
-		assertEquals("请选择银行", toast());
+		assertEquals("请选择银行", AppDriver.toast());
 		AppDriver.click(form, R.id.btn_js);
-		assertEquals("请选择银行,再检索", toast());
+		assertEquals("请选择银行,再检索", AppDriver.toast());
 		pickBank(form, "中国工商银行");
 		AppDriver.click(form, R.id.btnSubmit);
-		assertEquals("请选择支行", toast());
+		assertEquals("请选择支行", AppDriver.toast());
 		pickBranch(form, searchBranch(form, "杭州"), "中国工商银行杭州分行营业部");
 		fill(form, card, card.substring(0, 18) + "9", "13800138000");
 		AppDriver.click(form, R.id.btnSubmit);
-		assertEquals("两次输入的卡号不一致", toast());
+		assertEquals("两次输入的卡号不一致", AppDriver.toast());
 		fill(form, card, card, "");
 		AppDriver.click(form, R.id.btnSubmit);
-		assertEquals("请输入银行预留手机号", toast());
+		assertEquals("请输入银行预留手机号", AppDriver.toast());
 		assertTrue(AppDriver.drainStarted().isEmpty());
 		assertEquals(1, server.member(phone).bankCardState);
 	}
@@ -150,7 +144,7 @@ public class BankCardTest {
 		String phone = AppDriver.freshPhone();
 		StandInServer server = AppDriver.server();
 		verifiedMember(server, phone, "王五");
-		Activity form = openFromPrompt(AppDriver.loginAs(phone, PWD), "您还未绑定结算卡", "立即绑定");
+		Activity form = openFromPrompt(AppDriver.loginAs(phone, PWD));
 		pickBank(form, "招商银行");
 
 		List<String> sz = branchNames(searchBranch(form, "深圳"));
@@ -170,12 +164,12 @@ public class BankCardTest {
 		String phone = AppDriver.freshPhone();
 		StandInServer server = AppDriver.server();
 		verifiedMember(server, phone, "王五");
-		String ccb = cardNumber("621700", "123456789012");
-		String unknown = cardNumber("999999", "123456789012");
-		String credit = cardNumber("625330", "1234567890");
-		String icbc = cardNumber("622208", "123456789012");
+		String ccb = AppDriver.cardNumber("621700", "123456789012");
+		String unknown = AppDriver.cardNumber("999999", "123456789012");
+		String credit = AppDriver.cardNumber("625330", "1234567890");
+		String icbc = AppDriver.cardNumber("622208", "123456789012");
 		server.addBankRecord(icbc, "王五", AppDriver.idNumberFor(phone), "13800138000", "10.00");
-		Activity form = openFromPrompt(AppDriver.loginAs(phone, PWD), "您还未绑定结算卡", "立即绑定");
+		Activity form = openFromPrompt(AppDriver.loginAs(phone, PWD));
 		pickBank(form, "中国工商银行");
 		pickBranch(form, searchBranch(form, "北京"), "中国工商银行北京分行营业部");
 
@@ -203,24 +197,24 @@ public class BankCardTest {
 		String phone = AppDriver.freshPhone();
 		StandInServer server = AppDriver.server();
 		verifiedMember(server, phone, "王五");
-		String card = cardNumber("621700", "223344556677");
+		String card = AppDriver.cardNumber("621700", "223344556677");
 		server.addBankRecord(card, "王五", AppDriver.idNumberFor(phone), "13800138000", "10.00");
 		AppDriver.loginAs(phone, PWD);
 		Activity add = AppDriver.start(new Intent(AppDriver.app(), AddCardActivity.class));
 		assertEquals("王五", AppDriver.text(add, R.id.tv_cardholder));
 		AppDriver.click(add, R.id.btnSubmit);
-		assertEquals("请选择银行", toast());
+		assertEquals("请选择银行", AppDriver.toast());
 		pickBank(add, R.id.lin_bank, R.id.tv_bank, "中国建设银行");
 		AppDriver.click(add, R.id.btn_js);
-		assertEquals("请输入分行或支行名称,再重新检索!!!", toast());
+		assertEquals("请输入分行或支行名称,再重新检索!!!", AppDriver.toast());
 		AppDriver.type(add, R.id.edAdrr, "上海");
 		AppDriver.click(add, R.id.btn_js);
-		pickBranch(add, awaitAnswer(openForResult(add)), "中国建设银行上海中心支行");
+		pickBranch(add, awaitAnswer(AppDriver.openForResult(add)), "中国建设银行上海中心支行");
 		assertEquals("中国建设银行上海中心支行", AppDriver.text(add, R.id.tv_cardbank));
 		AppDriver.type(add, R.id.edPassword, card);
 		AppDriver.type(add, R.id.edPassword_1, card.substring(1));
 		AppDriver.click(add, R.id.btnSubmit);
-		assertEquals("两次输入的卡号不匹配", toast());
+		assertEquals("两次输入的卡号不匹配", AppDriver.toast());
 		AppDriver.type(add, R.id.edPassword_1, card);
 		AppDriver.click(add, R.id.btnSubmit);
 
@@ -249,7 +243,7 @@ public class BankCardTest {
 		String phone = AppDriver.freshPhone();
 		StandInServer server = AppDriver.server();
 		verifiedMember(server, phone, "王五");
-		String card = cardNumber("622848", "123456789012");
+		String card = AppDriver.cardNumber("622848", "123456789012");
 		server.addBankRecord(card, "王五", AppDriver.idNumberFor(phone), "13800138000", "10.00");
 		Activity home = AppDriver.loginAs(phone, PWD);
 		AppDriver.tab(home, "卡管理");
@@ -257,16 +251,16 @@ public class BankCardTest {
 		CardManage2Activity manage = AppDriver.nextOf(CardManage2Activity.class, 5000);
 		assertEquals("王五", AppDriver.text(manage, R.id.tv_cardholder));
 		AppDriver.click(manage, R.id.btn_js);
-		assertEquals("请选择银行,再检索", toast());
+		assertEquals("请选择银行,再检索", AppDriver.toast());
 		pickBank(manage, R.id.lin_bank, R.id.tv_bank, "中国农业银行");
 		AppDriver.type(manage, R.id.edAdrr, "广州");
 		AppDriver.click(manage, R.id.btn_js);
-		Activity branches = openForResult(manage);
+		Activity branches = AppDriver.openForResult(manage);
 		assertTrue(branches instanceof BranchGetActivity);
 		ListView list = branches.findViewById(R.id.myList);
 		AppDriver.waitFor(() -> list.getAdapter().getCount() > 1, 10000);
 		tapRow(list, "中国农业银行广州开发区支行");
-		returnResult(manage, branches);
+		AppDriver.returnResult(manage, branches);
 		assertEquals("中国农业银行广州开发区支行", AppDriver.text(manage, R.id.tv_cardbank));
 		AppDriver.type(manage, R.id.edPassword, card);
 		AppDriver.type(manage, R.id.edPassword_1, card);
@@ -277,7 +271,7 @@ public class BankCardTest {
 		assertEquals(phone, AppDriver.text(submit, R.id.tv_user));
 		AppDriver.type(submit, R.id.ev_phone, "13911112222");
 		AppDriver.click(submit, R.id.btnSubmit);
-		AppDriver.waitFor(() -> "请确认您填写的信息是否正确".equals(toast()), 15000);
+		AppDriver.waitForToast("请确认您填写的信息是否正确", 15000);
 		assertEquals(1, server.member(phone).bankCardState);
 		AppDriver.type(submit, R.id.ev_phone, "13800138000");
 		AppDriver.click(submit, R.id.btnSubmit);
@@ -295,8 +289,8 @@ public class BankCardTest {
 		String phone = AppDriver.freshPhone();
 		StandInServer server = AppDriver.server();
 		verifiedMember(server, phone, "王五");
-		String card = cardNumber("622588", "123456789");
-		String debit = cardNumber("621799", "123456789012");
+		String card = AppDriver.cardNumber("622588", "123456789");
+		String debit = AppDriver.cardNumber("621799", "123456789012");
 		server.addBankRecord(debit, "王五", AppDriver.idNumberFor(phone), "13800138000", "10.00");
 		AppDriver.loginAs(phone, PWD);
 		Activity manage = AppDriver.start(new Intent(AppDriver.app(), CardManageActivity.class));
@@ -305,7 +299,7 @@ public class BankCardTest {
 		AppDriver.waitFor(() -> "招商银行".equals(AppDriver.text(manage, R.id.tv_cardbank)), 10000);
 		AppDriver.type(manage, R.id.edPassword, debit);
 		AppDriver.click(manage, R.id.lin_next);
-		assertEquals("两次输入的卡号不匹配", toast());
+		assertEquals("两次输入的卡号不匹配", AppDriver.toast());
 		AppDriver.type(manage, R.id.edPassword_1, debit);
 		AppDriver.waitFor(() -> "中国邮政储蓄银行".equals(AppDriver.text(manage, R.id.tv_cardbank)), 10000);
 		AppDriver.click(manage, R.id.lin_next);
@@ -314,7 +308,7 @@ public class BankCardTest {
 		assertEquals("中国邮政储蓄银行", AppDriver.text(submit, R.id.tv_cardname));
 		AppDriver.type(submit, R.id.ev_phone, "13800138000");
 		AppDriver.click(submit, R.id.btnSubmit);
-		AppDriver.waitFor(() -> "请选择开户支行".equals(toast()), 15000);
+		AppDriver.waitForToast("请选择开户支行", 15000);
 		assertEquals(1, server.member(phone).bankCardState);
 	}
 
@@ -324,45 +318,15 @@ public class BankCardTest {
 	private static long verifiedMember(StandInServer server, String phone, String name) {
 		MediaStand.install();
 		long id = server.createMember(phone, PWD, null, name, AppDriver.idNumberFor(phone));
-		String referrer = AppDriver.freshPhone();
-		server.createMember(referrer, PWD);
-		server.bindVirtualDevice(phone, referrer);
+		AppDriver.virtualTerminalFor(phone);
 		return id;
 	}
 
-	/** A card number with its Luhn check digit. */
-	static String cardNumber(String bin, String body) {
-		String s = bin + body;
-		int sum = 0;
-		for (int i = 0; i < s.length(); i++) {
-			int d = s.charAt(s.length() - 1 - i) - '0';
-			if (i % 2 == 0) {
-				d *= 2;
-				if (d > 9) {
-					d -= 9;
-				}
-			}
-			sum += d;
-		}
-		return s + (10 - sum % 10) % 10;
-	}
-
-	/** The newest toast's text, trimmed ("" when none). */
-	private static String toast() {
-		String t = ShadowToast.getTextOfLatestToast();
-		return t == null ? "" : t.trim();
-	}
-
-	/** The account tab's prompt about the settlement card, answered with its button. */
-	private static Activity openFromPrompt(Activity home, String prompt, String button) {
+	/** The account tab's prompt 您还未绑定结算卡, answered with 立即绑定: the settlement-card form. */
+	private static Activity openFromPrompt(Activity home) {
 		AppDriver.tab(home, "账户信息");
-		try {
-			AppDriver.waitForDialog(prompt, 10000);
-		} catch (AssertionError e) {
-			throw new AssertionError("dialog " + AppDriver.dialogText() + ", started " + AppDriver.drainStarted(), e);
-		}
-		assertTrue(AppDriver.dialogText().contains(button));
-		AppDriver.dialogButton(button);
+		AppDriver.waitForDialog("您还未绑定结算卡", 10000);
+		AppDriver.dialogButton("立即绑定");
 		Activity form = AppDriver.next();
 		assertTrue(form instanceof MyPayMentCardActivity);
 		assertEquals("结算卡信息", AppDriver.text(form, R.id.title));
@@ -380,34 +344,18 @@ public class BankCardTest {
 		AppDriver.type(form, R.id.ed_phone_Number, phone);
 	}
 
-	/** Opens the screen the caller started for a result. */
-	private static Activity openForResult(Activity caller) {
-		ShadowActivity.IntentForResult req = shadowOf(caller).getNextStartedActivityForResult();
-		assertNotNull("nothing started for a result", req);
-		Intent i = shadowOf(AppDriver.app()).getNextStartedActivity();
-		assertEquals(req.intent, i);
-		return AppDriver.start(i);
-	}
-
-	/** Hands what a finished screen set as its result back to the screen that started it (the host's part). */
-	private static void returnResult(Activity caller, Activity callee) {
-		assertTrue(callee.isFinishing());
-		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-		AppDriver.idle();
-	}
-
 	private static void pickBank(Activity form, String bank) {
 		pickBank(form, R.id.select_Bank, R.id.bank_name, bank);
 	}
 
 	private static void pickBank(Activity form, int row, int shows, String bank) {
 		AppDriver.click(form, row);
-		Activity banks = openForResult(form);
+		Activity banks = AppDriver.openForResult(form);
 		assertTrue(banks instanceof SelectBankActivity);
 		ListView list = banks.findViewById(R.id.list_banklist);
 		AppDriver.waitFor(() -> list.getAdapter().getCount() > 0, 10000);
 		tapRow(list, bank);
-		returnResult(form, banks);
+		AppDriver.returnResult(form, banks);
 		assertEquals(bank, AppDriver.text(form, shows));
 	}
 
@@ -415,7 +363,7 @@ public class BankCardTest {
 	private static Activity searchBranch(Activity form, String keyword) {
 		AppDriver.type(form, R.id.edAdrr, keyword);
 		AppDriver.click(form, R.id.btn_js);
-		Activity branches = openForResult(form);
+		Activity branches = AppDriver.openForResult(form);
 		assertTrue(branches instanceof SelectBranchActivity);
 		assertEquals("选择银行网点", AppDriver.text(branches, R.id.title));
 		return awaitAnswer(branches);
@@ -432,27 +380,13 @@ public class BankCardTest {
 	/** Taps the list row that shows the text (rows looked up through the list's adapter). */
 	private static void tapRow(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (shows(list.getAdapter().getView(i, null, list), text)) {
+			if (AppDriver.shows(list.getAdapter().getView(i, null, list), text)) {
 				assertTrue(list.performItemClick(null, i, list.getAdapter().getItemId(i)));
 				AppDriver.idle();
 				return;
 			}
 		}
 		throw new AssertionError("no row shows " + text);
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return true;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	private static List<String> branchNames(Activity branches) {
@@ -470,6 +404,6 @@ public class BankCardTest {
 		int at = branchNames(branches).indexOf(name);
 		assertTrue("no branch " + name + " in " + branchNames(branches), at >= 0);
 		list.getAdapter().getView(at, null, list).findViewById(R.id.ll_item).performClick();
-		returnResult(form, branches);
+		AppDriver.returnResult(form, branches);
 	}
 }

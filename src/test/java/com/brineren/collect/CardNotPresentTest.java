@@ -1,6 +1,8 @@
 package com.brineren.collect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
@@ -44,6 +45,7 @@ public class CardNotPresentTest {
 	private String phone;
 	private String cardPhone;
 	private String card;
+	private boolean loggedIn;
 
 	@Before
 	public void member() {
@@ -79,8 +81,8 @@ public class CardNotPresentTest {
 		AppDriver.tapText(list, AppDriver.text(list, R.id.lepayTV_bankCard_cardNumber));
 		Activity again = AppDriver.next();
 		assertTrue(again instanceof BankCardPayActivity);
-		AppDriver.waitFor(() -> "\n短信发送成功\n".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		assertTrue(!code.equals(server.smsCodeFor(cardPhone)));
+		AppDriver.waitForToast("短信发送成功", 10000);
+		assertNotEquals(code, server.smsCodeFor(cardPhone));
 		AppDriver.type(again, R.id.lepayET_PhoneCode, server.smsCodeFor(cardPhone));
 		AppDriver.click(again, R.id.lepay_getCode_Submit);
 		assertEquals("交易成功", AppDriver.text(AppDriver.nextWhen(10000), R.id.tv_successpay));
@@ -92,7 +94,7 @@ public class CardNotPresentTest {
 		AppDriver.waitFor(() -> cards2.getChildCount() == 1, 10000);
 		cards2.getChildAt(0).findViewById(R.id.lepayRV_AddCard_CardInfo).performLongClick();
 		AppDriver.tapText(list, "删除");
-		AppDriver.waitFor(() -> "\n删除成功\n".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		AppDriver.waitForToast("删除成功", 10000);
 		AppDriver.waitFor(() -> cards2.getVisibility() == View.GONE || cards2.getAdapter().getCount() == 0, 10000);
 		assertTrue(server.member(phone).quickCards.isEmpty());
 	}
@@ -119,8 +121,8 @@ public class CardNotPresentTest {
 		Activity number = AppDriver.next();
 		AppDriver.type(number, R.id.lepayET_addCard_Number, "6253301234567890");
 		AppDriver.click(number, R.id.lepayBT_addCard_submitButton);
-		AppDriver.waitFor(() -> "\n银行卡号无效\n".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		assertEquals(null, shadowOf(AppDriver.app()).getNextStartedActivity());
+		AppDriver.waitForToast("银行卡号无效", 10000);
+		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
 	}
 
 	/** Logged in; the host opens 输入金额; 银联 T+1 with the amount opens 银行卡列表. */
@@ -137,8 +139,6 @@ public class CardNotPresentTest {
 		assertEquals("银行卡列表", AppDriver.text(list, R.id.title));
 		return list;
 	}
-
-	private boolean loggedIn;
 
 	/** From 银行卡列表 with a new card to 确认支付, where the SMS code has been sent. */
 	private Activity newCardPayScreen(String amount) {
@@ -158,7 +158,7 @@ public class CardNotPresentTest {
 		// 有效期: the date dialog, year and month of the card
 		AppDriver.click(add, R.id.lepayET_addCard_Validity);
 		Dialog d = AppDriver.dialog();
-		DatePicker picker = firstDatePicker(d.getWindow().getDecorView());
+		DatePicker picker = AppDriver.find(d.getWindow().getDecorView(), DatePicker.class);
 		picker.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 3, 5, 1);
 		AppDriver.dialogButton("确定");
 		assertTrue(AppDriver.text(add, R.id.lepayET_addCard_Validity).matches("\\d{2}06"));
@@ -166,22 +166,7 @@ public class CardNotPresentTest {
 		AppDriver.click(add, R.id.lepayBT_addCard_submitButton);
 		Activity pay = AppDriver.next();
 		assertTrue(pay instanceof BankCardPayActivity);
-		AppDriver.waitFor(() -> "\n短信发送成功\n".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		AppDriver.waitForToast("短信发送成功", 10000);
 		return pay;
-	}
-
-	private static DatePicker firstDatePicker(View v) {
-		if (v instanceof DatePicker) {
-			return (DatePicker) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				DatePicker p = firstDatePicker(((ViewGroup) v).getChildAt(i));
-				if (p != null) {
-					return p;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,6 +1,8 @@
 package com.brineren.collect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
-import android.view.View;
-import android.widget.AdapterView;
 
 import com.brineren.AppDriver;
 import com.brineren.R;
@@ -79,29 +79,24 @@ public class OpenScanCodeTest {
 		assertEquals("推荐码不能为空", ShadowToast.getTextOfLatestToast());
 		AppDriver.type(open, R.id.referralCode, "ZZ9999");
 		AppDriver.tapText(open, "确定");
-		AppDriver.waitFor(() -> "推荐码不存在".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		assertTrue(!open.isFinishing());
+		AppDriver.waitForToast("推荐码不存在", 10000);
+		assertFalse(open.isFinishing());
 		AppDriver.type(open, R.id.referralCode, server.member(phone).inviteCode);
 		AppDriver.tapText(open, "确定");
-		AppDriver.waitFor(() -> "不能填写自己的推荐码".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		assertEquals(null, server.member(phone).referrerId);
+		AppDriver.waitForToast("不能填写自己的推荐码", 10000);
+		assertNull(server.member(phone).referrerId);
 		assertTrue(server.member(phone).devices.isEmpty());
 	}
 
 	@Test
 	public void readerBoundOnTheConnectTabOpensTheAmountScreen() {
-		StaticPath.DEV_TYPE = -1; // a new start of the program: no reader chosen yet
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		AppDriver.loginAs(phone, PASSWORD);
 		AppDriver.drainStarted();
 		Activity open = AppDriver.start(new Intent().setClassName(AppDriver.app(), OpenScanCodeActivity.class.getName()));
 		AppDriver.tapText(open, "连接设备");
 		assertEquals("请选择设备", AppDriver.text(open, R.id.dev_title));
-		AdapterView<?> tiles = open.findViewById(R.id.horizon_listview);
-		AppDriver.waitFor(() -> tiles.getChildCount() > StaticPath.NEWLAND_TYPE - tiles.getFirstVisiblePosition(), 2000);
-		View tile = tiles.getChildAt(StaticPath.NEWLAND_TYPE - tiles.getFirstVisiblePosition());
-		tiles.performItemClick(tile, StaticPath.NEWLAND_TYPE, StaticPath.NEWLAND_TYPE);
-		AppDriver.idle();
+		AppDriver.tapReaderTile(open, StaticPath.NEWLAND_TYPE);
 		assertEquals("请插入音频设备", AppDriver.text(open, R.id.scen_msg));
 		CardReaderStandIn.setSerial("904000000771230001");
 		CardReaderStandIn.plugAudio(open);
@@ -110,7 +105,7 @@ public class OpenScanCodeTest {
 		assertEquals(StaticPath.NEWLAND_TYPE, StaticPath.DEV_TYPE);
 		List<StandInServer.DeviceView> devices = server.devices(phone);
 		assertEquals(1, devices.size());
-		assertTrue(!devices.get(0).virtual);
+		assertFalse(devices.get(0).virtual);
 	}
 
 	@Test
@@ -135,7 +130,7 @@ public class OpenScanCodeTest {
 		AppDriver.type(change, R.id.referralCode, server.member(referrer).inviteCode);
 		AppDriver.click(change, R.id.confirm);
 		assertEquals("\n推荐码不能与原推荐码一致,推荐码不可输入888\n", ShadowToast.getTextOfLatestToast());
-		assertTrue(!change.isFinishing());
+		assertFalse(change.isFinishing());
 
 		AppDriver.type(change, R.id.referralCode, server.member(other).inviteCode);
 		AppDriver.click(change, R.id.confirm);

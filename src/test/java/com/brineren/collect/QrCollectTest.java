@@ -2,6 +2,7 @@ package com.brineren.collect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,6 @@ import com.brineren.activity.bankcardactivity.BankCardListActivity;
 import com.brineren.activity.bankcardactivity.NoCard3Activity;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -121,13 +120,13 @@ public class QrCollectTest {
 		AppDriver.type(amount, R.id.gathering, "8");
 		AppDriver.click(amount, R.id.alipayT0);
 		assertEquals("\n单笔最低额度必须大于10.0元,请重新输入\n", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(AppDriver.app()).getNextStartedActivity());
+		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
 
 		// the stand-in has its own limits: under 1.00 yuan no QR order is made
 		AppDriver.type(amount, R.id.gathering, "0.5");
 		AppDriver.click(amount, R.id.alipayT1);
 		Activity pay = AppDriver.next();
-		AppDriver.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("单笔金额须在1.00元至5000.00元之间"), 10000);
+		AppDriver.waitForToast("单笔金额须在1.00元至5000.00元之间", 10000);
 		assertEquals("", AppDriver.text(pay, R.id.order_num));
 		assertTrue(server.orders(phone).isEmpty());
 	}
@@ -180,12 +179,9 @@ public class QrCollectTest {
 		}
 	}
 
-	/** App time passes (the poller waits 5 s between queries). */
+	/** App time passes (the poller waits 5 s between queries), and its query gets its answer. */
 	private static void later(long millis) {
-		for (long t = 0; t < millis; t += 100) {
-			ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-			AppDriver.idle();
-		}
+		AppDriver.passAppTime(millis);
 		AppDriver.pass(300);
 	}
 

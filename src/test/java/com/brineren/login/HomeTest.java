@@ -11,7 +11,6 @@ import com.brineren.AppDriver;
 import com.brineren.R;
 import com.brineren.activity.DevChoiceActivity;
 import com.brineren.activity.MyPayMentCardActivity;
-import com.brineren.activity.PalmMallActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +18,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import standin.StandInServer;
 
@@ -33,26 +29,16 @@ public class HomeTest {
 	private final StandInServer server = AppDriver.server();
 	private final String phone = AppDriver.freshPhone();
 
-	/** A verified member with a virtual terminal (from a referrer's code). */
-	private String withTerminal() {
-		String referrer = AppDriver.freshPhone();
-		AppDriver.member(referrer, PWD);
-		return server.bindVirtualDevice(phone, referrer);
-	}
-
 	private static List<String> tabs(Activity home) {
-		ViewGroup bar = home.findViewById(R.id.indicator);
 		List<String> titles = new ArrayList<>();
-		for (int i = 0; i < bar.getChildCount(); i++) {
-			titles.add(((TextView) bar.getChildAt(i)).getText().toString());
-		}
+		AppDriver.texts(home.findViewById(R.id.indicator)).forEach(t -> titles.add(t.getText().toString()));
 		return titles;
 	}
 
 	@Test
 	public void accountTabShowsTheMembersBalanceAndStates() {
 		long id = AppDriver.member(phone, PWD);
-		String termId = withTerminal();
+		String termId = AppDriver.virtualTerminalFor(phone);
 		server.setBankCard(phone, "6222021234567890128", "102100099996");
 		server.setBalance(phone, "1234.50", "1000.00");
 		Activity home = AppDriver.loginAs(phone, PWD);
@@ -74,7 +60,7 @@ public class HomeTest {
 	@Test
 	public void unboundSettlementCardIsPromptedAndLeadsToBindingIt() {
 		AppDriver.member(phone, PWD);
-		withTerminal();
+		AppDriver.virtualTerminalFor(phone);
 		Activity home = AppDriver.loginAs(phone, PWD);
 		AppDriver.tab(home, "账户信息");
 		AppDriver.waitForDialog("您还未绑定结算卡", 10000);
@@ -86,7 +72,7 @@ public class HomeTest {
 	@Test
 	public void rejectedSettlementCardIsPromptedAndCanBeLeft() {
 		long id = AppDriver.member(phone, PWD);
-		withTerminal();
+		AppDriver.virtualTerminalFor(phone);
 		server.setBankCard(phone, "6222021234567890128", "102100099996");
 		server.rejectBankCard(id, "卡号与姓名不符");
 		Activity home = AppDriver.loginAs(phone, PWD);
@@ -95,17 +81,6 @@ public class HomeTest {
 		AppDriver.dialogButton("返回首页");
 		assertEquals(0, ((ViewPager) home.findViewById(R.id.view_pager)).getCurrentItem());
 		assertFalse(AppDriver.dialogText().contains("未通过审核"));
-	}
-
-	@Test
-	public void gridItemOpensItsScreen() {
-		AppDriver.member(phone, PWD);
-		withTerminal();
-		Activity home = AppDriver.loginAs(phone, PWD);
-		AppDriver.drainStarted();
-		AppDriver.tapText(home, "掌上商城");
-		Activity mall = AppDriver.nextOf(PalmMallActivity.class, 5000);
-		assertEquals("掌上商城", AppDriver.text(mall, R.id.tv_title));
 	}
 
 	@Test

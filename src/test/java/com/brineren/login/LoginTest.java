@@ -28,16 +28,16 @@ import standin.StandInServer;
 public class LoginTest {
 
 	private static final String PWD = "abc12345";
-	private final String PHONE = AppDriver.freshPhone();
+	private final String phone = AppDriver.freshPhone();
 
 	@Test
 	public void memberLogsInAndReachesTheHome() {
 		StandInServer server = AppDriver.server();
-		long id = AppDriver.member(PHONE, PWD);
-		Activity home = AppDriver.loginAs(PHONE, PWD);
+		long id = AppDriver.member(phone, PWD);
+		Activity home = AppDriver.loginAs(phone, PWD);
 
 		assertTrue(home instanceof Home2Activity);
-		assertEquals(1, server.sessionCount(PHONE));
+		assertEquals(1, server.sessionCount(phone));
 		User saved = new DataHelperImpl().getUser(home);
 		assertEquals(id, saved.getMemberId());
 		assertTrue(saved.getToken().length() > 0);
@@ -49,10 +49,10 @@ public class LoginTest {
 
 	@Test
 	public void wrongPasswordOrUnknownMemberIsRefusedWithTheServersMessage() {
-		AppDriver.member(PHONE, PWD);
+		AppDriver.member(phone, PWD);
 		AppDriver.launch();
 		Activity login = AppDriver.next();
-		AppDriver.type(login, R.id.username, PHONE);
+		AppDriver.type(login, R.id.username, phone);
 		AppDriver.type(login, R.id.password, "wrong123");
 		AppDriver.click(login, R.id.btn_login);
 		String shown = AppDriver.waitForDialog("登录失败", 10000);
@@ -67,16 +67,16 @@ public class LoginTest {
 
 		assertTrue(AppDriver.drainStarted().isEmpty());
 		assertNull(new DataHelperImpl().getUser(login));
-		assertEquals(0, AppDriver.server().sessionCount(PHONE));
+		assertEquals(0, AppDriver.server().sessionCount(phone));
 	}
 
 	@Test
 	public void autoLoginLogsInAgainOnTheNextStart() {
 		StandInServer server = AppDriver.server();
-		long id = AppDriver.member(PHONE, PWD);
+		long id = AppDriver.member(phone, PWD);
 		AppDriver.launch();
 		Activity login = AppDriver.next();
-		AppDriver.type(login, R.id.username, PHONE);
+		AppDriver.type(login, R.id.username, phone);
 		AppDriver.type(login, R.id.password, PWD);
 		AppDriver.click(login, R.id.autoLogin);
 		AppDriver.click(login, R.id.btn_login);
@@ -91,14 +91,14 @@ public class LoginTest {
 		Activity home = AppDriver.nextOf(Home2Activity.class, 10000);
 		assertEquals(id, UiCommon.INSTANCE.getiUser().getMemberId());
 		assertNotEquals(firstToken, UiCommon.INSTANCE.getiUser().getToken());
-		assertEquals(2, server.sessionCount(PHONE));
+		assertEquals(2, server.sessionCount(phone));
 		assertTrue(home instanceof Home2Activity);
 	}
 
 	@Test
 	public void withoutAutoLoginTheNextStartAsksForThePassword() {
-		long id = AppDriver.member(PHONE, PWD);
-		AppDriver.loginAs(PHONE, PWD);
+		long id = AppDriver.member(phone, PWD);
+		AppDriver.loginAs(phone, PWD);
 		AppDriver.drainStarted();
 
 		AppDriver.launch();
@@ -112,12 +112,8 @@ public class LoginTest {
 	@Test
 	public void logOutFromMe() {
 		StandInServer server = AppDriver.server();
-		long id = AppDriver.member(PHONE, PWD);
-		String referrer = AppDriver.freshPhone();
-		AppDriver.member(referrer, PWD);
-		server.bindVirtualDevice(PHONE, referrer);
-		Activity home = AppDriver.loginAs(PHONE, PWD);
-		AppDriver.drainStarted();
+		long id = AppDriver.member(phone, PWD);
+		Activity home = homeWithTerminal();
 
 		// 我: the head picture on 首页
 		AppDriver.click(home, R.id.ivHead);
@@ -130,7 +126,7 @@ public class LoginTest {
 		Activity login = AppDriver.nextOf(LoginUserActivity.class, 10000);
 
 		assertTrue(me.isFinishing());
-		assertEquals(0, server.sessionCount(PHONE));
+		assertEquals(0, server.sessionCount(phone));
 		assertNull(new DataHelperImpl().getUser(login));
 		assertNull(new DataHelperImpl().getIpos(login));
 		assertFalse(UiCommon.INSTANCE.getiUser().getToken() != null && !UiCommon.INSTANCE.getiUser().getToken().isEmpty());
@@ -139,16 +135,20 @@ public class LoginTest {
 	@Test
 	public void staleTokenSendsTheUserBackToLogin() {
 		StandInServer server = AppDriver.server();
-		long id = AppDriver.member(PHONE, PWD);
-		String referrer = AppDriver.freshPhone();
-		AppDriver.member(referrer, PWD);
-		server.bindVirtualDevice(PHONE, referrer);
-		Activity home = AppDriver.loginAs(PHONE, PWD);
-		AppDriver.drainStarted();
+		long id = AppDriver.member(phone, PWD);
+		Activity home = homeWithTerminal();
 
 		server.expireSessions(id);
 		AppDriver.tab(home, "账户信息");
 		Activity login = AppDriver.nextOf(LoginUserActivity.class, 10000);
 		assertTrue(login instanceof LoginUserActivity);
+	}
+
+	/** The member, given a virtual terminal, logs in: the home screen (screens it opened on its own dropped). */
+	private Activity homeWithTerminal() {
+		AppDriver.virtualTerminalFor(phone);
+		Activity home = AppDriver.loginAs(phone, PWD);
+		AppDriver.drainStarted();
+		return home;
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,30 +31,15 @@ public class HomeModulesTest {
 	private static final List<String> FIXED = Arrays.asList("掌上商城", "账户充值", "闪电付", "信用卡还款", "话费充值", "转账汇款",
 			"帮助", "余额查询");
 
-	private static Activity home() {
-		String phone = AppDriver.memberWithTerminal(PWD);
-		Activity home = AppDriver.loginAs(phone, PWD);
-		AppDriver.drainStarted();
-		return home;
-	}
-
 	/** The names on the module grid, in order. */
 	private static List<String> tiles(Activity home) {
 		List<String> names = new ArrayList<>();
-		texts(home.findViewById(R.id.viewPager_column), names);
-		names.removeIf(String::isEmpty);
-		return names;
-	}
-
-	private static void texts(View v, List<String> out) {
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), out);
+		for (TextView t : AppDriver.texts(home.findViewById(R.id.viewPager_column))) {
+			if (t.getText().length() > 0) {
+				names.add(t.getText().toString());
 			}
 		}
+		return names;
 	}
 
 	/** 更多 on the home grid opens 添加频道; returns it once its list is loaded. */
@@ -98,13 +82,12 @@ public class HomeModulesTest {
 		AppDriver.click(fav, R.id.tv_title2);
 		assertTrue(fav.isFinishing());
 		assertEquals(4097, shadowOf(fav).getResultCode());
-		shadowOf(home).receiveResult(fav.getIntent(), shadowOf(fav).getResultCode(), shadowOf(fav).getResultIntent());
-		AppDriver.idle();
+		AppDriver.returnResult(home, fav);
 	}
 
 	@Test
 	public void chosenFunctionsJoinTheHomeGrid() {
-		Activity home = home();
+		Activity home = AppDriver.homeOfNewMember(PWD);
 		assertEquals(FIXED, tiles(home));
 
 		Activity fav = openChannels(home);
@@ -128,7 +111,7 @@ public class HomeModulesTest {
 
 	@Test
 	public void removedFunctionLeavesTheGridAndFixedOnesStay() {
-		Activity home = home();
+		Activity home = AppDriver.homeOfNewMember(PWD);
 		Activity fav = openChannels(home);
 		tapRow(fav, "机票");
 		done(home, fav);

@@ -28,13 +28,6 @@ public class InfoPagesTest {
 
 	private static final String PWD = "abc12345";
 
-	private static Activity home() {
-		String phone = AppDriver.memberWithTerminal(PWD);
-		Activity home = AppDriver.loginAs(phone, PWD);
-		AppDriver.drainStarted();
-		return home;
-	}
-
 	@Test
 	public void aboutOnTheLoginScreenOpensTheWebPage() {
 		AppDriver.server();
@@ -49,7 +42,7 @@ public class InfoPagesTest {
 
 	@Test
 	public void aboutFromMeShowsTheVersionAndDialsTheServiceLine() {
-		Activity home = home();
+		Activity home = AppDriver.homeOfNewMember(PWD);
 		AppDriver.click(home, R.id.ivHead);
 		Activity me = AppDriver.nextOf(IAccountActivity.class, 5000);
 		AppDriver.click(me, R.id.btnAbout);
@@ -65,7 +58,7 @@ public class InfoPagesTest {
 
 	@Test
 	public void helpShowsItsPicturesPageByPage() {
-		Activity home = home();
+		Activity home = AppDriver.homeOfNewMember(PWD);
 		AppDriver.tapText(home, "帮助");
 		Activity help = AppDriver.nextOf(GalleryPicActivity.class, 3000);
 		assertEquals("帮助", AppDriver.text(help, R.id.tv_title));

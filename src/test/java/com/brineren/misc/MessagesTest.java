@@ -50,25 +50,28 @@ public class MessagesTest {
 		AppDriver.withClockRunning(() -> Robolectric.buildService(PushService.class, started).create().startCommand(0, 1).destroy());
 	}
 
+	/** 我 (the head picture) → 消息中心: its list of messages. */
+	private static ListView messageList(Activity home) {
+		AppDriver.click(home, R.id.ivHead);
+		Activity me = AppDriver.nextOf(IAccountActivity.class, 5000);
+		AppDriver.click(me, R.id.btn_message);
+		Activity messages = AppDriver.nextOf(MessageActivity.class, 3000);
+		assertEquals("消息中心", AppDriver.text(messages, R.id.title));
+		return messages.findViewById(R.id.listview);
+	}
+
 	private static String row(ListView list, int position) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.message)).getText().toString();
 	}
 
 	@Test
 	public void pushedMessageIsListedInTheMessageCentre() {
-		String phone = AppDriver.memberWithTerminal(PWD);
-		Activity home = AppDriver.loginAs(phone, PWD);
-		AppDriver.drainStarted();
+		Activity home = AppDriver.homeOfNewMember(PWD);
 
 		push("{\"msg_id\":\"m1\",\"body\":{\"title\":\"到账通知\",\"text\":\"您有一笔100.00元款项到账\"}}");
 		push("{\"msg_id\":\"m2\",\"body\":{\"title\":\"系统消息\",\"text\":\"结算卡审核通过\"}}");
 
-		AppDriver.click(home, R.id.ivHead);
-		Activity me = AppDriver.nextOf(IAccountActivity.class, 5000);
-		AppDriver.click(me, R.id.btn_message);
-		Activity messages = AppDriver.nextOf(MessageActivity.class, 3000);
-		assertEquals("消息中心", AppDriver.text(messages, R.id.title));
-		ListView list = messages.findViewById(R.id.listview);
+		ListView list = messageList(home);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("系统消息\n结算卡审核通过", row(list, 0));
 		assertEquals("到账通知\n您有一笔100.00元款项到账", row(list, 1));
@@ -76,19 +79,13 @@ public class MessagesTest {
 
 	@Test
 	public void messageWithoutTextIsNotStored() {
-		String phone = AppDriver.memberWithTerminal(PWD);
-		Activity home = AppDriver.loginAs(phone, PWD);
-		AppDriver.drainStarted();
+		Activity home = AppDriver.homeOfNewMember(PWD);
 
 		push("{\"msg_id\":\"m3\",\"body\":{}}");
 		push("   ");
 		push("账户安全提醒");
 
-		AppDriver.click(home, R.id.ivHead);
-		Activity me = AppDriver.nextOf(IAccountActivity.class, 5000);
-		AppDriver.click(me, R.id.btn_message);
-		Activity messages = AppDriver.nextOf(MessageActivity.class, 3000);
-		ListView list = messages.findViewById(R.id.listview);
+		ListView list = messageList(home);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("账户安全提醒", row(list, 0));
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.Gravity;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import com.brineren.activity.cardmanage.CardManage2Activity;
 import com.brineren.activity.ServiceTipActivity;
 import com.brineren.activity.cardmanage.CardOfBoundActivity;
 
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -39,31 +37,15 @@ public class ServiceCertificationTest {
 	private static final String PWD = "abc12345";
 	private static final String BRANCH = "102100000011";
 
-	/** A debit card number of the bank's BIN (622202 ICBC, 622848 ABC) made from the phone (Luhn digit added). */
+	/** A debit card number of the bank's BIN (622202 ICBC, 622848 ABC) made from the phone. */
 	private static String card(String bin, String phone) {
-		String body = bin + "2" + phone.substring(phone.length() - 11);
-		for (int d = 0; d < 10; d++) {
-			String c = body + d;
-			int sum = 0;
-			for (int i = 0; i < c.length(); i++) {
-				int x = c.charAt(c.length() - 1 - i) - '0';
-				sum += i % 2 == 1 ? (x * 2 > 9 ? x * 2 - 9 : x * 2) : x;
-			}
-			if (sum % 10 == 0) {
-				return c;
-			}
-		}
-		throw new AssertionError();
+		return AppDriver.cardNumber(bin, "2" + phone.substring(phone.length() - 11));
 	}
 
 	/** A verified member with an approved settlement card and a (virtual) terminal. */
 	private static String memberWithCard(StandInServer server) {
-		String phone = AppDriver.freshPhone();
-		AppDriver.member(phone, PWD);
+		String phone = AppDriver.memberWithTerminal(PWD);
 		server.setBankCard(phone, card("622202", phone), BRANCH);
-		String referrer = AppDriver.freshPhone();
-		AppDriver.member(referrer, PWD);
-		server.bindVirtualDevice(phone, referrer);
 		return phone;
 	}
 
@@ -82,9 +64,9 @@ public class ServiceCertificationTest {
 	public void serviceScreenOpensTheSettlementAccount() {
 		StandInServer server = AppDriver.server();
 		String phone = memberWithCard(server);
-		String cardNo = card("622202", phone);
 		AppDriver.loginAs(phone, PWD);
 		AppDriver.drainStarted();
+		String cardNo = card("622202", phone);
 
 		Activity tip = serviceScreen();
 		assertEquals("服务认证", AppDriver.text(tip, R.id.tv_title));
@@ -204,7 +186,7 @@ public class ServiceCertificationTest {
 		AppDriver.click(tip, R.id.lin_switch1);
 		AppDriver.waitForDialog("您是否需要开通", 5000);
 		AppDriver.dialogButton(tip.getString(R.string.confirm));
-		AppDriver.waitFor(() -> "持卡人姓名与银行预留信息不一致".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		AppDriver.waitForToast("持卡人姓名与银行预留信息不一致", 10000);
 		assertFalse(on(tip, R.id.lin_switch1));
 		assertNull(server.hyjrAccount("YOUR_AGENT_ID" + phone));
 	}
@@ -219,35 +201,16 @@ public class ServiceCertificationTest {
 
 		AppDriver.click(tip, R.id.lin_shualian);
 		AppDriver.waitForDialog("请输入您的支付密码", 3000);
-		EditText pwd = findEdit(AppDriver.dialog());
+		EditText pwd = AppDriver.find(AppDriver.dialog().getWindow().getDecorView(), EditText.class);
 		pwd.setText("123");
 		AppDriver.dialogButton("确认");
 		assertEquals("开通失败,密码长度不符合", ShadowToast.getTextOfLatestToast());
 
 		AppDriver.click(tip, R.id.lin_shualian);
 		AppDriver.waitForDialog("请输入您的支付密码", 3000);
-		findEdit(AppDriver.dialog()).setText(PWD);
+		AppDriver.find(AppDriver.dialog().getWindow().getDecorView(), EditText.class).setText(PWD);
 		AppDriver.dialogButton("确认");
-		AppDriver.waitFor(() -> "授权失败".equals(ShadowToast.getTextOfLatestToast()), 3000);
+		AppDriver.waitForToast("授权失败", 3000);
 		assertFalse(on(tip, R.id.lin_shualian));
-	}
-
-	private static EditText findEdit(Dialog d) {
-		List<EditText> found = new java.util.ArrayList<>();
-		collect(d.getWindow().getDecorView(), found);
-		assertEquals(1, found.size());
-		return found.get(0);
-	}
-
-	private static void collect(android.view.View v, List<EditText> out) {
-		if (v instanceof EditText) {
-			out.add((EditText) v);
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				collect(g.getChildAt(i), out);
-			}
-		}
 	}
 }

@@ -3,7 +3,6 @@ package com.brineren.misc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -39,12 +37,6 @@ public class UpdateCheckTest {
 		AppDriver.server().setAppVersion(THIS_VERSION, "http://download.example/app/pos.apk", "", false);
 	}
 
-	private static Activity loginScreen() {
-		Activity login = AppDriver.nextOf(LoginUserActivity.class, 5000);
-		assertNotNull(login);
-		return login;
-	}
-
 	@Test
 	public void newerVersionIsOfferedAndTheStartGoesOnLater() {
 		AppDriver.server().setAppVersion("1.0.1", APK_URL, "修复了若干问题", false);
@@ -59,7 +51,7 @@ public class UpdateCheckTest {
 
 		AppDriver.dialogButton("以后再说");
 		AppDriver.waitFor(root::isFinishing, 3000);
-		loginScreen();
+		AppDriver.nextOf(LoginUserActivity.class, 5000);
 	}
 
 	@Test
@@ -68,13 +60,13 @@ public class UpdateCheckTest {
 		Activity root = AppDriver.launch();
 		assertTrue(root.isFinishing());
 		assertEquals("", AppDriver.dialogText());
-		loginScreen();
+		AppDriver.nextOf(LoginUserActivity.class, 5000);
 
 		AppDriver.server().setAppVersion("0.9.9", APK_URL, "旧版本", false);
 		root = AppDriver.launch();
 		assertTrue(root.isFinishing());
 		assertEquals("", AppDriver.dialogText());
-		loginScreen();
+		AppDriver.nextOf(LoginUserActivity.class, 5000);
 	}
 
 	@Test
@@ -107,7 +99,7 @@ public class UpdateCheckTest {
 		assertFalse(shadowOf(AppDriver.dialog()).isCancelable());
 
 		AppDriver.dialogButton("立即更新");
-		AppDriver.waitFor(() -> "新版本下载失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		AppDriver.waitForToast("新版本下载失败，请检查网络后重试", 10000);
 		AppDriver.waitForDialog("必须更新", 3000);
 		assertFalse(root.isFinishing());
 		assertTrue(AppDriver.drainStarted().isEmpty());

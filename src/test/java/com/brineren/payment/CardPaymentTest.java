@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brineren.AppDriver;
 import com.brineren.R;
@@ -33,15 +31,12 @@ import com.brineren.utils.StaticPath;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 import standin.device.CardReaderStandIn;
@@ -92,14 +87,6 @@ public class CardPaymentTest {
 		}
 	}
 
-	/** The reader kept in the app's statics must not outlive the test (the JVM runs other tests next). */
-	@After
-	public void forgetTheReader() {
-		StaticPath.DEV_TYPE = -1;
-		com.brineren.utils.Constants.sdk = -1;
-		CardReaderStandIn.reset();
-	}
-
 	@Test
 	public void cardPaymentWithTheNewlandReader() {
 		Member m = new Member("13900139001").loggedInWith(Reader.NEWLAND, "90400000012345");
@@ -122,8 +109,8 @@ public class CardPaymentTest {
 		AppDriver.click(success, R.id.tvSubmit);
 		Activity home = m.home;
 		pullToRefresh(home);
-		waitFor(() -> AppDriver.text(home, R.id.tvPrice).contains("100.00"), 10000);
-		pump(3000);
+		AppDriver.waitFor(() -> AppDriver.text(home, R.id.tvPrice).contains("100.00"), 10000);
+		AppDriver.passAppTime(3000);
 		assertEquals("￥100.00 元", AppDriver.text(home, R.id.tvPrice));
 	}
 
@@ -150,14 +137,14 @@ public class CardPaymentTest {
 		LightPaymentActivity pad = m.openRecharge();
 		typeAmount(pad, "60000");
 		AppDriver.click(pad, R.id.gotopay);
-		waitFor(() -> "金额不能大于50000.0元".equals(lastToast()), 10000);
+		AppDriver.waitForToast("金额不能大于50000.0元", 10000);
 		for (int i = 0; i < 5; i++) {
 			AppDriver.click(pad, R.id.clear_maney);
 		}
 		typeAmount(pad, "1");
 		AppDriver.click(pad, R.id.gotopay);
-		waitFor(() -> "金额必须大于1.0元".equals(lastToast()), 10000);
-		assertNull("no reader screen opened", peek());
+		AppDriver.waitForToast("金额必须大于1.0元", 10000);
+		assertNull("no reader screen opened", shadowOf(AppDriver.app()).peekNextStartedActivity());
 		assertTrue("no order was made", m.server.orders(m.phone).isEmpty());
 	}
 
@@ -165,13 +152,10 @@ public class CardPaymentTest {
 	public void readerTimeOutLeavesTheOrderUnpaid() {
 		Member m = new Member("13900139004").loggedInWith(Reader.P84, "90400000012360");
 		CardReaderStandIn.setTimeoutMillis(300);
-		LightPaymentActivity pad = m.openRecharge();
-		typeAmount(pad, "100");
-		AppDriver.click(pad, R.id.gotopay);
-		Activity reader = nextWhen(10000);
+		Activity reader = m.readerScreen("100");
 		assertTrue(reader instanceof P84SDKActivity);
-		waitFor(() -> "操作超时".equals(AppDriver.text(reader, R.id.tv_message)), 10000);
-		assertNull("no signature screen", peek());
+		AppDriver.waitFor(() -> "操作超时".equals(AppDriver.text(reader, R.id.tv_message)), 10000);
+		assertNull("no signature screen", shadowOf(AppDriver.app()).peekNextStartedActivity());
 		StandInServer.OrderView order = m.server.orders(m.phone).get(0);
 		assertEquals(0, order.status);
 		assertEquals(0, m.server.member(m.phone).balanceCents);
@@ -181,20 +165,14 @@ public class CardPaymentTest {
 	public void cardWithoutPinBlockIsRefused() {
 		// The P84's keypad: no PIN, no payment.
 		Member m = new Member("13900139005").loggedInWith(Reader.P84, "90400000012370");
-		LightPaymentActivity pad = m.openRecharge();
-		typeAmount(pad, "100");
-		AppDriver.click(pad, R.id.gotopay);
-		Activity reader = nextWhen(10000);
+		Activity reader = m.readerScreen("100");
 		CardReaderStandIn.insertCard("6222020000000000018", null, null, false, null);
-		waitFor(() -> "密码取消输入".equals(AppDriver.text(reader, R.id.tv_message)), 10000);
-		assertNull(peek());
+		AppDriver.waitFor(() -> "密码取消输入".equals(AppDriver.text(reader, R.id.tv_message)), 10000);
+		assertNull(shadowOf(AppDriver.app()).peekNextStartedActivity());
 
 		// A chip card read by the WisePad without a PIN goes to the server with no PIN block: refused.
 		m.loggedInWith(Reader.BBPOS, "90400000012371");
-		pad = m.openRecharge();
-		typeAmount(pad, "100");
-		AppDriver.click(pad, R.id.gotopay);
-		Activity wisePad = nextWhen(10000);
+		Activity wisePad = m.readerScreen("100");
 		assertTrue(wisePad instanceof BBposSDKActivity);
 		CardReaderStandIn.insertCard("6222020000000000018", null, null, true, null);
 		Activity result = m.signAndConfirm("100");
@@ -238,8 +216,8 @@ public class CardPaymentTest {
 			if (home == null) {
 				home = AppDriver.loginAs(phone, PASSWORD);
 				// the account tab refreshes itself once opened: let it finish (and its header close)
-				waitFor(() -> AppDriver.text(home, R.id.tvPrice).contains("元"), 10000);
-				pump(3000);
+				AppDriver.waitFor(() -> AppDriver.text(home, R.id.tvPrice).contains("元"), 10000);
+				AppDriver.passAppTime(3000);
 			}
 			User u = db.getUser(AppDriver.app());
 			u.setTerm_id(posId);
@@ -254,19 +232,24 @@ public class CardPaymentTest {
 		/** 账户信息 → 充值: the amount pad of 刷卡收款. */
 		LightPaymentActivity openRecharge() {
 			((ViewGroup) home.findViewById(R.id.indicator)).getChildAt(1).performClick();
-			waitFor(() -> AppDriver.text(home, R.id.tvPrice).contains("元"), 10000);
-			pump(3000); // the pull-to-refresh header closes
-			skipStarted();
+			AppDriver.waitFor(() -> AppDriver.text(home, R.id.tvPrice).contains("元"), 10000);
+			AppDriver.passAppTime(3000); // the pull-to-refresh header closes
+			AppDriver.drainStarted();
 			AppDriver.click(home, R.id.btnRecharge);
 			return (LightPaymentActivity) next();
 		}
 
-		/** Enters the amount, pays with the card through the reader, signs and confirms the receipt. */
-		Activity pay(Reader r, String amount, String pan) {
+		/** 充值 with that amount, 去支付: the reader screen that opens. */
+		Activity readerScreen(String amount) {
 			LightPaymentActivity pad = openRecharge();
 			typeAmount(pad, amount);
 			AppDriver.click(pad, R.id.gotopay);
-			Activity reader = nextWhen(10000);
+			return nextWhen(10000);
+		}
+
+		/** Enters the amount, pays with the card through the reader, signs and confirms the receipt. */
+		Activity pay(Reader r, String amount, String pan) {
+			Activity reader = readerScreen(amount);
 			assertEquals(r.screen, reader.getClass());
 			CardReaderStandIn.insertCard(pan, null, null, false, PIN_BLOCK);
 			if (r.pinOnPhone()) {
@@ -291,7 +274,7 @@ public class CardPaymentTest {
 			assertTrue(receipt instanceof SignatureListActivity);
 			assertEquals(amount + "元", AppDriver.text(receipt, R.id.tv_price));
 			AppDriver.click(receipt, R.id.btnGo);
-			waitFor(() -> confirmShown(), 10000);
+			AppDriver.waitForDialog("查看交易结果", 10000);
 			confirmSweetDialog();
 			Activity success = next();
 			assertTrue(success instanceof SuccessPayActivity);
@@ -299,52 +282,9 @@ public class CardPaymentTest {
 		}
 	}
 
-	/**
-	 * Waits until the condition holds while real and app time pass: the main looper runs its tasks one
-	 * by one, the app clock moving on a millisecond with each (so delayed posts and the pull-to-refresh
-	 * scroller, which re-posts itself until its time is up, run as on a phone).
-	 */
-	static void waitFor(java.util.function.BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (true) {
-			pump(50);
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting; showing: " + showing());
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	/**
-	 * Lets appMillis of app time pass on the main looper. (A plain idle() at a fixed app time never
-	 * ends while the account tab's pull-to-refresh header scrolls: its scroller re-posts itself until
-	 * its time is up, so the tests let that time pass after each refresh.)
-	 */
-	static void pump(long appMillis) {
-		org.robolectric.shadows.ShadowPausedLooper looper = org.robolectric.shadow.api.Shadow.extract(android.os.Looper.getMainLooper());
-		long end = android.os.SystemClock.uptimeMillis() + appMillis;
-		for (int i = 0; i < 20000; i++) {
-			java.time.Duration next = looper.getNextScheduledTaskTime();
-			if (next.isZero() || next.toMillis() > end) {
-				break;
-			}
-			looper.runOneTask();
-			org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(1));
-		}
-		if (android.os.SystemClock.uptimeMillis() < end) {
-			org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(end - android.os.SystemClock.uptimeMillis()));
-		}
-	}
-
+	/** The next screen the app started, opened (see next) once it started one. */
 	static Activity nextWhen(long millis) {
-		waitFor(() -> peek() != null, millis);
+		AppDriver.waitFor(() -> shadowOf(AppDriver.app()).peekNextStartedActivity() != null, millis);
 		return next();
 	}
 
@@ -369,7 +309,7 @@ public class CardPaymentTest {
 	static Activity next() {
 		Intent i = shadowOf(AppDriver.app()).getNextStartedActivity();
 		if (i == null) {
-			throw new AssertionError("no activity was started; showing: " + showing());
+			throw new AssertionError("no activity was started; dialog: " + AppDriver.dialogText() + " toast: " + AppDriver.toast());
 		}
 		reap();
 		return start(i);
@@ -397,12 +337,6 @@ public class CardPaymentTest {
 		ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
-	static void skipStarted() {
-		while (shadowOf(AppDriver.app()).getNextStartedActivity() != null) {
-			// screens started before (the home's own refreshes) are not part of this job
-		}
-	}
-
 	static void typeAmount(Activity pad, String amount) {
 		for (char c : amount.toCharArray()) {
 			int id = c == '.' ? R.id.dian : new int[]{R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five,
@@ -414,16 +348,16 @@ public class CardPaymentTest {
 	/** The audio readers' password pad on the payment screen, or the P27's PIN dialog. */
 	static void enterPinOnPhone(Activity reader, Reader r, String pin) {
 		if (r == Reader.P27) {
-			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+			AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 					&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			EditText field = find(d.getWindow().getDecorView(), EditText.class);
+			EditText field = AppDriver.find(d.getWindow().getDecorView(), EditText.class);
 			field.setText(pin);
 			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			AppDriver.idle();
 			return;
 		}
-		waitFor(() -> reader.findViewById(R.id.passwordView).getVisibility() == View.VISIBLE, 10000);
+		AppDriver.waitFor(() -> reader.findViewById(R.id.passwordView).getVisibility() == View.VISIBLE, 10000);
 		EditText field = reader.findViewById(R.id.Empy_EditText);
 		for (char c : pin.toCharArray()) {
 			field.append(String.valueOf(c));
@@ -447,90 +381,9 @@ public class CardPaymentTest {
 		AppDriver.idle();
 	}
 
-	static boolean confirmShown() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() && d.findViewById(R.id.confirm_button) != null
-				&& d.findViewById(R.id.confirm_button).getVisibility() == View.VISIBLE;
-	}
-
+	/** Taps the confirm button of the SweetAlert dialog on top. */
 	static void confirmSweetDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.confirm_button).performClick();
+		AppDriver.dialog().findViewById(R.id.confirm_button).performClick();
 		AppDriver.idle();
-	}
-
-	/** Taps the button labelled text on the newest dialog that shows. */
-	static void tapInDialog(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		View b = findText(d.getWindow().getDecorView(), text);
-		if (b == null) {
-			throw new AssertionError("no " + text + " on " + showing());
-		}
-		b.performClick();
-		AppDriver.idle();
-	}
-
-	private static View findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = findText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				T t = find(g.getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** What the newest dialog and toast say (for failure messages). */
-	static String showing() {
-		StringBuilder sb = new StringBuilder();
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing() && d.getWindow() != null) {
-			collectTexts(d.getWindow().getDecorView(), sb);
-		}
-		return "dialog [" + sb + "] toast [" + lastToast() + "]";
-	}
-
-	private static void collectTexts(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			sb.append(((TextView) v).getText()).append(" | ");
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collectTexts(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
-	}
-
-	static String lastToast() {
-		String t = ShadowToast.getTextOfLatestToast();
-		return t == null ? null : t.trim();
-	}
-
-	static Intent peek() {
-		return shadowOf(AppDriver.app()).peekNextStartedActivity();
 	}
 }

@@ -1,13 +1,10 @@
 package com.brineren.payment;
 
 import static com.brineren.payment.CardPaymentTest.confirmSweetDialog;
-import static com.brineren.payment.CardPaymentTest.confirmShown;
 import static com.brineren.payment.CardPaymentTest.next;
 import static com.brineren.payment.CardPaymentTest.nextWhen;
 import static com.brineren.payment.CardPaymentTest.start;
-import static com.brineren.payment.CardPaymentTest.showing;
 import static com.brineren.payment.CardPaymentTest.typeAmount;
-import static com.brineren.payment.CardPaymentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,16 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.brineren.AppDriver;
 import com.brineren.MediaStand;
@@ -36,19 +26,14 @@ import com.brineren.activity.LightPaymentActivity;
 import com.brineren.payment.CardPaymentTest.Member;
 import com.brineren.payment.CardPaymentTest.Reader;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.ArrayList;
+import java.awt.Color;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 import standin.device.CardReaderStandIn;
@@ -59,11 +44,6 @@ public class LightningPayTest {
 
 	static final String CREDIT_CARD = "6225880000000000010";
 	static final String OTHER_CREDIT_CARD = "6225880000000000028";
-
-	@After
-	public void forgetTheReader() {
-		new CardPaymentTest().forgetTheReader();
-	}
 
 	@Test
 	public void lightningPayAuthenticatesTheCardOn811() {
@@ -92,7 +72,7 @@ public class LightningPayTest {
 	}
 
 	@Test
-	public void unverifiedCardGoesToPhotoReview() throws IOException {
+	public void unverifiedCardGoesToPhotoReview() throws Exception {
 		Member m = new Member("13900139102").loggedInWith(Reader.NEWLAND, "90400000012402");
 		Activity reader = swipeForLightningPay(m, Reader.NEWLAND, "500", OTHER_CREDIT_CARD);
 
@@ -102,9 +82,10 @@ public class LightningPayTest {
 		assertTrue(photos instanceof BankCardImgActivity);
 		assertEquals("信用卡认证", AppDriver.text(photos, R.id.title));
 		assertEquals("张三", AppDriver.text(photos, R.id.tv_name));
-		takePhoto(photos);
+		MediaStand.install();
+		MediaStand.takePhoto(photos, R.id.idCard_img_updata, Color.BLUE);
 		AppDriver.click(photos, R.id.btnRegister);
-		waitFor(() -> photos.isFinishing(), 10000);
+		AppDriver.waitFor(() -> photos.isFinishing(), 10000);
 		assertEquals(Activity.RESULT_OK, shadowOf(photos).getResultCode());
 
 		StandInServer.CardView auth = m.server.member(m.phone).cardAuths.get(0);
@@ -112,9 +93,8 @@ public class LightningPayTest {
 		assertTrue(m.server.storedPaths().stream().anyMatch(p -> p.startsWith("/lxf/bank_card/android/" + m.phone)));
 		assertTrue(m.server.orders(m.phone).isEmpty());
 
-		shadowOf(reader).receiveResult(shadowOf(reader).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-		waitFor(() -> confirmShown(), 5000);
-		assertTrue(showing(), showing().contains("银行卡认证提交成功"));
+		AppDriver.returnResult(reader, photos);
+		AppDriver.waitForDialog("银行卡认证提交成功", 5000);
 	}
 
 	@Test
@@ -123,17 +103,8 @@ public class LightningPayTest {
 		String id = AppDriver.idNumberFor(m.phone);
 		m.server.addBankRecord(CREDIT_CARD, "张三", id, m.phone, "50000");
 
-		Activity cards = openCreditCards();
-		AppDriver.click(cards, R.id.btn_submit);
-		Activity add = next();
-		assertEquals("添加新信用卡", AppDriver.text(add, R.id.title));
-		AppDriver.type(add, R.id.ev_cardNum, CREDIT_CARD);
-		AppDriver.type(add, R.id.ev_name, "张三");
-		AppDriver.type(add, R.id.idcard_, id);
-		AppDriver.type(add, R.id.mob, m.phone);
-		AppDriver.click(add, R.id.btnSubmit);
-		waitFor(() -> confirmShown(), 10000);
-		assertTrue(showing(), showing().contains("信用卡添加成功"));
+		Activity add = addCreditCard(m, id);
+		AppDriver.waitForDialog("信用卡添加成功", 10000);
 		confirmSweetDialog();
 		assertEquals("招商银行", AppDriver.text(add, R.id.bank_name));
 		StandInServer.CardView added = m.server.member(m.phone).t0Cards.get(0);
@@ -142,16 +113,16 @@ public class LightningPayTest {
 
 		long n = 0;
 		for (Reader r : new Reader[]{Reader.P27, Reader.BBPOS, Reader.P84}) {
-			if (r != Reader.P27) {
-				m.loggedInWith(r, "9040000001241" + n);
-				cards = openCreditCards();
+			Activity list;
+			if (r == Reader.P27) {
+				list = next();
 			} else {
-				cards = next();
+				m.loggedInWith(r, "9040000001241" + n);
+				list = openCreditCards();
 			}
 			n++;
-			Activity list = cards;
-			waitFor(() -> ((android.widget.ListView) list.findViewById(R.id.listview)).getAdapter().getCount() > 1, 10000);
-			android.widget.ListView lv = list.findViewById(R.id.listview);
+			ListView lv = list.findViewById(R.id.listview);
+			AppDriver.waitFor(() -> lv.getAdapter().getCount() > 1, 10000);
 			lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 			Activity amount = next();
 			assertEquals("闪电付", AppDriver.text(amount, R.id.title));
@@ -194,28 +165,19 @@ public class LightningPayTest {
 		Member m = new Member("13900139105").loggedInWith(Reader.P27, "90400000012430");
 		String id = AppDriver.idNumberFor(m.phone);
 		m.server.addBankRecord(CREDIT_CARD, "张三", id, "13700137000", "50000");
-		Activity cards = openCreditCards();
-		AppDriver.click(cards, R.id.btn_submit);
-		Activity add = next();
 		// the bank has another phone number for the card
-		AppDriver.type(add, R.id.ev_cardNum, CREDIT_CARD);
-		AppDriver.type(add, R.id.ev_name, "张三");
-		AppDriver.type(add, R.id.idcard_, id);
-		AppDriver.type(add, R.id.mob, m.phone);
-		AppDriver.click(add, R.id.btnSubmit);
-		waitFor(() -> confirmShown(), 10000);
-		assertTrue(showing(), showing().contains("手机号与银行预留手机号不一致"));
+		Activity add = addCreditCard(m, id);
+		AppDriver.waitForDialog("手机号与银行预留手机号不一致", 10000);
 		confirmSweetDialog();
 		// a debit card is no credit card
 		AppDriver.type(add, R.id.ev_cardNum, "6222020000000000018");
 		AppDriver.click(add, R.id.btnSubmit);
-		waitFor(() -> confirmShown(), 10000);
-		assertTrue(showing(), showing().contains("请使用信用卡"));
+		AppDriver.waitForDialog("请使用信用卡", 10000);
 		assertTrue(m.server.member(m.phone).t0Cards.isEmpty());
 	}
 
 	@Test
-	public void creditCardAuthenticationFromTheAccountTab() throws IOException {
+	public void creditCardAuthenticationFromTheAccountTab() throws Exception {
 		Member m = new Member("13900139106").loggedInWith(Reader.P27, "90400000012440");
 		String id = AppDriver.idNumberFor(m.phone);
 		m.server.addBankRecord(CREDIT_CARD, "张三", id, m.phone, "50000");
@@ -224,8 +186,7 @@ public class LightningPayTest {
 		Activity check = openPayCardCheck(m);
 		fillPayCardCheck(check, CREDIT_CARD, id, m.phone);
 		AppDriver.click(check, R.id.btnSubmit);
-		waitFor(() -> confirmShown(), 10000);
-		assertTrue(showing(), showing().contains("信用卡认证成功"));
+		AppDriver.waitForDialog("信用卡认证成功", 10000);
 		assertEquals(4, m.server.member(m.phone).cardAuths.get(0).status);
 		confirmSweetDialog();
 		assertTrue(check.isFinishing());
@@ -234,32 +195,44 @@ public class LightningPayTest {
 		check = openPayCardCheck(m);
 		fillPayCardCheck(check, OTHER_CREDIT_CARD, id, m.phone);
 		AppDriver.click(check, R.id.btnSubmit);
-		waitFor(() -> confirmShown(), 10000);
-		assertTrue(showing(), showing().contains("您的银行卡需要提交图片审核"));
+		AppDriver.waitForDialog("您的银行卡需要提交图片审核", 10000);
 		StandInServer.CardView refused = m.server.member(m.phone).cardAuths.get(1);
 		assertEquals(OTHER_CREDIT_CARD, refused.cardNo);
 		assertEquals("refused", 3, refused.status);
 		confirmSweetDialog();
 		Activity photos = next();
 		assertTrue(photos instanceof BankCardImgActivity);
-		takePhoto(photos);
+		MediaStand.install();
+		MediaStand.takePhoto(photos, R.id.idCard_img_updata, Color.BLUE);
 		AppDriver.click(photos, R.id.btnRegister);
-		waitFor(() -> photos.isFinishing(), 10000);
+		AppDriver.waitFor(() -> photos.isFinishing(), 10000);
 		assertEquals(2, m.server.member(m.phone).cardAuths.get(1).status);
-		Activity from = check;
-		shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent, shadowOf(photos).getResultCode(), null);
-		waitFor(() -> confirmShown(), 5000);
-		assertTrue(showing(), showing().contains("信用卡认证审核中"));
+		AppDriver.returnResult(check, photos);
+		AppDriver.waitForDialog("信用卡认证审核中", 5000);
 	}
 
 	// ------------------------------------------------------------------ helpers
 
+	/** 闪电付's credit cards → 添加: the card, its holder, ID number and the member's phone → 提交. */
+	static Activity addCreditCard(Member m, String id) {
+		Activity cards = openCreditCards();
+		AppDriver.click(cards, R.id.btn_submit);
+		Activity add = next();
+		assertEquals("添加新信用卡", AppDriver.text(add, R.id.title));
+		AppDriver.type(add, R.id.ev_cardNum, CREDIT_CARD);
+		AppDriver.type(add, R.id.ev_name, "张三");
+		AppDriver.type(add, R.id.idcard_, id);
+		AppDriver.type(add, R.id.mob, m.phone);
+		AppDriver.click(add, R.id.btnSubmit);
+		return add;
+	}
+
 	/** 账户信息 → 信用卡认证; the host runs the position service the screen starts. */
 	static Activity openPayCardCheck(Member m) {
 		((android.view.ViewGroup) m.home.findViewById(R.id.indicator)).getChildAt(1).performClick();
-		waitFor(() -> AppDriver.text(m.home, R.id.tvPrice).contains("元"), 10000);
-		CardPaymentTest.pump(3000);
-		CardPaymentTest.skipStarted();
+		AppDriver.waitFor(() -> AppDriver.text(m.home, R.id.tvPrice).contains("元"), 10000);
+		AppDriver.passAppTime(3000);
+		AppDriver.drainStarted();
 		AppDriver.click(m.home, R.id.btnCard_hight);
 		Activity check = next();
 		assertEquals("信用卡认证", AppDriver.text(check, R.id.title));
@@ -292,13 +265,13 @@ public class LightningPayTest {
 
 	/** The credit cards of 闪电付 (LightningPayMentActivity), as the host opens it. */
 	static Activity openCreditCards() {
-		CardPaymentTest.skipStarted();
+		AppDriver.drainStarted();
 		return start(new Intent(AppDriver.app(), com.brineren.activity.LightningPayMentActivity.class));
 	}
 
 	/** 闪电付's amount pad, as the host opens it (nothing in the app starts it with type 2). */
 	static LightPaymentActivity openLightningPay() {
-		CardPaymentTest.skipStarted();
+		AppDriver.drainStarted();
 		Intent i = new Intent(AppDriver.app(), LightPaymentActivity.class);
 		i.putExtra("type", 2);
 		i.putExtra("title", "闪电付");
@@ -327,7 +300,7 @@ public class LightningPayTest {
 
 	/** The reader screen's question (message) → 提交认证 → the holder's details → submitted. */
 	static void authenticateInDialog(Member m, String name, String message) {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+		AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE) != null
 				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(message), 10000);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -335,43 +308,12 @@ public class LightningPayTest {
 		assertTrue(shown, shown.contains(message));
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppDriver.idle();
-		Dialog form = ShadowDialog.getLatestDialog();
+		Dialog form = AppDriver.dialog();
 		assertNotNull(form.findViewById(R.id.mid));
 		((EditText) form.findViewById(R.id.name)).setText(name);
 		((EditText) form.findViewById(R.id.phone)).setText(m.phone);
 		((EditText) form.findViewById(R.id.mid)).setText(AppDriver.idNumberFor(m.phone));
 		form.findViewById(R.id.positiveButton).performClick();
 		AppDriver.idle();
-	}
-
-	/** 上传 → 拍照: the camera (the host) takes the picture into the file the screen asked for. */
-	static void takePhoto(Activity photos) throws IOException {
-		MediaStand.install();
-		AppDriver.click(photos, R.id.idCard_img_updata);
-		Dialog tip = ShadowDialog.getLatestDialog();
-		tip.findViewById(R.id.ttp).performClick();
-		AppDriver.idle();
-		answerCamera(photos);
-	}
-
-	/** The camera (the host) takes the picture the activity asked for into the file it named. */
-	static void answerCamera(Activity photos) throws IOException {
-		AppDriver.idle();
-		Intent camera = shadowOf(photos).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File f = "file".equals(out.getScheme()) ? new File(out.getPath()) : MediaStand.fileOf(out);
-		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xFF3366CC);
-		try (FileOutputStream o = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, o);
-		}
-		shadowOf(photos).receiveResult(camera, Activity.RESULT_OK, null);
-		AppDriver.idle();
-	}
-
-	static List<StandInServer.OrderView> orders(Member m) {
-		return m.server.orders(m.phone);
 	}
 }

@@ -2,11 +2,11 @@ package com.brineren.payment;
 
 import static com.brineren.payment.CardPaymentTest.next;
 import static com.brineren.payment.CardPaymentTest.nextWhen;
-import static com.brineren.payment.CardPaymentTest.peek;
 import static com.brineren.payment.CardPaymentTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,7 +28,6 @@ import com.brineren.utils.Constants;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,11 +44,6 @@ import standin.device.CardReaderStandIn;
 public class OlderCardPaymentTest {
 
 	static final String CARD = "6222020000000000018";
-
-	@After
-	public void forgetTheReader() {
-		new CardPaymentTest().forgetTheReader();
-	}
 
 	@Test
 	public void accountRechargeWithEachOlderReaderService() {
@@ -117,10 +111,7 @@ public class OlderCardPaymentTest {
 		AppDriver.loaded();
 		CardReaderStandIn.insertCard(card, null, null, false, CardPaymentTest.PIN_BLOCK);
 		LightningPayTest.authenticateInDialog(m, "张三", "该卡尚未通过银行卡风险认证");
-		Activity pin = nextWhen(10000);
-		assertTrue(pin instanceof ShuaKaPayActivity);
-		AppDriver.type(pin, R.id.edPassword, "123456");
-		AppDriver.click(pin, R.id.btnSubmit);
+		keyPinOnThePad();
 		Activity success = m.signAndConfirm("500");
 		assertEquals("交易成功", AppDriver.text(success, R.id.tv_successpay));
 		StandInServer.OrderView order = m.server.orders(m.phone).get(0);
@@ -142,16 +133,14 @@ public class OlderCardPaymentTest {
 		AppDriver.click(recharge, R.id.btnSubmit);
 		nextWhen(10000);
 		CardReaderStandIn.insertCard(CARD, null, null, false, CardPaymentTest.PIN_BLOCK);
-		Activity pin = nextWhen(10000);
-		AppDriver.type(pin, R.id.edPassword, "123456");
-		AppDriver.click(pin, R.id.btnSubmit);
+		keyPinOnThePad();
 		// the older signature screen (idx 73) would have opened the signing slip with the same extras
-		Intent toSign = CardPaymentTest.peek();
+		Intent toSign = shadowOf(AppDriver.app()).peekNextStartedActivity();
 		assertNotNull(toSign);
 		Activity slip = start(new Intent(toSign).setClass(AppDriver.app(), SignrequisitionsActivity.class));
 		assertEquals("签购单", AppDriver.text(slip, R.id.tv_title));
 		assertEquals("80元", AppDriver.text(slip, R.id.tv_price));
-		CardPaymentTest.skipStarted();
+		AppDriver.drainStarted();
 		AppDriver.click(slip, R.id.btnGo);
 		Activity success = nextWhen(10000);
 		assertTrue(success instanceof SuccessPayActivity);
@@ -171,11 +160,19 @@ public class OlderCardPaymentTest {
 		assertEquals("12.5", AppDriver.text(pad, R.id.result));
 	}
 
+	/** The older PIN pad (ShuaKaPayActivity) that the swipe screen opens: the PIN keyed in and confirmed. */
+	static void keyPinOnThePad() {
+		Activity pin = nextWhen(10000);
+		assertTrue(pin instanceof ShuaKaPayActivity);
+		AppDriver.type(pin, R.id.edPassword, "123456");
+		AppDriver.click(pin, R.id.btnSubmit);
+	}
+
 	/** 首页 → one of the home grid's entries (position). */
 	static Activity fromHomeGrid(Member m, int position) {
 		((ViewGroup) m.home.findViewById(R.id.indicator)).getChildAt(0).performClick();
-		CardPaymentTest.pump(3000);
-		CardPaymentTest.skipStarted();
+		AppDriver.passAppTime(3000);
+		AppDriver.drainStarted();
 		GridView grid = m.home.findViewById(R.id.gridview);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 		return next();

@@ -2,14 +2,9 @@ package com.brineren.payment;
 
 import static com.brineren.payment.CardPaymentTest.next;
 import static com.brineren.payment.CardPaymentTest.nextWhen;
-import static com.brineren.payment.CardPaymentTest.showing;
 import static com.brineren.payment.CardPaymentTest.start;
-import static com.brineren.payment.CardPaymentTest.tapInDialog;
-import static com.brineren.payment.CardPaymentTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,13 +12,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.brineren.AppDriver;
+import com.brineren.MediaStand;
 import com.brineren.R;
 import com.brineren.activity.CreditcardAuthentication2Activity;
 import com.brineren.activity.CreditcardAuthentication3Activity;
 import com.brineren.activity.CreditcardAuthenticationActivity;
 import com.brineren.activity.CSwiperActivity;
 import com.brineren.activity.SelectPicPopupWindowActivity;
-import com.brineren.activity.ShuaKaPayActivity;
 import com.brineren.activity.SuccessPayActivity;
 import com.brineren.activity.T_0_v2Activity;
 import com.brineren.activity.ViewphotoActivity;
@@ -31,13 +26,12 @@ import com.brineren.payment.CardPaymentTest.Member;
 import com.brineren.payment.CardPaymentTest.Reader;
 import com.brineren.utils.Constants;
 
+import java.awt.Color;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInServer;
 import standin.device.CardReaderStandIn;
@@ -51,11 +45,6 @@ import standin.device.CardReaderStandIn;
 public class OlderCreditCardTest {
 
 	static final String CARD = LightningPayTest.CREDIT_CARD;
-
-	@After
-	public void forgetTheReader() {
-		new CardPaymentTest().forgetTheReader();
-	}
 
 	@Test
 	public void addCardThenLightningPayOnTheOlderScreens() throws Exception {
@@ -78,25 +67,23 @@ public class OlderCreditCardTest {
 		assertTrue(next() instanceof ViewphotoActivity);
 		AppDriver.click(add, R.id.lin_camera4);
 		choosePhotoOption(add, R.id.btn_preview);
-		assertTrue(showing(), showing().contains("没有拍照，请先拍照"));
-		tapInDialog("确定");
+		AppDriver.waitForDialog("没有拍照，请先拍照", 5000);
+		AppDriver.dialogButton("确定");
 
 		// read the card through the reader (the swipe screen answers with the card)
 		AppDriver.click(add, R.id.lin_addcard);
-		ShadowActivity.IntentForResult toSwipe = shadowOf(add).getNextStartedActivityForResult();
 		Activity swiper = next();
 		assertTrue(swiper instanceof CSwiperActivity);
 		CardReaderStandIn.insertCard(CARD, null, null, false, CardPaymentTest.PIN_BLOCK);
-		waitFor(swiper::isFinishing, 10000);
-		shadowOf(add).receiveResult(toSwipe.intent, shadowOf(swiper).getResultCode(), shadowOf(swiper).getResultIntent());
-		AppDriver.idle();
+		AppDriver.waitFor(swiper::isFinishing, 10000);
+		AppDriver.returnResult(add, swiper);
 		assertEquals(CARD, AppDriver.text(add, R.id.tv_name));
 		AppDriver.type(add, R.id.name_, "张三");
 		AppDriver.type(add, R.id.idcard_, id);
 		AppDriver.type(add, R.id.mob, m.phone);
 		AppDriver.click(add, R.id.btnSubmit);
-		waitFor(() -> showing().contains("卡已绑定成功"), 10000);
-		tapInDialog("确定");
+		AppDriver.waitForDialog("卡已绑定成功", 10000);
+		AppDriver.dialogButton("确定");
 		Activity added = next();
 		assertTrue(added instanceof SuccessPayActivity);
 		assertEquals("卡已绑定成功", AppDriver.text(added, R.id.tv_successpay));
@@ -105,32 +92,29 @@ public class OlderCreditCardTest {
 		assertEquals("approved after the four-element check", 2, card.status);
 
 		// 卡管理 → 同步闪电付&极速收款结算帐户: the settlement account that 闪电付 pays out to
-		CardPaymentTest.skipStarted();
+		AppDriver.drainStarted();
 		((ViewGroup) m.home.findViewById(R.id.indicator)).getChildAt(2).performClick();
-		CardPaymentTest.pump(3000);
+		AppDriver.passAppTime(3000);
 		AppDriver.click(m.home, R.id.Lightning);
-		waitFor(() -> showing().contains("开通闪电付"), 10000);
-		tapInDialog("确定");
-		waitFor(() -> m.server.hyjrAccount("G2600001" + m.phone) != null, 10000);
-		CardPaymentTest.pump(1000);
+		AppDriver.waitForDialog("开通闪电付", 10000);
+		AppDriver.dialogButton("确定");
+		AppDriver.waitFor(() -> m.server.hyjrAccount("G2600001" + m.phone) != null, 10000);
+		AppDriver.passAppTime(1000);
 
 		// 闪电付 with the card: amount, swipe, PIN, signature, receipt
 		list = OlderCardPaymentTest.fromHomeGrid(m, 2);
 		ListView cards = list.findViewById(R.id.listview);
-		waitFor(() -> cards.getAdapter().getCount() > 0, 10000);
+		AppDriver.waitFor(() -> cards.getAdapter().getCount() > 0, 10000);
 		cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
 		Activity t0 = next();
 		assertTrue(t0 instanceof T_0_v2Activity);
-		waitFor(() -> AppDriver.text(t0, R.id.card).equals("6222020000000000000"), 10000);
+		AppDriver.waitFor(() -> AppDriver.text(t0, R.id.card).equals("6222020000000000000"), 10000);
 		AppDriver.type(t0, R.id.edPrice, "300");
 		AppDriver.click(t0, R.id.tv_A);
 		Activity swipe = nextWhen(10000);
 		assertTrue(swipe instanceof CSwiperActivity);
 		CardReaderStandIn.insertCard(CARD, null, null, false, CardPaymentTest.PIN_BLOCK);
-		Activity pin = nextWhen(10000);
-		assertTrue(pin instanceof ShuaKaPayActivity);
-		AppDriver.type(pin, R.id.edPassword, "123456");
-		AppDriver.click(pin, R.id.btnSubmit);
+		OlderCardPaymentTest.keyPinOnThePad();
 		Activity success = m.signAndConfirm("300.00");
 		assertEquals("交易成功", AppDriver.text(success, R.id.tv_successpay));
 		List<StandInServer.WithdrawView> w = m.server.withdraws(m.phone);
@@ -142,16 +126,16 @@ public class OlderCreditCardTest {
 		m.server.rejectT0CardPicture(card.id, "803", "信用卡照片不清晰");
 		Intent i = new Intent(AppDriver.app(), CreditcardAuthentication3Activity.class).putExtra("card_id", card.id);
 		Activity again = start(i);
-		waitFor(() -> AppDriver.text(again, R.id.tv_fail3).contains("信用卡照片不清晰"), 10000);
+		AppDriver.waitFor(() -> AppDriver.text(again, R.id.tv_fail3).contains("信用卡照片不清晰"), 10000);
 		AppDriver.click(again, R.id.btnSubmit);
-		assertEquals("请补全上传资料", CardPaymentTest.lastToast());
-		com.brineren.MediaStand.install();
+		assertEquals("请补全上传资料", AppDriver.toast());
+		MediaStand.install();
 		AppDriver.click(again, R.id.lin_camera3);
-		LightningPayTest.answerCamera(again);
-		waitFor(() -> again.findViewById(R.id.tv_fail3).getVisibility() == android.view.View.GONE, 10000);
+		MediaStand.answerCamera(again, Color.BLUE);
+		AppDriver.waitFor(() -> again.findViewById(R.id.tv_fail3).getVisibility() == android.view.View.GONE, 10000);
 		assertTrue(m.server.storedPaths().stream().anyMatch(p -> p.startsWith("/upload/" + m.server.member(m.phone).id + "/")
 				&& p.endsWith("bankcard.jpg")));
-		CardPaymentTest.skipStarted();
+		AppDriver.drainStarted();
 		AppDriver.click(again, R.id.btnSubmit);
 		Activity resubmitted = nextWhen(10000);
 		assertTrue(resubmitted instanceof SuccessPayActivity);
@@ -160,12 +144,9 @@ public class OlderCreditCardTest {
 
 	/** 拍照上传 of the fourth picture opens the photo choice; taps one of its buttons and hands the choice back. */
 	static void choosePhotoOption(Activity from, int button) {
-		ShadowActivity.IntentForResult req = shadowOf(from).getNextStartedActivityForResult();
-		Activity popup = next();
+		Activity popup = AppDriver.openForResult(from);
 		assertTrue(popup instanceof SelectPicPopupWindowActivity);
 		AppDriver.click(popup, button);
-		shadowOf(from).receiveResult(req.intent, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
-		AppDriver.idle();
-		assertNotNull(req);
+		AppDriver.returnResult(from, popup);
 	}
 }

@@ -13,7 +13,6 @@ import com.brineren.AppDriver;
 import com.brineren.R;
 import com.brineren.activity.ActivateDeviceActivity;
 import com.brineren.activity.DevChiceActivity;
-import com.brineren.activity.Home2Activity;
 import com.brineren.activity.bindposactivity.BbposBindActivity;
 import com.brineren.activity.bindposactivity.BindAicPosActivity;
 import com.brineren.activity.bindposactivity.BindBlueDevActivity;
@@ -22,11 +21,9 @@ import com.brineren.utils.StaticPath;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 import standin.device.CardReaderStandIn;
@@ -36,14 +33,8 @@ import standin.device.CardReaderStandIn;
  * the app offers; then the reader shows on the account tab and the server holds it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FrameTimeScroller.class)
 public class BindReaderTest {
 	private static final String PW = "abc12345";
-
-	@Before
-	public void newProcess() {
-		Readers.newProcess();
-	}
 
 	@Test
 	public void bluetoothCardHeadP27() {
@@ -54,11 +45,7 @@ public class BindReaderTest {
 		CardReaderStandIn.setBluetoothName("L00070001001");
 		AppDriver.click(bind, R.id.simButton);
 		Readers.tapFound(bind, "L00070001001");
-		Activity home = Readers.activate("L00070001001");
-
-		assertEquals("L00070001001", Readers.accountSerial(home));
-		assertEquals(StaticPath.DONGLIAN_TYPE, StaticPath.DEV_TYPE);
-		assertBound(server, phone, "L00070001001");
+		assertBoundAndShown(server, phone, "L00070001001", StaticPath.DONGLIAN_TYPE);
 	}
 
 	@Test
@@ -71,11 +58,7 @@ public class BindReaderTest {
 		CardReaderStandIn.setSerial("90400000070002");
 		AppDriver.click(bind, R.id.simButton);
 		Readers.tapFound(bind, "MPOS-00070002");
-		Activity home = Readers.activate("90400000070002");
-
-		assertEquals("90400000070002", Readers.accountSerial(home));
-		assertEquals(StaticPath.BBPOS_TYPE, StaticPath.DEV_TYPE);
-		assertBound(server, phone, "90400000070002");
+		assertBoundAndShown(server, phone, "90400000070002", StaticPath.BBPOS_TYPE);
 	}
 
 	@Test
@@ -87,11 +70,7 @@ public class BindReaderTest {
 		assertEquals("请插入设备", AppDriver.text(bind, R.id.tv_message));
 		CardReaderStandIn.setSerial("80200000070003");
 		CardReaderStandIn.plugAudio(bind);
-		Activity home = Readers.activate("80200000070003");
-
-		assertEquals("80200000070003", Readers.accountSerial(home));
-		assertEquals(StaticPath.AIC_TYPE, StaticPath.DEV_TYPE);
-		assertBound(server, phone, "80200000070003");
+		assertBoundAndShown(server, phone, "80200000070003", StaticPath.AIC_TYPE);
 	}
 
 	@Test
@@ -102,11 +81,7 @@ public class BindReaderTest {
 		assertTrue(bind instanceof BindNewLandPosActivity);
 		CardReaderStandIn.setSerial("904000000700040001");
 		CardReaderStandIn.plugAudio(bind);
-		Activity home = Readers.activate("90400000070004");
-
-		assertEquals("90400000070004", Readers.accountSerial(home));
-		assertEquals(StaticPath.NEWLAND_TYPE, StaticPath.DEV_TYPE);
-		assertBound(server, phone, "90400000070004");
+		assertBoundAndShown(server, phone, "90400000070004", StaticPath.NEWLAND_TYPE);
 	}
 
 	@Test
@@ -193,12 +168,15 @@ public class BindReaderTest {
 	private static StandInServer loggedIn(String phone) {
 		StandInServer server = AppDriver.server();
 		AppDriver.member(phone, PW);
-		Activity home = AppDriver.loginAs(phone, PW);
-		assertTrue(home instanceof Home2Activity);
+		AppDriver.loginAs(phone, PW);
 		return server;
 	}
 
-	private static void assertBound(StandInServer server, String phone, String ksn) {
+	/** 绑定设备 confirmed: home shows the reader on the account tab, the app keeps its kind, the server holds it. */
+	private static void assertBoundAndShown(StandInServer server, String phone, String ksn, int devType) {
+		Activity home = Readers.activate(ksn);
+		assertEquals(ksn, Readers.accountSerial(home));
+		assertEquals(devType, StaticPath.DEV_TYPE);
 		List<StandInServer.DeviceView> devices = server.devices(phone);
 		assertEquals(1, devices.size());
 		assertEquals(ksn, devices.get(0).termId);

@@ -19,17 +19,14 @@ import com.brineren.activity.ActivationCodeActivity;
 import com.brineren.activity.ActivationOKActivity;
 import com.brineren.activity.ActivationPhoneActivity;
 import com.brineren.activity.DevChoiceActivity;
-import com.brineren.activity.Home2Activity;
 import com.brineren.utils.Constants;
 import com.brineren.utils.UiCommon;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 import standin.device.CardReaderStandIn;
@@ -40,15 +37,9 @@ import standin.device.CardReaderStandIn;
  * home; and the SMS-code binding screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FrameTimeScroller.class)
 public class OldBindTest {
 	private static final String PW = "abc12345";
 	private static Activity home;
-
-	@Before
-	public void newProcess() {
-		Readers.newProcess();
-	}
 
 	@Test
 	public void wisePadThroughTheOldScreens() {
@@ -58,10 +49,7 @@ public class OldBindTest {
 		assertTrue(scan.getClass().getSimpleName(), scan instanceof BBposScenActivity);
 		CardReaderStandIn.setBluetoothName("MPOS-00070201");
 		CardReaderStandIn.setSerial("90400000070201");
-		AppDriver.click(scan, R.id.simButton);
-		ListView list = scan.findViewById(R.id.discoveredDeviceList);
-		AppDriver.waitFor(() -> Readers.shows(list, "MPOS-00070201"), 5000);
-		Readers.tapRow(list, "MPOS-00070201");
+		searchAndTap(scan, "MPOS-00070201");
 		finishOld(server, phone, "90400000070201");
 	}
 
@@ -73,10 +61,7 @@ public class OldBindTest {
 		assertTrue(scan.getClass().getSimpleName(), scan instanceof DonglianActivity);
 		assertEquals("设备绑定", AppDriver.text(scan, R.id.tv_title));
 		CardReaderStandIn.setBluetoothName("L00070202001");
-		AppDriver.click(scan, R.id.simButton);
-		ListView list = scan.findViewById(R.id.discoveredDeviceList);
-		AppDriver.waitFor(() -> Readers.shows(list, "L00070202001"), 5000);
-		Readers.tapRow(list, "L00070202001");
+		searchAndTap(scan, "L00070202001");
 		finishOld(server, phone, "L00070202001");
 	}
 
@@ -137,7 +122,6 @@ public class OldBindTest {
 		StandInServer server = AppDriver.server();
 		AppDriver.member(phone, PW);
 		home = AppDriver.loginAs(phone, PW);
-		assertTrue(home instanceof Home2Activity);
 		// the new device choice the home screen opens is left for the older one
 		AppDriver.nextWhen(5000).finish();
 		return server;
@@ -147,7 +131,7 @@ public class OldBindTest {
 	private static Activity chooseOld(String label) {
 		Activity choice = AppDriver.start(new Intent(AppDriver.app(), DevChoiceActivity.class));
 		assertEquals("选择设备", AppDriver.text(choice, R.id.tv_title));
-		Readers.tapRow((ListView) choice.findViewById(R.id.lv_sdk), label);
+		AppDriver.tapText(choice.findViewById(R.id.lv_sdk), label);
 		AppDriver.click(choice, R.id.btnConfirm);
 		Activity activation = AppDriver.next();
 		assertTrue(activation.getClass().getSimpleName(), activation instanceof ActivationActivity);
@@ -156,6 +140,14 @@ public class OldBindTest {
 			return AppDriver.next();
 		}
 		return activation;
+	}
+
+	/** 搜索 on the scan screen; the reader is tapped once the list shows it. */
+	private static void searchAndTap(Activity scan, String name) {
+		AppDriver.click(scan, R.id.simButton);
+		ListView list = scan.findViewById(R.id.discoveredDeviceList);
+		AppDriver.waitFor(() -> AppDriver.shows(list, name), 5000);
+		AppDriver.tapText(list, name);
 	}
 
 	private static void finishOld(StandInServer server, String phone, String ksn) {

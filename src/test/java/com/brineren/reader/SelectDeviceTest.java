@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.provider.Settings;
-import android.widget.AdapterView;
 
 import com.brineren.AppDriver;
 import com.brineren.R;
@@ -20,11 +19,9 @@ import com.brineren.utils.StaticPath;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInServer;
@@ -36,14 +33,8 @@ import standin.device.CardReaderStandIn;
  * the payment screen with the reader bound.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FrameTimeScroller.class)
 public class SelectDeviceTest {
 	private static final String PW = "abc12345";
-
-	@Before
-	public void newProcess() {
-		Readers.newProcess();
-	}
 
 	@Test
 	public void bluetoothMposBindsInPlace() {
@@ -52,7 +43,7 @@ public class SelectDeviceTest {
 		Activity selector = openSelector(server, phone);
 		CardReaderStandIn.setBluetoothName("MPOS-00070101");
 		CardReaderStandIn.setSerial("90400000070101");
-		tapTile(selector, StaticPath.BBPOS_TYPE);
+		AppDriver.tapReaderTile(selector, StaticPath.BBPOS_TYPE);
 		assertEquals("Lepay - 蓝牙刷卡器", AppDriver.text(selector, R.id.dev_title));
 		Readers.tapFound(selector, "MPOS-00070101");
 		assertBoundInPlace(server, phone, selector, "90400000070101", StaticPath.BBPOS_TYPE);
@@ -64,7 +55,7 @@ public class SelectDeviceTest {
 		StandInServer server = AppDriver.server();
 		Activity selector = openSelector(server, phone);
 		CardReaderStandIn.setSerial("904000000701020001");
-		tapTile(selector, StaticPath.NEWLAND_TYPE);
+		AppDriver.tapReaderTile(selector, StaticPath.NEWLAND_TYPE);
 		assertEquals("Lepay - 01音频卡头", AppDriver.text(selector, R.id.dev_title));
 		assertEquals("请插入音频设备", AppDriver.text(selector, R.id.scen_msg));
 		CardReaderStandIn.plugAudio(selector);
@@ -73,11 +64,9 @@ public class SelectDeviceTest {
 
 	/** A member with a settlement card and a virtual terminal logs in and wants to take a card payment. */
 	private static Activity openSelector(StandInServer server, String phone) {
-		String referrer = phone.substring(0, 8) + "9" + phone.substring(9);
 		AppDriver.member(phone, PW);
-		AppDriver.member(referrer, PW);
+		AppDriver.virtualTerminalFor(phone);
 		server.setBankCard(phone, "6222020000000000003", "102100000011");
-		server.bindVirtualDevice(phone, referrer);
 		Activity home = AppDriver.loginAs(phone, PW);
 		Readers.accountSerial(home);
 		AppDriver.click(home, R.id.btnRecharge);
@@ -92,13 +81,6 @@ public class SelectDeviceTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
 		return selector;
-	}
-
-	private static void tapTile(Activity selector, int position) {
-		AdapterView<?> tiles = selector.findViewById(R.id.horizon_listview);
-		AppDriver.waitFor(() -> tiles.getChildCount() > position - tiles.getFirstVisiblePosition(), 2000);
-		tiles.performItemClick(tiles.getChildAt(position - tiles.getFirstVisiblePosition()), position, position);
-		AppDriver.idle();
 	}
 
 	private static void assertBoundInPlace(StandInServer server, String phone, Activity selector, String ksn, int type) {

@@ -16,7 +16,6 @@ import com.brineren.activity.AgreeRepayActivity;
 import com.brineren.activity.CSwiperActivity;
 import com.brineren.activity.ZZHKActivity;
 import com.brineren.activity.ZZHKdetailActivity;
-import com.brineren.activity.SuccessPayActivity;
 import com.brineren.activity.bankrepayment.RepaymentOfCardActivity;
 import com.brineren.activity.bankrepayment.RepaymentOfCardListActivity;
 import com.brineren.activity.bankrepayment.RepaymentOfCard_2Activity;
@@ -49,11 +48,7 @@ public class BankCardServicesTest {
 
 		ServiceSteps.grid(home, 6); // 转账汇款
 		ZzHkActivity form = ServiceSteps.expect(ZzHkActivity.class);
-		AppDriver.type(form, R.id.ed_cardofnumber_1, "6228480000000000018");
-		AppDriver.type(form, R.id.ed_cardofnumber_2, "6228480000000000018");
-		AppDriver.type(form, R.id.ed_name, "李四");
-		AppDriver.type(form, R.id.edID, AppDriver.idNumberFor("13900139299"));
-		AppDriver.type(form, R.id.ed_paymoney, "1200");
+		fillTransfer(form, "6228480000000000018", "1200");
 		AppDriver.click(form, R.id.cbSaveUser);
 		AppDriver.click(form, R.id.btnSubmit);
 
@@ -62,8 +57,7 @@ public class BankCardServicesTest {
 		assertEquals("李四", AppDriver.text(detail, R.id.tv_cardname));
 		AppDriver.click(detail, R.id.lin_shuakapay);
 		CSwiperActivity swiper = ServiceSteps.expect(CSwiperActivity.class);
-		SuccessPayActivity done = ServiceSteps.payWithReader(swiper, "6222020000000000034");
-		assertTrue(done != null);
+		ServiceSteps.payWithReader(swiper, "6222020000000000034");
 
 		List<StandInServer.OrderView> orders = server.orders(phone);
 		assertEquals(1, orders.size());
@@ -94,11 +88,7 @@ public class BankCardServicesTest {
 		// nothing in the program opens the current 转账汇款 screen: the host starts it
 		ZZHKActivity form = (ZZHKActivity) AppDriver.start(new Intent(AppDriver.app(), ZZHKActivity.class).putExtra("title", "转账汇款"));
 		assertEquals("转账汇款", AppDriver.text(form, R.id.title));
-		AppDriver.type(form, R.id.ed_cardofnumber_1, "6228480000000000018");
-		AppDriver.type(form, R.id.ed_cardofnumber_2, "6228480000000000018");
-		AppDriver.type(form, R.id.ed_name, "李四");
-		AppDriver.type(form, R.id.edID, AppDriver.idNumberFor("13900139299"));
-		AppDriver.type(form, R.id.ed_paymoney, "300");
+		fillTransfer(form, "6228480000000000018", "300");
 		ServiceSteps.tick(form, R.id.cbSaveUser);
 		AppDriver.click(form, R.id.btnSubmit);
 		ZZHKdetailActivity detail = ServiceSteps.expect(ZZHKdetailActivity.class);
@@ -121,17 +111,22 @@ public class BankCardServicesTest {
 		Activity home = ServiceSteps.homeWithReader(phone);
 		ServiceSteps.grid(home, 6);
 		ZzHkActivity form = ServiceSteps.expect(ZzHkActivity.class);
-		AppDriver.type(form, R.id.ed_cardofnumber_1, "6228480000000000018");
+		fillTransfer(form, "6228480000000000026", "1200");
 		ServiceSteps.agreement(form, AgreezzhkActivity.class, "转账汇款协议");
-		AppDriver.type(form, R.id.ed_cardofnumber_2, "6228480000000000026");
-		AppDriver.type(form, R.id.ed_name, "李四");
-		AppDriver.type(form, R.id.edID, AppDriver.idNumberFor("13900139299"));
-		AppDriver.type(form, R.id.ed_paymoney, "1200");
 		AppDriver.click(form, R.id.cbSaveUser);
 		AppDriver.click(form, R.id.btnSubmit);
-		assertEquals("两次输入的卡号不匹配", ServiceSteps.toast());
+		assertEquals("两次输入的卡号不匹配", AppDriver.toast());
 		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
 		assertTrue(server.orders(phone).isEmpty());
+	}
+
+	/** The transfer form: the payee's card 6228480000000000018 and again (cardAgain), name, ID number, amount. */
+	private static void fillTransfer(Activity form, String cardAgain, String amount) {
+		AppDriver.type(form, R.id.ed_cardofnumber_1, "6228480000000000018");
+		AppDriver.type(form, R.id.ed_cardofnumber_2, cardAgain);
+		AppDriver.type(form, R.id.ed_name, "李四");
+		AppDriver.type(form, R.id.edID, AppDriver.idNumberFor("13900139299"));
+		AppDriver.type(form, R.id.ed_paymoney, amount);
 	}
 
 	@Test

@@ -131,7 +131,7 @@ public class LifeServicesTest {
 		DianFeiActivity form = billForm(server, home, "0100079999", phone);
 		ServiceSteps.agreement(form, AgreesdmActivity.class, "水电煤缴费协议");
 		AppDriver.click(form, R.id.btnSubmit);
-		AppDriver.waitFor(() -> "未查询到欠费账单".equals(ServiceSteps.toast()), 10000);
+		AppDriver.waitForToast("未查询到欠费账单", 10000);
 		assertTrue(server.orders(phone).isEmpty());
 	}
 

@@ -8,14 +8,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brineren.AppDriver;
 import com.brineren.R;
@@ -40,8 +37,6 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.device.CardReaderStandIn;
 
@@ -65,7 +60,7 @@ final class ServiceSteps {
 	static Activity homeWithReader(String phone) {
 		AppDriver.member(phone, PASSWORD);
 		Activity home = AppDriver.loginAs(phone, PASSWORD);
-		dropStarted();
+		AppDriver.drainStarted();
 		grid(home, 4);
 		Activity choice = expect(DevChoiceActivity.class);
 		row(choice, R.id.lv_sdk, "LePay 01");
@@ -77,7 +72,7 @@ final class ServiceSteps {
 		Activity bind = expect(ActivationPhoneActivity.class);
 		AppDriver.click(bind, R.id.btnSubmit);
 		expect(ActivationOKActivity.class);
-		dropStarted();
+		AppDriver.drainStarted();
 		return home;
 	}
 
@@ -122,20 +117,13 @@ final class ServiceSteps {
 		AppDriver.waitForDialog("设备绑定成功", 8000);
 		AppDriver.dialogButton("知道了");
 		Activity home = expect(Home2Activity.class);
-		dropStarted();
+		AppDriver.drainStarted();
 		return home;
 	}
 
 	/** The serial (KSN) of the reader a member of that phone binds. */
 	static String readerOf(String phone) {
 		return "904000" + phone.substring(3);
-	}
-
-	/** Forgets screens the home tabs opened on their own (the current binding prompt). */
-	static void dropStarted() {
-		while (shadowOf(AppDriver.app()).getNextStartedActivity() != null) {
-			// drop
-		}
 	}
 
 	/** Taps a cell of the 首页 function grid. */
@@ -159,7 +147,7 @@ final class ServiceSteps {
 		try {
 			a = AppDriver.nextWhen(15000);
 		} catch (AssertionError e) {
-			throw new AssertionError("no " + cls.getSimpleName() + " opened; toast: " + ShadowToast.getTextOfLatestToast()
+			throw new AssertionError("no " + cls.getSimpleName() + " opened; toast: " + AppDriver.toast()
 					+ "; dialog: " + AppDriver.dialogText(), e);
 		}
 		if (!cls.isInstance(a)) {
@@ -171,9 +159,8 @@ final class ServiceSteps {
 	/** The screen that child returns to: its result is delivered to caller, which resumes. */
 	static void back(Activity child, Activity caller) {
 		AppDriver.waitFor(child::isFinishing, 10000);
-		ShadowActivity s = shadowOf(child);
-		shadowOf(caller).receiveResult(child.getIntent(), s.getResultCode(), s.getResultIntent());
-		resume(caller);
+		AppDriver.returnResult(caller, child);
+		AppDriver.resume(caller);
 	}
 
 	/** Lets the screens draw (layout passes run on the next frames). */
@@ -181,12 +168,6 @@ final class ServiceSteps {
 		for (int i = 0; i < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
-	}
-
-	/** The screen shows again (after the one above it closed). */
-	static void resume(Activity a) {
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
-		AppDriver.idle();
 	}
 
 	/** Ticks a check box (some screens only read it when submitting). */
@@ -201,9 +182,9 @@ final class ServiceSteps {
 	static void agreement(Activity form, Class<? extends Activity> page, String title) {
 		AppDriver.click(form, R.id.tv_agree);
 		Activity shown = expect(page);
-		assertTrue(title, shows(shown, title));
+		assertTrue(title, AppDriver.shows(shown.getWindow().getDecorView(), title));
 		shown.finish();
-		resume(form);
+		AppDriver.resume(form);
 	}
 
 	/** Waits until a list shows a row with that text, then taps it. */
@@ -224,7 +205,7 @@ final class ServiceSteps {
 		ListView l = a.findViewById(listId);
 		for (int k = 0; k < l.getChildCount(); k++) {
 			View c = l.getChildAt(k);
-			for (TextView t : texts(c)) {
+			for (TextView t : AppDriver.texts(c)) {
 				if (t.getText().toString().trim().equals(text)) {
 					int pos = l.getFirstVisiblePosition() + k;
 					l.performItemClick(c, pos, l.getItemIdAtPosition(pos));
@@ -242,7 +223,7 @@ final class ServiceSteps {
 		List<String> out = new ArrayList<>();
 		for (int k = 0; k < l.getChildCount(); k++) {
 			StringBuilder b = new StringBuilder();
-			for (TextView t : texts(l.getChildAt(k))) {
+			for (TextView t : AppDriver.texts(l.getChildAt(k))) {
 				if (t.isShown()) {
 					b.append(t.getText()).append(' ');
 				}
@@ -250,38 +231,6 @@ final class ServiceSteps {
 			out.add(b.toString().trim());
 		}
 		return out;
-	}
-
-	static List<TextView> texts(View v) {
-		List<TextView> out = new ArrayList<>();
-		collect(v, out);
-		return out;
-	}
-
-	private static void collect(View v, List<TextView> out) {
-		if (v instanceof TextView) {
-			out.add((TextView) v);
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				collect(g.getChildAt(i), out);
-			}
-		}
-	}
-
-	/** Whether the screen shows a view with exactly that text. */
-	static boolean shows(Activity a, String text) {
-		for (TextView t : texts(a.getWindow().getDecorView())) {
-			if (t.isShown() && t.getText().toString().trim().equals(text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
 	/**

@@ -166,7 +166,7 @@ public class TicketServicesTest {
 		AppDriver.click(form, R.id.lin_double);
 		day(form, form.findViewById(R.id.lin_in_back).findViewById(R.id.rel_click_date), 2);
 		AppDriver.click(form, R.id.btnSubmit);
-		assertEquals("返程时间大于出发时间", ServiceSteps.toast());
+		assertEquals("返程时间大于出发时间", AppDriver.toast());
 		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
 	}
 
@@ -242,7 +242,7 @@ public class TicketServicesTest {
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			for (int slot : new int[] {R.id.rel_1, R.id.rel_2}) {
 				View cell = rows.getChildAt(i).findViewById(slot);
-				if (cell != null && cell.isShown() && ServiceSteps.texts(cell).get(0).getText().toString().equals(name)) {
+				if (cell != null && cell.isShown() && AppDriver.texts(cell).get(0).getText().toString().equals(name)) {
 					cell.performClick();
 					AppDriver.idle();
 					return;
@@ -307,7 +307,7 @@ public class TicketServicesTest {
 		String dayText = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
 		ListView months = dates.findViewById(R.id.calendar_view);
 		for (int m = 0; m < months.getChildCount(); m++) {
-			List<TextView> cells = ServiceSteps.texts(months.getChildAt(m));
+			List<TextView> cells = AppDriver.texts(months.getChildAt(m));
 			if (cells.get(0).getText().toString().equals(month)) {
 				for (TextView cell : cells) {
 					if (cell.getText().toString().equals(dayText) && cell.isEnabled()) {

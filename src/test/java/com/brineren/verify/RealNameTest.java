@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -36,10 +35,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -63,10 +59,8 @@ public class RealNameTest {
 		Activity check = openCheckUserId(home);
 		AppDriver.type(check, R.id.edName, "李四");
 		AppDriver.type(check, R.id.mid, AppDriver.idNumberFor(phone));
-		tapPhotoRow(check, R.id.idCard_img_updata);
-		MediaStand.answerCamera(check, Color.BLUE);
-		tapPhotoRow(check, R.id.idCardAndI_img_updata);
-		MediaStand.answerCamera(check, Color.GREEN);
+		MediaStand.takePhoto(check, R.id.idCard_img_updata, Color.BLUE);
+		MediaStand.takePhoto(check, R.id.idCardAndI_img_updata, Color.GREEN);
 		AppDriver.click(check, R.id.btnRegister);
 
 		// submitted: the app goes on to the settlement card
@@ -99,28 +93,26 @@ public class RealNameTest {
 		Activity check = openCheckUserId(home);
 
 		AppDriver.click(check, R.id.btnRegister);
-		assertToast("姓名格式不正确");
+		assertEquals("姓名格式不正确", AppDriver.toast());
 		AppDriver.type(check, R.id.edName, "Li Si");
 		AppDriver.click(check, R.id.btnRegister);
-		assertToast("姓名格式不正确");
+		assertEquals("姓名格式不正确", AppDriver.toast());
 		AppDriver.type(check, R.id.edName, "李四");
 		AppDriver.type(check, R.id.mid, "11010119900307");
 		AppDriver.click(check, R.id.btnRegister);
-		assertToast("身份证号码格式不正确");
+		assertEquals("身份证号码格式不正确", AppDriver.toast());
 		String good = AppDriver.idNumberFor(phone);
 		String wrongCheckDigit = good.substring(0, 17) + (good.charAt(17) == '1' ? "2" : "1");
 		AppDriver.type(check, R.id.mid, wrongCheckDigit);
 		AppDriver.click(check, R.id.btnRegister);
-		assertToast("身份证照片不能为空");
-		tapPhotoRow(check, R.id.idCard_img_updata);
-		MediaStand.answerCamera(check, Color.BLUE);
+		assertEquals("身份证照片不能为空", AppDriver.toast());
+		MediaStand.takePhoto(check, R.id.idCard_img_updata, Color.BLUE);
 		AppDriver.click(check, R.id.btnRegister);
-		assertToast("手持身份证照片不能为空");
+		assertEquals("手持身份证照片不能为空", AppDriver.toast());
 		assertNull(shadowOf(AppDriver.app()).peekNextStartedActivity());
 
 		// the shape passes the screen; the server checks the check digit
-		tapPhotoRow(check, R.id.idCardAndI_img_updata);
-		MediaStand.answerCamera(check, Color.GREEN);
+		MediaStand.takePhoto(check, R.id.idCardAndI_img_updata, Color.GREEN);
 		AppDriver.click(check, R.id.btnRegister);
 		String refused = AppDriver.waitForDialog("很遗憾", 15000);
 		assertTrue(refused, refused.contains("身份证号码格式不正确"));
@@ -131,57 +123,36 @@ public class RealNameTest {
 
 	@Test
 	public void olderScreenFromTheHomeGridResubmitsPicturesAfterARejection() throws Exception {
-		String phone = AppDriver.freshPhone();
-		StandInServer server = AppDriver.server();
-		long id = newMember(server, phone, "赵六");
-		server.rejectRealName(id, "照片不清晰");
+		String phone = rejectedMember("赵六");
 		Activity home = AppDriver.loginAs(phone, PWD);
 		AppDriver.tapText(home.findViewById(R.id.gridview), "实名认证");
 		ShiMingRenZhengActivity screen = AppDriver.nextOf(ShiMingRenZhengActivity.class, 5000);
 		assertEquals("赵六", AppDriver.text(screen, R.id.tvName));
 
 		// the picture popup: 示例 (2) shows the sample, 预览 (3) without a photo says so, 取消 (0) does nothing
-		AppDriver.click(screen, R.id.btnIdPic);
-		choose(screen, SelectPicPopupWindowActivity.class, R.id.btn_example, "2");
+		choose(screen, R.id.btnIdPic, SelectPicPopupWindowActivity.class, R.id.btn_example, "2");
 		assertTrue(AppDriver.next() instanceof PhotoView3Activity);
-		AppDriver.click(screen, R.id.btnMyPic);
-		choose(screen, SelectPicPopupWindowActivity.class, R.id.btn_example, "2");
+		choose(screen, R.id.btnMyPic, SelectPicPopupWindowActivity.class, R.id.btn_example, "2");
 		assertTrue(AppDriver.next() instanceof PhotoView2Activity);
-		AppDriver.click(screen, R.id.btnIdPic);
-		choose(screen, SelectPicPopupWindowActivity.class, R.id.btn_preview, "3");
+		choose(screen, R.id.btnIdPic, SelectPicPopupWindowActivity.class, R.id.btn_preview, "3");
 		assertTrue(AppDriver.dialogText().contains("没有拍照，请先拍照"));
 		AppDriver.dialogButton("确定");
-		AppDriver.click(screen, R.id.btnMyPic);
-		choose(screen, SelectPicPopupWindowActivity.class, R.id.btn_cancel, "0");
+		choose(screen, R.id.btnMyPic, SelectPicPopupWindowActivity.class, R.id.btn_cancel, "0");
 		assertNull(shadowOf(AppDriver.app()).peekNextStartedActivity());
 
-		AppDriver.click(screen, R.id.btnIdPic);
-		choose(screen, SelectPicPopupWindowActivity.class, R.id.btn_take_photo, "1");
+		choose(screen, R.id.btnIdPic, SelectPicPopupWindowActivity.class, R.id.btn_take_photo, "1");
 		MediaStand.answerCamera(screen, Color.BLUE);
-		AppDriver.click(screen, R.id.btnIdPic);
-		choose(screen, SelectPicPopupWindowActivity.class, R.id.btn_preview, "3");
+		choose(screen, R.id.btnIdPic, SelectPicPopupWindowActivity.class, R.id.btn_preview, "3");
 		Activity preview = AppDriver.next();
 		assertTrue(preview instanceof PhotoViewActivity);
-		AppDriver.click(screen, R.id.btnMyPic);
-		choose(screen, SelectPicPopupWindowActivity.class, R.id.btn_take_photo, "1");
+		choose(screen, R.id.btnMyPic, SelectPicPopupWindowActivity.class, R.id.btn_take_photo, "1");
 		MediaStand.answerCamera(screen, Color.GREEN);
-
-		AppDriver.click(screen, R.id.btnSubmit);
-		AppDriver.waitFor(() -> "确 定".equals(AppDriver.text(screen, R.id.btnSubmit)), 15000);
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.tabInfo2).getVisibility());
-		assertEquals(View.GONE, screen.findViewById(R.id.tabInfo1).getVisibility());
-		StandInServer.MemberView m = server.member(phone);
-		assertEquals(2, m.realNameState);
-		assertPictureStored(server, m.idImageUrl);
-		assertPictureStored(server, m.headImageUrl);
+		assertSubmittedForReview(screen, phone);
 	}
 
 	@Test
 	public void middleScreenStartedByTheHostSubmitsBothPictures() throws Exception {
-		String phone = AppDriver.freshPhone();
-		StandInServer server = AppDriver.server();
-		long id = newMember(server, phone, "钱七");
-		server.rejectRealName(id, "照片不清晰");
+		String phone = rejectedMember("钱七");
 		AppDriver.loginAs(phone, PWD);
 		Activity screen = AppDriver.start(new Intent(AppDriver.app(), CheckIdActivity.class));
 		assertEquals("钱七", AppDriver.text(screen, R.id.tvName));
@@ -189,26 +160,18 @@ public class RealNameTest {
 		AppDriver.click(screen, R.id.btnSubmit); // no photos yet: nothing happens
 		assertNull(shadowOf(AppDriver.app()).peekNextStartedActivity());
 		AppDriver.click(screen, R.id.btnIdPic);
-		Activity popup = openForResult(screen);
+		Activity popup = AppDriver.openForResult(screen);
 		assertTrue(popup instanceof SelectPicPopupWindow);
 		popup.onBackPressed();
-		returnResult(screen, popup, "0");
+		assertEquals("0", shadowOf(popup).getResultIntent().getStringExtra("buttonCode"));
+		AppDriver.returnResult(screen, popup);
 		assertNull(shadowOf(AppDriver.app()).peekNextStartedActivity());
 
-		AppDriver.click(screen, R.id.btnIdPic);
-		choose(screen, SelectPicPopupWindow.class, R.id.btn_take_photo, "1");
+		choose(screen, R.id.btnIdPic, SelectPicPopupWindow.class, R.id.btn_take_photo, "1");
 		MediaStand.answerCamera(screen, Color.BLUE);
-		AppDriver.click(screen, R.id.btnMyPic);
-		choose(screen, SelectPicPopupWindow.class, R.id.btn_take_photo, "1");
+		choose(screen, R.id.btnMyPic, SelectPicPopupWindow.class, R.id.btn_take_photo, "1");
 		MediaStand.answerCamera(screen, Color.GREEN);
-		AppDriver.click(screen, R.id.btnSubmit);
-		AppDriver.waitFor(() -> "确 定".equals(AppDriver.text(screen, R.id.btnSubmit)), 15000);
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.tabInfo2).getVisibility());
-		assertEquals(View.GONE, screen.findViewById(R.id.tabInfo1).getVisibility());
-		StandInServer.MemberView m = server.member(phone);
-		assertEquals(2, m.realNameState);
-		assertPictureStored(server, m.idImageUrl);
-		assertPictureStored(server, m.headImageUrl);
+		assertSubmittedForReview(screen, phone);
 
 		AppDriver.click(screen, R.id.btnSubmit);
 		assertTrue(screen.isFinishing());
@@ -216,11 +179,7 @@ public class RealNameTest {
 
 	@Test
 	public void tipScreenStartedByTheHostShowsTheReviewState() {
-		String phone = AppDriver.freshPhone();
-		StandInServer server = AppDriver.server();
-		long id = newMember(server, phone, "孙八");
-		server.rejectRealName(id, "照片不清晰");
-		AppDriver.loginAs(phone, PWD);
+		AppDriver.loginAs(rejectedMember("孙八"), PWD);
 		Activity tip = AppDriver.start(new Intent(AppDriver.app(), ShiMingTipActivity.class));
 		assertEquals("审核未通过", AppDriver.text(tip, R.id.tv_successpay));
 		assertEquals("照片不清晰", AppDriver.text(tip, R.id.tv_detail));
@@ -241,10 +200,28 @@ public class RealNameTest {
 		}
 		long id = name == null ? server.createMember(phone, PWD)
 				: server.createMember(phone, PWD, null, name, AppDriver.idNumberFor(phone));
-		String referrer = AppDriver.freshPhone();
-		server.createMember(referrer, PWD);
-		server.bindVirtualDevice(phone, referrer);
+		AppDriver.virtualTerminalFor(phone);
 		return id;
+	}
+
+	/** A new member of that name whose verification staff rejected (照片不清晰); returns the phone. */
+	private static String rejectedMember(String name) {
+		String phone = AppDriver.freshPhone();
+		StandInServer server = AppDriver.server();
+		server.rejectRealName(newMember(server, phone, name), "照片不清晰");
+		return phone;
+	}
+
+	/** 提交 on the older screens: the screen shows the pictures are under review, the server holds them. */
+	private static void assertSubmittedForReview(Activity screen, String phone) {
+		AppDriver.click(screen, R.id.btnSubmit);
+		AppDriver.waitFor(() -> "确 定".equals(AppDriver.text(screen, R.id.btnSubmit)), 15000);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.tabInfo2).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.tabInfo1).getVisibility());
+		StandInServer.MemberView m = AppDriver.server().member(phone);
+		assertEquals(2, m.realNameState);
+		assertPictureStored(AppDriver.server(), m.idImageUrl);
+		assertPictureStored(AppDriver.server(), m.headImageUrl);
 	}
 
 	private static void waitForState(Activity home, String state) {
@@ -264,48 +241,19 @@ public class RealNameTest {
 		return check;
 	}
 
-	private static void assertToast(String text) {
-		assertEquals(text, ShadowToast.getTextOfLatestToast().trim());
-	}
-
 	private static void assertPictureStored(StandInServer server, String url) {
 		byte[] b = server.storedObject(Uri.parse(url).getPath());
 		assertNotNull("not in storage: " + url, b);
 		assertTrue(b.length > 100);
 	}
 
-	/** Taps a photo row of CheckUserIdActivity, then the tip picture that opens the camera. */
-	private static void tapPhotoRow(Activity a, int row) {
-		AppDriver.click(a, row);
-		Dialog tip = ShadowDialog.getLatestDialog();
-		assertTrue(tip.isShowing());
-		tip.findViewById(R.id.ttp).performClick();
-		AppDriver.idle();
-	}
-
-	/** Opens the screen the caller started for a result. */
-	private static Activity openForResult(Activity caller) {
-		ShadowActivity.IntentForResult req = shadowOf(caller).getNextStartedActivityForResult();
-		assertNotNull("nothing started for a result", req);
-		Intent i = shadowOf(AppDriver.app()).getNextStartedActivity();
-		assertEquals(req.intent, i);
-		return AppDriver.start(i);
-	}
-
-	/** Hands what a finished screen set as its result back to the screen that started it (the host's part). */
-	private static void returnResult(Activity caller, Activity callee, String buttonCode) {
-		assertTrue(callee.isFinishing());
-		Intent data = shadowOf(callee).getResultIntent();
-		assertEquals(buttonCode, data.getStringExtra("buttonCode"));
-		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), data);
-		AppDriver.idle();
-	}
-
-	/** In the picture popup the caller opened, taps a button; the popup's buttonCode goes back. */
-	private static void choose(Activity caller, Class<?> popupClass, int button, String buttonCode) {
-		Activity popup = openForResult(caller);
+	/** The picture button opens the picture popup; there a button is tapped, and the popup's buttonCode goes back. */
+	private static void choose(Activity caller, int pictureButton, Class<?> popupClass, int button, String buttonCode) {
+		AppDriver.click(caller, pictureButton);
+		Activity popup = AppDriver.openForResult(caller);
 		assertTrue(popupClass.isInstance(popup));
 		AppDriver.click(popup, button);
-		returnResult(caller, popup, buttonCode);
+		assertEquals(buttonCode, shadowOf(popup).getResultIntent().getStringExtra("buttonCode"));
+		AppDriver.returnResult(caller, popup);
 	}
 }
