@@ -38,16 +38,6 @@ final class CardOps {
         return s == 2 ? "审核通过" : s == 3 ? "审核未通过" : "审核中";
     }
 
-    static Map<String, Object> paginator(int items, int pageSize, int page) {
-        return Json.obj("items", items, "page_size", pageSize, "page", page);
-    }
-
-    /** Rows of page (1-based) of size pageSize. */
-    static <T> List<T> page(List<T> all, int page, int pageSize) {
-        int from = Math.max(0, (page - 1) * pageSize);
-        return from >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + pageSize)));
-    }
-
     // ---- bank lists ----
 
     static Map<String, Object> banks(Gw c) {
@@ -61,7 +51,6 @@ final class CardOps {
     static Map<String, Object> branches(Gw c) {
         String bank = c.p("bank_code").trim(), city = c.p("city_code").trim(), prov = c.p("province_code").trim();
         String kw = c.p("keyword").trim();
-        int page = Math.max(1, c.intParam("page", 1)), size = Math.max(1, c.intParam("page_size", 20));
         List<Data.Branch> hits = new ArrayList<>();
         for (Data.Branch b : Data.BRANCHES) {
             if (!bank.isEmpty() && !b.bankCode.equals(bank)) continue;
@@ -70,12 +59,11 @@ final class CardOps {
             if (!kw.isEmpty() && !b.name.contains(kw) && !b.address.contains(kw)) continue;
             hits.add(b);
         }
+        Map<String, Object> r = Gw.ok();
         List<Object> l = new ArrayList<>();
-        for (Data.Branch b : page(hits, page, size)) {
+        for (Data.Branch b : c.page(hits, 20, r)) {
             l.add(Json.obj("code", b.code, "name", b.name, "address", b.address, "tel", b.tel));
         }
-        Map<String, Object> r = Gw.ok();
-        r.put("paginator", paginator(hits.size(), size, page));
         r.put("branchs", l);
         return r;
     }
@@ -107,13 +95,21 @@ final class CardOps {
         if (m.realState != 2 && m.realState != 4) throw new Gw.Fail(Gw.STATE, "请先完成实名认证");
     }
 
-    /** A debit card of a known bank, holder = the member's real name, branch of the same bank. */
-    private static Data.Bin settlementCard(Model.Member m, String cardNo, String holder, String bankName, String branch)
-            throws Gw.Fail {
+    /** The card's holder and ID number (when given) must be the member's real-name ones. */
+    private static void ownCard(Model.Member m, String holder, String idNo) throws Gw.Fail {
+        if (!holder.trim().equals(m.name)) throw new Gw.Fail(Gw.BAD_PARAM, "持卡人姓名与实名信息不一致");
+        if (!idNo.trim().isEmpty() && !idNo.trim().equalsIgnoreCase(m.idNo)) {
+            throw new Gw.Fail(Gw.BAD_PARAM, "身份证号与实名信息不一致");
+        }
+    }
+
+    /** A debit card of a known bank, the member's own, with a branch of the same bank. */
+    private static Data.Bin settlementCard(Model.Member m, String cardNo, String holder, String idNo, String bankName,
+                                           String branch) throws Gw.Fail {
         realNameSubmitted(m);
         Data.Bin bin = Gw.checkCard(cardNo);
         if (bin.credit()) throw new Gw.Fail(Gw.BAD_PARAM, "结算卡须为借记卡");
-        if (!holder.trim().equals(m.name)) throw new Gw.Fail(Gw.BAD_PARAM, "持卡人姓名与实名信息不一致");
+        ownCard(m, holder, idNo);
         // bank_name is the bank's name, part of it, or the opening branch's full name (which starts with it).
         if (!bankName.trim().isEmpty() && !bankName.trim().equals(bin.bankName) && !bin.bankName.contains(bankName.trim())
                 && !bankName.trim().startsWith(bin.bankName)) {
@@ -132,14 +128,13 @@ final class CardOps {
         m.bankName = bin.bankName;
         m.branchCode = branch.trim();
         m.cardState = state;
-        m.cardMemo = "";
     }
 
     static Map<String, Object> bankBind(Gw c) throws Gw.Fail {
         Model.Member m = c.me();
         c.sameMember("login_id");
         String card = c.req("card_no"), branch = c.p("bank_branch_code");
-        Data.Bin bin = settlementCard(m, card, c.req("card_holder"), c.p("bank_name"), branch);
+        Data.Bin bin = settlementCard(m, card, c.req("card_holder"), "", c.p("bank_name"), branch);
         fourElements(c.st, card, m.name, m.idNo, "");
         setCard(m, card, bin, branch, 4);
         return Gw.ok();
@@ -150,9 +145,7 @@ final class CardOps {
         Model.Member m = c.me();
         c.sameMember("login_id");
         String card = c.req("card_no"), branch = c.p("bank_branch_code");
-        Data.Bin bin = settlementCard(m, card, c.req("card_holder"), c.p("bank_name"), branch);
-        String pid = c.p("peopleId").trim();
-        if (!pid.isEmpty() && !pid.equalsIgnoreCase(m.idNo)) throw new Gw.Fail(Gw.BAD_PARAM, "身份证号与实名信息不一致");
+        Data.Bin bin = settlementCard(m, card, c.req("card_holder"), c.p("peopleId"), c.p("bank_name"), branch);
         String phone = c.p("phone").trim();
         if (!phone.isEmpty()) Gw.checkMobile(phone);
         String img = c.p("img_name").trim();
@@ -185,7 +178,7 @@ final class CardOps {
         Model.Member m = c.me();
         c.sameMember("member_no");
         String card = c.req("card_no");
-        if (!m.quickCards.removeIf(q -> q.cardNo.equals(Gw.digitsOnly(card)) || Gw.cardMatches(card, q.cardNo))) {
+        if (!m.quickCards.removeIf(q -> Gw.sameCard(card, q.cardNo))) {
             throw new Gw.Fail(Gw.NOT_FOUND, "未找到该银行卡");
         }
         return Gw.ok();
@@ -195,7 +188,7 @@ final class CardOps {
 
     static Model.CardAuth auth(Model.Member m, String card) {
         for (Model.CardAuth a : m.cardAuths) {
-            if (a.cardNo.equals(card) || Gw.cardMatches(card, a.cardNo) || Gw.cardMatches(a.cardNo, card)) return a;
+            if (Gw.sameCard(card, a.cardNo)) return a;
         }
         return null;
     }
@@ -216,9 +209,7 @@ final class CardOps {
         c.sameMember("login_user_id");
         realNameSubmitted(m);
         String card = c.req("card_no"), holder = c.req("card_holder");
-        if (!holder.equals(m.name)) throw new Gw.Fail(Gw.BAD_PARAM, "持卡人姓名与实名信息不一致");
-        String idNo = c.p("cardholderId").trim();
-        if (!idNo.isEmpty() && !idNo.equalsIgnoreCase(m.idNo)) throw new Gw.Fail(Gw.BAD_PARAM, "身份证号与实名信息不一致");
+        ownCard(m, holder, c.p("cardholderId"));
         String phone = c.p("phone").trim();
         if (!phone.isEmpty()) Gw.checkMobile(phone);
         creditCard(card);
@@ -229,8 +220,6 @@ final class CardOps {
             a.cardNo = Gw.digitsOnly(card);
             m.cardAuths.add(a);
         }
-        a.holder = holder;
-        a.phone = phone;
         String img = c.p("img_name").trim();
         if (img.isEmpty()) {
             try {
@@ -242,9 +231,8 @@ final class CardOps {
             }
             a.status = 4;
         } else {
-            String url = UserOps.uploaded(c, UserOps.join(c.req("img_url"), img));
+            UserOps.uploaded(c, UserOps.join(c.req("img_url"), img));
             a.status = 2;
-            a.imgUrl = url;
         }
         return Gw.ok();
     }
@@ -255,18 +243,13 @@ final class CardOps {
      * one of the member's approved T0 credit cards.
      */
     static boolean verified(Model.State st, Model.Member m, String card) {
-        if (st.bankRecord(card) != null) return true;
-        for (String k : st.verified4.keySet()) {
-            String no = k.substring(0, k.indexOf('|'));
-            if ((no.equals(Gw.digitsOnly(card)) || Gw.cardMatches(card, no)) && st.recentlyVerifiedCard(no)) return true;
-        }
-        return approvedT0Card(m, card) != null;
+        return st.bankRecord(card) != null || st.recentlyVerified(card, null) || approvedT0Card(m, card) != null;
     }
 
     /** The member's approved (status 2) T0 credit card that the number (full or masked) names, or null. */
     static Model.T0Card approvedT0Card(Model.Member m, String card) {
         for (Model.T0Card t : m.t0Cards) {
-            if (t.status == 2 && (t.cardNo.equals(Gw.digitsOnly(card)) || Gw.cardMatches(card, t.cardNo))) return t;
+            if (t.status == 2 && Gw.sameCard(card, t.cardNo)) return t;
         }
         return null;
     }
@@ -280,7 +263,7 @@ final class CardOps {
         return null;
     }
 
-    static Model.T0Card myT0Card(Gw c, Model.Member m, String cardId) throws Gw.Fail {
+    static Model.T0Card myT0Card(Model.Member m, String cardId) throws Gw.Fail {
         for (Model.T0Card t : m.t0Cards) if (t.cardId.equals(cardId)) return t;
         throw new Gw.Fail(Gw.NOT_FOUND, "信用卡不存在");
     }
@@ -298,17 +281,15 @@ final class CardOps {
         String card = c.req("card_no");
         creditCard(card);
         for (Model.T0Card t : m.t0Cards) {
-            if (Gw.cardMatches(card, t.cardNo) || Gw.cardMatches(t.cardNo, card)) throw new Gw.Fail(Gw.STATE, "该信用卡已添加");
+            if (Gw.sameCard(card, t.cardNo)) throw new Gw.Fail(Gw.STATE, "该信用卡已添加");
         }
         Model.T0Card t = new Model.T0Card();
         t.cardId = c.st.newNo("CC");
-        t.memberId = m.id;
         t.cardNo = Gw.digitsOnly(card);
         t.created = c.st.now();
         if ("AUTO".equalsIgnoreCase(c.p("approval_type").trim())) {
-            String holder = c.req("card_holder"), id = c.p("card_holder_Id").trim(), phone = c.p("phone").trim();
-            if (!holder.equals(m.name)) throw new Gw.Fail(Gw.BAD_PARAM, "持卡人姓名与实名信息不一致");
-            if (!id.isEmpty() && !id.equalsIgnoreCase(m.idNo)) throw new Gw.Fail(Gw.BAD_PARAM, "身份证号与实名信息不一致");
+            String holder = c.req("card_holder"), phone = c.p("phone").trim();
+            ownCard(m, holder, c.p("card_holder_Id"));
             fourElements(c.st, card, holder, m.idNo, phone);
             t.status = 2;
         } else {
@@ -319,7 +300,7 @@ final class CardOps {
             Model.Picture p = new Model.Picture();
             p.property = PROPERTIES[i][1];
             Object o = pics != null && i < pics.size() ? pics.get(i) : null;
-            p.name = o instanceof Map ? Json.s(castMap(o), "name") : "";
+            p.name = Json.s(Json.asObject(o), "name");
             Model.Upload u = upload(c.st, m, p.name);
             p.url = u == null ? "" : u.url;
             p.status = t.status == 2 ? 2 : 1;
@@ -332,29 +313,22 @@ final class CardOps {
         return r;
     }
 
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> castMap(Object o) {
-        return (Map<String, Object>) o;
-    }
-
     static Map<String, Object> t0List(Gw c) throws Gw.Fail {
         Model.Member m = c.me();
         c.sameMember("login_user_id");
-        int page = Math.max(1, c.intParam("page", 1)), size = Math.max(1, c.intParam("page_size", 30));
+        Map<String, Object> r = Gw.ok();
         List<Object> l = new ArrayList<>();
-        for (Model.T0Card t : page(m.t0Cards, page, size)) {
+        for (Model.T0Card t : c.page(m.t0Cards, 30, r)) {
             l.add(Json.obj("card_no", t.cardNo, "create_time", c.st.fmt(t.created), "card_id", t.cardId,
                     "status", t.status, "status_msg", reviewMsg(t.status)));
         }
-        Map<String, Object> r = Gw.ok();
         r.put("cards", l);
-        r.put("paginator", paginator(m.t0Cards.size(), size, page));
         return r;
     }
 
     static Map<String, Object> t0Query(Gw c) throws Gw.Fail {
         Model.Member m = c.me();
-        Model.T0Card t = myT0Card(c, m, c.req("card_id"));
+        Model.T0Card t = myT0Card(m, c.req("card_id"));
         List<Object> pics = new ArrayList<>();
         for (Model.Picture p : t.pictures) {
             String label = "";
@@ -371,12 +345,12 @@ final class CardOps {
     /** Replaces pictures with newly uploaded ones (by upload name) and sends the card back to review. */
     static Map<String, Object> t0Update(Gw c) throws Gw.Fail {
         Model.Member m = c.me();
-        Model.T0Card t = myT0Card(c, m, c.req("card_id"));
+        Model.T0Card t = myT0Card(m, c.req("card_id"));
         if (t.status == 2) throw new Gw.Fail(Gw.STATE, "该卡已审核通过,无需补充资料");
         List<Object> pics = Json.parseArray(c.req("pictures"));
         if (pics == null || pics.isEmpty()) throw new Gw.Fail(Gw.BAD_PARAM, "请上传补充资料图片");
         for (Object o : pics) {
-            String name = o instanceof Map ? Json.s(castMap(o), "name") : "";
+            String name = Json.s(Json.asObject(o), "name");
             Model.Upload u = upload(c.st, m, name);
             if (u == null || u.property == null) throw new Gw.Fail(Gw.NOT_FOUND, "图片不存在:" + name);
             for (Model.Picture p : t.pictures) {
@@ -389,7 +363,6 @@ final class CardOps {
             }
         }
         t.status = 1;
-        t.memo = "";
         return Gw.ok();
     }
 
@@ -414,13 +387,12 @@ final class CardOps {
         String fileName = c.p("name").trim().replaceAll("[^0-9A-Za-z._-]", "");
         Model.Upload u = new Model.Upload();
         u.name = c.st.hex(8).toLowerCase() + "-" + (fileName.isEmpty() ? "file" : fileName);
-        u.path = "/upload/" + m.id + "/" + u.name;
-        u.url = "http://files.example" + u.path;
+        String path = "/upload/" + m.id + "/" + u.name;
+        u.url = "http://files.example" + path;
         u.memberId = m.id;
         u.property = prop;
-        u.type = c.p("type");
         c.st.uploads.put(u.name, u);
-        c.st.putObject(u.path, data, "image/jpeg");
+        c.st.putObject(path, data, "image/jpeg");
         Map<String, Object> r = Gw.ok();
         r.put("file", Json.obj("url", u.url, "name", u.name));
         r.put("url", u.url);

@@ -12,6 +12,13 @@ final class Data {
     private Data() {
     }
 
+    /** The rows of a text table: one a line, fields split at '|'. */
+    private static List<String[]> rows(String table) {
+        List<String[]> rows = new ArrayList<>();
+        for (String l : table.strip().split("\n")) rows.add(l.trim().split("\\|"));
+        return rows;
+    }
+
     // ---- products (biz codes) ----
 
     enum Kind { RECHARGE, WITHDRAW, TRANSFER, CARD_OUT, QR, SMS, T0, PURCHASE }
@@ -65,8 +72,7 @@ final class Data {
                 0007|机票|PURCHASE|100|5000000|0|0
                 0008|火车票|PURCHASE|100|5000000|0|0
                 """;
-        for (String l : table.strip().split("\n")) {
-            String[] f = l.trim().split("\\|");
+        for (String[] f : rows(table)) {
             PRODUCTS.put(f[0], new Product(f[0], f[1], Kind.valueOf(f[2]), Long.parseLong(f[3]), Long.parseLong(f[4]),
                     Integer.parseInt(f[5]), Long.parseLong(f[6])));
         }
@@ -94,8 +100,7 @@ final class Data {
                 310|上海浦东发展银行
                 403|中国邮政储蓄银行
                 """;
-        for (String l : table.strip().split("\n")) {
-            String[] f = l.trim().split("\\|");
+        for (String[] f : rows(table)) {
             BANKS.put(f[0], f[1]);
         }
     }
@@ -191,8 +196,7 @@ final class Data {
                 622521|310|借记卡|浦发借记卡
                 621799|403|借记卡|绿卡通
                 """;
-        for (String l : table.strip().split("\n")) {
-            String[] f = l.trim().split("\\|");
+        for (String[] f : rows(table)) {
             BINS.add(new Bin(f[0], f[1], f[2], f[3]));
         }
     }
@@ -249,8 +253,7 @@ final class Data {
                 1890|上海 上海
                 1810|重庆 重庆
                 """;
-        for (String l : table.strip().split("\n")) {
-            String[] f = l.trim().split("\\|");
+        for (String[] f : rows(table)) {
             REGION_BY_PREFIX.put(f[0], f[1]);
         }
     }
@@ -299,8 +302,7 @@ final class Data {
                 water|浙江省|杭州市|HZSW01|杭州市水务集团
                 gas|浙江省|杭州市|HZRQ01|杭州市燃气集团
                 """;
-        for (String l : table.strip().split("\n")) {
-            String[] f = l.trim().split("\\|");
+        for (String[] f : rows(table)) {
             COMPANIES.add(new Company(f[0], f[1], f[2], f[3], f[4]));
         }
     }
@@ -309,15 +311,6 @@ final class Data {
         for (Company c : COMPANIES) if (c.code.equals(code)) return c;
         return null;
     }
-
-    /** Sample unpaid bills: company|account|holder|cents|month. */
-    static final String SAMPLE_BILLS = """
-            BJDL01|0100012345|张伟|12850|2024-05
-            BJDL01|0100012345|张伟|9630|2024-06
-            BJSW01|2200456789|李娜|4520|2024-06
-            GZDL01|4400098765|王芳|21000|2024-06
-            HZRQ01|3300567890|刘洋|8800|2024-06
-            """;
 
     // ---- flights ----
 
@@ -356,8 +349,7 @@ final class Data {
                 MU5153|MU|SHA|CAN|08:30|11:00|0|320|128000
                 CA1705|CA|PEK|HGH|21:40|23:55|0|319|110000
                 """;
-        for (String l : table.strip().split("\n")) {
-            String[] f = l.trim().split("\\|");
+        for (String[] f : rows(table)) {
             FLIGHTS.add(new Flight(f[0], f[1], f[2], f[3], f[4], f[5], Integer.parseInt(f[6]), f[7], Long.parseLong(f[8])));
         }
     }
@@ -408,8 +400,7 @@ final class Data {
                 K599|快速|北京|北京西|广州|广州|11:40|14:21|1|2294|yz=25100,yw=43500,rw=67200,wz=25100
                 G1321|高铁|上海|上海虹桥|杭州|杭州东|08:05|09:04|0|159|rz_2=7300,rz_1=11700
                 """;
-        for (String l : table.strip().split("\n")) {
-            String[] f = l.trim().split("\\|");
+        for (String[] f : rows(table)) {
             Train t = new Train(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], Integer.parseInt(f[8]), Integer.parseInt(f[9]));
             for (String p : f[10].split(",")) {
                 String[] kv = p.split("=");

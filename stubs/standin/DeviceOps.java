@@ -18,18 +18,29 @@ final class DeviceOps {
         s.register("yumei.trade.ipos.getbalance", Access.SESSION, DeviceOps::balance);
     }
 
-    static Model.Device bind(Model.State st, Model.Member m, String termId, String type, String deviceId, boolean virtual) {
+    static Model.Device bind(Model.State st, Model.Member m, String termId, String type, boolean virtual) {
         Model.Device d = new Model.Device();
         d.termId = termId;
         d.termMac = st.hex(16);
         d.type = type;
-        d.deviceId = deviceId;
         d.virtual = virtual;
         d.memberId = m.id;
-        d.bound = st.now();
         st.devices.put(termId, d);
         m.devices.add(d);
         return d;
+    }
+
+    /** The member takes ref as referrer and gets a virtual terminal (kept when it has one already). */
+    static Model.Device refer(Model.State st, Model.Member m, Model.Member ref) {
+        m.referrerId = ref.id;
+        m.usedInviteCode = ref.inviteCode;
+        Model.Device d = m.virtualDevice();
+        if (d != null) return d;
+        String id;
+        do {
+            id = "V" + st.digits(9);
+        } while (st.devices.containsKey(id));
+        return bind(st, m, id, "VIRTUAL", true);
     }
 
     private static void checkKsn(String ksn) throws Gw.Fail {
@@ -77,8 +88,7 @@ final class DeviceOps {
         if (code != null && c.member != null && c.member != m) throw new Gw.Fail(Gw.SECURITY, "用户信息不一致");
         Model.Device d = c.st.devices.get(ksn);
         if (d != null && d.memberId != m.id) throw new Gw.Fail(Gw.STATE, "该设备已被其他用户绑定");
-        if (d == null) d = bind(c.st, m, ksn, "IPOS", c.p("device_id"), false);
-        else d.deviceId = c.p("device_id");
+        if (d == null) d = bind(c.st, m, ksn, "IPOS", false);
         Map<String, Object> r = Gw.ok();
         r.put("terminal", Json.obj("term_id", d.termId, "term_mac", d.termMac));
         return r;
@@ -96,16 +106,7 @@ final class DeviceOps {
             Model.Member u = c.st.members.get(up);
             up = u == null ? null : u.referrerId;
         }
-        m.referrerId = ref.id;
-        m.usedInviteCode = ref.inviteCode;
-        Model.Device d = m.virtualDevice();
-        if (d == null) {
-            String id;
-            do {
-                id = "V" + c.st.digits(9);
-            } while (c.st.devices.containsKey(id));
-            d = bind(c.st, m, id, "VIRTUAL", c.p("device_id"), true);
-        }
+        Model.Device d = refer(c.st, m, ref);
         Map<String, Object> r = Gw.ok();
         r.put("pos_id", d.termId);
         r.put("terminal", Json.obj("term_id", d.termId, "term_mac", d.termMac));

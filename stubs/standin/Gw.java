@@ -4,7 +4,9 @@
 package standin;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Context of one router-gateway call, handed to each operation. */
@@ -73,8 +75,13 @@ public final class Gw {
 
     /** First non-blank of several parameter names (for endpoints whose field names vary). */
     public String any(String... keys) {
+        return any(params, keys);
+    }
+
+    /** First non-blank value (trimmed, not the text "null") among the keys of params, else "". */
+    static String any(Map<String, String> params, String... keys) {
         for (String k : keys) {
-            String v = p(k).trim();
+            String v = params.getOrDefault(k, "").trim();
             if (!v.isEmpty() && !v.equals("null")) return v;
         }
         return "";
@@ -82,22 +89,31 @@ public final class Gw {
 
     /** Trimmed value that must be present (and not the text "null"). */
     public String req(String k) throws Fail {
-        String v = p(k).trim();
-        if (v.isEmpty() || v.equals("null")) throw new Fail(MISSING, "缺少必要参数:" + k);
+        String v = any(k);
+        if (v.isEmpty()) throw new Fail(MISSING, "缺少必要参数:" + k);
         return v;
     }
 
     /** A member-identifying parameter must name the session member when it is given. */
     void sameMember(String k) throws Fail {
-        String v = p(k).trim();
-        Model.Member m = me();
-        if (!v.isEmpty() && !v.equals("null") && !v.equals(String.valueOf(m.id)) && !v.equals(m.phone)) {
-            throw new Fail(SECURITY, "用户信息不一致");
-        }
+        sameMember(me(), any(k));
+    }
+
+    /** A member-identifying value, when given, must be m's id or phone. */
+    static void sameMember(Model.Member m, String v) throws Fail {
+        if (!v.isEmpty() && !v.equals(String.valueOf(m.id)) && !v.equals(m.phone)) throw new Fail(SECURITY, "用户信息不一致");
     }
 
     long cents(String k) throws Fail {
         return toCents(req(k));
+    }
+
+    /** The requested page of rows ("page" from 1, "page_size" or dfltSize), its "paginator" put in res. */
+    <T> List<T> page(List<T> all, int dfltSize, Map<String, Object> res) {
+        int page = Math.max(1, intParam("page", 1)), size = Math.max(1, intParam("page_size", dfltSize));
+        res.put("paginator", Json.obj("items", all.size(), "page_size", size, "page", page));
+        int from = (int) Math.min(all.size(), (long) (page - 1) * size);
+        return new ArrayList<>(all.subList(from, (int) Math.min(all.size(), (long) from + size)));
     }
 
     public int intParam(String k, int dflt) {
@@ -202,6 +218,11 @@ public final class Gw {
             }
         }
         return known >= 8;
+    }
+
+    /** True when a and b (each a full number or a masked PAN) can name the same card. */
+    static boolean sameCard(String a, String b) {
+        return cardMatches(a, b) || cardMatches(b, a);
     }
 
     static String maskCard(String cardNo) {

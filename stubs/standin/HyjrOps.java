@@ -4,6 +4,8 @@
 // phone-number look-up (plain text "number|region|operator").
 package standin;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,27 +39,25 @@ final class HyjrOps {
         return Reply.json(Json.obj("RspCd", code, "RspMsg", msg));
     }
 
-    // Field names of the helpers the app lacks are not known; these are the names in use plus likely ones.
+    // The field names the app's requests carry (settlement account, four-element checks, card BIN).
     static String name(Req r) {
-        return r.any("acctName", "name", "cardHolder", "card_holder", "realName", "outMemenberName", "customerName");
+        return r.any("acctName", "name");
     }
 
     static String idNo(Req r) {
-        return r.any("idCardNo", "idNo", "certNo", "cardholderId", "idCard", "id_no", "cerdId", "certId");
+        return r.any("idCardNo", "idNo", "certNo");
     }
 
     static String cardNo(Req r) {
-        return r.any("acctNo", "cardNo", "card_no", "bankCardNo", "accountNo");
+        return r.any("acctNo");
     }
 
     static String phone(Req r) {
-        return r.any("mobile", "mobilePhoneNo", "phone", "phoneNo", "mobileNo");
+        return r.any("mobile", "mobilePhoneNo");
     }
 
     static String outMemberNo(Req r) {
-        String v = r.any("outMemeberNo", "outMemberNo", "memberNo");
-        if (v.isEmpty() && r.params.size() == 1) v = r.params.values().iterator().next().trim();
-        return v;
+        return r.any("outMemeberNo");
     }
 
     /** The member an outMemeberNo names (agent prefix + member id or phone), or null. */
@@ -86,7 +86,7 @@ final class HyjrOps {
         Data.Bin bin = Data.bin(card);
         if (bin == null) return "暂不支持该银行卡";
         if (bin.credit()) return "结算账户须为借记卡";
-        String branch = r.any("bankNo", "bank_branch_code", "branchCode");
+        String branch = r.any("bankNo");
         if (!branch.isEmpty() && Data.branch(branch) == null) return "开户支行不存在";
         Model.Member m = memberOf(st, outNo);
         if (m == null) return "平台会员不存在";
@@ -105,35 +105,29 @@ final class HyjrOps {
     }
 
     static Reply registerMember(Model.State st, Req r) {
-        String no = r.any("outMemeberNo", "outMemberNo", "memberNo");
+        String no = outMemberNo(r);
         if (no.isEmpty()) return rsp("99", "缺少参数outMemeberNo");
         if (st.hyjr.containsKey(no)) return rsp("01", "会员已存在");
         String problem = accountProblem(st, r, no);
         if (problem != null) return rsp("02", problem);
-        Model.HyjrAccount a = new Model.HyjrAccount();
-        a.outMemberNo = no;
-        a.fields.putAll(r.params);
-        a.created = a.updated = st.now();
-        st.hyjr.put(no, a);
+        st.hyjr.put(no, new LinkedHashMap<>(r.params));
         return rsp("00", "成功");
     }
 
     static Reply updateMember(Model.State st, Req r) {
-        String no = r.any("outMemeberNo", "outMemberNo", "memberNo");
+        String no = outMemberNo(r);
         if (no.isEmpty()) return rsp("99", "缺少参数outMemeberNo");
-        Model.HyjrAccount a = st.hyjr.get(no);
+        Map<String, String> a = st.hyjr.get(no);
         if (a == null) return rsp("01", "会员不存在");
         String problem = accountProblem(st, r, no);
         if (problem != null) return rsp("02", problem);
-        a.fields.putAll(r.params);
-        a.updated = st.now();
+        a.putAll(r.params);
         return rsp("00", "成功");
     }
 
     /** BIN of a card; an unknown card gets an empty body (the app shows "not found" for that). */
     static Reply cardBin(Req r) {
         String card = cardNo(r);
-        if (card.isEmpty() && r.params.size() == 1) card = r.params.values().iterator().next().trim();
         Data.Bin bin = card.length() >= 6 ? Data.bin(card) : null;
         if (bin == null) return Reply.text("");
         return Reply.json(Json.obj("RspCd", "00", "RspMsg", "成功", "BankName", bin.bankName, "CardType", bin.cardType,
@@ -152,7 +146,7 @@ final class HyjrOps {
         } catch (Gw.Fail f) {
             return rsp("04", "认证不一致:" + f.getMessage());
         }
-        st.markVerified4(card, name, id, phone);
+        st.markVerified4(card, name);
         return rsp("00", "认证成功");
     }
 

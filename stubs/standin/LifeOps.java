@@ -34,13 +34,6 @@ final class LifeOps {
         });
     }
 
-    static void seed(StandInServer s) {
-        for (String l : Data.SAMPLE_BILLS.strip().split("\n")) {
-            String[] f = l.trim().split("\\|");
-            addBill(s.st, f[0], f[1], f[2], Long.parseLong(f[3]), f[4]);
-        }
-    }
-
     static void addBill(Model.State st, String company, String key, String user, long cents, String month) {
         if (Data.company(company) == null) throw new IllegalArgumentException("no such company: " + company);
         Model.Bill b = new Model.Bill();
@@ -140,8 +133,7 @@ final class LifeOps {
         List<Object> fields = Json.parseArray(c.p("bill_query_json"));
         if (fields != null) {
             for (Object o : fields) {
-                if (!(o instanceof Map)) continue;
-                Map<String, Object> f = CardOps.castMap(o);
+                Map<String, Object> f = Json.asObject(o);
                 if (account.isEmpty() || Json.s(f, "name").equals("bill_key")) account = Json.s(f, "value").trim();
             }
         }
@@ -172,18 +164,12 @@ final class LifeOps {
         if (!user.isEmpty() && !user.equals(l.get(0).userName)) throw new Gw.Fail(Gw.BAD_PARAM, "户名与账单不符");
         String phone = c.p("phone").trim();
         if (!phone.isEmpty() && !phone.equals("null")) Gw.checkMobile(phone);
-        Model.Order[] holder = new Model.Order[1];
-        holder[0] = OrderOps.purchase(c, m, "0002", amount, co.name + "-" + key,
+        Model.Order o = OrderOps.purchase(c, m, "0002", amount, co.name + "-" + key,
                 Json.obj("company", co.code, "bill_key", key, "phone", phone), () -> {
-                    for (Model.Bill b : l) {
-                        if (!b.paid) {
-                            b.paid = true;
-                            b.tradeNo = holder[0].tradeNo;
-                        }
-                    }
+                    for (Model.Bill b : l) b.paid = true;
                 });
         Map<String, Object> r = Gw.ok();
-        r.put("trade_no", holder[0].tradeNo);
+        r.put("trade_no", o.tradeNo);
         return r;
     }
 

@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,14 +39,12 @@ final class Model {
         String branchCode = "";
         /** Settlement card: 1 none, 2 in review, 3 rejected, 4 bound. */
         int cardState = 1;
-        String cardMemo = "";
         String cardImgUrl = "";
         long balance;
         long toCash;
         Long referrerId;
         String inviteCode;
         String usedInviteCode = "";
-        long created;
         final List<Device> devices = new ArrayList<>();
         final List<QuickCard> quickCards = new ArrayList<>();
         final List<T0Card> t0Cards = new ArrayList<>();
@@ -61,10 +60,8 @@ final class Model {
         String termId;
         String termMac;
         String type;
-        String deviceId;
         boolean virtual;
         long memberId;
-        long bound;
     }
 
     /** A card saved for SMS quick pay after its first successful payment. */
@@ -80,12 +77,10 @@ final class Model {
     /** A credit card registered for T0 withdrawal, with its review pictures. */
     static final class T0Card {
         String cardId;
-        long memberId;
         String cardNo;
         long created;
         /** 1 in review, 2 approved, 3 rejected. */
         int status;
-        String memo = "";
         final List<Picture> pictures = new ArrayList<>();
     }
 
@@ -101,11 +96,8 @@ final class Model {
     /** UnionPay authentication of a credit card (memberprod.creditcard.auth). */
     static final class CardAuth {
         String cardNo;
-        String holder;
-        String phone;
         /** 2 in review, 3 rejected, 4 authenticated. */
         int status;
-        String imgUrl = "";
     }
 
     static final class Order {
@@ -119,7 +111,6 @@ final class Model {
         /** 0 unpaid, 1 success, 2 failed. */
         int status;
         long created;
-        long paid;
         String channel = "";
         Map<String, Object> detail = new LinkedHashMap<>();
         /** Phone that received the quick-pay SMS code, for PAY_UNIFYPAY orders. */
@@ -139,7 +130,6 @@ final class Model {
         long fee;
         String bankName;
         String branchName;
-        String branchCode;
         String cardHolder;
         String cardNo;
         String ccrNo = "";
@@ -155,10 +145,8 @@ final class Model {
     static final class Upload {
         String name;
         String url;
-        String path;
         long memberId;
         String property;
-        String type;
     }
 
     static final class Ledger {
@@ -172,7 +160,6 @@ final class Model {
     }
 
     static final class Sms {
-        String phone;
         String code;
         String purpose;
         long sentAt;
@@ -190,13 +177,6 @@ final class Model {
         long balance;
     }
 
-    static final class HyjrAccount {
-        String outMemberNo;
-        Map<String, String> fields = new LinkedHashMap<>();
-        long created;
-        long updated;
-    }
-
     static final class Notice {
         String title;
         String content;
@@ -210,7 +190,6 @@ final class Model {
         long amount;
         String date;
         boolean paid;
-        String tradeNo;
     }
 
     static final class Session {
@@ -233,9 +212,10 @@ final class Model {
         final List<Ledger> ledger = new ArrayList<>();
         final Map<String, List<Sms>> sms = new HashMap<>();
         final Map<String, BankRecord> bankRecords = new LinkedHashMap<>();
-        /** Four-element verifications that passed (card|name|id|phone → time). */
+        /** Four-element verifications that passed (card|name → time). */
         final Map<String, Long> verified4 = new HashMap<>();
-        final Map<String, HyjrAccount> hyjr = new LinkedHashMap<>();
+        /** Hyjr settlement accounts: outMemeberNo → the fields registered. */
+        final Map<String, Map<String, String>> hyjr = new LinkedHashMap<>();
         final List<Notice> notices = new ArrayList<>();
         final List<Bill> bills = new ArrayList<>();
         final Map<String, String> captchas = new HashMap<>();
@@ -263,9 +243,9 @@ final class Model {
         }
 
         String hex(int bytes) {
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < bytes; i++) sb.append(String.format("%02X", rnd.nextInt(256)));
-            return sb.toString();
+            byte[] b = new byte[bytes];
+            rnd.nextBytes(b);
+            return HexFormat.of().withUpperCase().formatHex(b);
         }
 
         /** Trade/order numbers: date-time plus a running number. */
@@ -295,7 +275,6 @@ final class Model {
             m.phone = phone;
             m.loginPwd = loginPwd;
             m.payPwd = loginPwd;
-            m.created = now();
             do {
                 m.inviteCode = hex(3);
             } while (byInviteCode(m.inviteCode) != null);
@@ -305,7 +284,6 @@ final class Model {
 
         Sms sendSms(String phone, String purpose) {
             Sms s = new Sms();
-            s.phone = phone;
             s.purpose = purpose;
             s.code = digits(6);
             s.sentAt = now();
@@ -374,23 +352,19 @@ final class Model {
             return null;
         }
 
-        void markVerified4(String card, String name, String idNo, String phone) {
-            verified4.put(Gw.digitsOnly(card) + "|" + name.trim() + "|" + idNo.trim().toUpperCase() + "|" + phone.trim(), now());
+        void markVerified4(String card, String name) {
+            verified4.put(Gw.digitsOnly(card) + "|" + name.trim(), now());
         }
 
-        /** True when the card (full number) passed a four-element check for this holder in the last 30 minutes. */
+        /**
+         * True when a card the number (full or masked) names passed a four-element check in the last
+         * 30 minutes, for this holder unless name is null.
+         */
         boolean recentlyVerified(String card, String name) {
-            String p = Gw.digitsOnly(card) + "|" + (name == null ? "" : name.trim()) + "|";
             for (Map.Entry<String, Long> e : verified4.entrySet()) {
-                if (e.getKey().startsWith(p) && now() - e.getValue() < 30 * 60 * 1000L) return true;
-            }
-            return false;
-        }
-
-        boolean recentlyVerifiedCard(String card) {
-            String p = Gw.digitsOnly(card) + "|";
-            for (Map.Entry<String, Long> e : verified4.entrySet()) {
-                if (e.getKey().startsWith(p) && now() - e.getValue() < 30 * 60 * 1000L) return true;
+                String[] k = e.getKey().split("\\|", 2);
+                if (Gw.sameCard(card, k[0]) && (name == null || k[1].equals(name.trim()))
+                        && now() - e.getValue() < 30 * 60 * 1000L) return true;
             }
             return false;
         }

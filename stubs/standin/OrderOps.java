@@ -95,10 +95,7 @@ final class OrderOps {
         String dj = c.p("order_detail_json").trim();
         Map<String, Object> d = dj.isEmpty() ? Json.obj() : Json.parseObject(dj);
         if (d == null) throw new Gw.Fail(Gw.BAD_PARAM, "订单详情格式错误");
-        String memberNo = Json.s(d, "memberNo");
-        if (!memberNo.isEmpty() && !memberNo.equals(String.valueOf(m.id)) && !memberNo.equals(m.phone)) {
-            throw new Gw.Fail(Gw.SECURITY, "用户信息不一致");
-        }
+        Gw.sameMember(m, Json.s(d, "memberNo"));
         Map<String, Object> rsp = null;
         Model.Order o;
         switch (p.kind) {
@@ -126,9 +123,7 @@ final class OrderOps {
                 break;
             }
             case CARD_OUT: {
-                String to = Json.s(d, "toCardNo");
-                String card = to.contains("-") ? to.substring(0, to.indexOf('-')) : to;
-                Data.Bin bin = Gw.checkCard(card);
+                Data.Bin bin = Gw.checkCard(payeeCard(Json.s(d, "toCardNo")));
                 if (p.code.equals("0003") && !bin.credit()) throw new Gw.Fail(Gw.BAD_PARAM, "请输入信用卡卡号");
                 String mobile = Json.s(d, "mobileNumber");
                 if (!mobile.isEmpty() && !Gw.isMobile(mobile) && c.st.find(mobile) == null) {
@@ -157,6 +152,12 @@ final class OrderOps {
         Map<String, Object> r = Gw.ok();
         r.put("order", order);
         return r;
+    }
+
+    /** The card number in a transfer's or repayment's toCardNo ("card" or "card-more"). */
+    private static String payeeCard(Object toCardNo) {
+        String to = String.valueOf(toCardNo);
+        return Gw.digitsOnly(to.contains("-") ? to.substring(0, to.indexOf('-')) : to);
     }
 
     /** Checks the payer's card as the card channel would and texts the payment code to the card's phone. */
@@ -229,7 +230,6 @@ final class OrderOps {
         }
         o.channel = channel;
         o.status = 1;
-        o.paid = c.st.now();
         if (!c.p("coordinates").isEmpty()) o.detail.put("coordinates", c.p("coordinates"));
         settle(c.st, m, o, p, channel);
         return Gw.ok();
@@ -249,14 +249,13 @@ final class OrderOps {
             throw new Gw.Fail(Gw.MISSING, "缺少银行卡密码,请输入密码后重新交易");
         }
         if (p.kind == Data.Kind.CARD_OUT) { // transfer / repayment: the card paid from is not the card paid to
-            String to = String.valueOf(o.detail.getOrDefault("toCardNo", ""));
-            String toCard = Gw.digitsOnly(to.contains("-") ? to.substring(0, to.indexOf('-')) : to);
-            if (!toCard.isEmpty() && (Gw.cardMatches(pan, toCard) || Gw.digitsOnly(pan).equals(toCard))) {
+            String toCard = payeeCard(o.detail.getOrDefault("toCardNo", ""));
+            if (!toCard.isEmpty() && Gw.sameCard(pan, toCard)) {
                 throw new Gw.Fail(Gw.BAD_PARAM, "付款卡与收款卡不能为同一张卡");
             }
         }
         if (p.kind == Data.Kind.T0) {
-            if (o.creditCardNo != null && !Gw.cardMatches(pan, o.creditCardNo) && !Gw.cardMatches(o.creditCardNo, pan)) {
+            if (o.creditCardNo != null && !Gw.sameCard(pan, o.creditCardNo)) {
                 throw new Gw.Fail(Gw.BAD_PARAM, "刷卡卡号与申请卡号不一致");
             }
             Data.Bin bin = Data.bin(pan);
@@ -284,8 +283,7 @@ final class OrderOps {
         if (p.kind != Data.Kind.WITHDRAW && p.kind != Data.Kind.TRANSFER && p.kind != Data.Kind.PURCHASE) {
             throw new Gw.Fail(Gw.STATE, "该订单不支持余额支付");
         }
-        String no = Json.s(d, "memberNo").trim();
-        if (!no.isEmpty() && !no.equals(String.valueOf(m.id)) && !no.equals(m.phone)) throw new Gw.Fail(Gw.SECURITY, "用户信息不一致");
+        Gw.sameMember(m, Json.s(d, "memberNo").trim());
         if (m.payFails >= UserOps.MAX_PWD_FAILS) throw new Gw.Fail(Gw.STATE, "支付密码已锁定,请联系客服");
         String given = Json.s(d, "paymentPwd");
         if (!StandInServer.md5(m.payPwd.getBytes(java.nio.charset.StandardCharsets.UTF_8)).equalsIgnoreCase(given)) {
@@ -306,7 +304,7 @@ final class OrderOps {
     private static void payBySms(Gw c, Model.Member m, Model.Order o, Data.Product p, Map<String, Object> d) throws Gw.Fail {
         if (p.kind != Data.Kind.SMS || o.smsPhone == null) throw new Gw.Fail(Gw.STATE, "该订单不支持快捷支付");
         String acct = Gw.digitsOnly(Json.s(d, "acctNo"));
-        if (!acct.isEmpty() && !acct.equals("null") && !Gw.cardMatches(acct, o.creditCardNo) && !acct.equals(o.creditCardNo)) {
+        if (!acct.isEmpty() && !acct.equals("null") && !Gw.sameCard(acct, o.creditCardNo)) {
             throw new Gw.Fail(Gw.BAD_PARAM, "银行卡信息与下单时不一致");
         }
         c.st.checkSms(o.smsPhone, "pay:" + o.tradeNo, Json.s(d, "verificationCode"), true);
@@ -375,7 +373,6 @@ final class OrderOps {
         Data.Product p = Data.PRODUCTS.get(o.biz);
         if (p == null || p.kind != Data.Kind.QR) return false;
         o.status = 1;
-        o.paid = st.now();
         o.channel = "QRCODE";
         settle(st, st.members.get(o.memberId), o, p, o.channel);
         return true;
@@ -411,16 +408,14 @@ final class OrderOps {
             if (o.memberId == m.id && o.created >= r[0] && o.created <= r[1]) hits.add(o);
         }
         Collections.reverse(hits);
-        int page = Math.max(1, c.intParam("page", 1)), size = Math.max(1, c.intParam("page_size", 20));
+        Map<String, Object> res = Gw.ok();
         List<Object> rows = new ArrayList<>();
-        for (Model.Order o : CardOps.page(hits, page, size)) {
+        for (Model.Order o : c.page(hits, 20, res)) {
             Data.Product p = Data.PRODUCTS.get(o.biz);
             rows.add(Json.obj("amount", Gw.money(o.amount), "biz_code", o.biz, "biz_name", p == null ? o.biz : p.name,
                     "ext_order_no", o.extNo, "trade_no", o.tradeNo, "gmt_create", c.st.fmt(o.created),
                     "status_msg", statusMsg(o.status), "status_value", String.valueOf(o.status), "summary", o.summary));
         }
-        Map<String, Object> res = Gw.ok();
-        res.put("paginator", CardOps.paginator(hits.size(), size, page));
         // An empty page leaves "orders" out (the payment poller stops on a missing list, but fails on an empty one).
         if (!rows.isEmpty()) res.put("orders", rows);
         return res;
@@ -433,14 +428,12 @@ final class OrderOps {
         List<Model.Ledger> hits = new ArrayList<>();
         for (Model.Ledger l : c.st.ledger) if (l.memberId == m.id && l.time >= r[0] && l.time <= r[1]) hits.add(l);
         Collections.reverse(hits);
-        int page = Math.max(1, c.intParam("page", 1)), size = Math.max(1, c.intParam("page_size", 20));
+        Map<String, Object> res = Gw.ok();
         List<Object> rows = new ArrayList<>();
-        for (Model.Ledger l : CardOps.page(hits, page, size)) {
+        for (Model.Ledger l : c.page(hits, 20, res)) {
             rows.add(Json.obj("amount", Gw.money(Math.abs(l.amount)), "account", String.valueOf(m.id), "trade_no", l.tradeNo,
                     "gmt_create", c.st.fmt(l.time), "trade_type_msg", l.typeMsg, "trade_type", l.type, "summary", l.summary));
         }
-        Map<String, Object> res = Gw.ok();
-        res.put("paginator", CardOps.paginator(hits.size(), size, page));
         res.put("accountreports", rows);
         return res;
     }
@@ -474,7 +467,6 @@ final class OrderOps {
         w.bankName = m.bankName;
         Data.Branch b = Data.branch(m.branchCode);
         w.branchName = b == null ? "" : b.name;
-        w.branchCode = m.branchCode;
         w.cardHolder = m.cardHolder;
         w.cardNo = m.cardNo;
         w.ccrNo = ccr;
@@ -597,7 +589,7 @@ final class OrderOps {
         List<Object> imgs = Json.parseArray(c.req("img_json"));
         if (imgs == null || imgs.isEmpty()) throw new Gw.Fail(Gw.BAD_PARAM, "请上传补充资料图片");
         for (Object x : imgs) {
-            Map<String, Object> e = x instanceof Map ? CardOps.castMap(x) : Json.obj();
+            Map<String, Object> e = Json.asObject(x);
             int slot;
             try {
                 slot = Integer.parseInt(Json.s(e, "type").trim());
@@ -633,17 +625,15 @@ final class OrderOps {
             hits.add(w);
         }
         Collections.reverse(hits);
-        int page = Math.max(1, c.intParam("page", 1)), size = Math.max(1, c.intParam("page_size", 20));
+        Map<String, Object> res = Gw.ok();
         List<Object> rows = new ArrayList<>();
-        for (Model.Withdraw w : CardOps.page(hits, page, size)) {
+        for (Model.Withdraw w : c.page(hits, 20, res)) {
             rows.add(Json.obj("amount", Gw.money(w.amount), "arrive", Gw.money(w.amount - w.fee),
                     "arrive_amount", Gw.yuan(w.amount - w.fee), "bank_branch_name", w.branchName, "bank_name", w.bankName,
                     "card_holder", w.cardHolder, "card_no", w.cardNo, "ccr_no", w.ccrNo, "fee_amount", Gw.yuan(w.fee),
                     "gmt_create", c.st.fmt(w.created), "gmt_finished", w.finished == 0 ? "" : c.st.fmt(w.finished),
                     "member_id", String.valueOf(m.id), "order_no", w.orderNo, "trade_no", w.tradeNo, "status", w.status));
         }
-        Map<String, Object> res = Gw.ok();
-        res.put("paginator", CardOps.paginator(hits.size(), size, page));
         res.put("withdraws", rows);
         return res;
     }

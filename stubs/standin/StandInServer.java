@@ -11,19 +11,18 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.LongSupplier;
 import java.util.function.Predicate;
@@ -69,11 +68,7 @@ public final class StandInServer {
 
         /** First non-blank value among the given parameter names. */
         public String any(String... keys) {
-            for (String k : keys) {
-                String v = params.get(k);
-                if (v != null && !v.trim().isEmpty() && !v.trim().equals("null")) return v.trim();
-            }
-            return "";
+            return Gw.any(params, keys);
         }
     }
 
@@ -130,7 +125,6 @@ public final class StandInServer {
     private volatile String appKey = System.getProperty("standin.app_key", DEFAULT_APP_KEY);
     private volatile String appSecret = System.getProperty("standin.app_secret", DEFAULT_APP_SECRET);
     private HttpServer http;
-    private ExecutorService pool;
     private boolean followAppClock;
 
     private StandInServer() {
@@ -141,7 +135,6 @@ public final class StandInServer {
         LifeOps.register(this);
         TicketOps.register(this);
         HyjrOps.register(this);
-        LifeOps.seed(this);
     }
 
     // ------------------------------------------------------------------ lifecycle
@@ -159,12 +152,11 @@ public final class StandInServer {
         } catch (IOException e) {
             throw new IllegalStateException("stand-in server cannot listen", e);
         }
-        s.pool = Executors.newCachedThreadPool(r -> {
+        s.http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-http");
             t.setDaemon(true);
             return t;
-        });
-        s.http.setExecutor(s.pool);
+        }));
         s.http.createContext("/", s::serve);
         s.http.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -174,15 +166,6 @@ public final class StandInServer {
 
     public int port() {
         return http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
-        if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
     }
 
     /** Manual run: starts and stays up. Optional arguments create a member: phone password [name idNo]. */
@@ -216,11 +199,6 @@ public final class StandInServer {
         routes.add(new Route(test, e));
     }
 
-    /** Gateway method names this server answers. */
-    public Set<String> methods() {
-        return Collections.unmodifiableSet(ops.keySet());
-    }
-
     // ------------------------------------------------------------------ HTTP
 
     private void serve(HttpExchange ex) throws IOException {
@@ -228,7 +206,7 @@ public final class StandInServer {
             String path = ex.getRequestURI().getRawPath();
             path = path == null || path.isEmpty() ? "/" : pct(fixLatin1(path), false);
             String rawQuery = ex.getRequestURI().getRawQuery();
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = ex.getRequestBody().readAllBytes();
             String m = ex.getRequestMethod().toUpperCase();
             Reply r;
             if (path.endsWith(GATEWAY_PATH)) {
@@ -244,7 +222,7 @@ public final class StandInServer {
                         }
                     }
                 }
-                if (r == null) r = objects(req, ex);
+                if (r == null) r = objects(req);
             }
             if (r == null) r = new Reply(404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
             ex.getResponseHeaders().set("Content-Type", r.type);
@@ -263,21 +241,16 @@ public final class StandInServer {
     }
 
     /** Object storage: PUT stores the body by path, GET/HEAD serve it, DELETE removes it. */
-    private Reply objects(Req req, HttpExchange ex) {
+    private Reply objects(Req req) {
         synchronized (this) {
             switch (req.method) {
-                case "PUT": {
-                    String type = req.headers.getFirst("Content-Type");
-                    st.putObject(req.path, req.body, type);
-                    ex.getResponseHeaders().set("ETag", "\"" + md5(req.body) + "\"");
+                case "PUT":
+                    st.putObject(req.path, req.body, req.headers.getFirst("Content-Type"));
                     return new Reply(200, "text/plain", new byte[0]);
-                }
                 case "GET":
                 case "HEAD": {
                     byte[] b = st.objects.get(req.path);
-                    if (b == null) return null;
-                    ex.getResponseHeaders().set("ETag", "\"" + md5(b) + "\"");
-                    return new Reply(200, st.objectTypes.get(req.path), b);
+                    return b == null ? null : new Reply(200, st.objectTypes.get(req.path), b);
                 }
                 case "DELETE":
                     st.objects.remove(req.path);
@@ -388,7 +361,7 @@ public final class StandInServer {
     }
 
     /** Upper-case MD5 of secret + sorted key/value pairs (signature and file keys left out) + secret. */
-    public String sign(Map<String, String> params) {
+    private String sign(Map<String, String> params) {
         StringBuilder sb = new StringBuilder(appSecret);
         for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
             if (!UNSIGNED.contains(e.getKey())) sb.append(e.getKey()).append(e.getValue());
@@ -399,9 +372,7 @@ public final class StandInServer {
 
     static String md5(byte[] b) {
         try {
-            StringBuilder sb = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(b)) sb.append(String.format("%02X", x));
-            return sb.toString();
+            return HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance("MD5").digest(b));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
@@ -479,10 +450,6 @@ public final class StandInServer {
         return high ? new String(s.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : s;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
-    }
-
     // ------------------------------------------------------------------ configuration
 
     public synchronized void setAppCredentials(String key, String secret) {
@@ -492,16 +459,6 @@ public final class StandInServer {
 
     public String appKey() {
         return appKey;
-    }
-
-    public String appSecret() {
-        return appSecret;
-    }
-
-    /** Server clock (order times, SMS and token expiry, date filters). Default: System::currentTimeMillis. */
-    public synchronized void setClock(LongSupplier millis) {
-        followAppClock = false;
-        st.clock = millis;
     }
 
     /**
@@ -557,7 +514,7 @@ public final class StandInServer {
         Model.Member m = must(member);
         Model.Device d = st.devices.get(ksn);
         if (d != null && d.memberId != m.id) throw new IllegalStateException("device bound to another member");
-        if (d == null) d = DeviceOps.bind(st, m, ksn, "IPOS", "", false);
+        if (d == null) d = DeviceOps.bind(st, m, ksn, "IPOS", false);
         return d.termMac;
     }
 
@@ -568,17 +525,7 @@ public final class StandInServer {
     public synchronized String bindVirtualDevice(String member, String referrer) {
         Model.Member m = must(member), ref = must(referrer);
         if (ref == m) throw new IllegalArgumentException("a member cannot refer itself");
-        m.referrerId = ref.id;
-        m.usedInviteCode = ref.inviteCode;
-        Model.Device d = m.virtualDevice();
-        if (d == null) {
-            String id;
-            do {
-                id = "V" + st.digits(9);
-            } while (st.devices.containsKey(id));
-            d = DeviceOps.bind(st, m, id, "VIRTUAL", "", true);
-        }
-        return d.termId;
+        return DeviceOps.refer(st, m, ref).termId;
     }
 
     /** The newest SMS code "sent" to the phone (any purpose), or null. */
@@ -603,42 +550,23 @@ public final class StandInServer {
         Model.Member m = mustId(memberId);
         if (m.cardNo.isEmpty()) throw new IllegalStateException("no settlement card submitted");
         m.cardState = 4;
-        m.cardMemo = "";
     }
 
+    /** The settlement card is refused (memo: the reason staff note; the app shows none for a card). */
     public synchronized void rejectBankCard(long memberId, String memo) {
-        Model.Member m = mustId(memberId);
-        m.cardState = 3;
-        m.cardMemo = memo == null ? "" : memo;
+        mustId(memberId).cardState = 3;
     }
 
     /** Approves a credit card's UnionPay authentication that went to manual review (or records it as done). */
     public synchronized void approveCardAuth(long memberId, String cardNo) {
         Model.Member m = mustId(memberId);
-        for (Model.CardAuth a : m.cardAuths) {
-            if (Gw.cardMatches(cardNo, a.cardNo) || Gw.cardMatches(a.cardNo, cardNo) || a.cardNo.equals(cardNo)) {
-                a.status = 4;
-                return;
-            }
+        Model.CardAuth a = CardOps.auth(m, cardNo);
+        if (a == null) {
+            a = new Model.CardAuth();
+            a.cardNo = cardNo;
+            m.cardAuths.add(a);
         }
-        Model.CardAuth a = new Model.CardAuth();
-        a.cardNo = cardNo;
-        a.holder = m.name;
-        a.phone = m.phone;
         a.status = 4;
-        m.cardAuths.add(a);
-    }
-
-    /** Approves a T0 credit card and all its pictures. */
-    public synchronized void approveT0Card(String cardId) {
-        Model.T0Card c = CardOps.t0Card(st, cardId);
-        if (c == null) throw new IllegalArgumentException("no such card: " + cardId);
-        c.status = 2;
-        c.memo = "";
-        for (Model.Picture p : c.pictures) {
-            p.status = 2;
-            p.memo = "";
-        }
     }
 
     /** Rejects one picture (property 801..804) of a T0 credit card; the card becomes rejected. */
@@ -652,17 +580,6 @@ public final class StandInServer {
             }
         }
         c.status = 3;
-        c.memo = memo == null ? "" : memo;
-    }
-
-    /** Fast withdrawal under review → transferred (status 3). */
-    public synchronized void approveFastWithdraw(String orderNo) {
-        Model.Withdraw w = st.withdraws.get(orderNo);
-        if (w == null) throw new IllegalArgumentException("no such withdrawal: " + orderNo);
-        if (w.status != 1) throw new IllegalStateException("withdrawal not under review (status " + w.status + ")");
-        for (Model.Picture p : w.images.values()) p.status = 2;
-        w.status = 3;
-        w.finished = st.now();
     }
 
     /** Rejects one picture of a fast withdrawal (slot id_front, id_opposite, ccr_front or head); status 6. */
@@ -694,7 +611,6 @@ public final class StandInServer {
             Model.Order o = OrderOps.newOrder(st, m, p, yuanToCents(amountYuan), "", p.name + "-" + m.id);
             if (paid) {
                 o.status = 1;
-                o.paid = t;
                 o.channel = p.kind == Data.Kind.RECHARGE ? "PAY_IPOS" : "QRCODE";
                 OrderOps.settle(st, m, o, p, o.channel);
             }
@@ -793,34 +709,30 @@ public final class StandInServer {
     // ------------------------------------------------------------------ views for assertions
 
     public static final class DeviceView {
-        public final String termId, termMac, type, deviceId;
+        public final String termId, type;
         public final boolean virtual;
 
         DeviceView(Model.Device d) {
             termId = d.termId;
-            termMac = d.termMac;
             type = d.type;
-            deviceId = d.deviceId;
             virtual = d.virtual;
         }
     }
 
     public static final class CardView {
-        public final String id, cardNo, bankName, phone;
+        public final String id, cardNo;
         public final int status;
 
-        CardView(String id, String cardNo, String bankName, String phone, int status) {
+        CardView(String id, String cardNo, int status) {
             this.id = id;
             this.cardNo = cardNo;
-            this.bankName = bankName;
-            this.phone = phone;
             this.status = status;
         }
     }
 
     public static final class MemberView {
         public final long id;
-        public final String phone, name, idNo, loginPassword, payPassword, inviteCode;
+        public final String name, idNo, loginPassword, payPassword, inviteCode;
         public final boolean active;
         public final int realNameState, bankCardState;
         public final String cardNo, cardHolder, bankName, branchCode;
@@ -828,7 +740,7 @@ public final class StandInServer {
         public final String headImageUrl, idImageUrl, cardImageUrl;
         /** Yuan with two decimals. */
         public final String balance, toCash;
-        public final long balanceCents, toCashCents;
+        public final long balanceCents;
         public final Long referrerId;
         public final List<DeviceView> devices = new ArrayList<>();
         /** Quick-pay cards (status 4), T0 credit cards (1 review, 2 ok, 3 rejected), UnionPay authentications (2/3/4). */
@@ -836,7 +748,6 @@ public final class StandInServer {
 
         MemberView(Model.Member m) {
             id = m.id;
-            phone = m.phone;
             name = m.name;
             idNo = m.idNo;
             loginPassword = m.loginPwd;
@@ -855,46 +766,34 @@ public final class StandInServer {
             balance = Gw.yuan(m.balance);
             toCash = Gw.yuan(m.toCash);
             balanceCents = m.balance;
-            toCashCents = m.toCash;
             referrerId = m.referrerId;
             for (Model.Device d : m.devices) devices.add(new DeviceView(d));
-            for (Model.QuickCard c : m.quickCards) quickCards.add(new CardView(c.id, c.cardNo, c.bankName, c.phone, 4));
-            for (Model.T0Card c : m.t0Cards) {
-                Data.Bin bin = Data.bin(c.cardNo);
-                t0Cards.add(new CardView(c.cardId, c.cardNo, bin == null ? "" : bin.bankName, m.phone, c.status));
-            }
-            for (Model.CardAuth a : m.cardAuths) cardAuths.add(new CardView("", a.cardNo, "", a.phone, a.status));
+            for (Model.QuickCard c : m.quickCards) quickCards.add(new CardView(c.id, c.cardNo, 4));
+            for (Model.T0Card c : m.t0Cards) t0Cards.add(new CardView(c.cardId, c.cardNo, c.status));
+            for (Model.CardAuth a : m.cardAuths) cardAuths.add(new CardView("", a.cardNo, a.status));
         }
     }
 
     public static final class OrderView {
-        public final String tradeNo, bizCode, bizName, summary, extOrderNo, channel, statusMsg, created, amount, fee;
-        public final long memberId, amountCents;
+        public final String tradeNo, bizCode, channel, amount;
+        public final long amountCents;
         /** 0 unpaid, 1 success, 2 failed. */
         public final int status;
         public final Map<String, Object> detail;
 
-        OrderView(Model.State st, Model.Order o) {
+        OrderView(Model.Order o) {
             tradeNo = o.tradeNo;
             bizCode = o.biz;
-            Data.Product p = Data.PRODUCTS.get(o.biz);
-            bizName = p == null ? o.biz : p.name;
-            summary = o.summary;
-            extOrderNo = o.extNo;
             channel = o.channel;
             status = o.status;
-            statusMsg = OrderOps.statusMsg(o.status);
-            created = st.fmt(o.created);
             amount = Gw.yuan(o.amount);
-            fee = Gw.yuan(o.fee);
-            memberId = o.memberId;
             amountCents = o.amount;
             detail = Collections.unmodifiableMap(new LinkedHashMap<>(o.detail));
         }
     }
 
     public static final class WithdrawView {
-        public final String orderNo, tradeNo, amount, fee, arrive, cardNo, ccrNo;
+        public final String orderNo, tradeNo, amount, arrive, cardNo;
         /** 0 unpaid, 1 review, 2 awaiting transfer, 3 done, 4 failed, 5 refunding, 6 rejected. */
         public final int status;
 
@@ -902,10 +801,8 @@ public final class StandInServer {
             orderNo = w.orderNo;
             tradeNo = w.tradeNo;
             amount = Gw.yuan(w.amount);
-            fee = Gw.yuan(w.fee);
             arrive = Gw.yuan(w.amount - w.fee);
             cardNo = w.cardNo;
-            ccrNo = w.ccrNo;
             status = w.status;
         }
     }
@@ -916,28 +813,17 @@ public final class StandInServer {
         return m == null ? null : new MemberView(m);
     }
 
-    public synchronized MemberView member(long id) {
-        Model.Member m = st.members.get(id);
-        return m == null ? null : new MemberView(m);
-    }
-
-    public synchronized List<MemberView> members() {
-        List<MemberView> l = new ArrayList<>();
-        for (Model.Member m : st.members.values()) l.add(new MemberView(m));
-        return l;
-    }
-
     /** The member's orders, oldest first. */
     public synchronized List<OrderView> orders(String idOrPhone) {
         Model.Member m = must(idOrPhone);
         List<OrderView> l = new ArrayList<>();
-        for (Model.Order o : st.orders.values()) if (o.memberId == m.id) l.add(new OrderView(st, o));
+        for (Model.Order o : st.orders.values()) if (o.memberId == m.id) l.add(new OrderView(o));
         return l;
     }
 
     public synchronized OrderView order(String tradeNo) {
         Model.Order o = st.orders.get(tradeNo);
-        return o == null ? null : new OrderView(st, o);
+        return o == null ? null : new OrderView(o);
     }
 
     public synchronized List<DeviceView> devices(String idOrPhone) {
@@ -963,7 +849,7 @@ public final class StandInServer {
 
     /** Fields of a Hyjr settlement account by outMemeberNo, or null. */
     public synchronized Map<String, String> hyjrAccount(String outMemberNo) {
-        Model.HyjrAccount a = st.hyjr.get(outMemberNo);
-        return a == null ? null : Collections.unmodifiableMap(new LinkedHashMap<>(a.fields));
+        Map<String, String> a = st.hyjr.get(outMemberNo);
+        return a == null ? null : Collections.unmodifiableMap(new LinkedHashMap<>(a));
     }
 }

@@ -5,8 +5,8 @@ package standin;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -35,12 +35,7 @@ final class TicketOps {
     }
 
     private static String plusDays(String date, int days) {
-        try {
-            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-            return f.format(new Date(f.parse(date).getTime() + days * 24L * 3600 * 1000 + 3600 * 1000));
-        } catch (ParseException e) {
-            return date;
-        }
+        return LocalDate.parse(date).plusDays(days).toString();
     }
 
     private static int seatsLeft(Model.State st, String key, int initial) {
@@ -104,7 +99,7 @@ final class TicketOps {
         if (people == null || people.isEmpty()) throw new Gw.Fail(Gw.MISSING, "请添加乘机人");
         if (segs == null || segs.isEmpty()) throw new Gw.Fail(Gw.MISSING, "请选择航班");
         for (Object o : people) {
-            Map<String, Object> p = o instanceof Map ? CardOps.castMap(o) : Json.obj();
+            Map<String, Object> p = Json.asObject(o);
             if (Json.s(p, "name").trim().isEmpty() || Json.s(p, "cardNo").trim().isEmpty()) {
                 throw new Gw.Fail(Gw.MISSING, "乘机人姓名和证件号不能为空");
             }
@@ -114,7 +109,7 @@ final class TicketOps {
         List<String> holds = new ArrayList<>();
         String lastArrival = null;
         for (Object o : segs) {
-            Map<String, Object> s = o instanceof Map ? CardOps.castMap(o) : Json.obj();
+            Map<String, Object> s = Json.asObject(o);
             // a return leg cannot leave before the outbound leg has landed
             String leaves = Json.s(s, "departureTime").trim();
             if (lastArrival != null && leaves.compareTo(lastArrival) < 0) throw new Gw.Fail(Gw.BAD_PARAM, "返程日期不能早于去程日期");
@@ -210,7 +205,7 @@ final class TicketOps {
         if (c.intParam("ticket_count", -1) != n) throw new Gw.Fail(Gw.BAD_PARAM, "购票张数与乘车人不符");
         String seat = null;
         for (Object o : people) {
-            Map<String, Object> p = o instanceof Map ? CardOps.castMap(o) : Json.obj();
+            Map<String, Object> p = Json.asObject(o);
             if (Json.s(p, "name").trim().isEmpty() || Json.s(p, "idCard").trim().isEmpty()) {
                 throw new Gw.Fail(Gw.MISSING, "乘车人姓名和证件号不能为空");
             }

@@ -93,11 +93,17 @@ final class UserOps {
 
     // ---- registration ----
 
+    /** The inactive member that holds the phone, or null; refused when an active member holds it. */
+    private static Model.Member unregistered(Gw c, String phone) throws Gw.Fail {
+        Model.Member m = c.st.find(phone);
+        if (m != null && m.active) throw new Gw.Fail(Gw.STATE, "该手机号已注册");
+        return m;
+    }
+
     static Map<String, Object> sendRegisterSms(Gw c) throws Gw.Fail {
         String phone = c.req("member_no");
         Gw.checkMobile(phone);
-        Model.Member m = c.st.find(phone);
-        if (m != null && m.active) throw new Gw.Fail(Gw.STATE, "该手机号已注册");
+        unregistered(c, phone);
         c.st.throttleSms(phone, "register");
         c.st.sendSms(phone, "register");
         return Gw.ok();
@@ -108,8 +114,7 @@ final class UserOps {
         Gw.checkMobile(phone);
         String pwd = c.req("login_pwd");
         checkPwd(pwd);
-        Model.Member m = c.st.find(phone);
-        if (m != null && m.active) throw new Gw.Fail(Gw.STATE, "该手机号已注册");
+        Model.Member m = unregistered(c, phone);
         c.st.checkSms(phone, "register", c.p("verfication_code"), true);
         if (m == null) m = c.st.newMember(phone, pwd);
         m.loginPwd = pwd;
@@ -130,8 +135,7 @@ final class UserOps {
         String name = c.req("member_name");
         String idNo = c.req("id_no").toUpperCase();
         Gw.checkIdNo(idNo);
-        Model.Member m = c.st.find(phone);
-        if (m != null && m.active) throw new Gw.Fail(Gw.STATE, "该手机号已注册");
+        Model.Member m = unregistered(c, phone);
         c.st.throttleSms(phone, "register");
         if (m == null) m = c.st.newMember(phone, pwd);
         m.loginPwd = pwd;

@@ -1,11 +1,11 @@
 /*
  * Stand-in for the physical card reader that the card-reader SDK stand-ins (Newland ME11, Itron
  * CSwiper / BLE, BBPOS WisePad, Dynamicode P27/P84) talk to. Not part of any SDK: a test or a run
- * sets here which reader is around (serial/KSN, Bluetooth name and address, audio jack plugged)
+ * sets here which reader is around (serial/KSN, Bluetooth name, audio jack plugged)
  * and which card is in it; each SDK stand-in reads this state and answers through the app's own
  * listener callbacks.
  *
- * Use: reset(); setSerial/setBluetoothName/setBluetoothAddress as the screen expects;
+ * Use: reset(); setSerial/setBluetoothName as the screen expects;
  * plugAudio(context) for the audio readers (ME11, CSwiper), or leave a Bluetooth name for the
  * Bluetooth ones (WisePad, Itron BLE, P27 "L00...", P84 "P00..."); insertCard(...) before or while
  * the app waits for a card. Readers answer from their own threads; callbacks for listeners that
@@ -26,6 +26,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.time.YearMonth;
 import java.util.Date;
+import java.util.HexFormat;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -81,13 +82,13 @@ public final class CardReaderStandIn {
         }
     }
 
-    public static final String DEFAULT_SERIAL = "90400000012345";
-    public static final String DEFAULT_BLUETOOTH_NAME = "MPOS-00012345";
-    public static final String DEFAULT_BLUETOOTH_ADDRESS = "00:11:22:33:44:55";
+    private static final String DEFAULT_SERIAL = "90400000012345";
+    private static final String DEFAULT_BLUETOOTH_NAME = "MPOS-00012345";
+    /** The Bluetooth readers' address. */
+    private static final String BLUETOOTH_ADDRESS = "00:11:22:33:44:55";
 
     private static volatile String serial = DEFAULT_SERIAL;
     private static volatile String bluetoothName = DEFAULT_BLUETOOTH_NAME;
-    private static volatile String bluetoothAddress = DEFAULT_BLUETOOTH_ADDRESS;
     private static volatile boolean audioPlugged;
     private static volatile Card card;
     private static volatile long timeoutMillis = 2000;
@@ -108,10 +109,6 @@ public final class CardReaderStandIn {
             card = new Card(pan, track2, expiry, icCard, pinBlock);
             LOCK.notifyAll();
         }
-    }
-
-    public static void removeCard() {
-        card = null;
     }
 
     public static Card currentCard() {
@@ -136,12 +133,8 @@ public final class CardReaderStandIn {
         return bluetoothName;
     }
 
-    public static void setBluetoothAddress(String address) {
-        bluetoothAddress = address;
-    }
-
     public static String getBluetoothAddress() {
-        return bluetoothAddress;
+        return BLUETOOTH_ADDRESS;
     }
 
     /** Plugs the audio reader into the jack: a sticky ACTION_HEADSET_PLUG (state 1, microphone 1). */
@@ -170,8 +163,8 @@ public final class CardReaderStandIn {
     }
 
     /**
-     * Back to defaults: no card, jack empty, no Bluetooth connection, default serial, Bluetooth
-     * name and address. Callbacks still pending from before are dropped.
+     * Back to defaults: no card, jack empty, no Bluetooth connection, default serial and Bluetooth
+     * name. Callbacks still pending from before are dropped.
      */
     public static void reset() {
         epoch++;
@@ -180,7 +173,6 @@ public final class CardReaderStandIn {
         audioPlugged = false;
         serial = DEFAULT_SERIAL;
         bluetoothName = DEFAULT_BLUETOOTH_NAME;
-        bluetoothAddress = DEFAULT_BLUETOOTH_ADDRESS;
         timeoutMillis = 2000;
     }
 
@@ -261,7 +253,7 @@ public final class CardReaderStandIn {
 
     /** The Bluetooth reader as an android BluetoothDevice (its name is set where the host allows it). */
     public static BluetoothDevice bluetoothDevice() {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(bluetoothAddress);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BLUETOOTH_ADDRESS);
         try { // under Robolectric the device's name lives in its shadow
             Object shadow = Class.forName("org.robolectric.shadow.api.Shadow")
                     .getMethod("extract", Object.class).invoke(null, device);
@@ -278,15 +270,11 @@ public final class CardReaderStandIn {
     }
 
     public static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format(Locale.ROOT, "%02X", x & 0xFF));
-        return sb.toString();
+        return HexFormat.of().withUpperCase().formatHex(b);
     }
 
     public static byte[] unhex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        return b;
+        return HexFormat.of().parseHex(s);
     }
 
     public static boolean isHex(String s) {

@@ -51,19 +51,21 @@ public class WisePadController {
         BTV2_ALREADY_STARTED, BTV4_ALREADY_STARTED, BTV4_NOT_SUPPORTED, DEVICE_RESET
     }
 
-    public enum BatteryStatus { LOW, CRITICALLY_LOW }
+    // Only the constants the app or this stand-in names (the reader never reports a battery, display
+    // text, phone entry, print or terminal setting).
+    public enum BatteryStatus { }
 
-    public enum DisplayText { PLEASE_WAIT, PROCESSING, APPROVED, DECLINED }
+    public enum DisplayText { }
 
-    public enum PhoneEntryResult { ENTERED, TIMEOUT, CANCEL }
+    public enum PhoneEntryResult { }
 
-    public enum PinEntrySource { PHONE, KEYPAD }
+    public enum PinEntrySource { KEYPAD }
 
-    public enum PrintResult { SUCCESS, NO_PAPER }
+    public enum PrintResult { }
 
-    public enum StartEmvResult { SUCCESS, FAIL }
+    public enum StartEmvResult { SUCCESS }
 
-    public enum TerminalSettingStatus { SUCCESS, FAIL }
+    public enum TerminalSettingStatus { }
 
     public enum TransactionResult { APPROVED, DECLINED, TERMINATED, CANCELED }
 

@@ -28,10 +28,6 @@ public class IconTabPageIndicator extends LinearLayout implements ViewPager.OnPa
     private ViewPager.OnPageChangeListener pageListener;
     private OnTabReselectedListener reselectedListener;
 
-    public IconTabPageIndicator(Context context) {
-        this(context, null);
-    }
-
     public IconTabPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

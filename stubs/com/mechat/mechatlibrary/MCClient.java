@@ -1,6 +1,6 @@
 // Stand-in for MeChat's MCClient (not served by Maven Central): the chat client. There is no chat
 // service or conversation screen here: init reports success on the main thread and starting a
-// conversation only keeps the requested config.
+// conversation opens nothing.
 package com.mechat.mechatlibrary;
 
 import android.content.Context;
@@ -13,8 +13,6 @@ public class MCClient {
 
     private static final String SDK_VERSION = "stand-in";
     private static final MCClient INSTANCE = new MCClient();
-
-    private volatile MCOnlineConfig lastConversation;
 
     private MCClient() {
     }
@@ -35,8 +33,7 @@ public class MCClient {
         return INSTANCE;
     }
 
-    /** Would open the chat screen; the stand-in has none and only records the request. */
+    /** Would open the chat screen; the stand-in has none. */
     public void startMCConversationActivity(MCOnlineConfig config) {
-        lastConversation = config;
     }
 }

@@ -3,12 +3,9 @@ package com.mechat.mechatlibrary;
 
 public class MCOnlineConfig {
 
-    private String channel;
-
     public MCOnlineConfig() {
     }
 
     public void setChannel(String channel) {
-        this.channel = channel;
     }
 }

@@ -25,7 +25,6 @@ import com.newland.mtype.module.common.emv.SecondIssuanceRequest;
 import com.newland.mtype.module.external.me11.ME11SwipResult;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -111,7 +110,7 @@ public class ME11Driver implements DeviceManager {
     @Override
     public void startEmv(BigDecimal amount, final EmvControllerListener listener) {
         requireConnected();
-        final String cents = amount.movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString();
+        final String cents = CardReaderStandIn.cents(amount.toPlainString());
         final int g = generation.get();
         CardReaderStandIn.onDevice(() -> runEmv(listener, cents, g));
     }

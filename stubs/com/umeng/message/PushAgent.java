@@ -17,7 +17,6 @@ public class PushAgent {
     private static PushAgent instance;
 
     private volatile boolean enabled;
-    private volatile String messageChannel;
     private volatile Class<?> pushIntentServiceClass;
 
     private PushAgent() {
@@ -40,8 +39,8 @@ public class PushAgent {
     public void onAppStart() {
     }
 
+    /** The app's distribution channel (used by the real service's statistics; nothing to do here). */
     public void setMessageChannel(String channel) {
-        messageChannel = channel;
     }
 
     /** The service that receives pushed messages. */

@@ -26,11 +26,7 @@ public class ToggleButton extends View {
     private OnToggleChanged listener;
 
     public ToggleButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ToggleButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setClickable(true);
         setOnClickListener(new OnClickListener() {
             @Override

@@ -10,7 +10,6 @@ import org.kymjs.kjframe.http.HttpCallBack;
 import org.kymjs.kjframe.http.HttpConfig;
 import org.kymjs.kjframe.http.HttpParams;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -85,7 +84,10 @@ public class KJHttp {
                     headers.put(h.getKey(), h.getValue().get(0));
                 }
             }
-            final byte[] data = readAll(conn.getInputStream());
+            final byte[] data;
+            try (InputStream in = conn.getInputStream()) {
+                data = in.readAllBytes();
+            }
             if (callback == null) {
                 return;
             }
@@ -137,19 +139,5 @@ public class KJHttp {
             }
         }
         return sb.toString();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 }

@@ -7,8 +7,4 @@ public class TransactionDateTime {
     public void setDateTime(String dateTime) {
         this.dateTime = dateTime;
     }
-
-    public String getDateTime() {
-        return dateTime;
-    }
 }

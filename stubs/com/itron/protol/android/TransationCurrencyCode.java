@@ -7,8 +7,4 @@ public class TransationCurrencyCode {
     public void setCode(String code) {
         this.code = code;
     }
-
-    public String getCode() {
-        return code;
-    }
 }

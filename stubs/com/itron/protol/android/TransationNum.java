@@ -7,8 +7,4 @@ public class TransationNum {
     public void setNum(String num) {
         this.num = num;
     }
-
-    public String getNum() {
-        return num;
-    }
 }

@@ -7,8 +7,4 @@ public class TransationTime {
     public void setTime(String time) {
         this.time = time;
     }
-
-    public String getTime() {
-        return time;
-    }
 }

@@ -7,8 +7,4 @@ public class TransationType {
     public void setType(String type) {
         this.type = type;
     }
-
-    public String getType() {
-        return type;
-    }
 }

@@ -3,11 +3,4 @@
 package org.kymjs.kjframe.http;
 
 public class KJHttpException extends Exception {
-
-    public KJHttpException() {
-    }
-
-    public KJHttpException(String message) {
-        super(message);
-    }
 }
