@@ -17,14 +17,13 @@ import android.widget.Toast;
 
 import com.brineren.activity.ActivationPhoneActivity;
 import com.brineren.activity.ExActivity;
+import com.brineren.receiver.P27ControllerListener;
 import com.brineren.utils.UiCommon;
 import com.dynamicode.p27.lib.bluetooth4.DcBleDevice;
 import com.dynamicode.p27.lib.inter.CDCSwiperController;
-import com.dynamicode.p27.lib.inter.DCSwiperControllerListener;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 设备绑定（蓝牙卡头 P27）：搜索名字以 "L00" 开头的蓝牙卡头，用户点选后以设备名为 KSN，
@@ -206,11 +205,14 @@ public class DonglianActivity extends ExActivity implements View.OnClickListener
 		closeDev();
 	}
 
-	/** P27 回调：只用到设备列表与超时 */
-	class P27Listener implements DCSwiperControllerListener {
+	/**
+	 * P27 回调：只用到设备列表、搜索停止与超时，在本界面显示（不像基类 receiver.P27ControllerListener
+	 * 那样广播设备列表）；其余回调同基类，为空。
+	 */
+	class P27Listener extends P27ControllerListener {
 
-		@Override
-		public void onDeviceScanning() {
+		P27Listener() {
+			super(act, 0);
 		}
 
 		@Override
@@ -247,38 +249,6 @@ public class DonglianActivity extends ExActivity implements View.OnClickListener
 		}
 
 		@Override
-		public void onDeviceConnected() {
-		}
-
-		@Override
-		public void onDeviceConnectedFailed() {
-		}
-
-		@Override
-		public void onDeviceDisconnected() {
-		}
-
-		@Override
-		public void onWaitingForDevice() {
-		}
-
-		@Override
-		public void onReturnDeviceInfo(Map<String, String> map) {
-		}
-
-		@Override
-		public void onWaitingForCardSwipe() {
-		}
-
-		@Override
-		public void onDetectedCard() {
-		}
-
-		@Override
-		public void onReturnCardInfo(Map<String, String> map) {
-		}
-
-		@Override
 		public void onTimeout() {
 			runOnUiThread(new Runnable() {
 				@Override
@@ -290,26 +260,6 @@ public class DonglianActivity extends ExActivity implements View.OnClickListener
 					}
 				}
 			});
-		}
-
-		@Override
-		public void onError(int i) {
-		}
-
-		@Override
-		public void onNeedInsertICCard() {
-		}
-
-		@Override
-		public void onReturnPinBlock(String s) {
-		}
-
-		@Override
-		public void onPressCancleKey() {
-		}
-
-		@Override
-		public void onReturnMoney(String s) {
 		}
 	}
 }

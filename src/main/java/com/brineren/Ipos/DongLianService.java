@@ -7,11 +7,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -54,19 +54,18 @@ import org.kymjs.kjframe.ui.ViewInject;
  */
 public class DongLianService extends Api {
 
-    protected static final String T0_TYPE = "ahshdisdihihd@jfsdjfFFKLKKJDK@KLLKLJVJNDLK6545d@dsf";
+    /** 闪电付（T0）交易类型：刷卡后才创建订单 */
+    public static final String T0_TYPE = "ahshdisdihihd@jfsdjfFFKLKKJDK@KLLKLJVJNDLK6545d@dsf";
 
     protected ApiUiHandler uiHandler;
     protected Map<String, Object> params;
     protected Activity activity;
     protected Context context;
-    protected Handler MyHandler;
     protected CDCSwiperController controller;
     protected BankCardInfo bcInfo;
     protected String trade_no;
     protected String type;
     protected String price;
-    protected String card_No;
     protected String ipos_id;
     private boolean found;
     private EditText Empy_EditText;
@@ -78,7 +77,6 @@ public class DongLianService extends Api {
         this.uiHandler = uiHandler;
         this.params = params;
         this.activity = activity;
-        this.MyHandler = new Handler();
     }
 
     /** 设备蓝牙名前缀 */
@@ -106,9 +104,6 @@ public class DongLianService extends Api {
         }
         if (params.containsKey("price")) {
             price = (String) params.get("price");
-        }
-        if (params.containsKey("card_No")) {
-            card_No = (String) params.get("card_No");
         }
         context = activity.getApplicationContext();
         try {
@@ -203,25 +198,31 @@ public class DongLianService extends Api {
     protected void onPinBlock(String pinBlock) {
     }
 
-    private void fillCardInfo(Map<String, String> card) {
-        bcInfo = new BankCardInfo();
-        bcInfo.setKsn(ipos_id);
-        bcInfo.setMaskedPAN(card.get("maskedPAN"));
-        bcInfo.setExpiryDate(card.get("expiryDate"));
-        bcInfo.setEncTrack2(card.get("track2"));
-        bcInfo.setEncWorkingKey(card.get("randomNumber"));
-        bcInfo.setTrack3Length("0");
+    /**
+     * 刷卡器返回的卡信息（键名见东联 SDK 的 onReturnCardInfo）；IC卡的磁道3为 55域数据@有效期@卡序号。
+     * P27SDKActivity、sdk.un.dswad 也用它。
+     */
+    public static BankCardInfo cardInfo(Map<String, String> card, String ksn) {
+        BankCardInfo info = new BankCardInfo();
+        info.setKsn(ksn);
+        info.setMaskedPAN(card.get("maskedPAN"));
+        info.setExpiryDate(card.get("expiryDate"));
+        info.setEncTrack2(card.get("track2"));
+        info.setEncWorkingKey(card.get("randomNumber"));
+        info.setTrack3Length("0");
         if ("1".equals(card.get("cardType"))) {
             String seq = card.get("cardSeqNum") == null ? "" : card.get("cardSeqNum");
             seq = seq.length() > 0 ? seq.substring(seq.length() - 1) : seq;
-            bcInfo.setIcdata(card.get("icData"));
-            bcInfo.setCardSeqNo(seq);
-            bcInfo.setEncTrack3(card.get("icData") + "@" + card.get("expiryDate").substring(0, 4) + "@" + seq);
-            bcInfo.setTrack2Length("1051");
+            String expiry = card.get("expiryDate") == null ? "" : card.get("expiryDate");
+            info.setIcdata(card.get("icData"));
+            info.setCardSeqNo(seq);
+            info.setEncTrack3(card.get("icData") + "@" + (expiry.length() > 4 ? expiry.substring(0, 4) : expiry) + "@" + seq);
+            info.setTrack2Length("1051");
         } else {
-            bcInfo.setEncTrack3("0");
-            bcInfo.setTrack2Length("1021");
+            info.setEncTrack3("0");
+            info.setTrack2Length("1021");
         }
+        return info;
     }
 
     /**
@@ -292,7 +293,7 @@ public class DongLianService extends Api {
 
         @Override
         public void onReturnCardInfo(Map<String, String> cardInfo) {
-            fillCardInfo(cardInfo);
+            bcInfo = cardInfo(cardInfo, ipos_id);
             onCardRead();
         }
 
@@ -390,8 +391,16 @@ public class DongLianService extends Api {
         pDialog.show();
     }
 
-    /** 银联认证提示：提交认证或去充值 */
-    private void showTip2() {
+    /** 银联认证表单里填好的持卡人信息 */
+    public interface UnionPayAuth {
+        void submit(String name, String mid, String phone);
+    }
+
+    /**
+     * 银联认证提示（订单返回811）：提交认证时填写姓名、身份证号、手机号，格式正确后交给 auth；
+     * 暂不认证则可去账户充值或取消交易。P27SDKActivity 也用它。
+     */
+    public static void showTip2(final Activity activity, final String maskedPAN, final UnionPayAuth auth) {
         new AlertDialog.Builder(activity).setTitle("提示").setMessage("\n您的银行卡需进行银联认证才可使用\n")
                 .setPositiveButton("提交认证", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -400,15 +409,19 @@ public class DongLianService extends Api {
                         mdialog.show();
                         mdialog.setCanceledOnTouchOutside(false);
                         mdialog.getWindow().setContentView(layout);
-                        ((EditText) mdialog.findViewById(R.id.card)).setText(bcInfo.getMaskedPAN());
+                        mdialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                                | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                        // 自动打开输入键盘
+                        mdialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                        ((EditText) mdialog.findViewById(R.id.card)).setText(maskedPAN);
                         final EditText name = (EditText) mdialog.findViewById(R.id.name);
                         final EditText phone = (EditText) mdialog.findViewById(R.id.phone);
                         final EditText mid = (EditText) mdialog.findViewById(R.id.mid);
                         mdialog.findViewById(R.id.positiveButton).setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
-                                str_name = name.getText().toString().trim();
-                                str_phone = phone.getText().toString().trim();
-                                str_mid = mid.getText().toString().trim();
+                                String str_name = name.getText().toString().trim();
+                                String str_phone = phone.getText().toString().trim();
+                                String str_mid = mid.getText().toString().trim();
                                 if (!ClassPathResource.isCN(str_name)) {
                                     ViewInject.toast("姓名格式不正确");
                                 } else if (!ClassPathResource.isIdNO(str_mid)) {
@@ -416,7 +429,7 @@ public class DongLianService extends Api {
                                 } else if (!ClassPathResource.isMobileNO(str_phone)) {
                                     ViewInject.toast("手机号码格式不正确");
                                 } else {
-                                    new Carditadd(activity).execute();
+                                    auth.submit(str_name, str_mid, str_phone);
                                     mdialog.cancel();
                                 }
                             }
@@ -424,18 +437,18 @@ public class DongLianService extends Api {
                         mdialog.findViewById(R.id.exit).setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 mdialog.cancel();
-                                toRecharge();
+                                toRecharge(activity);
                             }
                         });
                     }
                 }).setNegativeButton("暂不认证", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        toRecharge();
+                        toRecharge(activity);
                     }
                 }).show();
     }
 
-    private void toRecharge() {
+    private static void toRecharge(final Activity activity) {
         new AlertDialog.Builder(activity).setTitle("提示").setMessage("如该卡暂不认证则跳转至账户充值交易页面")
                 .setPositiveButton("去充值", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -525,7 +538,14 @@ public class DongLianService extends Api {
                 trade_no = ret.getTrade_no();
                 uiHandler.sendMessage(uiHandler.getAnimMessage(11));
             } else if (ret.getCode() == 811) {
-                showTip2();
+                showTip2(activity, bcInfo.getMaskedPAN(), new UnionPayAuth() {
+                    public void submit(String name, String mid, String phone) {
+                        str_name = name;
+                        str_mid = mid;
+                        str_phone = phone;
+                        new Carditadd(activity).execute();
+                    }
+                });
             } else {
                 dialog(ret.getMsg());
             }

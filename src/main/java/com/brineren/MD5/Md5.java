@@ -1,5 +1,7 @@
 package com.brineren.MD5;
 
+import com.brineren.api.HttpOrderBy;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -22,14 +24,6 @@ public class Md5 {
 	}
 
 	public static String parseByte2HexStr(byte[] buf) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : buf) {
-			String hex = Integer.toHexString(b & 0xFF);
-			if (hex.length() == 1) {
-				sb.append('0');
-			}
-			sb.append(hex.toUpperCase());
-		}
-		return sb.toString();
+		return HttpOrderBy.toHexString(buf, "").toUpperCase();
 	}
 }

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brineren.R;
-import com.brineren.api.Get2Api;
 import com.brineren.api.Get2ApiImpl;
 import com.brineren.api.WSError;
 import com.brineren.beans.BankOrderResult;
@@ -22,7 +21,6 @@ import org.json.JSONException;
 public class CaifczSureActivity extends ExActivity implements View.OnClickListener {
 	private ImageView img_back;
 	private TextView tv_title, tv_member, tv_money, btnSubmit;
-	private Get2Api server;
 	private String price;
 
 	@Override
@@ -72,13 +70,10 @@ public class CaifczSureActivity extends ExActivity implements View.OnClickListen
 
 		@Override
 		public BankOrderResult doInBackground(Void... params) {
-			if (server == null) {
-				server = new Get2ApiImpl();
-			}
 			BankOrderResult ret = null;
 			try {
 				long memberId = UiCommon.INSTANCE.getiUser().getMemberId();
-				ret = server.rechargeByUser(price, "1001", "", "彩富充值-" + memberId, "" + memberId);
+				ret = new Get2ApiImpl().rechargeByUser(price, "1001", "", "彩富充值-" + memberId, "" + memberId);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (WSError e) {

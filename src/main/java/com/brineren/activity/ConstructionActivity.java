@@ -2,7 +2,6 @@ package com.brineren.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brineren.R;
@@ -11,29 +10,21 @@ import com.brineren.R;
  * 更多更快站：尚未开放的功能的占位页。标题取自 extra "title"（如"电影票"）。
  */
 public class ConstructionActivity extends ExActivity {
-	private ImageView img_back;
-	private TextView tv_title;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_construction);
-		setupView();
-	}
-
-	private void setupView() {
-		img_back = (ImageView) findViewById(R.id.img_back);
-		img_back.setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		tv_title = (TextView) findViewById(R.id.tv_title);
 		String title = getIntent().getStringExtra("title");
 		if (title == null || title.length() == 0) {
 			title = "更多更快站";
 		}
-		tv_title.setText(title);
+		((TextView) findViewById(R.id.tv_title)).setText(title);
 	}
 }

@@ -1,7 +1,6 @@
 package com.brineren.activity;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,17 +8,12 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.brineren.Ipos.DongLianService;
 import com.brineren.Ipos.utils.PinSecurityImpl;
 import com.brineren.R;
 import com.brineren.api.HttpApi;
@@ -32,7 +26,6 @@ import com.brineren.beans.User;
 import com.brineren.beans.Withdrawcreateresult;
 import com.brineren.database.DataHelper;
 import com.brineren.database.DataHelperImpl;
-import com.brineren.utils.ClassPathResource;
 import com.brineren.utils.LogUtils;
 import com.brineren.utils.OkHttpLoading;
 import com.brineren.utils.OkUtils;
@@ -55,10 +48,6 @@ import org.kymjs.kjframe.ui.ViewInject;
  * P84SDKActivity 在此基础上换设备名前缀和提示语，密码在设备键盘上输入。
  */
 public class P27SDKActivity extends ExActivity {
-    /** 闪电付：刷卡时才创建订单 */
-    static final String TYPE_T0 = "ahshdisdihihd@jfsdjfFFKLKKJDK@KLLKLJVJNDLK6545d@dsf";
-    /** 账户充值：订单已创建 */
-    static final String TYPE_RECHARGE = "!QAZXSW@#EDCVFR$%TGBNHY^&UJM<KI*(OL>:P){";
     /** 连接、刷卡的超时（秒） */
     private static final long TIMEOUT = 60L;
 
@@ -75,10 +64,6 @@ public class P27SDKActivity extends ExActivity {
     private String str_mid;
     private String str_name;
     private String str_phone;
-    private EditText card;
-    private EditText phone;
-    private EditText name;
-    private EditText mid;
     private Context context;
 
     @Override
@@ -164,26 +149,7 @@ public class P27SDKActivity extends ExActivity {
 
     /** 卡号、磁道等由刷卡器返回（键名见东联 SDK 的 onReturnCardInfo），然后取密码 */
     private void readCard(Map<String, String> card) {
-        bcInfo = new BankCardInfo();
-        bcInfo.setKsn(ipos_id);
-        bcInfo.setMaskedPAN(card.get("maskedPAN"));
-        bcInfo.setExpiryDate(card.get("expiryDate"));
-        bcInfo.setEncTrack2(card.get("track2"));
-        bcInfo.setEncWorkingKey(card.get("randomNumber"));
-        bcInfo.setTrack3Length("0");
-        if ("1".equals(card.get("cardType"))) {
-            // IC卡：55域数据@有效期@卡序号
-            String seq = card.get("cardSeqNum") == null ? "" : card.get("cardSeqNum");
-            seq = seq.length() > 0 ? seq.substring(seq.length() - 1) : seq;
-            String expiry = card.get("expiryDate") == null ? "" : card.get("expiryDate");
-            bcInfo.setIcdata(card.get("icData"));
-            bcInfo.setCardSeqNo(seq);
-            bcInfo.setEncTrack3(card.get("icData") + "@" + (expiry.length() > 4 ? expiry.substring(0, 4) : expiry) + "@" + seq);
-            bcInfo.setTrack2Length("1051");
-        } else {
-            bcInfo.setEncTrack3("0");
-            bcInfo.setTrack2Length("1021");
-        }
+        bcInfo = DongLianService.cardInfo(card, ipos_id);
         if (pinOnDevice()) {
             tv_message.setText("请在设备上输入密码");
             TTS.getInstanceTTS().startTTS("请输入密码");
@@ -235,7 +201,7 @@ public class P27SDKActivity extends ExActivity {
         cardDone = true;
         bcInfo.setEncPin(pinBlock);
         closeDev();
-        if (TYPE_T0.equals(type)) {
+        if (DongLianService.T0_TYPE.equals(type)) {
             //提现的时候需要扣卡，途中来创建订单
             new CreateT0V5Order(aty).execute();
         } else {
@@ -442,82 +408,6 @@ public class P27SDKActivity extends ExActivity {
         }
     }
 
-    /**
-     * 提示银行卡需进行银联认证：可提交认证，或跳转至账户充值/取消交易
-     */
-    private void showTip2() {
-        new AlertDialog.Builder(aty).setTitle("提示")
-                .setMessage("\n您的银行卡需进行银联认证才可使用\n")
-                .setPositiveButton("提交认证", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-
-                        RelativeLayout layout = (RelativeLayout) LayoutInflater.from(aty).inflate(R.layout.unionpay, null);
-
-                        final Dialog mdialog = new AlertDialog.Builder(aty).create();
-                        mdialog.show();
-                        mdialog.setCanceledOnTouchOutside(false);
-                        mdialog.getWindow().setContentView(layout);
-                        mdialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-                                | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                        // 自动打开输入键盘
-                        mdialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                        card = (EditText) mdialog.findViewById(R.id.card);
-                        card.setText(bcInfo.getMaskedPAN());
-                        name = (EditText) mdialog.findViewById(R.id.name);
-                        phone = (EditText) mdialog.findViewById(R.id.phone);
-                        mid = (EditText) mdialog.findViewById(R.id.mid);
-                        Button positiveButton = (Button) mdialog.findViewById(R.id.positiveButton);
-                        positiveButton.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View arg0) {
-                                str_name = name.getText().toString().trim();
-                                str_phone = phone.getText().toString().trim();
-                                str_mid = mid.getText().toString().trim();
-                                if (!ClassPathResource.isCN(str_name)) {
-                                    ViewInject.toast("姓名格式不正确");
-                                } else if (!ClassPathResource.isIdNO(str_mid)) {
-                                    ViewInject.toast("身份证号码格式不正确");
-                                } else if (!ClassPathResource.isMobileNO(str_phone)) {
-                                    ViewInject.toast("手机号码格式不正确");
-                                } else {
-                                    new Carditadd(aty).execute();
-                                    mdialog.cancel();
-                                }
-                            }
-                        });
-                        ImageView exit = (ImageView) mdialog.findViewById(R.id.exit);
-                        exit.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View arg0) {
-                                mdialog.cancel();
-                                toRechargeOrCancel();
-                            }
-                        });
-
-                    }
-                }).setNegativeButton("暂不认证", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                toRechargeOrCancel();
-            }
-        }).show();
-    }
-
-    private void toRechargeOrCancel() {
-        new AlertDialog.Builder(aty).setTitle("提示").setMessage("如该卡暂不认证则跳转至账户充值交易页面")
-                .setPositiveButton("去充值", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        skipActivity(aty, AccountRechargeActivity.class);
-                    }
-                }).setNegativeButton("取消交易", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                finish();
-            }
-        }).show();
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -665,7 +555,16 @@ public class P27SDKActivity extends ExActivity {
                 trade_no = ret.getTrade_no();
                 toSignature();
             } else if (ret.getCode() == 811) {
-                showTip2();
+                // 银联认证提示，提交的持卡人信息去认证（Carditadd）
+                DongLianService.showTip2(aty, bcInfo.getMaskedPAN(), new DongLianService.UnionPayAuth() {
+                    @Override
+                    public void submit(String name, String mid, String phone) {
+                        str_name = name;
+                        str_mid = mid;
+                        str_phone = phone;
+                        new Carditadd(aty).execute();
+                    }
+                });
             } else {
                 showError(ret.getMsg());
             }

@@ -3,7 +3,6 @@ package com.brineren.activity;
 import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 
 import com.brineren.R;
 import com.brineren.api.Get2ApiImpl;
@@ -33,9 +32,6 @@ public class RootActivity extends ExActivity {
 	@Override
 	public void initData() {
 		super.initData();
-		DisplayMetrics dm = getResources().getDisplayMetrics();
-		UiCommon.widthPixels = dm.widthPixels;
-		UiCommon.heightPixels = dm.heightPixels;
 		UiCommon.MY_PID = android.os.Process.myPid();
 		UiCommon.INSTANCE.setDEFAULT_DATA_DB(getDatabasePath("lyjinfo.db").getAbsolutePath());
 		iHandler = new Handler() {

@@ -3,8 +3,6 @@ package com.brineren.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 
 import com.brineren.R;
 
@@ -13,8 +11,6 @@ import com.brineren.R;
  * "1" 拍照，"2" 查看示例，"3" 预览已拍的照片，"0" 取消（返回键、点击窗口外也是 "0"）。
  */
 public class SelectPicPopupWindowActivity extends ExActivity implements View.OnClickListener {
-	private Button btn_take_photo, btn_example, btn_preview, btn_cancel;
-	private LinearLayout pop_layout;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -22,16 +18,10 @@ public class SelectPicPopupWindowActivity extends ExActivity implements View.OnC
 		setContentView(R.layout.select_pic_popup);
 		// 调用方不判断 resultCode 就读取 buttonCode，所以先放好取消的结果
 		back("0");
-		btn_take_photo = (Button) findViewById(R.id.btn_take_photo);
-		btn_example = (Button) findViewById(R.id.btn_example);
-		btn_preview = (Button) findViewById(R.id.btn_preview);
-		btn_cancel = (Button) findViewById(R.id.btn_cancel);
-		pop_layout = (LinearLayout) findViewById(R.id.pop_layout);
-		btn_take_photo.setOnClickListener(this);
-		btn_example.setOnClickListener(this);
-		btn_preview.setOnClickListener(this);
-		btn_cancel.setOnClickListener(this);
-		pop_layout.setOnClickListener(this);
+		for (int id : new int[] { R.id.btn_take_photo, R.id.btn_example, R.id.btn_preview, R.id.btn_cancel,
+				R.id.pop_layout }) {
+			findViewById(id).setOnClickListener(this);
+		}
 	}
 
 	private void back(String buttonCode) {

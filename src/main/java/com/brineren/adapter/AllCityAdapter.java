@@ -29,7 +29,6 @@ public class AllCityAdapter extends BaseAdapter implements SectionIndexer,
 	private final Map<String, List<City>> mMap;
 	private final List<Integer> mPositions;
 	private final List<String> mSections;
-	private ArrayList<City> mCitys;
 
 	public AllCityAdapter(Context context, Map<String, List<City>> map, List<Integer> positions,
 			List<String> sections) {
@@ -39,9 +38,8 @@ public class AllCityAdapter extends BaseAdapter implements SectionIndexer,
 		mSections = sections;
 	}
 
-	/** The full city list the sections were built from. */
+	/** Redraws the rows (citys is the full list the sections were built from). */
 	public void setList(ArrayList<City> citys) {
-		mCitys = citys;
 		notifyDataSetChanged();
 	}
 

@@ -7,12 +7,4 @@ package com.brineren.api;
 public class WSError extends Throwable {
 
 	private static final long serialVersionUID = 1L;
-
-	public WSError() {
-		super();
-	}
-
-	public WSError(String message) {
-		super(message);
-	}
 }

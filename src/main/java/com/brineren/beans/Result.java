@@ -1,32 +1,11 @@
 package com.brineren.beans;
 
-import java.io.Serializable;
-
 /**
- * Common result envelope of the gateway replies read by beans.JSONFunctions: code 0 = success,
- * -1 = no "<method>_response" node, otherwise result_code; msg = result_code_msg.
+ * Common result envelope of the gateway replies read by beans.JSONFunctions: the same as General
+ * (code 0 = success, -1 = no "<method>_response" node, otherwise result_code; msg =
+ * result_code_msg).
  */
-public class Result implements Serializable {
+public class Result extends General {
 
 	private static final long serialVersionUID = 1L;
-
-	public int code;
-
-	public String msg;
-
-	public int getCode() {
-		return code;
-	}
-
-	public void setCode(int code) {
-		this.code = code;
-	}
-
-	public String getMsg() {
-		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
 }

@@ -41,9 +41,6 @@ public class DataHelperImpl implements DataHelper {
 
 	private static final Object LOCK = new Object();
 
-	public DataHelperImpl() {
-	}
-
 	private static SQLiteDatabase open(Context context) {
 		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		SQLiteDatabase db = app.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);

@@ -12,7 +12,6 @@ import org.xml.sax.helpers.DefaultHandler;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Locale;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -31,7 +30,7 @@ import javax.xml.parsers.SAXParserFactory;
  * </pre>
  * py is the first pinyin letter (index of the list; upper case in city.xml, lower case in
  * triancity.xml, as SelectCityActivity looks the letters up), code the airport / station code,
- * hot puts the city among the hot ones; province is optional.
+ * hot="1" puts the city among the hot ones. The province elements only group the cities.
  */
 public class CityXMLParser extends DefaultHandler {
 
@@ -41,7 +40,6 @@ public class CityXMLParser extends DefaultHandler {
 	private final Context mContext;
 	private final Handler mHandler;
 	private ArrayList<City> mCitys;
-	private int mProvinceCode;
 
 	public CityXMLParser(Context context, Handler handler) {
 		this.mContext = context;
@@ -50,7 +48,6 @@ public class CityXMLParser extends DefaultHandler {
 
 	public void parse(String assetName) throws ParserConfigurationException, SAXException, IOException {
 		mCitys = new ArrayList<City>();
-		mProvinceCode = 0;
 		InputStream in = mContext.getAssets().open(assetName);
 		try {
 			SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
@@ -66,51 +63,13 @@ public class CityXMLParser extends DefaultHandler {
 
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-		String tag = (localName != null && localName.length() > 0 ? localName : qName).toLowerCase(Locale.US);
-		if ("province".equals(tag)) {
-			mProvinceCode = toInt(attr(attributes, "code"));
-		} else if ("city".equals(tag)) {
-			String name = attr(attributes, "name");
-			if (name == null) {
-				name = attr(attributes, "city");
-			}
-			if (name == null || name.length() == 0) {
-				return;
-			}
+		if ("city".equals(qName)) {
 			City city = new City();
-			city.setCity(name);
-			String code = attr(attributes, "code");
-			city.set_code(code == null ? "" : code);
-			String py = attr(attributes, "py");
-			if (py == null || py.length() == 0) {
-				py = code != null && code.length() > 0 ? code : "#";
-			}
-			city.setFirstPY(py.substring(0, 1));
-			String hot = attr(attributes, "hot");
-			city.setHot("1".equals(hot) || "true".equalsIgnoreCase(hot));
-			city.setProvinceCode(mProvinceCode);
+			city.setCity(attributes.getValue("name"));
+			city.set_code(attributes.getValue("code"));
+			city.setFirstPY(attributes.getValue("py"));
+			city.setHot("1".equals(attributes.getValue("hot")));
 			mCitys.add(city);
-		}
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName) throws SAXException {
-		String tag = (localName != null && localName.length() > 0 ? localName : qName).toLowerCase(Locale.US);
-		if ("province".equals(tag)) {
-			mProvinceCode = 0;
-		}
-	}
-
-	private static String attr(Attributes attributes, String name) {
-		String v = attributes.getValue(name);
-		return v == null ? null : v.trim();
-	}
-
-	private static int toInt(String s) {
-		try {
-			return s == null ? 0 : Integer.parseInt(s);
-		} catch (NumberFormatException e) {
-			return 0;
 		}
 	}
 }

@@ -26,7 +26,6 @@ public class CustomProgressDialog extends Dialog {
 	private static final List<WeakReference<CustomProgressDialog>> sOpen = new ArrayList<WeakReference<CustomProgressDialog>>();
 
 	private final Context owner;
-	private final TextView tvMsg;
 
 	public CustomProgressDialog(Context context, String strMessage) {
 		super(context);
@@ -44,7 +43,7 @@ public class CustomProgressDialog extends Dialog {
 		ProgressBar bar = new ProgressBar(context);
 		bar.setIndeterminate(true);
 		root.addView(bar, new LinearLayout.LayoutParams(dp(context, 40), dp(context, 40)));
-		tvMsg = new TextView(context);
+		TextView tvMsg = new TextView(context);
 		tvMsg.setTextColor(Color.WHITE);
 		tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		tvMsg.setGravity(Gravity.CENTER);
@@ -57,14 +56,6 @@ public class CustomProgressDialog extends Dialog {
 			getWindow().setBackgroundDrawable(new GradientDrawable());
 		}
 		setCanceledOnTouchOutside(false);
-	}
-
-	public void setMessage(String strMessage) {
-		tvMsg.setText(strMessage);
-	}
-
-	public String getMessage() {
-		return tvMsg.getText().toString();
 	}
 
 	@Override

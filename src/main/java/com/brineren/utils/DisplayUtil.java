@@ -4,23 +4,16 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 /**
- * Screen size, read once at start (MyApplication). Also fills UiCommon.widthPixels/heightPixels,
- * which the home grid is sized from.
+ * Screen size, read once at start (MyApplication) into UiCommon.widthPixels/heightPixels, which
+ * the home grid is sized from.
  */
 public class DisplayUtil {
 
-	public static int screenWidth;
-	public static int screenHeight;
-	public static float density = 1f;
-
 	public static void init(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		screenWidth = dm.widthPixels;
-		screenHeight = dm.heightPixels;
-		density = dm.density;
-		if (screenWidth > 0 && screenHeight > 0) {
-			UiCommon.widthPixels = screenWidth;
-			UiCommon.heightPixels = screenHeight;
+		if (dm.widthPixels > 0 && dm.heightPixels > 0) {
+			UiCommon.widthPixels = dm.widthPixels;
+			UiCommon.heightPixels = dm.heightPixels;
 		}
 	}
 }

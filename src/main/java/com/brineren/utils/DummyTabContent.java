@@ -17,9 +17,6 @@ public class DummyTabContent implements TabHost.TabContentFactory {
 
 	@Override
 	public View createTabContent(String tag) {
-		View v = new View(mContext);
-		v.setMinimumWidth(0);
-		v.setMinimumHeight(0);
-		return v;
+		return new View(mContext);
 	}
 }

@@ -65,8 +65,6 @@ public class KeyboardUtil {
 				if (editable.length() > 0 && start > 0) {
 					editable.delete(start - 1, start);
 				}
-			} else if (primaryCode == Keyboard.KEYCODE_CANCEL) {
-				hideKeyboard();
 			} else if (primaryCode >= '0' && primaryCode <= '9') {
 				if (editable.length() < PIN_LENGTH) {
 					editable.insert(start, Character.toString((char) primaryCode));

@@ -10,9 +10,6 @@ import android.telephony.TelephonyManager;
 
 import com.squareup.okhttp.Headers;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.UUID;
 
@@ -137,62 +134,16 @@ public class StaticPath {
 		}
 	}
 
-	/**
-	 * inSampleSize for decoding a picture: no more than maxNumOfPixels pixels and a shorter side
-	 * of at least minSideLength (-1 = no limit). A power of two up to 8, then a multiple of 8.
-	 */
+	/** UiCommon.computeSampleSize: inSampleSize for at most maxNumOfPixels pixels (-1 = no limit). */
 	public static int computeSampleSize(BitmapFactory.Options options, int minSideLength, int maxNumOfPixels) {
-		int initialSize = computeInitialSampleSize(options, minSideLength, maxNumOfPixels);
-		int roundedSize;
-		if (initialSize <= 8) {
-			roundedSize = 1;
-			while (roundedSize < initialSize) {
-				roundedSize <<= 1;
-			}
-		} else {
-			roundedSize = (initialSize + 7) / 8 * 8;
-		}
-		return roundedSize;
-	}
-
-	private static int computeInitialSampleSize(BitmapFactory.Options options, int minSideLength, int maxNumOfPixels) {
-		double w = options.outWidth;
-		double h = options.outHeight;
-		int lowerBound = (maxNumOfPixels == -1) ? 1 : (int) Math.ceil(Math.sqrt(w * h / maxNumOfPixels));
-		int upperBound = (minSideLength == -1) ? 128
-				: (int) Math.min(Math.floor(w / minSideLength), Math.floor(h / minSideLength));
-		if (upperBound < lowerBound) {
-			return lowerBound;
-		}
-		if ((maxNumOfPixels == -1) && (minSideLength == -1)) {
-			return 1;
-		} else if (minSideLength == -1) {
-			return lowerBound;
-		} else {
-			return upperBound;
-		}
+		return UiCommon.INSTANCE.computeSampleSize(options, minSideLength, maxNumOfPixels);
 	}
 
 	/**
-	 * Checks a query range of two "yyyy-MM-dd" dates: 0 = fine, 1 = not within one month,
-	 * 2 = end before begin. Unreadable dates give 0.
+	 * UiCommon.Time2Beyang: a query range of two "yyyy-MM-dd" dates, 0 = fine, 1 = not within one
+	 * month, 2 = end before begin.
 	 */
 	public static int Time2Beyang(String bTime, String endTime) {
-		SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
-		int flag = 0;
-		try {
-			Calendar c1 = Calendar.getInstance();
-			c1.setTime(myFormatter.parse(bTime));
-			Calendar c2 = Calendar.getInstance();
-			c2.setTime(myFormatter.parse(endTime));
-			if (c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR) && c1.get(Calendar.MONTH) == c2.get(Calendar.MONTH)) {
-				flag = c2.getTimeInMillis() < c1.getTimeInMillis() ? 2 : 0;
-			} else {
-				flag = 1;
-			}
-		} catch (ParseException e) {
-			e.printStackTrace();
-		}
-		return flag;
+		return UiCommon.INSTANCE.Time2Beyang(bTime, endTime);
 	}
 }

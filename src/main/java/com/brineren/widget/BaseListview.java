@@ -9,16 +9,8 @@ import android.widget.ListView;
  */
 public class BaseListview extends ListView {
 
-	public BaseListview(Context context) {
-		super(context);
-	}
-
 	public BaseListview(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public BaseListview(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -14,17 +14,8 @@ import com.brineren.R;
  */
 public class BottomBarView extends LinearLayout {
 
-	public BottomBarView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public BottomBarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		setOrientation(HORIZONTAL);
 		LayoutInflater.from(context).inflate(R.layout.widget_bottom_bar, this, true);
 	}

@@ -46,7 +46,6 @@ public class CalendarPickerView extends ListView {
 	private Calendar firstMonth;
 	private int monthCount;
 	private Date selectedDate;
-	private SelectionMode selectionMode = SelectionMode.SINGLE;
 
 	public CalendarPickerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -78,7 +77,6 @@ public class CalendarPickerView extends ListView {
 	public class FluentInitializer {
 
 		public FluentInitializer inMode(SelectionMode mode) {
-			selectionMode = mode;
 			return this;
 		}
 
@@ -120,9 +118,7 @@ public class CalendarPickerView extends ListView {
 	}
 
 	private void onDayClicked(Date day) {
-		if (selectionMode == SelectionMode.SINGLE) {
-			selectedDate = day;
-		}
+		selectedDate = day;
 		adapter.notifyDataSetChanged();
 		Handler handler = ExActivity.handler;
 		if (handler != null) {

@@ -89,11 +89,6 @@ public abstract class LoadingDialog<Params, Result> extends AsyncTask<Params, Vo
 		onCancelled();
 	}
 
-	@Override
-	public void onCancelled() {
-		dismissDialog();
-	}
-
 	private void failMsg() {
 		if (mActivity == null || mActivity.isFinishing() || mFailMsg == 0) {
 			return;

@@ -29,17 +29,8 @@ public class MyView extends View {
 	private float mLastX, mLastY;
 	private double mLength;
 
-	public MyView(Context context) {
-		super(context);
-		init();
-	}
-
 	public MyView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	private void init() {
 		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mPaint.setColor(Color.BLACK);
 		mPaint.setStyle(Paint.Style.STROKE);

@@ -1,10 +1,8 @@
 package com.brinerenH.broadcast;
 
 /**
- * Broadcast actions of the transaction-record tab.
+ * Broadcast actions of the transaction-record tab (its receiver implements this; the tab names
+ * the action "com.brinerenH.transactionRecord" itself).
  */
 public interface BroadcastConst {
-
-	/** A date picked for the transaction query; extras requestCode, resultCode, date. */
-	String ACTION_TRANSACTION_RECORD = "com.brinerenH.transactionRecord";
 }

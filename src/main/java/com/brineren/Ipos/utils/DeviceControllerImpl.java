@@ -7,7 +7,6 @@ import com.newland.mtype.ConnectionCloseEvent;
 import com.newland.mtype.DeviceInfo;
 import com.newland.mtype.conn.DeviceConnParams;
 import com.newland.mtype.event.DeviceEventListener;
-import com.newland.mtype.module.common.emv.EmvControllerListener;
 import com.newland.mtype.module.external.me11.ME11SwipResult;
 
 import java.math.BigDecimal;
@@ -81,10 +80,6 @@ public class DeviceControllerImpl implements DeviceController {
 
     @Override
     public void startEmv(BigDecimal amount, TransferListener listener) {
-        startEmv(amount, (EmvControllerListener) listener);
-    }
-
-    protected void startEmv(BigDecimal amount, EmvControllerListener listener) {
         manager().startEmv(amount, listener);
     }
 

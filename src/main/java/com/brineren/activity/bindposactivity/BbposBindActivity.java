@@ -14,6 +14,7 @@ import com.brineren.R;
 import com.brineren.activity.ActivateDeviceActivity;
 import com.brineren.activity.ExActivity;
 import com.brineren.beans.DevBean;
+import com.brineren.receiver.WisePadControllerListener;
 import com.brineren.utils.CommonAdapter;
 import com.brineren.utils.LogUtils;
 import com.brineren.utils.StaticPath;
@@ -170,7 +171,15 @@ public class BbposBindActivity extends ExActivity {
         closeDev();
     }
 
-    class BbposListener implements WisePadController.WisePadControllerListener {
+    /**
+     * Shows the scan results and the device's KSN on this screen instead of broadcasting them as
+     * its base, receiver.WisePadControllerListener, does; the other callbacks stay empty as there.
+     */
+    class BbposListener extends WisePadControllerListener {
+
+        BbposListener() {
+            super(aty);
+        }
 
         @Override
         public void onReturnScanResults(final List<BluetoothDevice> devices) {
@@ -199,10 +208,6 @@ public class BbposBindActivity extends ExActivity {
                     }
                 }
             });
-        }
-
-        @Override
-        public void onScanStopped() {
         }
 
         @Override
@@ -272,222 +277,6 @@ public class BbposBindActivity extends ExActivity {
                     tv_message.setText("设备出错了，请重试");
                 }
             });
-        }
-
-        @Override
-        public void onAudioDeviceNotFound() {
-        }
-
-        @Override
-        public void onBatteryLow(WisePadController.BatteryStatus batteryStatus) {
-        }
-
-        @Override
-        public void onDevicePlugged() {
-        }
-
-        @Override
-        public void onDeviceUnplugged() {
-        }
-
-        @Override
-        public void onPrintDataCancelled() {
-        }
-
-        @Override
-        public void onPrintDataEnd() {
-        }
-
-        @Override
-        public void onRequestAdviceProcess(String arg0) {
-        }
-
-        @Override
-        public void onRequestCheckServerConnectivity() {
-        }
-
-        @Override
-        public void onRequestClearDisplay() {
-        }
-
-        @Override
-        public void onRequestDisplayText(WisePadController.DisplayText arg0) {
-        }
-
-        @Override
-        public void onRequestFinalConfirm() {
-        }
-
-        @Override
-        public void onRequestInsertCard() {
-        }
-
-        @Override
-        public void onRequestOnlineProcess(String arg0) {
-        }
-
-        @Override
-        public void onRequestPinEntry(WisePadController.PinEntrySource arg0) {
-        }
-
-        @Override
-        public void onRequestPrintData(int arg0, boolean arg1) {
-        }
-
-        @Override
-        public void onRequestReferProcess(String arg0) {
-        }
-
-        @Override
-        public void onRequestSelectApplication(ArrayList<String> applicationLabelList) {
-        }
-
-        @Override
-        public void onRequestSetAmount() {
-        }
-
-        @Override
-        public void onRequestTerminalTime() {
-        }
-
-        @Override
-        public void onRequestVerifyID(String arg0) {
-        }
-
-        @Override
-        public void onReturnAmount(Hashtable<String, String> arg0) {
-        }
-
-        @Override
-        public void onReturnAmountConfirmResult(boolean isSuccess) {
-        }
-
-        @Override
-        public void onReturnApduResult(boolean success, String apduResponse, int apduResponseLength) {
-        }
-
-        @Override
-        public void onReturnApduResultWithPkcs7Padding(boolean success, String apduResponse) {
-        }
-
-        @Override
-        public void onReturnBatchData(String tlv) {
-        }
-
-        @Override
-        public void onReturnCancelCheckCardResult(boolean arg0) {
-        }
-
-        @Override
-        public void onReturnCheckCardResult(WisePadController.CheckCardResult arg0, Hashtable<String, String> arg1) {
-        }
-
-        @Override
-        public void onReturnDisableInputAmountResult(boolean arg0) {
-        }
-
-        @Override
-        public void onReturnEmvCardBalance(boolean arg0, String arg1) {
-        }
-
-        @Override
-        public void onReturnEmvCardDataResult(boolean arg0, String arg1) {
-        }
-
-        @Override
-        public void onReturnEmvCardNumber(String arg0) {
-        }
-
-        @Override
-        public void onReturnEmvLoadLog(String[] arg0) {
-        }
-
-        @Override
-        public void onReturnEmvTransactionLog(String[] arg0) {
-        }
-
-        @Override
-        public void onReturnEnableInputAmountResult(boolean arg0) {
-        }
-
-        @Override
-        public void onReturnEncryptDataResult(boolean arg0, Hashtable<String, String> arg1) {
-        }
-
-        @Override
-        public void onReturnEncryptPinResult(Hashtable<String, String> arg0) {
-        }
-
-        @Override
-        public void onReturnInjectSessionKeyResult(boolean arg0, Hashtable<String, String> arg1) {
-        }
-
-        @Override
-        public void onReturnMagStripeCardNumber(WisePadController.CheckCardResult checkCardResult, String cardNo) {
-        }
-
-        @Override
-        public void onReturnPhoneNumber(WisePadController.PhoneEntryResult phoneEntryResult, String phoneNumber) {
-        }
-
-        @Override
-        public void onReturnPinEntryResult(WisePadController.PinEntryResult arg0, Hashtable<String, String> arg1) {
-        }
-
-        @Override
-        public void onReturnPowerOffIccResult(boolean success) {
-        }
-
-        @Override
-        public void onReturnPowerOnIccResult(boolean success, String ksn, String ATR, int atrLength) {
-        }
-
-        @Override
-        public void onReturnPrintResult(WisePadController.PrintResult printResult) {
-        }
-
-        @Override
-        public void onReturnReadTerminalSettingResult(WisePadController.TerminalSettingStatus arg0, String arg1) {
-        }
-
-        @Override
-        public void onReturnReversalData(String reversalData) {
-        }
-
-        @Override
-        public void onReturnStartEmvResult(WisePadController.StartEmvResult arg0, String arg1) {
-        }
-
-        @Override
-        public void onReturnTransactionLog(String tlv) {
-        }
-
-        @Override
-        public void onReturnTransactionResult(WisePadController.TransactionResult transactionResult) {
-        }
-
-        @Override
-        public void onReturnTransactionResult(WisePadController.TransactionResult transactionResult, Hashtable<String, String> decodeData) {
-        }
-
-        @Override
-        public void onReturnUpdateTerminalSettingResult(WisePadController.TerminalSettingStatus arg0) {
-        }
-
-        @Override
-        public void onReturnViposBatchExchangeApduResult(Hashtable<Integer, String> arg0) {
-        }
-
-        @Override
-        public void onReturnViposExchangeApduResult(String arg0) {
-        }
-
-        @Override
-        public void onWaitingForCard(WisePadController.CheckCardMode checkCardMode) {
-        }
-
-        @Override
-        public void onWaitingReprintOrPrintNext() {
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.brineren.Ipos.DongLianService;
 import com.brineren.R;
 import com.brineren.api.Get2Api;
 import com.brineren.api.Get2ApiImpl;
@@ -154,23 +155,7 @@ public class dswad extends Api {
 
     /** 读卡完成：按type转到密码界面、返回调用者或创建提现订单 */
     private void onCard(Map<String, String> card) {
-        bcInfo = new BankCardInfo();
-        bcInfo.setKsn(ksn);
-        bcInfo.setMaskedPAN(card.get("maskedPAN"));
-        bcInfo.setExpiryDate(card.get("expiryDate"));
-        bcInfo.setEncTrack2(card.get("track2"));
-        bcInfo.setEncWorkingKey(card.get("randomNumber"));
-        if ("1".equals(card.get("cardType"))) {
-            String seq = card.get("cardSeqNum");
-            seq = seq.substring(seq.length() - 1);
-            bcInfo.setIcdata(card.get("icData"));
-            bcInfo.setCardSeqNo(seq);
-            bcInfo.setEncTrack3(card.get("icData") + "@" + card.get("expiryDate").substring(0, 4) + "@" + seq);
-            bcInfo.setTrack2Length("1051");
-        } else {
-            bcInfo.setEncTrack3("0");
-            bcInfo.setTrack2Length("1021");
-        }
+        bcInfo = DongLianService.cardInfo(card, ksn);
         bcInfo.setTrack3Length(card.get("track2").length() + "@0");
         closeDev();
         if (type == 1 || type == 2) {

@@ -27,22 +27,8 @@ public class BladeView extends View {
 	private int mChoose = -1;
 	private boolean mPressed;
 
-	public BladeView(Context context) {
-		super(context);
-		init();
-	}
-
 	public BladeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public BladeView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		mPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		mPaint.setTextAlign(Paint.Align.CENTER);
 	}
