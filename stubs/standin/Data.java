@@ -29,8 +29,10 @@ final class Data {
         final long min, max;
         final int feeRateBp;
         final long feeFixed;
+        /** Most the rate part of the fee comes to (cents); 0: no cap. */
+        final long feeCap;
 
-        Product(String code, String name, Kind kind, long min, long max, int feeRateBp, long feeFixed) {
+        Product(String code, String name, Kind kind, long min, long max, int feeRateBp, long feeFixed, long feeCap) {
             this.code = code;
             this.name = name;
             this.kind = kind;
@@ -38,10 +40,12 @@ final class Data {
             this.max = max;
             this.feeRateBp = feeRateBp;
             this.feeFixed = feeFixed;
+            this.feeCap = feeCap;
         }
 
         long fee(long amount) {
-            return (amount * feeRateBp + 9999) / 10000 + feeFixed;
+            long rated = (amount * feeRateBp + 9999) / 10000;
+            return (feeCap > 0 ? Math.min(rated, feeCap) : rated) + feeFixed;
         }
     }
 
@@ -61,11 +65,11 @@ final class Data {
                 30012|微信收款T0|QR|100|500000|0|0
                 4001|银联无卡收款T1|SMS|1000|2000000|0|0
                 4002|银联无卡收款T0|SMS|1000|2000000|0|0
-                10023|闪电付T0|T0|10000|2000000|60|200
-                10024|闪电付T0|T0|10000|2000000|60|200
+                10023|闪电付T0|T0|10000|2000000|50|0
+                10024|闪电付T0|T0|10000|5000000|60|200|3000
                 10029|刷卡T0|T0|10000|2000000|60|200
-                10021|实时到账A|T0|10000|5000000|60|200
-                10022|实时到账B|T0|10000|5000000|60|200
+                10021|实时到账A|T0|10000|2000000|50|0
+                10022|实时到账B|T0|10000|5000000|60|200|3000
                 0001|手机充值|PURCHASE|100|100000|0|0
                 0002|生活缴费|PURCHASE|1|5000000|0|0
                 0006|预付卡购买|PURCHASE|100|5000000|0|0
@@ -74,7 +78,7 @@ final class Data {
                 """;
         for (String[] f : rows(table)) {
             PRODUCTS.put(f[0], new Product(f[0], f[1], Kind.valueOf(f[2]), Long.parseLong(f[3]), Long.parseLong(f[4]),
-                    Integer.parseInt(f[5]), Long.parseLong(f[6])));
+                    Integer.parseInt(f[5]), Long.parseLong(f[6]), f.length > 7 ? Long.parseLong(f[7]) : 0));
         }
     }
 

@@ -124,7 +124,7 @@ final class LifeOps {
             newCheckCode(c.st, key);
             throw new Gw.Fail(Gw.BAD_SMS, "验证码错误");
         }
-        c.st.captchas.remove(key);
+        newCheckCode(c.st, key); // a code serves one query; the next picture shows the new one
         if (!c.p("province").trim().isEmpty() && !c.p("province").trim().equals(co.province)
                 || !c.p("city").trim().isEmpty() && !c.p("city").trim().equals(co.city)) {
             throw new Gw.Fail(Gw.BAD_PARAM, "缴费单位与所选地区不符");

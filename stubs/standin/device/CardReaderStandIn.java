@@ -8,7 +8,9 @@
  * Use: reset(); setSerial/setBluetoothName as the screen expects;
  * plugAudio(context) for the audio readers (ME11, CSwiper), or leave a Bluetooth name for the
  * Bluetooth ones (WisePad, Itron BLE, P27 "L00...", P84 "P00..."); insertCard(...) before or while
- * the app waits for a card. Readers answer from their own threads; callbacks for listeners that
+ * the app waits for a card. A card serves the reader session (one SDK controller, or for the
+ * WisePad one listener: one screen's payment) that reads it first; the next session waits for the
+ * next insertCard, as a reader waits for the next swipe. Readers answer from their own threads; callbacks for listeners that
  * touch views are posted to the main looper, so a test alternates awaitIdle(ms) with idling the
  * main looper. With no card the reader gives its time-out after getTimeoutMillis().
  */
@@ -91,6 +93,8 @@ public final class CardReaderStandIn {
     private static volatile String bluetoothName = DEFAULT_BLUETOOTH_NAME;
     private static volatile boolean audioPlugged;
     private static volatile Card card;
+    /** The reader session that has read the card; null while no session has. */
+    private static volatile Object readBy;
     private static volatile long timeoutMillis = 2000;
     private static volatile boolean bluetoothConnected;
     private static volatile int epoch;
@@ -107,12 +111,14 @@ public final class CardReaderStandIn {
     public static void insertCard(String pan, String track2, String expiry, boolean icCard, String pinBlock) {
         synchronized (LOCK) {
             card = new Card(pan, track2, expiry, icCard, pinBlock);
+            readBy = null;
             LOCK.notifyAll();
         }
     }
 
-    public static Card currentCard() {
-        return card;
+    /** The card that this reader session has read, or null. */
+    public static Card currentCard(Object session) {
+        return readBy == session ? card : null;
     }
 
     /** Serial number / KSN the reader reports (the Newland CSN and the WisePad KSN are cut to 14 characters by the app). */
@@ -202,13 +208,16 @@ public final class CardReaderStandIn {
         bluetoothConnected = connected;
     }
 
-    /** Waits for a card for at most min(maxMillis, the time-out); null when none came or when cancelled. */
-    public static Card awaitCard(long maxMillis, BooleanSupplier cancelled) {
+    /**
+     * Waits for a card for this reader session for at most min(maxMillis, the time-out): the one it
+     * has read, or one no session has read yet. Null when none came or when cancelled.
+     */
+    public static Card awaitCard(Object session, long maxMillis, BooleanSupplier cancelled) {
         long end = System.currentTimeMillis() + Math.min(maxMillis, timeoutMillis);
         final int since = epoch;
         BooleanSupplier stop = () -> since != epoch || (cancelled != null && cancelled.getAsBoolean());
         synchronized (LOCK) {
-            while (card == null && !stop.getAsBoolean()) {
+            while ((card == null || readBy != null && readBy != session) && !stop.getAsBoolean()) {
                 long left = end - System.currentTimeMillis();
                 if (left <= 0) break;
                 try {
@@ -217,7 +226,9 @@ public final class CardReaderStandIn {
                     return null;
                 }
             }
-            return stop.getAsBoolean() ? null : card;
+            if (stop.getAsBoolean() || card == null || readBy != null && readBy != session) return null;
+            readBy = session;
+            return card;
         }
     }
 

@@ -295,7 +295,7 @@ public class WisePadController {
         final int w = work.incrementAndGet();
         CardReaderStandIn.onDevice(() -> {
             post(l -> l.onWaitingForCard(mode));
-            CardReaderStandIn.Card card = CardReaderStandIn.awaitCard(60000, () -> work.get() != w);
+            CardReaderStandIn.Card card = CardReaderStandIn.awaitCard(listener, 60000, () -> work.get() != w);
             if (work.get() != w) return;
             if (card == null) {
                 post(l -> l.onError(Error.TIMEOUT, "no card"));
@@ -327,7 +327,7 @@ public class WisePadController {
 
     public void getEmvCardNumber() {
         if (!requireConnected()) return;
-        final CardReaderStandIn.Card card = CardReaderStandIn.currentCard();
+        final CardReaderStandIn.Card card = CardReaderStandIn.currentCard(listener);
         if (card == null || !card.icCard) {
             post(l -> l.onError(Error.CMD_NOT_AVAILABLE, "no chip card"));
             return;
@@ -338,7 +338,7 @@ public class WisePadController {
     /** EMV steps: set amount, PIN on the keypad, terminal time, final confirm, online process, result. */
     public void startEmv(Hashtable<String, Object> data) {
         if (!requireConnected()) return;
-        emvCard = CardReaderStandIn.currentCard();
+        emvCard = CardReaderStandIn.currentCard(listener);
         if (emvCard == null || !emvCard.icCard) {
             post(l -> l.onError(Error.CMD_NOT_AVAILABLE, "no chip card"));
             return;
@@ -402,7 +402,7 @@ public class WisePadController {
     /** The keypad PIN entry: the card's PIN block, or CANCEL when the card has none. */
     public void startPinEntry(Hashtable<String, Object> data) {
         if (!requireConnected()) return;
-        final CardReaderStandIn.Card card = CardReaderStandIn.currentCard();
+        final CardReaderStandIn.Card card = CardReaderStandIn.currentCard(listener);
         CardReaderStandIn.onDevice(() -> {
             CardReaderStandIn.sleep(100);
             if (card == null || card.pinBlock == null) {

@@ -94,7 +94,7 @@ public class CSwiper {
         final String cents = amount != null && amount.matches("[0-9]+") ? amount : "0";
         CardReaderStandIn.onDevice(() -> {
             post(CSwiperStateChangedListener::onWaitingForCardSwipe);
-            final CardReaderStandIn.Card card = CardReaderStandIn.awaitCard(timeoutSec * 1000L, () -> generation.get() != g);
+            final CardReaderStandIn.Card card = CardReaderStandIn.awaitCard(this, timeoutSec * 1000L, () -> generation.get() != g);
             if (generation.get() != g) return;
             reading = false;
             if (card == null) {

@@ -100,7 +100,7 @@ public class ME11Driver implements DeviceManager {
     public ME11SwipResult swipCard(String extra, long timeout, TimeUnit unit) {
         requireConnected();
         final int g = generation.get();
-        CardReaderStandIn.Card card = CardReaderStandIn.awaitCard(unit.toMillis(timeout),
+        CardReaderStandIn.Card card = CardReaderStandIn.awaitCard(this, unit.toMillis(timeout),
                 () -> generation.get() != g || state != DeviceConnState.CONNECTED);
         if (card == null) return null;
         return new ME11SwipResult(card.icCard ? ModuleType.COMMON_ICCARD : ModuleType.COMMON_SWIPER,
@@ -117,7 +117,7 @@ public class ME11Driver implements DeviceManager {
 
     private void runEmv(EmvControllerListener listener, String cents, int g) {
         Transaction tx = new Transaction();
-        CardReaderStandIn.Card card = CardReaderStandIn.currentCard();
+        CardReaderStandIn.Card card = CardReaderStandIn.currentCard(this);
         if (card == null || !card.icCard) {
             listener.onError(tx, new IllegalStateException("no chip card in the reader"));
             return;

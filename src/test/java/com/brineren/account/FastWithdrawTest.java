@@ -55,7 +55,7 @@ public class FastWithdrawTest {
 		Activity fast = AppDriver.next();
 		assertTrue(fast instanceof FastWithdrawalActivity);
 		AppDriver.waitFor(() -> AppDriver.dialog() == null, 10000);
-		AppDriver.type(fast, R.id.edPrice, "500");
+		AppDriver.type(fast, R.id.edPrice, "10000");
 		AppDriver.tapText(fast, "提交申请");
 		assertEquals("请补全上传资料", ShadowToast.getTextOfLatestToast());
 		for (String slot : SLOTS) {
@@ -68,8 +68,9 @@ public class FastWithdrawTest {
 		List<StandInServer.WithdrawView> w = server.withdraws(phone);
 		assertEquals(1, w.size());
 		assertEquals(w.get(0).tradeNo, swipe.getStringExtra("trade_no"));
-		assertEquals("500.00", swipe.getStringExtra("pric"));
-		assertEquals("500.00", w.get(0).amount);
+		assertEquals("10000.00", swipe.getStringExtra("pric"));
+		assertEquals("10000.00", w.get(0).amount);
+		assertEquals("A: 0.5%", "9950.00", w.get(0).arrive);
 
 		// the reviewer rejects the hand-held picture; the record offers to replace it
 		server.rejectFastWithdrawImage(w.get(0).orderNo, "head", "照片不清晰");
@@ -82,7 +83,7 @@ public class FastWithdrawTest {
 		assertTrue(history instanceof HistoryWithdrawalActivity);
 		List<String> rows = AppDriver.listRows(history, 1);
 		assertEquals(1, rows.size());
-		assertTrue(rows.toString(), rows.get(0).contains("￥500.00") && rows.get(0).contains("审核不通过"));
+		assertTrue(rows.toString(), rows.get(0).contains("￥10000.00") && rows.get(0).contains("审核不通过"));
 		ListView list = history.findViewById(R.id.myList);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Activity detail = AppDriver.next();
@@ -94,6 +95,19 @@ public class FastWithdrawTest {
 		assertTrue(done instanceof SuccessPayActivity);
 		assertEquals("补全资料提交成功", AppDriver.text(done, R.id.tv_successpay));
 		assertEquals(1, server.withdraws(phone).get(0).status);
+
+		// way B, the same amount: 0.6% capped at 30.00, and 2.00 a withdrawal, as its screen states
+		AppDriver.drainStarted();
+		AppDriver.tapText(select, "B类：次日到账");
+		Activity fastB = AppDriver.next();
+		AppDriver.waitFor(() -> AppDriver.dialog() == null, 10000);
+		AppDriver.type(fastB, R.id.edPrice, "10000");
+		for (String slot : SLOTS) {
+			pickPicture(server, fastB, slot);
+		}
+		AppDriver.tapText(fastB, "提交申请");
+		AppDriver.waitFor(() -> server.withdraws(phone).size() == 2, 10000);
+		assertEquals("9968.00", server.withdraws(phone).get(1).arrive);
 	}
 
 	/** Taps the picture slot, 从相册选择, and the album answers with a photo; waits for the upload. */

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
+import android.widget.TextView;
 
 import com.brineren.AppDriver;
 import com.brineren.R;
@@ -50,6 +52,8 @@ public class TransferTest {
 		Activity transfer = transferScreen();
 		lookUp(transfer, payee);
 		assertEquals("*四", AppDriver.text(transfer, R.id.tv_memberName));
+		// the amount is read as whole yuan: the field takes no decimal point
+		assertEquals(InputType.TYPE_CLASS_NUMBER, ((TextView) transfer.findViewById(R.id.ed_paymoney)).getInputType());
 		AppDriver.type(transfer, R.id.ed_paymoney, "120");
 		AppDriver.tapText(transfer, "下一步");
 		Activity pay = AppDriver.nextWhen(10000);

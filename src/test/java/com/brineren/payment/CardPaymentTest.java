@@ -112,6 +112,10 @@ public class CardPaymentTest {
 		AppDriver.waitFor(() -> AppDriver.text(home, R.id.tvPrice).contains("100.00"), 10000);
 		AppDriver.passAppTime(3000);
 		assertEquals("￥100.00 元", AppDriver.text(home, R.id.tvPrice));
+
+		// the next payment charges the next card put in, not the one the reader read before
+		m.pay(Reader.NEWLAND, "50", "6222020000000000026");
+		assertEquals("622202*********0026", m.server.orders(m.phone).get(1).detail.get("payCard"));
 	}
 
 	@Test

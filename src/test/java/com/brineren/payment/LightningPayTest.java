@@ -155,7 +155,7 @@ public class LightningPayTest {
 			List<StandInServer.WithdrawView> w = m.server.withdraws(m.phone);
 			assertEquals(r.name(), n, w.size());
 			assertEquals(r.name(), 3, w.get(n - 1).status);
-			assertEquals(r.name(), "196.80", w.get(n - 1).arrive);
+			assertEquals(r.name(), "199.00", w.get(n - 1).arrive); // 10023, way A: 0.5%
 		}
 		assertEquals("the balance is not credited", 0, m.server.member(m.phone).balanceCents);
 	}

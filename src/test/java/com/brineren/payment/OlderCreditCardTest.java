@@ -121,6 +121,23 @@ public class OlderCreditCardTest {
 		assertEquals("paid out to the settlement card", 3, w.get(w.size() - 1).status);
 		assertEquals("6222020000000000000", w.get(w.size() - 1).cardNo);
 		assertEquals(0, m.server.member(m.phone).balanceCents);
+		assertEquals("A: 0.5%", "298.50", w.get(w.size() - 1).arrive);
+
+		// 闪电付 B, the same amount: 0.6% and 2.00 a payment, as the screen states
+		list = OlderCardPaymentTest.fromHomeGrid(m, 2);
+		ListView cardsB = list.findViewById(R.id.listview);
+		AppDriver.waitFor(() -> cardsB.getAdapter().getCount() > 0, 10000);
+		cardsB.performItemClick(cardsB.getAdapter().getView(0, null, cardsB), 0, 0);
+		Activity t0B = next();
+		AppDriver.waitFor(() -> AppDriver.text(t0B, R.id.card).equals("6222020000000000000"), 10000);
+		AppDriver.type(t0B, R.id.edPrice, "300");
+		AppDriver.click(t0B, R.id.tv_B);
+		assertTrue(nextWhen(10000) instanceof CSwiperActivity);
+		CardReaderStandIn.insertCard(CARD, null, null, false, CardPaymentTest.PIN_BLOCK);
+		OlderCardPaymentTest.keyPinOnThePad();
+		m.signAndConfirm("300.00");
+		w = m.server.withdraws(m.phone);
+		assertEquals("296.20", w.get(w.size() - 1).arrive);
 
 		// staff reject the card's picture; the card's re-upload screen takes it again
 		m.server.rejectT0CardPicture(card.id, "803", "信用卡照片不清晰");

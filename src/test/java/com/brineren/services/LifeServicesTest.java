@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.brineren.AppDriver;
@@ -37,6 +40,7 @@ import standin.StandInServer;
 /** Phone top-up, utility bills and the prepaid card (issue 13). */
 @RunWith(RobolectricTestRunner.class)
 public class LifeServicesTest {
+	private String uniquKey;
 
 	@Test
 	public void phoneTopUpIsPaidThroughTheReader() {
@@ -130,16 +134,35 @@ public class LifeServicesTest {
 		Activity home = ServiceSteps.homeWithReader(phone);
 		DianFeiActivity form = billForm(server, home, "0100079999", phone);
 		ServiceSteps.agreement(form, AgreesdmActivity.class, "水电煤缴费协议");
+		ImageView picture = form.findViewById(R.id.img_yanzhengma);
+		AppDriver.waitFor(() -> picture.getDrawable() != null, 10000);
+		Bitmap first = ((BitmapDrawable) picture.getDrawable()).getBitmap();
 		AppDriver.click(form, R.id.btnSubmit);
 		AppDriver.waitForToast("未查询到欠费账单", 10000);
 		assertTrue(server.orders(phone).isEmpty());
+
+		// a new check picture comes; the second query with its code finds the bill and it is paid
+		AppDriver.waitFor(() -> {
+			Bitmap b = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+			return b != null && b != first;
+		}, 10000);
+		server.addUtilityBill("BJDL01", "0100070002", "赵六", "20.00", "2024-07");
+		((EditText) ((LinearLayout) form.findViewById(R.id.lin_add)).getChildAt(0).findViewById(R.id.ed_detail)).setText("0100070002");
+		AppDriver.type(form, R.id.edyanzhengma, server.ebppCheckCode(uniquKey));
+		AppDriver.click(form, R.id.btnSubmit);
+		ShuiDianMeiDetailActivity bill = ServiceSteps.expect(ShuiDianMeiDetailActivity.class);
+		assertEquals("赵六", AppDriver.text(bill, R.id.tv_owner));
+		AppDriver.click(bill, R.id.tv_shuakapay);
+		ServiceSteps.payWithReader(ServiceSteps.expect(CSwiperActivity.class), "6222020000000000075");
+		assertEquals(2000, server.orders(phone).get(0).amountCents);
+		assertEquals(1, server.orders(phone).get(0).status);
 	}
 
 	/**
 	 * 生活缴费 → 电费, region and company picked from the lists, the account and the phone typed,
 	 * the code of the check picture typed, the agreement ticked.
 	 */
-	private static DianFeiActivity billForm(StandInServer server, Activity home, String account, String phone) {
+	private DianFeiActivity billForm(StandInServer server, Activity home, String account, String phone) {
 		ServiceSteps.grid(home, 19); // 生活缴费
 		LivingPaymentActivity living = ServiceSteps.expect(LivingPaymentActivity.class);
 		AppDriver.click(living, R.id.lin_dian);
@@ -154,7 +177,8 @@ public class LifeServicesTest {
 		AppDriver.type(form, R.id.ed_tel, phone);
 		// the member reads the code off the check picture the company sent
 		Intent picked = shadowOf(companies).getResultIntent();
-		String code = server.ebppCheckCode(picked.getStringExtra("uniqu_key"));
+		uniquKey = picked.getStringExtra("uniqu_key");
+		String code = server.ebppCheckCode(uniquKey);
 		assertNotNull(code);
 		AppDriver.type(form, R.id.edyanzhengma, code);
 		ServiceSteps.tick(form, R.id.cbSaveUser);

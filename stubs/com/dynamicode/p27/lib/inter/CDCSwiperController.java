@@ -124,7 +124,7 @@ public class CDCSwiperController {
         if (amount != null) post(l -> l.onReturnMoney(amount));
         post(DCSwiperControllerListener::onWaitingForCardSwipe);
         CardReaderStandIn.onDevice(() -> {
-            CardReaderStandIn.Card card = CardReaderStandIn.awaitCard(timeoutSec * 1000L, () -> work.get() != w);
+            CardReaderStandIn.Card card = CardReaderStandIn.awaitCard(this, timeoutSec * 1000L, () -> work.get() != w);
             if (work.get() != w) return;
             if (card == null) {
                 post(DCSwiperControllerListener::onTimeout);
@@ -157,7 +157,7 @@ public class CDCSwiperController {
             return;
         }
         final int w = work.get();
-        final CardReaderStandIn.Card card = CardReaderStandIn.currentCard();
+        final CardReaderStandIn.Card card = CardReaderStandIn.currentCard(this);
         CardReaderStandIn.onDevice(() -> {
             CardReaderStandIn.sleep(100);
             if (work.get() != w) return;
