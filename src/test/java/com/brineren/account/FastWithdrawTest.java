@@ -51,17 +51,10 @@ public class FastWithdrawTest {
 		AppDriver.loginAs(phone, PASSWORD);
 		Activity select = AppDriver.start(new Intent().setClassName(AppDriver.app(), SelectFastdrawalA_B_Activity.class.getName()));
 		assertEquals("实时到账", AppDriver.text(select, R.id.tv_title));
-		AppDriver.tapText(select, "A类：实时到账");
-		Activity fast = AppDriver.next();
-		assertTrue(fast instanceof FastWithdrawalActivity);
-		AppDriver.waitFor(() -> AppDriver.dialog() == null, 10000);
-		AppDriver.type(fast, R.id.edPrice, "10000");
+		Activity fast = fastWithdrawal(select, "A类：实时到账");
 		AppDriver.tapText(fast, "提交申请");
 		assertEquals("请补全上传资料", ShadowToast.getTextOfLatestToast());
-		for (String slot : SLOTS) {
-			pickPicture(server, fast, slot);
-		}
-		AppDriver.tapText(fast, "提交申请");
+		submitWithPictures(server, fast);
 		AppDriver.waitFor(() -> shadowOf(AppDriver.app()).peekNextStartedActivity() != null, 10000);
 		Intent swipe = shadowOf(AppDriver.app()).getNextStartedActivity();
 		assertEquals("com.brineren.activity.CSwiperActivity", swipe.getComponent().getClassName());
@@ -98,16 +91,27 @@ public class FastWithdrawTest {
 
 		// way B, the same amount: 0.6% capped at 30.00, and 2.00 a withdrawal, as its screen states
 		AppDriver.drainStarted();
-		AppDriver.tapText(select, "B类：次日到账");
-		Activity fastB = AppDriver.next();
-		AppDriver.waitFor(() -> AppDriver.dialog() == null, 10000);
-		AppDriver.type(fastB, R.id.edPrice, "10000");
-		for (String slot : SLOTS) {
-			pickPicture(server, fastB, slot);
-		}
-		AppDriver.tapText(fastB, "提交申请");
+		submitWithPictures(server, fastWithdrawal(select, "B类：次日到账"));
 		AppDriver.waitFor(() -> server.withdraws(phone).size() == 2, 10000);
 		assertEquals("9968.00", server.withdraws(phone).get(1).arrive);
+	}
+
+	/** That way on the choice screen, and 10000 as the amount once the screen has loaded. */
+	private static Activity fastWithdrawal(Activity select, String way) {
+		AppDriver.tapText(select, way);
+		Activity fast = AppDriver.next();
+		assertTrue(fast instanceof FastWithdrawalActivity);
+		AppDriver.waitFor(() -> AppDriver.dialog() == null, 10000);
+		AppDriver.type(fast, R.id.edPrice, "10000");
+		return fast;
+	}
+
+	/** The four pictures, then 提交申请. */
+	private static void submitWithPictures(StandInServer server, Activity fast) throws IOException {
+		for (String slot : SLOTS) {
+			pickPicture(server, fast, slot);
+		}
+		AppDriver.tapText(fast, "提交申请");
 	}
 
 	/** Taps the picture slot, 从相册选择, and the album answers with a photo; waits for the upload. */

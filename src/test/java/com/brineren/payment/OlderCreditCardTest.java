@@ -101,43 +101,17 @@ public class OlderCreditCardTest {
 		AppDriver.waitFor(() -> m.server.hyjrAccount("G2600001" + m.phone) != null, 10000);
 		AppDriver.passAppTime(1000);
 
-		// 闪电付 with the card: amount, swipe, PIN, signature, receipt
-		list = OlderCardPaymentTest.fromHomeGrid(m, 2);
-		ListView cards = list.findViewById(R.id.listview);
-		AppDriver.waitFor(() -> cards.getAdapter().getCount() > 0, 10000);
-		cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
-		Activity t0 = next();
-		assertTrue(t0 instanceof T_0_v2Activity);
-		AppDriver.waitFor(() -> AppDriver.text(t0, R.id.card).equals("6222020000000000000"), 10000);
-		AppDriver.type(t0, R.id.edPrice, "300");
-		AppDriver.click(t0, R.id.tv_A);
-		Activity swipe = nextWhen(10000);
-		assertTrue(swipe instanceof CSwiperActivity);
-		CardReaderStandIn.insertCard(CARD, null, null, false, CardPaymentTest.PIN_BLOCK);
-		OlderCardPaymentTest.keyPinOnThePad();
-		Activity success = m.signAndConfirm("300.00");
+		// 闪电付 with the card, ways A and B of the same amount: amount, swipe, PIN, signature, receipt
+		Activity success = lightningPay(m, R.id.tv_A);
 		assertEquals("交易成功", AppDriver.text(success, R.id.tv_successpay));
 		List<StandInServer.WithdrawView> w = m.server.withdraws(m.phone);
 		assertEquals("paid out to the settlement card", 3, w.get(w.size() - 1).status);
 		assertEquals("6222020000000000000", w.get(w.size() - 1).cardNo);
 		assertEquals(0, m.server.member(m.phone).balanceCents);
 		assertEquals("A: 0.5%", "298.50", w.get(w.size() - 1).arrive);
-
-		// 闪电付 B, the same amount: 0.6% and 2.00 a payment, as the screen states
-		list = OlderCardPaymentTest.fromHomeGrid(m, 2);
-		ListView cardsB = list.findViewById(R.id.listview);
-		AppDriver.waitFor(() -> cardsB.getAdapter().getCount() > 0, 10000);
-		cardsB.performItemClick(cardsB.getAdapter().getView(0, null, cardsB), 0, 0);
-		Activity t0B = next();
-		AppDriver.waitFor(() -> AppDriver.text(t0B, R.id.card).equals("6222020000000000000"), 10000);
-		AppDriver.type(t0B, R.id.edPrice, "300");
-		AppDriver.click(t0B, R.id.tv_B);
-		assertTrue(nextWhen(10000) instanceof CSwiperActivity);
-		CardReaderStandIn.insertCard(CARD, null, null, false, CardPaymentTest.PIN_BLOCK);
-		OlderCardPaymentTest.keyPinOnThePad();
-		m.signAndConfirm("300.00");
+		lightningPay(m, R.id.tv_B);
 		w = m.server.withdraws(m.phone);
-		assertEquals("296.20", w.get(w.size() - 1).arrive);
+		assertEquals("B: 0.6% and 2.00 a payment", "296.20", w.get(w.size() - 1).arrive);
 
 		// staff reject the card's picture; the card's re-upload screen takes it again
 		m.server.rejectT0CardPicture(card.id, "803", "信用卡照片不清晰");
@@ -157,6 +131,23 @@ public class OlderCreditCardTest {
 		Activity resubmitted = nextWhen(10000);
 		assertTrue(resubmitted instanceof SuccessPayActivity);
 		assertEquals("back under review", 1, m.server.member(m.phone).t0Cards.get(0).status);
+	}
+
+	/** 首页 → 闪电付 → the card → 300 by that way (tv_A / tv_B) → the card swiped, PIN, signed: the result screen. */
+	static Activity lightningPay(Member m, int way) {
+		Activity list = OlderCardPaymentTest.fromHomeGrid(m, 2);
+		ListView cards = list.findViewById(R.id.listview);
+		AppDriver.waitFor(() -> cards.getAdapter().getCount() > 0, 10000);
+		cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
+		Activity t0 = next();
+		assertTrue(t0 instanceof T_0_v2Activity);
+		AppDriver.waitFor(() -> AppDriver.text(t0, R.id.card).equals("6222020000000000000"), 10000);
+		AppDriver.type(t0, R.id.edPrice, "300");
+		AppDriver.click(t0, way);
+		assertTrue(nextWhen(10000) instanceof CSwiperActivity);
+		CardReaderStandIn.insertCard(CARD, null, null, false, CardPaymentTest.PIN_BLOCK);
+		OlderCardPaymentTest.keyPinOnThePad();
+		return m.signAndConfirm("300.00");
 	}
 
 	/** 拍照上传 of the fourth picture opens the photo choice; taps one of its buttons and hands the choice back. */

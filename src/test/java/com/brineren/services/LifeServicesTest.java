@@ -103,12 +103,27 @@ public class LifeServicesTest {
 	}
 
 	@Test
-	public void utilityBillIsFoundAndPaid() {
+	public void utilityBillIsFoundAndPaidAfterARefusedQuery() {
 		String phone = "15800583012";
 		StandInServer server = AppDriver.server();
 		server.addUtilityBill("BJDL01", "0100070001", "王五", "88.60", "2024-07");
 		Activity home = ServiceSteps.homeWithReader(phone);
-		DianFeiActivity form = billForm(server, home, "0100070001", phone);
+		DianFeiActivity form = billForm(server, home, "0100079999", phone);
+		ServiceSteps.agreement(form, AgreesdmActivity.class, "水电煤缴费协议");
+		ImageView picture = form.findViewById(R.id.img_yanzhengma);
+		AppDriver.waitFor(() -> picture.getDrawable() != null, 10000);
+		Bitmap first = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+		AppDriver.click(form, R.id.btnSubmit);
+		AppDriver.waitForToast("未查询到欠费账单", 10000);
+		assertTrue(server.orders(phone).isEmpty());
+
+		// a new check picture comes; the second query with its code finds the bill
+		AppDriver.waitFor(() -> {
+			Bitmap b = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+			return b != null && b != first;
+		}, 10000);
+		((EditText) ((LinearLayout) form.findViewById(R.id.lin_add)).getChildAt(0).findViewById(R.id.ed_detail)).setText("0100070001");
+		AppDriver.type(form, R.id.edyanzhengma, server.ebppCheckCode(uniquKey));
 		AppDriver.click(form, R.id.btnSubmit);
 
 		ShuiDianMeiDetailActivity bill = ServiceSteps.expect(ShuiDianMeiDetailActivity.class);
@@ -125,37 +140,6 @@ public class LifeServicesTest {
 		assertEquals(1, o.status);
 		assertEquals(8860, o.amountCents);
 		assertEquals("0100070001", o.detail.get("bill_key"));
-	}
-
-	@Test
-	public void billAccountTheCompanyDoesNotHoldIsRefused() {
-		String phone = "15800583013";
-		StandInServer server = AppDriver.server();
-		Activity home = ServiceSteps.homeWithReader(phone);
-		DianFeiActivity form = billForm(server, home, "0100079999", phone);
-		ServiceSteps.agreement(form, AgreesdmActivity.class, "水电煤缴费协议");
-		ImageView picture = form.findViewById(R.id.img_yanzhengma);
-		AppDriver.waitFor(() -> picture.getDrawable() != null, 10000);
-		Bitmap first = ((BitmapDrawable) picture.getDrawable()).getBitmap();
-		AppDriver.click(form, R.id.btnSubmit);
-		AppDriver.waitForToast("未查询到欠费账单", 10000);
-		assertTrue(server.orders(phone).isEmpty());
-
-		// a new check picture comes; the second query with its code finds the bill and it is paid
-		AppDriver.waitFor(() -> {
-			Bitmap b = ((BitmapDrawable) picture.getDrawable()).getBitmap();
-			return b != null && b != first;
-		}, 10000);
-		server.addUtilityBill("BJDL01", "0100070002", "赵六", "20.00", "2024-07");
-		((EditText) ((LinearLayout) form.findViewById(R.id.lin_add)).getChildAt(0).findViewById(R.id.ed_detail)).setText("0100070002");
-		AppDriver.type(form, R.id.edyanzhengma, server.ebppCheckCode(uniquKey));
-		AppDriver.click(form, R.id.btnSubmit);
-		ShuiDianMeiDetailActivity bill = ServiceSteps.expect(ShuiDianMeiDetailActivity.class);
-		assertEquals("赵六", AppDriver.text(bill, R.id.tv_owner));
-		AppDriver.click(bill, R.id.tv_shuakapay);
-		ServiceSteps.payWithReader(ServiceSteps.expect(CSwiperActivity.class), "6222020000000000075");
-		assertEquals(2000, server.orders(phone).get(0).amountCents);
-		assertEquals(1, server.orders(phone).get(0).status);
 	}
 
 	/**
