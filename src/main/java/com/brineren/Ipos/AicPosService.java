@@ -60,6 +60,9 @@ import com.itron.protol.android.TransationNum;
 import com.itron.protol.android.TransationTime;
 import com.itron.protol.android.TransationType;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -191,6 +194,9 @@ public class AicPosService extends Api {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            if (cSwiperControllerForAC == null) {
+                return;
+            }
             if (cSwiperControllerForAC != null
                     && cSwiperControllerForAC.isDevicePresent()) {
                 if (cSwiperControllerForAC.getCSwiperState() == CSwiperControllerState.STATE_RECORDING) {
@@ -202,7 +208,7 @@ public class AicPosService extends Api {
                 }
             }
         }
-        if (ipos_id.equals(Ksn)) {
+        if (Ksn.equals(ipos_id)) {
             searchCard();
         } else {
             uiHandler.sendMessage(uiHandler.getTextMessage("此刷卡器与绑定的不一致,请更换刷卡器"));
@@ -225,18 +231,19 @@ public class AicPosService extends Api {
             public void run() {
                 LogUtils.e("searchCard");
                 TransactionInfo info = new TransactionInfo();
+                Date now = new Date();
                 // 设置时间
                 TransactionDateTime dateTime = new TransactionDateTime();
-                dateTime.setDateTime("140930");
+                dateTime.setDateTime(new SimpleDateFormat("yyMMdd", Locale.US).format(now));
                 // 设置时间
                 TransationTime time = new TransationTime();
-                time.setTime("105130");
+                time.setTime(new SimpleDateFormat("HHmmss", Locale.US).format(now));
                 // 设置货币识别代码
                 TransationCurrencyCode currencyCode = new TransationCurrencyCode();
                 currencyCode.setCode("0156");
                 // 设置交易流水号
                 TransationNum num = new TransationNum();
-                num.setNum("00000001");
+                num.setNum(String.format(Locale.US, "%08d", now.getTime() % 100000000L));
                 // 设置交易类型
                 TransationType type = new TransationType();
                 type.setType("00");
@@ -307,7 +314,12 @@ public class AicPosService extends Api {
         @Override
         public void onDevicePlugged() {
             uiHandler.sendMessage(uiHandler.getTextMessage("设备已连接"));
-            getKsn();
+            new Thread() {
+                @Override
+                public void run() {
+                    getKsn();
+                }
+            }.start();
         }
 
         @Override
@@ -379,13 +391,16 @@ public class AicPosService extends Api {
             } else if (cardType == 1) {
                 String iC55 = "";
                 if (ic55Data != null) {
-                    iC55 = Util.BinToHex(ic55Data, 0, ic55Data.length).substring(0, 290);
+                    iC55 = Util.BinToHex(ic55Data, 0, ic55Data.length);
+                    if (iC55.length() > 290) {
+                        iC55 = iC55.substring(0, 290);
+                    }
                 }
                 String cardSerial = "";
                 if (cardSeriNo != null) {
                     cardSerial = Util.BinToHex(cardSeriNo, 0, cardSeriNo.length);
                 }
-                bcInfo.setEncTrack3(iC55 + "@" + expiryDate.substring(0, 4) + "@" + cardSerial.substring(cardSerial.length() - 1, cardSerial.length()));
+                bcInfo.setEncTrack3(iC55 + "@" + expiryDate.substring(0, 4) + "@" + (cardSerial.length() > 0 ? cardSerial.substring(cardSerial.length() - 1, cardSerial.length()) : ""));
                 bcInfo.setTrack2Length("1051");
                 bcInfo.setTrack3Length(track2Length + "@" + track3Length);
             }
