@@ -90,6 +90,10 @@ public class BBposMposService extends Api {
             pDialog.dismiss();
         }
 		configuration();
+		if(ipos_id==null){
+			uiHandler.sendMessage(uiHandler.getTextMessage("未找到刷卡器信息..."));
+			return;
+		}
 		initController();
 		}
 	
@@ -222,6 +226,10 @@ public class BBposMposService extends Api {
 			LogUtils.e("3");
 		    FoundDevices=foundDevices;
 		    for (int i = 0; i < FoundDevices.size(); i ++) {
+		    	String devName = FoundDevices.get(i).getName();
+		    	if (devName == null || devName.length() < 13) {
+		    		continue;
+		    	}
 	                LogUtils.e(FoundDevices.get(i).getName().substring(5, 13));
 	                if(ipos_id.substring(6).equals(FoundDevices.get(i).getName().substring(5, 13))){
 	                	LogUtils.e(FoundDevices.get(i).getName());
@@ -283,7 +291,7 @@ public class BBposMposService extends Api {
 	            String encTrack3 = decodeData.get("encTrack3");
 	            String randomNumber = decodeData.get("randomNumber");
 	            bcInfo = new BankCardInfo();
-	            LogUtils.e("PAN="+PAN);
+	            LogUtils.e("PAN received");
 	            bcInfo.setMaskedPAN(PAN);
 	            bcInfo.setKsn(ksn);
 	            bcInfo.setEncWorkingKey(randomNumber);
@@ -457,7 +465,7 @@ public class BBposMposService extends Api {
 		@Override
 		public void onReturnEmvCardNumber(String paramString) {
 			
-			LogUtils.e("30"+paramString);
+			LogUtils.e("30");
 			Hashtable<String, Object> data = new Hashtable<String, Object>();
 			data.put("emvOption", WisePadController.EmvOption.START);
 			data.put("checkCardMode", WisePadController.CheckCardMode.SWIPE_OR_INSERT);
@@ -539,7 +547,8 @@ public class BBposMposService extends Api {
 				currencyCode = "156";
 				currencyCharacters = new WisePadController.CurrencyCharacter[]{WisePadController.CurrencyCharacter.YUAN};
 			} else {
-				currencyCode = "840";
+				currencyCode = "156";
+				currencyCharacters = new WisePadController.CurrencyCharacter[]{WisePadController.CurrencyCharacter.YUAN};
 			}
 			isSet=bbposController.setAmount(price,"0",currencyCode,transactionType,currencyCharacters);
 			if(isSet){
