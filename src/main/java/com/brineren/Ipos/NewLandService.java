@@ -348,7 +348,7 @@ public class NewLandService extends Api {
                 activity.finish();
             }
         } catch (Exception e) {
-            getDeviceinfo();
+            uiHandler.sendMessage(uiHandler.getTextMessage("请插入设备"));
         }
 
     }
@@ -393,7 +393,7 @@ public class NewLandService extends Api {
             uiHandler.sendMessage(uiHandler.getTextMessage("设备连接成功"));
         } catch (Exception e1) {
             e1.printStackTrace();
-            connectDevice();
+            uiHandler.sendMessage(uiHandler.getTextMessage("请插入设备"));
         }
     }
 
@@ -780,9 +780,9 @@ public class NewLandService extends Api {
             builder.append(StaticPath.getTLV2Str("9C:0" + tag9C));
 
             String tag9F02 = emvTransInfo.getAmountAuthorisedNumeric().replaceAll(" ", "");
-            do {
+            while (tag9F02.length() < 12) {
                 tag9F02 = "0" + tag9F02;
-            } while (tag9F02.length() < 12);
+            }
             builder.append(StaticPath.getTLV2Str("9F02:" + tag9F02));
 
             String tag5F2A = emvTransInfo.getTransactionCurrencyCode().replaceAll(" ", "");
@@ -793,9 +793,9 @@ public class NewLandService extends Api {
             builder.append(StaticPath.getTLV2Str("9F1A:0" + tag9F1A));
 
             String tag9F03 = emvTransInfo.getAmountOtherNumeric().replaceAll(" ", "");
-            do {
+            while (tag9F03.length() < 12) {
                 tag9F03 = "0" + tag9F03;
-            } while (tag9F03.length() < 12);
+            }
             builder.append(StaticPath.getTLV2Str("9F03:" + tag9F03));
 
             String tag9F33 = Dump.getHexDump(emvTransInfo.getTerminal_capabilities()).replaceAll(" ", "");
