@@ -35,7 +35,12 @@ import com.brineren.widget.LoadingDialog;
 import com.brineren.widget.date.MyDialog;
 
 import java.io.Serializable;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
 
 import org.json.JSONException;
@@ -245,6 +250,17 @@ public class TABFourActivity extends BaseFragment implements View.OnClickListene
 				tv_cardnumber.setText(UiCommon.INSTANCE.getiUser().getCard()
 						.getCardNumber());
 				card_number.setText(bankno);
+				if (UiCommon.INSTANCE.getiUser().getCard().getCardNumber() != null
+						&& !"".equals(UiCommon.INSTANCE.getiUser().getCard()
+								.getCardNumber())
+						&& UiCommon.INSTANCE.getiUser().getState() == 4) {
+					Lightning.setBackgroundResource(R.drawable.btn_c_a2_to_c_a3);
+					Lightning.setEnabled(true);
+				} else {
+					Lightning.setBackgroundColor(getResources()
+							.getColor(R.color.c_a8));
+					Lightning.setEnabled(false);
+				}
 			} else if (ret.code == 29) {
 				UiCommon.INSTANCE.showActivityForResult(5,
 						new Bundle(), 2336);
@@ -296,12 +312,30 @@ public class TABFourActivity extends BaseFragment implements View.OnClickListene
 		WifiManager wifiManager = (WifiManager) act
 				.getSystemService(Context.WIFI_SERVICE);
 		if (!wifiManager.isWifiEnabled()) {
-			wifiManager.setWifiEnabled(true);
+			return getMobileIp();
 		}
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();
 		String ip = intToIp(ipAddress);
 		return ip;
+	}
+
+	private String getMobileIp() {
+		try {
+			Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
+			while (nis != null && nis.hasMoreElements()) {
+				Enumeration<InetAddress> addrs = nis.nextElement().getInetAddresses();
+				while (addrs.hasMoreElements()) {
+					InetAddress addr = addrs.nextElement();
+					if (!addr.isLoopbackAddress() && addr instanceof Inet4Address) {
+						return addr.getHostAddress();
+					}
+				}
+			}
+		} catch (SocketException e) {
+			e.printStackTrace();
+		}
+		return intToIp(0);
 	}
 
 	private String intToIp(int i) {
@@ -369,6 +403,7 @@ public class TABFourActivity extends BaseFragment implements View.OnClickListene
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				UiCommon.INSTANCE.showTip(act.getString(R.string.load_fail));
 			}
 
 		}
@@ -407,6 +442,7 @@ public class TABFourActivity extends BaseFragment implements View.OnClickListene
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				UiCommon.INSTANCE.showTip(act.getString(R.string.load_fail));
 			}
 
 		}
