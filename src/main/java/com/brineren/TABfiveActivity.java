@@ -108,8 +108,8 @@ public class TABfiveActivity extends Fragment{
 				int type = UiCommon.INSTANCE.Time2Beyang(tvBegin.getText().toString(),tvEnd.getText().toString());
 				if(type==0){
 					Bundle b = new Bundle();
-					b.putString("gmt_start",tvBegin.getText().toString()+" 00:00:01");
-					b.putString("gmt_end",tvEnd.getText().toString()+" 23:59:00");
+					b.putString("gmt_start",tvBegin.getText().toString()+" 00:00:00");
+					b.putString("gmt_end",tvEnd.getText().toString()+" 23:59:59");
 
 					UiCommon.INSTANCE.showActivity(goAct, b);
 				}else if(type==1){
@@ -136,7 +136,8 @@ public class TABfiveActivity extends Fragment{
 			if("com.brinerenH.transactionRecord".equals(action)){
 				int requestCode = intent.getIntExtra("requestCode", 0);
 				int resultCode = intent.getIntExtra("resultCode", 0);
-				Date selectDate = (Date) intent.getSerializableExtra("date");
+				Object dateExtra = intent.getSerializableExtra("date");
+				Date selectDate = dateExtra instanceof Date ? (Date) dateExtra : null;
 				if (selectDate != null) {
 					if (requestCode == 4656) {
 
