@@ -97,7 +97,7 @@ public class TABoneActivity extends BaseFragment implements View.OnClickListener
 	private static final int MSG_IMG_PLAY = 0x1231;
 	private int position = 0;
 	public Handler iHandler;
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	/*******************************/
 	private ImageView ivHead;
 	private TextView tvName;
@@ -298,6 +298,11 @@ public class TABoneActivity extends BaseFragment implements View.OnClickListener
 			}
 		}
 		refreshUser();
+	}
+	
+	public void onDestroy() {
+		super.onDestroy();
+		HotNewThread.interrupt();
 	}
 	
 	/**
@@ -542,8 +547,8 @@ public class TABoneActivity extends BaseFragment implements View.OnClickListener
 		// Draws one dot per distinct image (half the page list). changeLayerPos draws nothing when
 		// this is 1 or less.
 		changeLayerPos(viewNews.size() / 2,llPos);
-		// A Thread may be started only once. The loop above never returns, so once started the
-		// thread stays alive, and later calls skip start().
+		// A Thread may be started only once. The loop runs until onDestroy interrupts it, so once
+		// started the thread stays alive, and later calls skip start().
 		if (!HotNewThread.isAlive()) {
 			HotNewThread.start();
 		}
@@ -585,21 +590,20 @@ public class TABoneActivity extends BaseFragment implements View.OnClickListener
 	}
 	
 	/**
-	 * Autoplay loop on a background thread. Every 5000 ms it posts MSG_IMG_PLAY with the current
-	 * position and then advances it. The page change itself runs on the main thread in iHandler.
+	 * Autoplay loop on a background thread. Every 5000 ms it posts MSG_IMG_PLAY, and iHandler shows
+	 * the current position and then advances it. The page change itself runs on the main thread.
 	 * The flag is checked again after the sleep, so a touch that starts during the wait cancels
 	 * that step.
 	 */
 	private Thread HotNewThread = new Thread(new Runnable() {
 		public void run() {
-			while (true) {
+			while (!Thread.currentThread().isInterrupted()) {
 				if (isContinue) {
 					// A real wait: where SystemClock is virtual (Robolectric) SystemClock.sleep returns at once
 					try { Thread.sleep(5000); } catch (InterruptedException e) { return; }
 					if (isContinue) {
 						Message msg = new Message();
 						msg.what = MSG_IMG_PLAY;
-						msg.arg1 = position++;
 						iHandler.sendMessage(msg);
 					}
 				}
@@ -654,7 +658,7 @@ public class TABoneActivity extends BaseFragment implements View.OnClickListener
 						}
 						break;
 					case MSG_IMG_PLAY:
-						head_gallery.setCurrentItem(msg.arg1);
+						head_gallery.setCurrentItem(position++);
 						break;
 					// 4677 is the value of MSG_BOTTOM_POS, posted by the column pager.
 					case 4677:
