@@ -40,6 +40,12 @@ import com.isnc.facesdk.SuperID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Enumeration;
+
 public class TABshreeActivity extends Fragment {
 	static Activity act;
 	private String yesorno=null;
@@ -243,7 +249,7 @@ public class TABshreeActivity extends Fragment {
 		WifiManager wm = (WifiManager) act.getSystemService(Context.WIFI_SERVICE);
 		// 检查wifi是否开启 
 		if (!wm.isWifiEnabled())
-			wm.setWifiEnabled(true);
+			return getLocalIp();
 		WifiInfo wi = wm.getConnectionInfo();
 		 //获取32位整型IP地址
 		int ipAdd = wi.getIpAddress();
@@ -257,11 +263,28 @@ public class TABshreeActivity extends Fragment {
 		    ((i >> 16) & 0xFF) + "." +
 		    ( i >> 24 & 0xFF);
 	}
+	private String getLocalIp() {
+		try {
+			Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
+			while (nis != null && nis.hasMoreElements()) {
+				Enumeration<InetAddress> addrs = nis.nextElement().getInetAddresses();
+				while (addrs.hasMoreElements()) {
+					InetAddress addr = addrs.nextElement();
+					if (!addr.isLoopbackAddress() && addr instanceof Inet4Address) {
+						return addr.getHostAddress();
+					}
+				}
+			}
+		} catch (SocketException e) {
+			e.printStackTrace();
+		}
+		return intToIp(0);
+	}
 	
 	 private static  void shualianfuwu(){
 		// 从文本框中获取用户输入的内容
 		final EditText inputServer = new EditText(act);
-		inputServer.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+		inputServer.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		Editable etable = inputServer.getText(); 
 		inputServer.setHint("请输入您的支付密码");
 		inputServer.setTextSize(18);
@@ -391,9 +414,11 @@ public class TABshreeActivity extends Fragment {
 			if (ret == null || ret.code == -1) {
 				UiCommon.INSTANCE.showTip(act.getString(R.string.load_fail));
 			} else if (ret.code == 0) {
-				UiCommon.INSTANCE.getiUser().getCard().setCardholder(ret.getCard_holder());
-				UiCommon.INSTANCE.getiUser().getCard().setCardname(ret.getBank_name());
-				UiCommon.INSTANCE.getiUser().getCard().setCardNumber(ret.getCard_no());
+				if (UiCommon.INSTANCE.getiUser().getCard() != null) {
+					UiCommon.INSTANCE.getiUser().getCard().setCardholder(ret.getCard_holder());
+					UiCommon.INSTANCE.getiUser().getCard().setCardname(ret.getBank_name());
+					UiCommon.INSTANCE.getiUser().getCard().setCardNumber(ret.getCard_no());
+				}
 				UiCommon.INSTANCE.getiUser().setState(ret.getState());
 				UiCommon.INSTANCE.getiUser().setMsg(ret.getMsg());
 				UiCommon.INSTANCE.getiUser().setHeadUrl(ret.getHeadUrl());
@@ -423,7 +448,7 @@ public class TABshreeActivity extends Fragment {
 		@Override
 		public void doStuffWithResult(String ret) {
 			try {
-				JSONObject jsonobject = new JSONObject(ret);
+				JSONObject jsonobject = new JSONObject(ret == null ? "" : ret);
 				if (jsonobject != null) {
 					if (jsonobject.getString("RspCd").equals("00")) {
 						yesorno = "yes";
@@ -434,6 +459,9 @@ public class TABshreeActivity extends Fragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				UiCommon.INSTANCE.showTip(act.getString(R.string.load_fail));
+				yesorno = "no";
+				stupview();
 			}
 		}
 	}
@@ -476,7 +504,7 @@ public class TABshreeActivity extends Fragment {
 		@Override
 		public void doStuffWithResult(String ret) {
 			try {
-				JSONObject jsonobject = new JSONObject(ret);
+				JSONObject jsonobject = new JSONObject(ret == null ? "" : ret);
 				// 判断json是否为空
 				if (jsonobject != null) {
 					String Code = jsonobject.getString("RspCd");
@@ -490,6 +518,9 @@ public class TABshreeActivity extends Fragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				UiCommon.INSTANCE.showTip(act.getString(R.string.load_fail));
+				lin_switch1.setGravity(Gravity.LEFT);
+				lin_switch1.setBackgroundResource(R.drawable.sild_off_bg);
 			}
 		}
 	}
