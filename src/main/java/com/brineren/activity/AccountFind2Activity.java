@@ -77,8 +77,8 @@ public class AccountFind2Activity extends ExActivity {
 		footerView.setVisibility(View.GONE);
 		myList.setFooterDividersEnabled(false);
         myList.addFooterView(footerView);
-		mLlyLoadMoreBar = (LinearLayout) findViewById(R.id.llyLoadMoreBar);
-		mLlyLoadMoreNull = (LinearLayout) findViewById(R.id.llyLoadMoreNull);
+		mLlyLoadMoreBar = (LinearLayout) footerView.findViewById(R.id.llyLoadMoreBar);
+		mLlyLoadMoreNull = (LinearLayout) footerView.findViewById(R.id.llyLoadMoreNull);
 		dataList = new ArrayList<AccountRow>();
 		mAdapter = new AccountFind2Adapter(this);
 		mAdapter.setListView(myList);
