@@ -194,6 +194,12 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
 				} else {
 					// Accepted amounts are above 10 and at most the channel's single limit times
 					// 10000; a limit of "5" allows up to 50000.
+					try {
+						Double.valueOf(price);
+					} catch (NumberFormatException e) {
+						UiCommon.INSTANCE.showTip("请输入金额");
+						return;
+					}
 					if (Double.valueOf(price) == 0) {
 						UiCommon.INSTANCE.showTip("金额不能是0元");
 						return;
