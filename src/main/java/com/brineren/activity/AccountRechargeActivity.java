@@ -239,6 +239,7 @@ public class AccountRechargeActivity extends ExActivity implements
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ViewInject.toast("充值订单创建失败，请稍后重试");
             }
         }
     }
