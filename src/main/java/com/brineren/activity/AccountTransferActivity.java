@@ -99,7 +99,13 @@ public class AccountTransferActivity extends ExActivity implements View.OnClickL
                     if (ed_paymoney.getText().toString().length() > 0) {
                         // The amount is in whole units and must be at least 10 and no more than
                         // the loaded balance. With a balance of 25.5, 26 is refused and 25 passes.
-                        int pm = Integer.valueOf(ed_paymoney.getText().toString());
+                        int pm;
+                        try {
+                            pm = Integer.valueOf(ed_paymoney.getText().toString());
+                        } catch (NumberFormatException e) {
+                            UiCommon.INSTANCE.showTip(getString(R.string.zzje1));
+                            break;
+                        }
                         if (pm < 10) {
                             UiCommon.INSTANCE.showTip(getString(R.string.zzje2));
                         } else if (pm > amount) {
@@ -218,7 +224,7 @@ public class AccountTransferActivity extends ExActivity implements View.OnClickL
                     b.putString("trade_no", ret.getTrade_no());
                     UiCommon.INSTANCE.showActivityForResult(76, b, 819);
                 } else if (ret.getCode() == 29) {
-                    UiCommon.INSTANCE.showActivity(5, null);
+                    UiCommon.INSTANCE.showActivityForResult(5, new Bundle(), 2336);
                 } else {
                     UiCommon.INSTANCE.showTip(ret.getMsg(), "");
                 }
