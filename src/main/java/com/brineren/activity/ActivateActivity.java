@@ -123,6 +123,8 @@ public class ActivateActivity extends ExActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("发现异常,交易结束");
+            finish();
         }
 
 
@@ -384,7 +386,7 @@ public class ActivateActivity extends ExActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (ipos_id != null && ipos_id.length() > 3) {//非虚拟设备绑定的，返回的时候需要关闭。
+        if (api != null && ipos_id != null && ipos_id.length() > 3) {//非虚拟设备绑定的，返回的时候需要关闭。
             api.closeDev();
         }
     }
