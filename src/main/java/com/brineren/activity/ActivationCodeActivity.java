@@ -114,11 +114,24 @@ public class ActivationCodeActivity extends ExActivity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mc != null && (Integer) tvGet.getTag() == 0) {
+            // Continues the countdown from the time left at the last tick.
+            mc.cancel();
+            mc = new MyCount(mc.left, 1000);
+            mc.start();
+        }
+    }
+
     class MyCount extends CountDownTimer {
         long sTime = 0;
+        long left;
 
         public MyCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
+            left = millisInFuture;
         }
 
         @Override
@@ -130,6 +143,7 @@ public class ActivationCodeActivity extends ExActivity {
         public void onTick(long millisUntilFinished) {
             // The label reaches 0 about 2 s before the timer ends. With 2500 ms left, 2 - 2 = 0.
             // Negative values are never shown.
+            left = millisUntilFinished;
             sTime = millisUntilFinished / 1000 - 2;
             if (sTime >= 0) {
                 tvGet.setText("" + sTime);
