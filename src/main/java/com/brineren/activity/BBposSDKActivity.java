@@ -108,6 +108,15 @@ public class BBposSDKActivity extends ExActivity {
         setWindows();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (bbposController != null) {
+            bbposController.stopScan();
+            bbposController.disconnect();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 初始化组件
      */
@@ -150,8 +159,12 @@ public class BBposSDKActivity extends ExActivity {
         @Override
         public void onReturnScanResults(List<BluetoothDevice> foundDevices) {
             for (int i=0; i < foundDevices.size(); i++) {
-                LogUtils.e(foundDevices.get(i).getName().substring(5, 13));
-                if(ipos_id.substring(6).equals(foundDevices.get(i).getName().substring(5, 13))){
+                String devName = foundDevices.get(i).getName();
+                if (devName == null || devName.length() < 13) {
+                    continue;
+                }
+                LogUtils.e(devName.substring(5, 13));
+                if(ipos_id!=null&&ipos_id.substring(6).equals(devName.substring(5, 13))){
                     LogUtils.e(foundDevices.get(i).getName());
                     tv_message.setText("正在连接设备");
                     bbposController.connect(foundDevices.get(i));
@@ -186,6 +199,9 @@ public class BBposSDKActivity extends ExActivity {
         }
         @Override
         public void onDisconnected() {
+            if (isFinishing()) {
+                return;
+            }
             tv_message.setText("设备连接失败");
             TTS.getInstanceTTS().startTTS("设备连接失败");
         }
@@ -658,7 +674,8 @@ public class BBposSDKActivity extends ExActivity {
             currencyCode = "156";
             currencyCharacters = new WisePadController.CurrencyCharacter[] { WisePadController.CurrencyCharacter.YUAN };
         } else {
-            currencyCode = "840";
+            currencyCode = "156";
+            currencyCharacters = new WisePadController.CurrencyCharacter[] { WisePadController.CurrencyCharacter.YUAN };
         }
 
         boolean result = bbposController.setAmount(price, "0", currencyCode, transactionType, currencyCharacters);
@@ -814,12 +831,13 @@ public class BBposSDKActivity extends ExActivity {
                     try {
                         LocationBean locationBean = dataHelper.getLocation(aty);
                         gps = locationBean.getLatitude() + "-" + locationBean.getLongitude();
-                        if(gps==null){
-                            ViewInject.toast("未获取到您的位置信息，请检查您的gps定位是否已打开");
-                            finish();
-                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    if(gps==null){
+                        ViewInject.toast("未获取到您的位置信息，请检查您的gps定位是否已打开");
+                        finish();
+                        return;
                     }
                     bundle.putString("str_mid", str_mid);
                     bundle.putString("str_name", str_name);
