@@ -193,7 +193,7 @@ public class BankCardImgActivity extends ExActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
 
             if (data != null) {
                 if (data.hasExtra("data")) {
@@ -306,7 +306,7 @@ public class BankCardImgActivity extends ExActivity {
         WifiManager wifiManager = (WifiManager) aty.getSystemService(Context.WIFI_SERVICE);
         //判断wifi是否开启
         if (!wifiManager.isWifiEnabled()) {
-            wifiManager.setWifiEnabled(true);
+            return intToIp(0);
         }
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int ipAddress = wifiInfo.getIpAddress();
@@ -401,7 +401,7 @@ public class BankCardImgActivity extends ExActivity {
                     } else {
                         pDialog = new SweetAlertDialog(aty, SweetAlertDialog.ERROR_TYPE);
                         pDialog.setTitleText("认证失败");
-                        pDialog.setContentText(checkRspMsg);
+                        pDialog.setContentText(result.msg);
                         pDialog.setConfirmText("知道了");
                         pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
@@ -454,6 +454,7 @@ public class BankCardImgActivity extends ExActivity {
                                 pDialog.setConfirmText("知道了");
                                 pDialog.setCancelable(false);
                                 pDialog.show();
+                                return;
                             }
 
                             pDialog = new SweetAlertDialog(aty, SweetAlertDialog.SUCCESS_TYPE);
