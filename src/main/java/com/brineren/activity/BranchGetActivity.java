@@ -198,8 +198,8 @@ public class BranchGetActivity extends ExActivity {
 
 		@Override
 		public void doStuffWithResult(BranchsResult ret) {
-			// Cleared before checking the result, so a failed request still allows the next scroll
-			// to retry.
+			// Cleared before checking the result, so a failed request can still be retried by a
+			// later scroll.
 			mIsLoadingMore = false;
 			if (ret != null && ret.code != -1) {
 				if(ret.isSuccess()){
@@ -223,7 +223,7 @@ public class BranchGetActivity extends ExActivity {
 			} else {
 				UiCommon.INSTANCE.showTip(getString(R.string.load_fail));
 			}
-			isFail = false;
+			isFail = (ret == null || ret.code == -1 || !ret.isSuccess());
 			// The loading bar is hidden and the end row shown after every response, successful or
 			// not.
 			mLlyLoadMoreBar.setVisibility(View.GONE);
