@@ -353,10 +353,10 @@ public class CSwiperActivity extends ExActivity implements View.OnClickListener 
 				startActivity(intent);
 				break;
 		 	case R.id.img_back: 
-				// Both branches finish without closing the device. sdk 6 closes it only through
-				// mfinsh.
+				// sdk 6 closes the device through mfinsh, which then finishes. The other branch
+				// only finishes.
 				if (Constants.sdk==6) {
-					finish();
+					mfinsh();
 				}else {
 					finish();
 				}
@@ -392,7 +392,7 @@ public class CSwiperActivity extends ExActivity implements View.OnClickListener 
 	protected void onStop() {
 		Log.e("type","onstop");
 		// sdk 6 and sdk 3 keep the device open across onStop. sdk 6 is closed only through mfinsh.
-		if (Constants.sdk!=6&&Constants.sdk!=3) {
+		if (Constants.sdk!=6&&Constants.sdk!=3&&api != null) {
 			api.closeDev();
 		}
 		super.onStop();
@@ -543,6 +543,9 @@ public class CSwiperActivity extends ExActivity implements View.OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {		 		
 		// This reads the "result" extra and stores the encrypted PIN from LianDongService on
 		// bcInfo.
+		if (data == null || bcInfo == null) {
+			return;
+		}
 		Bundle bd = data.getExtras();
 		String result = bd.getString("result");
 		String enypin = LianDongService.getEnyPin(result);
@@ -567,6 +570,7 @@ public class CSwiperActivity extends ExActivity implements View.OnClickListener 
 				public void run() {
 					try {
 						api.closeDev();
+						myDialog.dismiss();
 						finish();
 					} catch (Exception e) {
 						e.printStackTrace();
