@@ -54,13 +54,13 @@ public class ChangeLoginPwd extends ExActivity {
 			if (edPW.getText().toString().length() == 0 || edPW2.getText().toString().length() == 0 || edOldPW.getText().toString().length() == 0) {
 				showToast("请输入完整后再修改");
 				return;
-			} else if (edPW.getText().toString().length() < 6) {
+			} else if (edPW.getText().toString().trim().length() < 6) {
 				showToast("密码长度不符合");
 				return;
-			} else if (!edPW.getText().toString().equalsIgnoreCase(edPW2.getText().toString())) {
+			} else if (!edPW.getText().toString().trim().equals(edPW2.getText().toString().trim())) {
 				showToast("两次新密码不一致");
 				return;
-			} else if (edPW.getText().toString().equalsIgnoreCase(edOldPW.getText().toString())) {
+			} else if (edPW.getText().toString().trim().equals(edOldPW.getText().toString().trim())) {
 				showToast("新密码不能和原密码相同");
 				return;
 			}
@@ -126,6 +126,7 @@ public class ChangeLoginPwd extends ExActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast("服务器连接异常");
 			}
 		}
 	}

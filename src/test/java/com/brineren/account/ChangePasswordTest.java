@@ -93,6 +93,8 @@ public class ChangePasswordTest {
 			Activity change = open(security, button, screen);
 			submit(change, "", "new12345", "new12345");
 			AppDriver.assertToast("请输入完整后再修改");
+			submit(change, "log12345", "New12345", "new12345");
+			AppDriver.assertToast("两次新密码不一致");
 			submit(change, "log12345", "new12345", "new12346");
 			AppDriver.assertToast("两次新密码不一致");
 			submit(change, "log12345", "new1", "new1");
