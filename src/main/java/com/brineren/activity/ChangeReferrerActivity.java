@@ -142,8 +142,10 @@ public class ChangeReferrerActivity extends ExActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast("请求失败,请稍后重试");
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("请求失败,请稍后重试");
 			}
 		}
 	}
