@@ -63,16 +63,16 @@ public class ChangeZFPWDActivity extends ExActivity {
 				showToast("请输入完整后再修改");
 				break;
 			}
-			if (edPW.getText().toString().length() < 6) {
+			if (edPW.getText().toString().trim().length() < 6) {
 				showToast("密码长度不符合");
 				break;
 			}
-			if (!edPW.getText().toString().equalsIgnoreCase(edPW2.getText().toString())) {
+			if (!edPW.getText().toString().trim().equals(edPW2.getText().toString().trim())) {
 				showToast("两次新密码不一致");
 				break;
 			}
 
-			if (edPW.getText().toString().equalsIgnoreCase(edOldPW.getText().toString())) {
+			if (edPW.getText().toString().trim().equals(edOldPW.getText().toString().trim())) {
 				showToast("新密码不能和原密码相同");
 				break;
 			}
@@ -129,6 +129,7 @@ public class ChangeZFPWDActivity extends ExActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast("服务器连接异常");
 			}
 
 		}
