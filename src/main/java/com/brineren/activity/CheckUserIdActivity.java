@@ -303,7 +303,7 @@ public class CheckUserIdActivity extends ExActivity {
 			String msgStr = null;
 			api = new HttpApiImpl();
 			try {
-				msgStr = OkUtils.doPost("http://api.example:9008/opengw/router/rest.htm?", api.imageUpload2(PicHttpUrl1, PicHttpUrl1, user.getMemberId()+"", name, id_number, user.getMemberId()+"-"+picTime+"-1.png", user.getMemberId()+"-"+picTime+"-2.png").getUrlParams().toString().substring(1));
+				msgStr = OkUtils.doPost("http://api.example:9008/opengw/router/rest.htm?", api.imageUpload2(PicHttpUrl1, PicHttpUrl2, user.getMemberId()+"", name, id_number, user.getMemberId()+"-"+picTime+"-1.png", user.getMemberId()+"-"+picTime+"-2.png").getUrlParams().toString().substring(1));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
