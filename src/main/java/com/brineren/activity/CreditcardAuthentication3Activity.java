@@ -480,6 +480,7 @@ public class CreditcardAuthentication3Activity extends ExActivity implements Vie
 		private Bitmap nowBitmap;
 		private LinearLayout lin;
 		private TextView tishi;
+		private int type = img_type;
 		public ImageToUpload(Activity activity, int loadingMsg, int failMsg,LinearLayout lin,
 				ImageView view, Bitmap nowBitmap,TextView tishi) {
 			super(activity, loadingMsg, failMsg);
@@ -518,10 +519,7 @@ public class CreditcardAuthentication3Activity extends ExActivity implements Vie
 					// The thumbnail and the hidden fail text change only after a successful
 					// upload; a failure keeps the earlier image.
 					tishi.setVisibility(View.GONE);
-					maps.put(1, ret);
-					maps.put(2, ret);
-					maps.put(3, ret);
-					maps.put(4, ret);
+					maps.put(type, ret);
 					view.setImageBitmap(nowBitmap);
 					
 				} else {
