@@ -124,7 +124,7 @@ public class DianFeiActivity extends ExActivity{
 					UiCommon.INSTANCE.showTip("请选择未选项","");
 				return;	
 				}
-				if(ed_tel.getText().toString().length()!=11){
+				if(ed_tel.getText().toString().trim().length()!=11){
 					UiCommon.INSTANCE.showTip("请正确填写手机号码","");
 					return;
 				}
@@ -132,6 +132,9 @@ public class DianFeiActivity extends ExActivity{
 				// getvalue copies each field into the FareForm at the same index, so row i of
 				// lin_add must belong to form i.
 				getvalue();
+				if(!allFieldsFilled()){
+					return;
+				}
 				if(edyanzhengma.getText().toString().equals("")){
 					UiCommon.INSTANCE.showTip("请填写验证码","");
 					return;
@@ -211,13 +214,17 @@ public class DianFeiActivity extends ExActivity{
 				lin_y.setVisibility(View.GONE);
 			}
 		}else if(requestCode==REQUEST_CODE_BTN2){
-			// A new city only resets the company label and hides the code row. ment and its input
-			// rows stay as they were.
+			// A new city resets the company label, drops ment and the input rows and hides the
+			// code row.
 			if(resultCode==368){
 				String a = (String)data.getSerializableExtra("date");
 				tvCity.setText(a);
 				btnCompany.setVisibility(View.VISIBLE);
 				tvCompany.setText("请选择缴费单位");
+				ment=null;
+				if(lin_add!=null){
+					lin_add.removeAllViews();
+				}
 				lin_y.setVisibility(View.GONE);
 			}
 		}else if(requestCode==REQUEST_CODE_BTN3){
@@ -388,6 +395,17 @@ public class DianFeiActivity extends ExActivity{
 			}		
 		}
 	}
+	private boolean allFieldsFilled(){
+		if(lin_add!=null){
+			for(int i=0;i<lin_add.getChildCount();i++){
+				EditText ed_detail=(EditText) lin_add.getChildAt(i).findViewById(R.id.ed_detail);
+				if(ed_detail.getText().toString().trim().equals("")){
+					return false;
+				}
+			}
+		}
+		return true;
+	}
 	/**
 	 * The code image is loaded from the URL in params[0]. onPostExecute always shows the code row
 	 * and re-enables clicks on the image. A null bitmap clears the image.
@@ -395,8 +413,13 @@ public class DianFeiActivity extends ExActivity{
 	private class DownloadYanzhengPic extends AsyncTask<String, Void, Bitmap> {
 
 		@Override
-		protected Bitmap doInBackground(String... params) {
+		protected void onPreExecute() {
+			super.onPreExecute();
 			img_yanzhengma.setClickable(false);
+		}
+
+		@Override
+		protected Bitmap doInBackground(String... params) {
 			return UiCommon.INSTANCE.downloadPic(params[0], true);
 		}
 
