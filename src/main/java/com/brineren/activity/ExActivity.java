@@ -90,7 +90,7 @@ public class ExActivity extends KJActivity implements
     @Override
     public void setRootView() {
 
-        if (KJActivityStack.create().topActivity().getClass().getName().equals("Home2Activity")) {
+        if (KJActivityStack.create().topActivity().getClass().getName().equals("com.brineren.activity.Home2Activity")) {
             KJActivityStack.create().finishOthersActivity(Home2Activity.class);
         }
         LogUtils.e(KJActivityStack.create().topActivity().getClass().getName() + "开启了");
@@ -300,6 +300,7 @@ public class ExActivity extends KJActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        NetBroadcastReceiver.mListeners.remove(this);
         if (inUiCommon()) {
             UiCommon.INSTANCE.doOnActivityDestroy(this);
         }
