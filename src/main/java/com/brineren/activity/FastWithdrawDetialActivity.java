@@ -192,7 +192,7 @@ public class FastWithdrawDetialActivity extends ExActivity implements View.OnCli
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK || requestCode == 2336) {
 			// 2336 is the request code used when WithdrawalDetailTask gets code 29 and opens
 			// screen 5.
 			if(requestCode==2336){
