@@ -182,8 +182,13 @@ public class FastWithdrawalActivity extends ExActivity implements
 			}
 			// The watcher keeps the scale at two or less, so setScale mostly pads, e.g. "5"
 			// becomes "5.00".
-			allMoney = new BigDecimal(edPrice.getText().toString()).setScale(2,
-					BigDecimal.ROUND_HALF_UP);
+			try {
+				allMoney = new BigDecimal(edPrice.getText().toString()).setScale(2,
+						BigDecimal.ROUND_HALF_UP);
+			} catch (NumberFormatException e) {
+				UiCommon.INSTANCE.showTip("请正确填写提现金额...");
+				return;
+			}
 			if (biz_code.equals("10021")) {
 				// The limit resource is in units of 10,000, so "5" means 50000. An amount equal to
 				// the limit passes, because only a greater one is rejected.
@@ -242,7 +247,7 @@ public class FastWithdrawalActivity extends ExActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK || requestCode == 2336) {
 			// 2336 is the request code initTask passes when the user info call returns code 29.
 			if (requestCode == 2336) {
 				if (resultCode == 2320) {

@@ -52,6 +52,10 @@ public class FastWithdrawTest {
 		Activity select = AppDriver.start(new Intent().setClassName(AppDriver.app(), SelectFastdrawalA_B_Activity.class.getName()));
 		assertEquals("实时到账", AppDriver.text(select, R.id.tv_title));
 		Activity fast = fastWithdrawal(select, "A类：实时到账");
+		AppDriver.type(fast, R.id.edPrice, ".");
+		AppDriver.tapText(fast, "提交申请");
+		AppDriver.assertToast("请正确填写提现金额");
+		AppDriver.type(fast, R.id.edPrice, "10000");
 		AppDriver.tapText(fast, "提交申请");
 		assertEquals("请补全上传资料", ShadowToast.getTextOfLatestToast());
 		submitWithPictures(server, fast);
