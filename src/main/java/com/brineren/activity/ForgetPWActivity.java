@@ -63,6 +63,15 @@ public class ForgetPWActivity extends ExActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+			mc = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
