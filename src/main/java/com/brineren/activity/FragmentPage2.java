@@ -179,6 +179,8 @@ public class FragmentPage2 extends BaseFragment implements View.OnClickListener 
     private void getUserinfo(){
         if(ClassTogo.checkIpos(act)){
             new UserinfoAsyncTask(act,false).execute();
+        } else {
+            ptr.refreshComplete();
         }
     }
 
@@ -352,6 +354,15 @@ public class FragmentPage2 extends BaseFragment implements View.OnClickListener 
         }
 
         @Override
+        public void doNullResult(SweetAlertDialog dialog) {
+            try {
+                doStuffWithResult(null);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
         public void doStuffWithResult(String result) throws JSONException {
 
             try {
@@ -362,9 +373,9 @@ public class FragmentPage2 extends BaseFragment implements View.OnClickListener 
                 DataHelper data = new DataHelperImpl();
 
                 //通过服务器返回的JSON构造JSON对象
-                JSONObject json = new JSONObject(result);
+                JSONObject json = result == null ? null : new JSONObject(result);
 
-                userInfo = JSONFunctions.GetUserInfo(json, "yumei.user.oauth.get");
+                userInfo = json == null ? null : JSONFunctions.GetUserInfo(json, "yumei.user.oauth.get");
 
                 if (userInfo == null || userInfo.code == -1) {
                     pDialog = new SweetAlertDialog(act, SweetAlertDialog.ERROR_TYPE);
