@@ -42,6 +42,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.kymjs.kjframe.http.HttpParams;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
+
 public class FragmentPage3 extends BaseFragment{
 	private PtrClassicFrameLayout ptr;
 	private Activity act;
@@ -245,7 +250,9 @@ public class FragmentPage3 extends BaseFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		initStat();
+		if (ptr != null) {
+			initStat();
+		}
 	}
 
 	@Override
@@ -280,6 +287,11 @@ public class FragmentPage3 extends BaseFragment{
 		}
 
 		@Override
+		public void doNullResult(SweetAlertDialog dialog) {
+			ptr.refreshComplete();
+		}
+
+		@Override
 		public void doStuffWithResult(String t) throws JSONException {
 
 			try {
@@ -292,6 +304,7 @@ public class FragmentPage3 extends BaseFragment{
 					pDialog = new SweetAlertDialog(act, SweetAlertDialog.ERROR_TYPE);
 					pDialog.setTitleText("服务器连接异常");
 					pDialog.setContentText("与服务器连接失败，请检查您的网络");
+					ptr.refreshComplete();
 					pDialog.setConfirmText("好的");
 					 // 是否可以点击其他区域消失 参数[布尔类型]
 					 pDialog.setCancelable(false);
@@ -347,8 +360,10 @@ public class FragmentPage3 extends BaseFragment{
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ptr.refreshComplete();
 			} catch (Exception e) {
 				e.printStackTrace();
+				ptr.refreshComplete();
 			}
 
 		}
@@ -364,6 +379,9 @@ public class FragmentPage3 extends BaseFragment{
 			String url ="http://203.0.113.10:8002/Hyjr/QueryMemberExist";
 
 			String gpsRes=null;
+			if (user == null) {
+				return null;
+			}
 			HttpParams httpParams = new HttpParams();
 			httpParams.put("outMemeberNo", "G2600001"+user.getMemberId());
 			gpsRes = OkUtils.doPost(url, httpParams.getUrlParams().toString().substring(1));
@@ -473,7 +491,7 @@ public class FragmentPage3 extends BaseFragment{
 		WifiManager wifiManager = (WifiManager)act.getSystemService(act.WIFI_SERVICE);
 		//判断wifi是否开启
 		if (!wifiManager.isWifiEnabled()) {
-			wifiManager.setWifiEnabled(true);
+			return getLocalIp();
 	   }
 	   WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 	   int ipAddress = wifiInfo.getIpAddress();
@@ -485,5 +503,20 @@ public class FragmentPage3 extends BaseFragment{
 	   ((i >> 8 ) & 0xFF) + "." +
 	   ((i >> 16) & 0xFF) + "." +
 	   (i >> 24 & 0xFF);
+	}
+
+	private String getLocalIp() {
+		try {
+			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+				for (InetAddress addr : Collections.list(ni.getInetAddresses())) {
+					if (!addr.isLoopbackAddress() && addr instanceof Inet4Address) {
+						return addr.getHostAddress();
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return intToIp(0);
 	}
 }
