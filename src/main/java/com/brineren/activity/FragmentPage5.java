@@ -112,8 +112,8 @@ public class FragmentPage5  extends BaseFragment{
 					int type=StaticPath.Time2Beyang(tvBegin.getText().toString(), tvEnd.getText().toString());
 					if(type==0){
 						Bundle b=new Bundle();
-						b.putString("gmt_start", tvBegin.getText().toString()+" 00:00:01");
-						b.putString("gmt_end",  tvEnd.getText().toString()+" 23:59:00");
+						b.putString("gmt_start", tvBegin.getText().toString()+" 00:00:00");
+						b.putString("gmt_end",  tvEnd.getText().toString()+" 23:59:59");
 						Intent intent=new Intent();
 						intent.putExtras(b);
 						intent.setClass(act, JiaoYiChaXunActivity.class);
@@ -130,10 +130,10 @@ public class FragmentPage5  extends BaseFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(StaticPath.STARTDATA!=null){
+		if(StaticPath.STARTDATA!=null && tvBegin!=null){
 			tvBegin.setText(df.format(StaticPath.STARTDATA));
 		}
-		if(StaticPath.ENDDATA!=null){
+		if(StaticPath.ENDDATA!=null && tvEnd!=null){
 			tvEnd.setText(df.format(StaticPath.ENDDATA));
 		}
 	}
