@@ -98,8 +98,8 @@ public class HistoryWithdrawalActivity extends ExActivity {
         footerView.setVisibility(View.GONE);
         myList.setFooterDividersEnabled(false);
         myList.addFooterView(footerView);
-        mLlyLoadMoreBar = (LinearLayout) findViewById(R.id.llyLoadMoreBar);
-        mLlyLoadMoreNull = (LinearLayout) findViewById(R.id.llyLoadMoreNull);
+        mLlyLoadMoreBar = (LinearLayout) footerView.findViewById(R.id.llyLoadMoreBar);
+        mLlyLoadMoreNull = (LinearLayout) footerView.findViewById(R.id.llyLoadMoreNull);
         
         dataList = new ArrayList<WithdrawItem>();
         mAdapter = new WithdrawalAdapter(this);
@@ -215,6 +215,7 @@ public class HistoryWithdrawalActivity extends ExActivity {
 		
 		@Override
 		public void onCancelled() {
+			mIsLoadingMore = false;
 			isFail = true;
 			mLlyLoadMoreBar.setVisibility(View.GONE);
 			mLlyLoadMoreNull.setVisibility(View.VISIBLE);
