@@ -76,15 +76,12 @@ public class Home2Activity extends ExActivity{
 				}
 				if(position==1){
 					topbar.setBackgroundColor(getResources().getColor(R.color.anblack));
-					new UserInfoAsyncTask(aty, false).execute();
 				}
 				if(position==2){
 					topbar.setBackgroundColor(getResources().getColor(R.color.anblack));
-					new UserInfoAsyncTask(aty,false).execute();
 				}
 				if(position==3){
 					topbar.setBackgroundColor(getResources().getColor(R.color.anblack));
-					new UserInfoAsyncTask(aty,false).execute();
 				}
 				if(position==4){
 				    topbar.setBackgroundColor(getResources().getColor(R.color.anblack));
@@ -94,7 +91,9 @@ public class Home2Activity extends ExActivity{
 			@Override
 			public void onPageSelected(int position) {
 				//页面选中了以后调用
-				
+				if(position>=1&&position<=3){
+					getUserinfo();
+				}
 			}
 			@Override
 			public void onPageScrollStateChanged(int state) {
