@@ -172,7 +172,7 @@ public class JiaoYiChaXunActivity extends ExActivity {
 						DataHelper dataHelper = new DataHelperImpl();
 						User user = dataHelper.getUser(aty);
 						bundle.putString("user_id", user.getMemberId() + "");
-						skipActivity(aty, Selector_Dev_Activity.class);
+						skipActivity(aty, Selector_Dev_Activity.class, bundle);
 						aty.finish();
 					} catch (Exception e) {
 						e.printStackTrace();
