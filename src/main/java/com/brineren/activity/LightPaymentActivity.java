@@ -441,7 +441,7 @@ public class LightPaymentActivity extends ExActivity {
                     if (all < 10) {
                         if (money.equals("￥0")) {
                             result.setText("￥0");
-                        } else if (money.substring(money.lastIndexOf(".") + 1).length() > 1) {
+                        } else if (money.substring(money.lastIndexOf(".") + 1).length() > 0) {
 
                         } else {
                             result.setText(money + "00");
@@ -584,6 +584,7 @@ public class LightPaymentActivity extends ExActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast("服务器连接异常");
             }
         }
     }

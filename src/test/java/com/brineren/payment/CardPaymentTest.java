@@ -148,6 +148,11 @@ public class CardPaymentTest {
 		typeAmount(pad, "1");
 		AppDriver.click(pad, R.id.gotopay);
 		AppDriver.waitForToast("金额必须大于1.0元", 10000);
+		// 00 after the tenths digit adds no third decimal
+		AppDriver.click(pad, R.id.clear_maney);
+		typeAmount(pad, "12.5");
+		AppDriver.click(pad, R.id.zerozero);
+		assertEquals("12.5", AppDriver.text(pad, R.id.msg1));
 		assertNull("no reader screen opened", shadowOf(AppDriver.app()).peekNextStartedActivity());
 		assertTrue("no order was made", m.server.orders(m.phone).isEmpty());
 	}
