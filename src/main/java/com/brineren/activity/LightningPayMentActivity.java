@@ -78,6 +78,9 @@ public class LightningPayMentActivity extends ExActivity {
 							.CreditCardT0V2QueryPager(""
 									+ Data.getUser(aty)
 											.getMemberId());
+					mProgressDialog = new CustomProgressDialog(
+							aty, "获取银行卡信息中...");
+					mProgressDialog.show();
 					kjh.post("http://gateway.example:9008/opengw/router/rest.htm?", httpParams,
 							new MyHttpLoading(aty) {
 
@@ -87,22 +90,26 @@ public class LightningPayMentActivity extends ExActivity {
 									try {
 										JSONObject json = new JSONObject(t);
 										setItem(json);
-										mProgressDialog = new CustomProgressDialog(
-												aty, "获取银行卡信息中...");
-										mProgressDialog.show();
 									} catch (JSONException e) {
 										e.printStackTrace();
+										mProgressDialog.cancel();
+										showToast("连接服务器失败");
 									}
 								}
 
 								@Override
 								public void onFailure(int errorNo, String strMsg) {
 									super.onFailure(errorNo, strMsg);
+									mProgressDialog.cancel();
 									showToast(strMsg);
 								}
 							});
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mProgressDialog != null) {
+						mProgressDialog.cancel();
+					}
+					showToast("连接服务器失败");
 				}
 			}
 		});
@@ -126,6 +133,7 @@ public class LightningPayMentActivity extends ExActivity {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				mProgressDialog.cancel();
 				if (creditCard != null && creditCard.code != -1) {
 					if (creditCard.isSuccess()) {
 						if (creditCard.getCreditlist().size() > 0) {
@@ -137,7 +145,6 @@ public class LightningPayMentActivity extends ExActivity {
 							}
 						}
 						adapter.setList(creditCard.getCreditlist());
-						mProgressDialog.cancel();
 					} else {
 						if (creditCard.code == 29) {
 							skipActivity(aty, LoginUserActivity.class);
