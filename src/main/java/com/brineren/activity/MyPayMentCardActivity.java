@@ -32,7 +32,11 @@ import com.brineren.utils.OkHttpLoading;
 import com.brineren.utils.OkUtils;
 
 import java.io.Serializable;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -308,6 +312,7 @@ public class MyPayMentCardActivity extends ExActivity {
 							pDialog.setConfirmText("知道了");
 							pDialog.setCancelable(false);
 							pDialog.show();
+							return;
 						}
 						pDialog = new SweetAlertDialog(aty, SweetAlertDialog.SUCCESS_TYPE);
 						pDialog.setTitleText("绑定成功");
@@ -451,13 +456,28 @@ public class MyPayMentCardActivity extends ExActivity {
 		String ip = "";
 		WifiManager wifiManager = (WifiManager) aty.getSystemService(Context.WIFI_SERVICE);
 		if (!wifiManager.isWifiEnabled()) {
-			wifiManager.setWifiEnabled(true);
+			return getMobileIp();
 		}
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		// 获得连接的ip
 		int ipAddress = wifiInfo.getIpAddress();
 		ip = intToIp(ipAddress);
 		return ip;
+	}
+
+	private String getMobileIp() {
+		try {
+			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+				for (InetAddress addr : Collections.list(ni.getInetAddresses())) {
+					if (!addr.isLoopbackAddress() && addr instanceof Inet4Address) {
+						return addr.getHostAddress();
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return intToIp(0);
 	}
 
 	private String intToIp(int i) {
