@@ -43,7 +43,9 @@ public class OpenScanCodeActivity extends ExActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		setDefaultFragment();
+		if (recommendFragment == null && connectFragment == null) {
+			setDefaultFragment();
+		}
 	}
 
 	@Override
