@@ -74,6 +74,7 @@ public class QRCodePayActivity extends ExActivity {
     private String bizCode;
     private User user;
     private String price;
+    private boolean screenSaved;
 
     @Override
     public void setRootView() {
@@ -176,8 +177,8 @@ public class QRCodePayActivity extends ExActivity {
                 SweetAlertDialog sad;
                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                     saveCurrentScreen();
-                    sad = new SweetAlertDialog(aty, SweetAlertDialog.SUCCESS_TYPE);
-                    sad.setContentText("二维码保存到系统相册成功");
+                    sad = new SweetAlertDialog(aty, screenSaved ? SweetAlertDialog.SUCCESS_TYPE : SweetAlertDialog.WARNING_TYPE);
+                    sad.setContentText(screenSaved ? "二维码保存到系统相册成功" : "二维码保存到系统相册失败");
                 } else {
                     sad = new SweetAlertDialog(aty, SweetAlertDialog.WARNING_TYPE);
                     sad.setContentText("二维码保存到系统相册失败,因为手机不存在sd卡");
@@ -219,6 +220,7 @@ public class QRCodePayActivity extends ExActivity {
      * 保存全屏到相册
      */
     private void saveCurrentScreen() {
+        screenSaved = false;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             View view = getWindow().getDecorView().getRootView();
             view.setDrawingCacheEnabled(true);
@@ -239,6 +241,7 @@ public class QRCodePayActivity extends ExActivity {
                 fos.flush();
                 fos.close();
                 QRCodeUtil.savePhoneAlbum(file, aty);
+                screenSaved = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
