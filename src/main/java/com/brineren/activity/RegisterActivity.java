@@ -145,6 +145,15 @@ public class RegisterActivity extends ExActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (cd != null) {
+			cd.cancel();
+			cd = null;
+		}
+		super.onDestroy();
+	}
+
 	private class CountDown extends CountDownTimer {
 		long surplusTime = 0;
 
