@@ -234,8 +234,8 @@ public class RegisterCodeActivity extends ExActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (cd != null) {
 			cd.cancel();
 		}
