@@ -97,6 +97,9 @@ public class SelectCityActivity extends ExActivity implements
 
 			@Override
 			public void onItemClick(String word) {
+				if (mIndexer == null) {
+					return;
+				}
 				if (type == 0 || type == 1) {
 					// A letter with no section is ignored. For types outside 0 to 3, every tap on
 					// the index bar is ignored.
@@ -240,6 +243,7 @@ public class SelectCityActivity extends ExActivity implements
 						List<City> citysGPS = new ArrayList<City>();
 						citysGPS.add(cityBean);
 						mMap.put(othersIndex.get(0), citysGPS);
+						break;
 					}
 				}
 			}
