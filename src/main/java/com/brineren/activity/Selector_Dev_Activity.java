@@ -526,6 +526,9 @@ public class Selector_Dev_Activity extends ExActivity {
 		intentFilter.addAction("dev_bind_action");
 		intentFilter.addAction("dev_ksn_action");
 		registerReceiver(mBroadcastReceiver, intentFilter);
+		if ((mposition == StaticPath.NEWLAND_TYPE || mposition == StaticPath.AIC_TYPE) && (Ksn == null || Ksn.equals(""))) {
+			registerServiceReceiver();
+		}
 	}
 
 	@Override
@@ -673,6 +676,7 @@ public class Selector_Dev_Activity extends ExActivity {
 						mUser.setPos_id(Ksn);
 						mUser.setTerm_mac(ipos.getPos_mac());
 						dataHelper.saveUser(aty, mUser);
+						bbposController = null;
 						setResult(RESULT_OK);
 						finish();
 					} catch (Exception e) {
@@ -826,6 +830,11 @@ public class Selector_Dev_Activity extends ExActivity {
 		super.onDestroy();
 		closeNewLandDev();
 		closeAICDev();
+		closeDev();
+		if (bbposController != null) {
+			bbposController.stopScan();
+		}
+		closePos();
 	}
 
 	public void connectDevice() {
@@ -838,6 +847,7 @@ public class Selector_Dev_Activity extends ExActivity {
 			if(!isProcessing){
 
 			}
+			throw new RuntimeException(e1);
 		}
 	}
 
@@ -893,9 +903,13 @@ public class Selector_Dev_Activity extends ExActivity {
 			dev_view.setImageDrawable(getResources().getDrawable(R.mipmap.dev_yes02));
 			do {
 				Ksn = cSwiperControllerForAC.getKSN();
-			} while (Ksn == null || Ksn.equals(""));
+			} while ((Ksn == null || Ksn.equals("")) && cSwiperControllerForAC.isDevicePresent());
 			LogUtils.e(Ksn);
 			closeAICDev();
+			if (Ksn == null || Ksn.equals("")) {
+				showToast("设备读取失败，请检查设备是否正确");
+				return;
+			}
 			new bindIposAsyncTask(aty).execute();
 		}
 
