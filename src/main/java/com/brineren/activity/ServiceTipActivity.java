@@ -38,6 +38,13 @@ import com.isnc.facesdk.SuperID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Collections;
+import java.util.Enumeration;
+
 /**
  * 服务认证界面
  */
@@ -54,7 +61,6 @@ public class ServiceTipActivity extends ExActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_service_tip);
-		new Yesorno(ServiceTipActivity.this, R.string.loading, R.string.load_fail).execute();
 		new initTask(ServiceTipActivity.this, R.string.loading, R.string.load_fail).execute();
 	}
 	private void jieban(){
@@ -276,6 +282,9 @@ public class ServiceTipActivity extends ExActivity{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				UiCommon.INSTANCE.showTip(getString(R.string.load_fail));
+				lin_switch1.setGravity(Gravity.LEFT);
+				lin_switch1.setBackgroundResource(R.drawable.sild_off_bg);
 			}
 		}
 
@@ -285,7 +294,7 @@ public class ServiceTipActivity extends ExActivity{
 		WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 		//判断wifi是否开启
 		if (!wifiManager.isWifiEnabled()) {
-			wifiManager.setWifiEnabled(true);
+			return getLocalIp();
 		}
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();
@@ -293,6 +302,24 @@ public class ServiceTipActivity extends ExActivity{
 		return ip;
 	}
 
+
+	private String getLocalIp() {
+		try {
+			Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
+			if (nis != null) {
+				for (NetworkInterface ni : Collections.list(nis)) {
+					for (InetAddress addr : Collections.list(ni.getInetAddresses())) {
+						if (!addr.isLoopbackAddress() && addr instanceof Inet4Address) {
+							return addr.getHostAddress();
+						}
+					}
+				}
+			}
+		} catch (SocketException e) {
+			e.printStackTrace();
+		}
+		return intToIp(0);
+	}
 
 	private String intToIp(int i) {
 
@@ -308,7 +335,7 @@ public class ServiceTipActivity extends ExActivity{
 	private void shualianfuwu() {
 
 		final EditText inputServer = new EditText(this);
-		inputServer.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+		inputServer.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		Editable etable = inputServer.getText();
 		inputServer.setHint("请输入您的支付密码");
 		inputServer.setTextSize(18);
@@ -407,6 +434,9 @@ public class ServiceTipActivity extends ExActivity{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				UiCommon.INSTANCE.showTip(getString(R.string.load_fail));
+				yesorno="no";
+				stupview();
 			}
 
 		}
@@ -441,6 +471,7 @@ public class ServiceTipActivity extends ExActivity{
 
 		@Override
 		public void doStuffWithResult(UserInfo ret) {
+			new Yesorno(ServiceTipActivity.this, R.string.loading, R.string.load_fail).execute();
 			if(ret == null || ret.code == -1){
 				UiCommon.INSTANCE.showTip(getString(R.string.load_fail));
 				return;
