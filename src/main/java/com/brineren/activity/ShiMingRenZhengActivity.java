@@ -262,7 +262,7 @@ public class ShiMingRenZhengActivity extends ExActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 22012) {
+		if (requestCode == 22012 && data != null) {
 			// buttonCode "1" takes a new photo. "3" previews temp2.jpg if it exists, otherwise it
 			// shows a prompt. "2" opens PhotoView2Activity.
 			String state = data.getStringExtra("buttonCode");
@@ -293,7 +293,7 @@ public class ShiMingRenZhengActivity extends ExActivity {
 
 			}
 		}
-		if (requestCode == 22013) {
+		if (requestCode == 22013 && data != null) {
 			String state = data.getStringExtra("buttonCode");
 			if (state.equals("1")) {
 				methodB2();
@@ -476,9 +476,9 @@ public class ShiMingRenZhengActivity extends ExActivity {
 
 							if (iBitmap1 != null) {
 								btnSubmit.setTag(1);
+								btnSubmit
+										.setBackgroundResource(R.drawable.btn_c_a2_to_c_a3);
 							}
-							btnSubmit
-									.setBackgroundResource(R.drawable.btn_c_a2_to_c_a3);
 
 						} else {
 
