@@ -21,6 +21,8 @@ import com.brineren.widget.LoadingDialog;
 
 import org.json.JSONException;
 
+import java.math.BigDecimal;
+
 /**
  * Shows one bill query result and places an order for the summed amount. The pay buttons differ
  * only in the type passed to the order task.
@@ -93,9 +95,11 @@ public class ShuiDianMeiDetailActivity extends ExActivity implements OnClickList
 		}
 		// allMoney starts at 0 and is only added to here. A non-numeric amount makes
 		// Double.valueOf throw. Amounts "10" and "2.5" show as "￥12.5".
+		BigDecimal sum = BigDecimal.valueOf(allMoney);
 		for (int i = 0; i < info.getBill().size(); i++) {
-			allMoney += Double.valueOf(((Bill) info.getBill().get(i)).getAmount());
+			sum = sum.add(BigDecimal.valueOf(Double.valueOf(((Bill) info.getBill().get(i)).getAmount())));
 		}
+		allMoney = sum.doubleValue();
 		tv_money.setText("￥" + allMoney);
 	}
 

@@ -107,6 +107,7 @@ public class LifeServicesTest {
 		String phone = "15800583012";
 		StandInServer server = AppDriver.server();
 		server.addUtilityBill("BJDL01", "0100070001", "王五", "88.60", "2024-07");
+		server.addUtilityBill("BJDL01", "0100070001", "王五", "10.10", "2024-08");
 		Activity home = ServiceSteps.homeWithReader(phone);
 		DianFeiActivity form = billForm(server, home, "0100079999", phone);
 		ServiceSteps.agreement(form, AgreesdmActivity.class, "水电煤缴费协议");
@@ -130,7 +131,7 @@ public class LifeServicesTest {
 		assertEquals("国网北京市电力公司", AppDriver.text(bill, R.id.tv_shoufeidanwei));
 		assertEquals("王五", AppDriver.text(bill, R.id.tv_owner));
 		assertEquals("0100070001", AppDriver.text(bill, R.id.tv_number));
-		assertEquals("￥88.6", AppDriver.text(bill, R.id.tv_money));
+		assertEquals("￥98.7", AppDriver.text(bill, R.id.tv_money));
 		AppDriver.click(bill, R.id.tv_shuakapay);
 		CSwiperActivity swiper = ServiceSteps.expect(CSwiperActivity.class);
 		ServiceSteps.payWithReader(swiper, "6222020000000000075");
@@ -138,7 +139,7 @@ public class LifeServicesTest {
 		StandInServer.OrderView o = server.orders(phone).get(0);
 		assertEquals("0002", o.bizCode);
 		assertEquals(1, o.status);
-		assertEquals(8860, o.amountCents);
+		assertEquals(9870, o.amountCents);
 		assertEquals("0100070001", o.detail.get("bill_key"));
 	}
 
