@@ -164,6 +164,7 @@ public class SignatureActivity extends ExActivity {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 myView.clearImage();
+                sum=0;
                 tv_ok.setBackgroundColor(getResources().getColor(R.color.c_a8));
                 tv_ok.setEnabled(false);
                 tv_ok.setText("请在空白区域手写签名");
