@@ -239,8 +239,9 @@ public class SignatureListActivity extends ExActivity {
 				/**
 				 * 闪电付区分
 				 */
+				String encWorkingKey = bcInfo.getEncWorkingKey();
 				if(type.equals("ahshdisdihihd@jfsdjfFFKLKKJDK@KLLKLJVJNDLK6545d@dsf")){
-					bcInfo.setEncWorkingKey(bcInfo.getEncWorkingKey() + agentMchtNo+user.getMemberId());
+					bcInfo.setEncWorkingKey(encWorkingKey + agentMchtNo+user.getMemberId());
 					LogUtils.e("闪电付");
 				}
 				
@@ -252,6 +253,7 @@ public class SignatureListActivity extends ExActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			bcInfo.setEncWorkingKey(encWorkingKey);
 			return result;
 		}
 				
@@ -332,6 +334,9 @@ public class SignatureListActivity extends ExActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				pDialog.setTitleText("服务器连接异常")
+				.setContentText("与服务器连接失败，请检查您的网络")
+				.setConfirmText("好的").changeAlertType(SweetAlertDialog.WARNING_TYPE);
 			}
 		}
 			
