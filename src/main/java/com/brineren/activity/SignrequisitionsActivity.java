@@ -64,15 +64,19 @@ public class SignrequisitionsActivity extends ExActivity {
 	private TextView btnGo;
 	
 	/**
-	 * Static, so the dialog is shared by every instance of this screen.
+	 * Held by this instance of the screen only.
 	 */
-	private static CustomProgressDialog mProgressDialog;
+	private CustomProgressDialog mProgressDialog;
 	
 	private String price;
 	
 	private String trade_no;
 	
 	private BankCardInfo bcInfo;
+	
+	private String baseWorkingKey;
+	
+	private boolean baseWorkingKeyKept;
 	
 	private Bitmap signBitmap;
 	
@@ -169,6 +173,9 @@ public class SignrequisitionsActivity extends ExActivity {
 
 		@Override
 		protected PayOrderResult doInBackground(String... params) {
+			if (bcInfo == null) {
+				return null;
+			}
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			if(signBitmap != null){
 				signBitmap.compress(CompressFormat.PNG, 100, baos);
@@ -183,11 +190,15 @@ public class SignrequisitionsActivity extends ExActivity {
 			try {
 				BASE64 b64 = new BASE64();
 				String picBase64 = b64.encode(baos.toByteArray());
-				// bcInfo is changed in place. Each press of btnGo appends agentMchtNo and the
-				// phone to the working key again when str4 is set.
+				// bcInfo is changed in place. When str4 is set, the working key sent is the
+				// original key with agentMchtNo and the phone appended.
 				bcInfo.setBase64Pic(picBase64); 
 				if(UiCommon.INSTANCE.getiUser().getStr4() != null){
-					bcInfo.setEncWorkingKey(bcInfo.getEncWorkingKey() + agentMchtNo + UiCommon.INSTANCE.getiUser().getPhone());
+					if (!baseWorkingKeyKept) {
+						baseWorkingKey = bcInfo.getEncWorkingKey();
+						baseWorkingKeyKept = true;
+					}
+					bcInfo.setEncWorkingKey(baseWorkingKey + agentMchtNo + UiCommon.INSTANCE.getiUser().getPhone());
 				}
 				// Location goes as "latitude,longitude", for example "31.2,121.5". With no fix,
 				// only "," is sent.
