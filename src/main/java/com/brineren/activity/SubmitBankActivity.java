@@ -147,6 +147,7 @@ public class SubmitBankActivity extends ExActivity {
 				 }
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				return null;
 			}
 			
 			try {
@@ -197,6 +198,7 @@ public class SubmitBankActivity extends ExActivity {
 									pDialog.setConfirmText("知道了");
 									pDialog.setCancelable(false);
 									pDialog.show();
+									return;
 						}
 						pDialog = new SweetAlertDialog(aty,SweetAlertDialog.SUCCESS_TYPE);
 						pDialog.setTitleText("绑定成功");
