@@ -121,7 +121,12 @@ public class T_0_v2Activity extends ExActivity implements View.OnClickListener {
              }
             String price=edPrice.getText().toString();
             if(null!=price&&!"".equals(price.trim()) && price.trim().length()>0){
-            	allMoney=new BigDecimal(price).setScale(2, BigDecimal.ROUND_HALF_UP);
+            	try{
+            		allMoney=new BigDecimal(price).setScale(2, BigDecimal.ROUND_HALF_UP);
+            	}catch(NumberFormatException e){
+            		UiCommon.INSTANCE.showTip("请正确填写提现金额...");
+            		return;
+            	}
             	
             	if(yesorno.equals("no")){
         			MyDialog myDialog=new MyDialog(T_0_v2Activity.this);
@@ -148,7 +153,12 @@ public class T_0_v2Activity extends ExActivity implements View.OnClickListener {
                  return;
              }
              if(edPrice.getText().toString()!=null&&edPrice.getText().toString().trim().length()>0){
-         		allMoney=new BigDecimal(edPrice.getText().toString()).setScale(2, BigDecimal.ROUND_HALF_UP);
+         		try{
+         			allMoney=new BigDecimal(edPrice.getText().toString()).setScale(2, BigDecimal.ROUND_HALF_UP);
+         		}catch(NumberFormatException e){
+         			UiCommon.INSTANCE.showTip("请正确填写提现金额...");
+         			return;
+         		}
          		new Withdrawcreatetask(this, R.string.loading, R.string.load_fail).execute();
          	
              }else{
@@ -165,7 +175,7 @@ public class T_0_v2Activity extends ExActivity implements View.OnClickListener {
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode==Activity.RESULT_OK && requestCode==2336 && resultCode==2320){
+		if(requestCode==2336 && resultCode==2320){
 			new initTask(T_0_v2Activity.this, R.string.loading, R.string.load_fail).execute();
         }
 	}
