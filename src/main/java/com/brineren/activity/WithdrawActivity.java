@@ -204,8 +204,10 @@ public class WithdrawActivity extends ExActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast("获取数据失败");
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("获取数据失败");
             }
         }
     }
