@@ -95,7 +95,14 @@ public class ZZHKActivity extends ExActivity {
 							} else {
 								info.setIdCard(edID.getText().toString().trim());
 							}
-							if((Float.valueOf(ed_paymoney.getText().toString()) < 1 || Float.valueOf(ed_paymoney.getText().toString()) > 50000)){
+							float money;
+							try {
+								money = Float.valueOf(ed_paymoney.getText().toString());
+							} catch (NumberFormatException e) {
+								showToast("转账金额应在1到50000之间");
+								return;
+							}
+							if((money < 1 || money > 50000)){
 								showToast("转账金额应在1到50000之间");
 							}else{
 								info.setSwapMoney(Float.valueOf(ed_paymoney.getText().toString()));
