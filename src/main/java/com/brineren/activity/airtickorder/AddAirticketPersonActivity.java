@@ -309,8 +309,8 @@ public class AddAirticketPersonActivity extends ExActivity implements
 	}
 
 	/**
-	 * Reads people from the database off the UI thread and stores them in the activity fields. The
-	 * adapter gets them in onPostExecute, and the returned value is always null.
+	 * Reads people from the database off the UI thread. onPostExecute marks them, stores them in the
+	 * activity fields and gives them to the adapter.
 	 */
 	private class NetListPerson extends
 			AsyncTask<Void, Void, ArrayList<AirPerson>> {
@@ -319,23 +319,21 @@ public class AddAirticketPersonActivity extends ExActivity implements
 		protected ArrayList<AirPerson> doInBackground(Void... arg0) {
 
 			if (type == 0) {
-				dengjiPersonlist = getisSelect(
-						(ArrayList<AirPerson>) impl.getdengjiPersons(), persons);
+				return (ArrayList<AirPerson>) impl.getdengjiPersons();
 			} else {
-				lianxirenList = getisSelect(
-						(ArrayList<AirPerson>) impl.getLianxiPerson(),
-						lianxiperson);
+				return (ArrayList<AirPerson>) impl.getLianxiPerson();
 			}
-
-			return null;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<AirPerson> result) {
 			super.onPostExecute(result);
 			if (type == 0) {
+				dengjiPersonlist = getisSelect(result, persons);
 				adapter.setList(dengjiPersonlist);
 			} else {
+				lianxiPostion = -1;
+				lianxirenList = getisSelect(result, lianxiperson);
 				adapter.setList(lianxirenList);
 			}
 
