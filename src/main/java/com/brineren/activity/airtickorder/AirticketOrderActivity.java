@@ -256,7 +256,7 @@ public class AirticketOrderActivity extends ExActivity implements OnClickListene
 						aBundle.putSerializable("back_date", back_date);
 						UiCommon.INSTANCE.showActivity(16, aBundle);
 					}else{
-						Toast.makeText(mContext, "返程时间大于出发时间", 3000).show();
+						Toast.makeText(mContext, "返程时间大于出发时间", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -403,6 +403,9 @@ public class AirticketOrderActivity extends ExActivity implements OnClickListene
 	 * Both cities are saved after the swap, so the next start shows the swapped pair.
 	 */
 	private void swap_city(){
+		if (go_city == null || arrive_city == null) {
+			return;
+		}
 		City swap_city = go_city;
 		go_city = arrive_city;
 		arrive_city = swap_city;
