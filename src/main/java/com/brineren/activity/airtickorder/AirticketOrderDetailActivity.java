@@ -106,7 +106,7 @@ public class AirticketOrderDetailActivity extends ExActivity implements
 	private Get2Api server;
 	private float allPrice;
 	private ArrayList<FlightInfos> infos;
-	private static CustomProgressDialog mProgressDialog;
+	private CustomProgressDialog mProgressDialog;
 	private RelativeLayout lin_denjiren;
 
 	@Override
@@ -550,7 +550,7 @@ public class AirticketOrderDetailActivity extends ExActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The dialog is held in a static field and cannot be cancelled, so the screen stays
+			// The dialog cannot be cancelled, so the screen stays
 			// blocked until onPostExecute dismisses it.
 			mProgressDialog = new CustomProgressDialog(mContext, "请稍候...");
 			mProgressDialog.setCancelable(false);
