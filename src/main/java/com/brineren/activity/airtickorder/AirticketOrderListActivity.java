@@ -127,6 +127,7 @@ public class AirticketOrderListActivity extends ExActivity implements
 			go_flightInfos = new FlightInfos();
 			back_flightInfos = new FlightInfos();
 			back_date = (Date) intent.getSerializableExtra("back_date");
+			tv_time_change.setText(DateUtis.getDate(back_date));
 		} else {
 			typeMode = TypeMode.SINGLE;
 		}
@@ -188,7 +189,8 @@ public class AirticketOrderListActivity extends ExActivity implements
 		expendListAdapter.setType(typeMode);
 		// The back-arrow icon uses the same comparTwoDate test that decides whether the
 		// previous-day button acts.
-		if (DateUtis.comparTwoDate(new Date(), go_date) == 1) {
+		Date shownDate = typeMode == TypeMode.DOUBLE_BACK ? back_date : go_date;
+		if (DateUtis.comparTwoDate(new Date(), shownDate) == 1) {
 			img_time_change_1.setImageResource(R.drawable.left_arrow2);
 		} else {
 			img_time_change_1.setImageResource(R.drawable.left_arrow1);
@@ -549,6 +551,7 @@ public class AirticketOrderListActivity extends ExActivity implements
 							.getFlightInfosList());
 					if (singlegroupsFlights.size() == 0) {
 						tv_null.setVisibility(View.VISIBLE);
+						expendListAdapter.setFlightLists(singlegroupsFlights);
 					} else {
 						tv_null.setVisibility(View.GONE);
 						expendListAdapter.setFlightLists(singlegroupsFlights);
@@ -557,6 +560,7 @@ public class AirticketOrderListActivity extends ExActivity implements
 					gogroupsFlights = getsmalCabin(result.getFlightInfosList());
 					if (gogroupsFlights.size() == 0) {
 						tv_null.setVisibility(View.VISIBLE);
+						expendListAdapter.setFlightLists(gogroupsFlights);
 					} else {
 						tv_null.setVisibility(View.GONE);
 						expendListAdapter.setFlightLists(gogroupsFlights);
@@ -566,6 +570,7 @@ public class AirticketOrderListActivity extends ExActivity implements
 							.getFlightInfosList());
 					if (backgroupsFlights.size() == 0) {
 						tv_null.setVisibility(View.VISIBLE);
+						expendListAdapter.setFlightLists(backgroupsFlights);
 					} else {
 						tv_null.setVisibility(View.GONE);
 						expendListAdapter.setFlightLists(backgroupsFlights);
@@ -679,13 +684,13 @@ public class AirticketOrderListActivity extends ExActivity implements
 				if (typeMode == TypeMode.SINGLE || typeMode == TypeMode.DOUBLE_GO) {
 					go_date = (Date) data.getSerializableExtra("date");
 					tv_time_change.setText(DateUtis.getDate(go_date));
-					go_flightInfos = null;
+					go_flightInfos = new FlightInfos();
 					single_flightInfos = null;
 					new NetListFlightsAsynck().execute();
 				} else {
 					back_date = (Date) data.getSerializableExtra("date");
 					tv_time_change.setText(DateUtis.getDate(back_date));
-					back_flightInfos = null;
+					back_flightInfos = new FlightInfos();
 					new NetListFlightsAsynck().execute();
 				}
 			}
