@@ -101,16 +101,18 @@ public class LinkPersonMsgActivity extends ExActivity implements
 				){
 				UiCommon.INSTANCE.showTip("请填写必填项", ""); return;
 			}
-			// Length is counted on the untrimmed text, so surrounding spaces count toward the 11
+			// Length is counted on the trimmed text, so surrounding spaces do not count toward the 11
 			// characters.
-			if(second_et_name.getText().toString().length()!= 11){
+			if(second_et_name.getText().toString().trim().length()!= 11){
 				UiCommon.INSTANCE.showTip("手机号码格式不正确", ""); return;
 			}
 			person.setName(first_et_name.getText().toString().trim());
 			person.setTel(second_et_name.getText().toString().trim());
-			// A blank email leaves any email already on the person unchanged.
+			// A blank email clears any email already on the person.
 			if(third_et_name.getText() !=null && !third_et_name.getText().toString().trim().equals("")){
 				person.setEmail(third_et_name.getText().toString().trim());	
+			}else{
+				person.setEmail(null);
 			}
 			// Both branches return the person under result code 305; only the database call
 			// differs.
