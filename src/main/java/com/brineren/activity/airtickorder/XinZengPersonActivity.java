@@ -137,7 +137,7 @@ public class XinZengPersonActivity extends ExActivity implements
 				// Only index 0 is checked with IDcheckClassUtil. A failed check shows a tip and
 				// keeps the form open.
 				if(IDcheckClassUtil.validateCard(ed_credentials.getText().toString().trim())){
-					person.setIdentity(ed_credentials.getText().toString());
+					person.setIdentity(ed_credentials.getText().toString().trim());
 	        		person.setIDtype(dex);
 	        		// Edits also go through addDengjiPerson. Result 274 is set only when type is
 	        		// 1, so other non-zero types finish without result data.
