@@ -164,6 +164,9 @@ public class CardNotPresentTest {
 		assertTrue(AppDriver.text(add, R.id.lepayET_addCard_Validity).matches("\\d{2}06"));
 		ShadowToast.reset();
 		AppDriver.click(add, R.id.lepayBT_addCard_submitButton);
+		AppDriver.assertToast("请先阅读并同意相关协议");
+		AppDriver.click(add, R.id.lepayIV_AddCard_checkbox);
+		AppDriver.click(add, R.id.lepayBT_addCard_submitButton);
 		Activity pay = AppDriver.next();
 		assertTrue(pay instanceof BankCardPayActivity);
 		AppDriver.waitForToast("短信发送成功", 10000);

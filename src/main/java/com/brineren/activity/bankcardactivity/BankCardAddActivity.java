@@ -123,6 +123,10 @@ public class BankCardAddActivity extends ExActivity  {
                 break;
             case R.id.lepayBT_addCard_submitButton:
                 setInfo();
+                if (!isChecked){
+                    showToast("请先阅读并同意相关协议");
+                    break;
+                }
                 if (!ClassPathResource.isCN(customerName)){
                     showToast("姓名格式不正确");
                     break;
