@@ -118,6 +118,13 @@ public class NoCard3Activity extends ExActivity {
 			lin_right.setBackgroundResource(R.color.se_68d8b0);
 			tv_fuhao_right.setTextAppearance(this, R.style.TextAppear_Theme_Size18_c_ffffff);
 			tv_jiage_right.setTextAppearance(this, R.style.TextAppear_Theme_Size24_c_ffffff);
+		}else{
+			lin_left.setBackgroundResource(R.color.se_68d8b0);
+			tv_fuhao_left.setTextAppearance(this, R.style.TextAppear_Theme_Size18_c_ffffff);
+			tv_jiage_left.setTextAppearance(this, R.style.TextAppear_Theme_Size24_c_ffffff);
+			lin_right.setBackgroundResource(R.drawable.shape_line_68d8b0_ffffff);
+			tv_fuhao_right.setTextAppearance(this, R.style.TextAppear_Theme_Size18_68d8b0);
+			tv_jiage_right.setTextAppearance(this, R.style.TextAppear_Theme_Size24_68d8b0);
 		}
 	}
 	
@@ -173,7 +180,7 @@ public class NoCard3Activity extends ExActivity {
 		if (payType == 1) {
 			Double intOne = Double.parseDouble(tv_fuhao_left.getText().toString().substring(0, 4)) * 0.01;
 			int intTwo = Integer.parseInt(tv_fuhao_left.getText().toString().substring(6));
-			if (!ed_price.getText().toString().trim().equals("")) 
+			if (!ed_price.getText().toString().trim().equals("") && !ed_price.getText().toString().trim().equals(".")) 
 			{
 				int_price =Double.parseDouble(ed_price.getText().toString());
 				double priceed = int_price*intOne +intTwo;
@@ -190,7 +197,7 @@ public class NoCard3Activity extends ExActivity {
 		{
 			Double intOne = Double.parseDouble(tv_fuhao_right.getText().toString().substring(0, 4)) * 0.01;
 			int intTwo = Integer.parseInt(tv_fuhao_right.getText().toString().substring(6));
-			if (!ed_price.getText().toString().trim().equals("")) 
+			if (!ed_price.getText().toString().trim().equals("") && !ed_price.getText().toString().trim().equals(".")) 
 			{
 				int_price =Double.parseDouble(ed_price.getText().toString());
 				double priceed = int_price*intOne +intTwo;
@@ -301,7 +308,7 @@ public class NoCard3Activity extends ExActivity {
 	private String judgePrice(double limit) {
 		String price = "";
 		price = ed_price.getText().toString();
-		if ("".equals(price)) {
+		if ("".equals(price) || ".".equals(price)) {
 			showToast("请先输入金额");
 		} else {
 			double money = Double.valueOf(price);
