@@ -88,11 +88,15 @@ public class RepaymentOfCardActivity extends ExActivity implements
 		case R.id.btnSubmit:
 			// Submit does nothing unless the checkbox is ticked.
 			if (cbSaveUser.isChecked()) {
+				money = 0;
 				if (!ed_paymoney.getText().toString().trim().equals("")) {
-					// An empty amount field leaves money as it was, which is 0 before the first
-					// parse.
-					money = Float.valueOf(ed_paymoney.getText().toString()
-							.trim());
+					// An empty or unreadable amount field leaves money at 0.
+					try {
+						money = Float.valueOf(ed_paymoney.getText().toString()
+								.trim());
+					} catch (NumberFormatException e) {
+						money = 0;
+					}
 				}
 				if (ed_cardofnumber_1.getText().toString().trim().equals("")
 						|| ed_cardofnumber_2.getText().toString().trim()
