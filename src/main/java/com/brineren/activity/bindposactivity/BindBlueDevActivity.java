@@ -69,6 +69,12 @@ public class BindBlueDevActivity extends ExActivity implements
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        closeDev();
+        super.onDestroy();
+    }
+
 
     /**
      * P27 init
