@@ -44,7 +44,7 @@ public class BindNewLandPosActivity extends ExActivity {
     private DeviceController controller = DeviceControllerImpl.getInstance();
     /**
      * processing marks an unfinished device operation and is cleared after a reset. isProcessing
-     * is set once a matching device is found and ends the connect retries.
+     * is set once a matching device is found.
      */
     private boolean processing = false;
 
@@ -145,7 +145,7 @@ public class BindNewLandPosActivity extends ExActivity {
             connectDevice();
             DeviceInfo deviceInfo = controller.getDeviceInfo();
             // The first 14 characters of the CSN form the ID. A CSN shorter than 14 characters
-            // throws, and the catch below starts the read again.
+            // throws, and the catch below reports the failure.
             ksn = deviceInfo.getCSN().substring(0, 14);
             if (ksn.substring(0, 4).equals("9040")) {
                 isProcessing = true;
@@ -167,8 +167,14 @@ public class BindNewLandPosActivity extends ExActivity {
                 });
             }
         } catch (Exception e) {
-            // Any failure here repeats the whole read on this same thread.
-            getDeviceinfo();
+            // Any failure here is reported; plugging the reader in again starts a new read.
+            e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    tv_message.setText("请插入设备");
+                }
+            });
         }
     }
 
@@ -245,11 +251,8 @@ public class BindNewLandPosActivity extends ExActivity {
             controller.connect();
         } catch (Exception e1) {
             e1.printStackTrace();
-            // Connecting retries itself after each failure until it succeeds or a matching device
-            // has been found.
-            if (!isProcessing) {
-                connectDevice();
-            }
+            // A failed connect is not retried here; the device-info read that follows fails and
+            // reports it.
         }
 
     }
