@@ -148,8 +148,8 @@ public class CardManage2Activity extends ExActivity implements View.OnClickListe
                     return;
                 }
                 aBundle.putString("bankname",  ""+bank.getCode());
-                aBundle.putString("city", "");
-                aBundle.putString("province", "");
+                aBundle.putString("city", city.get_code() == null ? "" : city.get_code());
+                aBundle.putString("province", provinces.getCode() == 0 ? "" : ""+provinces.getCode());
                 aBundle.putString("_name",edAdrr.getText().toString());
                 UiCommon.INSTANCE.showActivityForResult(67, aBundle, 819);
                 break;
