@@ -172,6 +172,9 @@ public class CardOfBoundActivity extends ExActivity implements View.OnClickListe
 			break;
 			
 		case R.id.Lightning: // 同步结算卡到极速功能
+			if (yesorno == null) {
+				UiCommon.INSTANCE.showTip(getString(R.string.load_fail));
+			}
 			
 			if ("yes".equals(yesorno)) {
 				myDialog=new MyDialog(this);
@@ -249,6 +252,7 @@ public class CardOfBoundActivity extends ExActivity implements View.OnClickListe
 		}
 	} catch (JSONException e) {
 		e.printStackTrace();
+		UiCommon.INSTANCE.showTip(getString(R.string.load_fail));
 	}
      }
   }
@@ -300,6 +304,13 @@ public class CardOfBoundActivity extends ExActivity implements View.OnClickListe
 					tv_cardholder.setText(UiCommon.INSTANCE.getiUser().getCard().getCardholder());
 					tv_cardnumber.setText(UiCommon.INSTANCE.getiUser().getCard().getCardNumber());
 					card_number.setText(bankno);
+					if (UiCommon.INSTANCE.getiUser().getCard().getCardNumber()!=null && !"".equals(UiCommon.INSTANCE.getiUser().getCard().getCardNumber()) &&UiCommon.INSTANCE.getiUser().getState()==4) {
+						Lightning.setBackgroundResource(R.drawable.btn_c_a2_to_c_a3);
+						Lightning.setEnabled(true);
+					}else{
+						Lightning.setBackgroundColor(getResources().getColor(R.color.c_a8));
+						Lightning.setEnabled(false);
+					}
 					
 					
 				} else if (ret.code == 29) {
