@@ -36,7 +36,7 @@ public class SubmitBankCardActivity extends ExActivity implements View.OnClickLi
 	private TextView btnSubmit;
 	private EditText  ev_phone;
 
-	private static CustomProgressDialog mProgressDialog;
+	private CustomProgressDialog mProgressDialog;
 	private Get2Api server;
 	
 	private BankCard card; 
@@ -122,7 +122,7 @@ public class SubmitBankCardActivity extends ExActivity implements View.OnClickLi
 			//鉴权绑卡
 			String  str="http://203.0.113.10:7008/B2CPay/Account";
 			ress = httpConnection.httpUrlConnection(str, card.getCardholder(), UiCommon.INSTANCE.getiUser().getUid(), card.getCardNumber(), phoneNum);
-			Log.e("ress", ress);
+			Log.e("ress", String.valueOf(ress));
 			
 			//鉴权返回
 			if(ress!=null&&!ress.equals("null")){
@@ -141,10 +141,15 @@ public class SubmitBankCardActivity extends ExActivity implements View.OnClickLi
 					e1.printStackTrace();
 					return result;
 				}
+			} else {
+				return result;
 			}
 			
 			try {
 				result = server.bankbind(card, String.valueOf(UiCommon.INSTANCE.getiUser().getMemberId()));
+				if (result == null || !result.isSuccess()) {
+					return result;
+				}
 				String ul = "http://203.0.113.10:8002/Hyjr/QueryMemberExist";
 				String yys = httpConnectionright.httpUrlConnectionright(ul, "G2600001" +UiCommon.INSTANCE.getiUser().getPhone());
 				Log.e("yys", yys);
@@ -155,7 +160,7 @@ public class SubmitBankCardActivity extends ExActivity implements View.OnClickLi
 						String yysMsg = jsonobject.getString("RspMsg");
 						if(yysCode.equals("00")){
 							String url = "http://203.0.113.10:8002/Hyjr/MemberUpdate";
-							 String res = httpConnectionhight.httpUrlConnectionhight(url,"G2600001"+UiCommon.INSTANCE.getiUser().getPhone(),"0", UiCommon.INSTANCE.getiUser().getCard().getCardNumber(),    UiCommon.INSTANCE.getiUser().getName(), UiCommon.INSTANCE.getiUser().getStr1(), UiCommon.INSTANCE.getiUser().getCard().getCardname(), UiCommon.INSTANCE.getiUser().getPos_id());
+							 String res = httpConnectionhight.httpUrlConnectionhight(url,"G2600001"+UiCommon.INSTANCE.getiUser().getPhone(),"0", card.getCardNumber(),    UiCommon.INSTANCE.getiUser().getName(), UiCommon.INSTANCE.getiUser().getStr1(), card.getCardname(), UiCommon.INSTANCE.getiUser().getPos_id());
 							 Log.e("res", res);
 							}
 						}
