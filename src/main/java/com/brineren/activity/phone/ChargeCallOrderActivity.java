@@ -25,7 +25,7 @@ public class ChargeCallOrderActivity extends ExActivity implements View.OnClickL
 
 	private Get2Api server;
 	private PhoneCardInfo info;
-	private static CustomProgressDialog mProgressDialog;
+	private CustomProgressDialog mProgressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
