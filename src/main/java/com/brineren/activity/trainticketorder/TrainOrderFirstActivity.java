@@ -209,6 +209,9 @@ public class TrainOrderFirstActivity extends ExActivity implements View.OnClickL
 	 * Both cities are saved after the swap, so the swapped order is restored on the next launch.
 	 */
 	private void swap_city(){
+		if (go_city == null || arrive_city == null) {
+			return;
+		}
 		City swap_city = go_city;
 		go_city = arrive_city;
 		arrive_city = swap_city;
