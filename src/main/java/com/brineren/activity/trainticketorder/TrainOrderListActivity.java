@@ -334,6 +334,7 @@ public class TrainOrderListActivity extends ExActivity implements View.OnClickLi
 				UiCommon.INSTANCE.showTip(getString(R.string.load_fail));
 				tv_null.setVisibility(View.GONE);
 				lin_getfail.setVisibility(View.VISIBLE);
+				SchedulesList = null;
 				adapter.setSchedulesLists(null);
 			}else{
 				if(result.isSuccess()){
@@ -348,6 +349,7 @@ public class TrainOrderListActivity extends ExActivity implements View.OnClickLi
 			 			SchedulesList_1 = SchedulesList;
 				 	}else{
 			 			tv_null.setVisibility(View.VISIBLE);
+			 			SchedulesList = null;
 			 			adapter.setSchedulesLists(null);
 				 	}
 				}else{
@@ -358,6 +360,7 @@ public class TrainOrderListActivity extends ExActivity implements View.OnClickLi
 					}else{
 						UiCommon.INSTANCE.showTip(result.msg);
 						lin_getfail.setVisibility(View.VISIBLE);
+						SchedulesList = null;
 						adapter.setSchedulesLists(null);
 					}
 				}
