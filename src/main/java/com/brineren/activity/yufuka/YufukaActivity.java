@@ -70,7 +70,14 @@ public class YufukaActivity extends ExActivity implements View.OnClickListener{
 				if(ed_jine.getText().toString().trim().length() != 0 && edName.getText().toString().trim().length() != 0 && edAddress.getText().toString().trim().length() != 0 && edTel.getText().toString().trim().length() != 0){
 					// The range is inclusive, 5 to 500 units. After the hundredfold scaling below,
 					// money runs from 500.00 to 50000.00.
-					if(Integer.valueOf(ed_jine.getText().toString()) > 500 || Integer.valueOf(ed_jine.getText().toString()) < 5){
+					int jine;
+					try{
+						jine = Integer.valueOf(ed_jine.getText().toString().trim());
+					}catch(NumberFormatException e){
+						UiCommon.INSTANCE.showTip("该数值在5-500范围之间,请重新填写", "");
+						return;
+					}
+					if(jine > 500 || jine < 5){
 						UiCommon.INSTANCE.showTip("该数值在5-500范围之间,请重新填写", "");
 						return;
 					}
@@ -85,7 +92,7 @@ public class YufukaActivity extends ExActivity implements View.OnClickListener{
 					info.setAddress(edAddress.getText().toString().trim());
 
 					// the entered value counts in hundreds, e.g. 5 becomes 500.00
-					float money = new BigDecimal(Float.parseFloat(ed_jine.getText().toString()+"00.00")).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
+					float money = new BigDecimal(Float.parseFloat(ed_jine.getText().toString().trim()+"00.00")).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 					// The fee is 0.5% of money. For example, 500.00 gives 2.50 and 50000.00 gives
 					// 250.00.
 					float fee = 5f*money/1000f;
