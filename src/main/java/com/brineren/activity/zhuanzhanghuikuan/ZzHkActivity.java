@@ -117,11 +117,18 @@ public class ZzHkActivity extends ExActivity implements View.OnClickListener{
 				
 				
 				// The amount is parsed as a float and must lie within 1 to 50000 inclusive.
-				if(Float.valueOf(ed_paymoney.getText().toString())<1 || Float.valueOf(ed_paymoney.getText().toString())>50000){
+				float payMoney;
+				try{
+					payMoney = Float.valueOf(ed_paymoney.getText().toString());
+				}catch(NumberFormatException e){
 					UiCommon.INSTANCE.showTip("转账金额应在1到50000之间");
 					return;
 				}
-				info.setSwapMoney(Float.valueOf(ed_paymoney.getText().toString()));
+				if(payMoney<1 || payMoney>50000){
+					UiCommon.INSTANCE.showTip("转账金额应在1到50000之间");
+					return;
+				}
+				info.setSwapMoney(payMoney);
 				// The payee is saved to the database on every accepted submit, before moving on.
 				impl.addZzHkPerson(info);
 				Bundle aBundle = new Bundle();
