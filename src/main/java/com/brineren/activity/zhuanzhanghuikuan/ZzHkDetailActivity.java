@@ -39,10 +39,10 @@ public class ZzHkDetailActivity extends ExActivity implements
 	private Get2Api server;
 	
 	/**
-	 * Static, so one dialog reference is shared by every instance of this screen; the isShowing
+	 * One dialog reference per instance of this screen; the isShowing
 	 * check in onPreExecute stops a second dialog from opening while one is up.
 	 */
-	private static ProgressDialog mProgressDialog;
+	private ProgressDialog mProgressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,12 +110,12 @@ public class ZzHkDetailActivity extends ExActivity implements
 
 		@Override
 		protected BankOrderResult doInBackground(Void... params) {
-			BankOrderResult result = new BankOrderResult();
+			BankOrderResult result = null;
 			if (server == null) {
 				server = new Get2ApiImpl();
 			}
-			// On JSONException or WSError the empty BankOrderResult created above is returned, not
-			// null, so the load_fail branch runs only when KUAHANGOrderCreate2 itself returns
+			// On JSONException or WSError null is returned, so the load_fail branch runs then as
+			// well as when KUAHANGOrderCreate2 itself returns
 			// null.
 			try {
 				result = server.KUAHANGOrderCreate2(
