@@ -453,7 +453,7 @@ public class AirticketExpendListAdapter extends BaseExpandableListAdapter {
 		}
 
 		if (isSelect && agoposition >= 0
-				&& agoposition < listExpandableListView.getCount()) {
+				&& agoposition < getGroupCount()) {
 			listExpandableListView.expandGroup(agoposition);
 		}
 		// This runs last so the list redraws with the new data after the expansion state is set.
