@@ -50,6 +50,9 @@ public class DengjiPersonAdapter extends ArrayListAdapter<AirPerson> {
 		// carries its own holder so the listener can reach the buttons of the same row.
 		// btn_rightdel_0 carries the row position.
 		holder.img_btn_delete0.setTag(holder);
+		holder.img_btn_delete0.setImageResource(R.drawable.btn_delete0);
+		holder.btn_rightdel_0.setVisibility(View.GONE);
+		holder.btn_rightdel_1.setVisibility(View.VISIBLE);
 		holder.img_btn_delete0.setOnClickListener(itemAClickListener);
 		holder.btn_rightdel_0.setTag(position);
 		holder.btn_rightdel_0.setOnClickListener(itemBClickListener);
