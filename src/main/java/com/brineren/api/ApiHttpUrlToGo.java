@@ -277,6 +277,8 @@ public class ApiHttpUrlToGo {
 				LogUtils.e(sw.toString());
 			}
 		} catch(Exception e) {
+			e.printStackTrace();
+			Log.e("sean", "error.doPost:" + e.toString());
 			return result;
 		} finally {
 			if(urlConn != null) {
