@@ -78,8 +78,8 @@ public class GenApiHashUrl {
 	public String Http_Get(String httpParams ) 
 	{
 		String Result = "";
+		HttpClient httpclient = proxied(new DefaultHttpClient());
 		try {
-			HttpClient httpclient = proxied(new DefaultHttpClient());
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
 
@@ -89,21 +89,23 @@ public class GenApiHashUrl {
 			HttpResponse httpResponse = httpclient.execute(httpGet);
 
 			int nStatusCode = httpResponse.getStatusLine().getStatusCode();
-			if (nStatusCode != HttpStatus.SC_NOT_FOUND) {
+			if (nStatusCode >= HttpStatus.SC_OK && nStatusCode < HttpStatus.SC_MULTIPLE_CHOICES) {
 				Result = EntityUtils.toString(httpResponse.getEntity());
 				
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Result = null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return Result;
 	}
 	public String Http_Get60s(String httpParams ) 
 	{
 		String Result = "";
+		HttpClient httpclient = proxied(new DefaultHttpClient());
 		try {
-			HttpClient httpclient = proxied(new DefaultHttpClient());
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
 
@@ -111,21 +113,23 @@ public class GenApiHashUrl {
 			HttpResponse httpResponse = httpclient.execute(httpGet);
 
 			int nStatusCode = httpResponse.getStatusLine().getStatusCode();
-			if (nStatusCode != HttpStatus.SC_NOT_FOUND) {
+			if (nStatusCode >= HttpStatus.SC_OK && nStatusCode < HttpStatus.SC_MULTIPLE_CHOICES) {
 				Result = EntityUtils.toString(httpResponse.getEntity());
 				
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Result = null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return Result;
 	}
 	public String Http_Post(List<NameValuePair> postParams) 
 	{
 		String Result = "";
+		HttpClient httpclient = proxied(new DefaultHttpClient());
 		try {
-			HttpClient httpclient = proxied(new DefaultHttpClient());
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
 			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
 
@@ -136,21 +140,23 @@ public class GenApiHashUrl {
 
 			HttpResponse response = httpclient.execute(httpPost);
 			int nStatusCode = response.getStatusLine().getStatusCode();
-			if (nStatusCode != HttpStatus.SC_NOT_FOUND) {
+			if (nStatusCode >= HttpStatus.SC_OK && nStatusCode < HttpStatus.SC_MULTIPLE_CHOICES) {
 				Result = EntityUtils.toString(response.getEntity());
 			}
 		}
 		catch (Exception e) {
 			Log.e("sean", "error." + "Http_Post:" + e.toString());
 			Result = null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return Result;
 	}
 	public String Http_Post(String PostParams, String mImageBuffer,String mImageBuffer2) 
 	{
 		String Result = "";
+		HttpClient httpclient = proxied(new DefaultHttpClient());
 		try {
-			HttpClient httpclient = proxied(new DefaultHttpClient());
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
 			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
 
@@ -164,21 +170,23 @@ public class GenApiHashUrl {
 
 			HttpResponse response = httpclient.execute(httpPost);
 			int nStatusCode = response.getStatusLine().getStatusCode();
-			if (nStatusCode != HttpStatus.SC_NOT_FOUND) {
+			if (nStatusCode >= HttpStatus.SC_OK && nStatusCode < HttpStatus.SC_MULTIPLE_CHOICES) {
 				Result = EntityUtils.toString(response.getEntity());
 			}
 		}
 		catch (Exception e) {
 			Log.e("sean", "error." + "Http_Post:" + e.toString());
 			Result = null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return Result;
 	}
 	public String Http_getPhoneInfo(String url ) 
 	{
 		String Result = "";
+		HttpClient httpclient = proxied(new DefaultHttpClient());
 		try {
-			HttpClient httpclient = proxied(new DefaultHttpClient());
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
 			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
 
@@ -186,21 +194,23 @@ public class GenApiHashUrl {
 			HttpResponse httpResponse = httpclient.execute(httpGet);
 
 			int nStatusCode = httpResponse.getStatusLine().getStatusCode();
-			if (nStatusCode != HttpStatus.SC_NOT_FOUND) {
+			if (nStatusCode >= HttpStatus.SC_OK && nStatusCode < HttpStatus.SC_MULTIPLE_CHOICES) {
 				Result = EntityUtils.toString(httpResponse.getEntity());
 				
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Result = null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return Result;
 	}
 	public String Http_Post(String PostParams) 
 	{
 		String Result = "";
+		HttpClient httpclient = proxied(new DefaultHttpClient());
 		try {
-			HttpClient httpclient = proxied(new DefaultHttpClient());
 			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
 			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
 
@@ -208,13 +218,15 @@ public class GenApiHashUrl {
 
 			HttpResponse response = httpclient.execute(httpPost);
 			int nStatusCode = response.getStatusLine().getStatusCode();
-			if (nStatusCode != HttpStatus.SC_NOT_FOUND) {
+			if (nStatusCode >= HttpStatus.SC_OK && nStatusCode < HttpStatus.SC_MULTIPLE_CHOICES) {
 				Result = EntityUtils.toString(response.getEntity());
 			}
 		}
 		catch (Exception e) {
 			Log.e("sean", "error." + "Http_Post:" + e.toString());
 			Result = null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return Result;
 	}
