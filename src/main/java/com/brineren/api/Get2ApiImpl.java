@@ -144,7 +144,7 @@ public class Get2ApiImpl implements Get2Api {
 					} else if (strKey.equals("pictures")) {
 						strbuf.append(URLEncoder.encode(mParams.get(strKey)));
 					} else {
-						strbuf.append(mParams.get(strKey));
+						strbuf.append(URLEncoder.encode(String.valueOf(mParams.get(strKey))));
 					}
 
 					strbuf.append("&");
@@ -560,7 +560,7 @@ public class Get2ApiImpl implements Get2Api {
 		param.append(info.getTrack3Length());
 		param.append("','encWorkingKey':'");
 		param.append(info.getEncWorkingKey());
-		Log.e("sean2", "$$$$$$:cardInfo:" + param.toString());
+		Log.e("sean2", "$$$$$$:cardInfo");
 
 		if(method.equals("yumei.trade.order.pay")){
 			param.append("','signBillImage':'");
