@@ -172,7 +172,7 @@ public class HttpApiImpl implements HttpApi {
         mParams.put("coordinates", coordinates);
         mParams.put("pay_detail_json", HttpOrderBy.getjsonPos(info, method).toString());
         List<NameValuePair> jsonBuf = HttpOrderBy.doUrlValuePair(keyList, mParams, "", method);
-        LogUtils.e("支付参数=" + jsonBuf);
+        LogUtils.e("支付参数=" + method);
         String jsonStr = null;
         if (jsonBuf != null) {
             jsonStr = HttpOrderBy.Http_Post(jsonBuf);
@@ -555,7 +555,7 @@ public class HttpApiImpl implements HttpApi {
         mParams.put("summary", summary);
         mParams.put("order_detail_json", toJson("toCardNo", toCardNo, "mobileNumber", mobileNumber));
         HttpParams params = HttpOrderBy.doUrl(keyList, mParams, "", method);
-        Log.e(StaticPath.OUQIKANG_TAG, "" + mParams);
+        Log.e(StaticPath.OUQIKANG_TAG, "" + method);
         return params;
     }
 
