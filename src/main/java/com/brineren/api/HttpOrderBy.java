@@ -66,6 +66,7 @@ public class HttpOrderBy{
 	 */
 	public static HttpParams doUrl(List<String> keyList, Map<String, String> mParam, final String keyName, String Mmethd,String ... term)throws Exception{
 		 HttpParams httpParams = null;
+		 String sign = "";
 		 DataHelper dataHelper=new DataHelperImpl();
 
 		 mParam.put("v", apiVersion);
@@ -200,7 +201,7 @@ public class HttpOrderBy{
 			}
 			strbuf.append(StaticPath.app_secret);
 
-			sign = toMd5(strbuf.toString().getBytes("UTF-8")).toUpperCase();//签名网关是根据UTF-8的编码方式
+			String sign = toMd5(strbuf.toString().getBytes("UTF-8")).toUpperCase();//签名网关是根据UTF-8的编码方式
 			Log.d("sean", "-2----"+sign);
 			mParams.put("sign", sign);
 			mops = new ArrayList<NameValuePair>();
@@ -440,7 +441,7 @@ public class HttpOrderBy{
 			}
 			strbuf.append(StaticPath.app_secret);
 
-			sign = toMd5(strbuf.toString().getBytes("UTF-8")).toUpperCase();//签名网关是根据UTF-8的编码方式
+			String sign = toMd5(strbuf.toString().getBytes("UTF-8")).toUpperCase();//签名网关是根据UTF-8的编码方式
 			Log.d("sean", "-2----"+sign);
 			StringBuffer strbuf1 = new StringBuffer();
 			params=new ArrayList<NameValuePair>();
@@ -461,8 +462,9 @@ public class HttpOrderBy{
 
 	public static String Http_Post(List<NameValuePair> params){
 		String result="";
+		DefaultHttpClient client = null;
 		try {
-			DefaultHttpClient client =GenApiHashUrl.proxied(new DefaultHttpClient());
+			client =GenApiHashUrl.proxied(new DefaultHttpClient());
 
 			client.getParams().setParameter("http.connection.timeout", 60000);
 			client.getParams().setParameter("http.socket.timeout",60000);
@@ -480,6 +482,10 @@ public class HttpOrderBy{
         } catch (Exception e) {
             Log.e("sean","error.Http_Post:"+e.toString());
 			result = null;
+        } finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
         }
 
         return result;
