@@ -21,6 +21,7 @@ public class MyHttpLoading extends HttpCallBack{
     private CustomProgressDialog mProgressDialog;
     private SweetAlertDialog pDialog;
     private int index = -1;
+    private boolean failed;
     private Context context;
     
     public MyHttpLoading(Context context){
@@ -29,6 +30,7 @@ public class MyHttpLoading extends HttpCallBack{
 
     @Override
     public void onPreStart() {
+    	failed = false;
     	pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pDialog.setTitleText("拼命加载中...");
@@ -63,6 +65,7 @@ public class MyHttpLoading extends HttpCallBack{
 
     @Override
     public void onFailure(int errorNo, String strMsg) {
+    	failed = true;
     	pDialog.setTitleText("网络异常!")
 		.setContentText("请检查您的网络是否已打开")
 		.setConfirmText("好的")
@@ -71,7 +74,9 @@ public class MyHttpLoading extends HttpCallBack{
 
     @Override
     public void onFinish() {
-    	pDialog.dismiss();
+    	if (!failed) {
+    		pDialog.dismiss();
+    	}
     }
 
     @Override
