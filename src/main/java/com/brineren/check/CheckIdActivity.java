@@ -184,13 +184,13 @@ public class CheckIdActivity extends ExActivity {
 		if (requestCode == MYPICCODE) {
 			// The popup reports its choice in buttonCode. Only "1" starts the camera, and any
 			// other value does nothing.
-			if (data.getStringExtra("buttonCode").equals("1")) {
+			if (data != null && "1".equals(data.getStringExtra("buttonCode"))) {
 				methodB();
 			}
 		}
 
 		if (requestCode == MYIDPICCODE) {
-			if (data.getStringExtra("buttonCode").equals("1")) {
+			if (data != null && "1".equals(data.getStringExtra("buttonCode"))) {
 				methodB2();
 			}
 		}
@@ -303,10 +303,9 @@ public class CheckIdActivity extends ExActivity {
 							// Tag 1 is set only when the ID photo also exists.
 							if (iBitmap1 != null) {
 								btnSubmit.setTag(1);
-
+								btnSubmit
+										.setBackgroundResource(R.drawable.btn_c_a2_to_c_a3);
 							}
-							btnSubmit
-									.setBackgroundResource(R.drawable.btn_c_a2_to_c_a3);
 
 						} else {
 							showToast("无法获取图片信息");
