@@ -318,10 +318,9 @@ public class DataHelperImpl implements DataHelper {
 				ContentValues values = new ContentValues();
 				values.put("bankCode", bankName.getBankCode());
 				values.put("bankName", bankName.getBankName());
-				if (db.update(TABLE_BANK, values, "bankCode=?",
-						new String[] { String.valueOf(bankName.getBankCode()) }) == 0) {
-					db.insert(TABLE_BANK, null, values);
-				}
+				db.delete(TABLE_BANK, "bankCode=?",
+						new String[] { String.valueOf(bankName.getBankCode()) });
+				db.insert(TABLE_BANK, null, values);
 			} finally {
 				db.close();
 			}
