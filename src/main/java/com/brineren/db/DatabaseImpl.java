@@ -243,11 +243,13 @@ public class DatabaseImpl implements Database {
 					int _identity_Index = c.getColumnIndex("identity");
 					int _idtype_Index = c.getColumnIndex("IDtype");
 					int _passengertype_Index = c.getColumnIndex("passengerType");
+					int _isselect_Index = c.getColumnIndex("isSelect");
 
 					person.setId(c.getInt(_id_Index));
 					person.setName(c.getString(_name_Index));
 					person.setIDtype(c.getInt(_idtype_Index));
 					person.setPassengerType(c.getInt(_passengertype_Index));
+					person.setSelect(c.getInt(_isselect_Index) == 1);
 					person.setIdentity(c.getString(_identity_Index));
 					list.add(person);
 				}
