@@ -577,6 +577,9 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
         intentFilter.addAction("dev_bind_action");
         intentFilter.addAction("dev_ksn_action");
         aty.registerReceiver(mBroadcastReceiver, intentFilter);
+        if ((mposition == StaticPath.NEWLAND_TYPE || mposition == StaticPath.AIC_TYPE) && (Ksn == null || Ksn.equals(""))) {
+            registerServiceReceiver();
+        }
     }
 
     @Override
@@ -767,6 +770,8 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
         super.onDestroy();
         closeNewLandDev();
         closeAICDev();
+        closeDev();
+        closePos();
 
     }
 
@@ -875,9 +880,11 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onDevicePlugged() {
             dev_view.setImageDrawable(getResources().getDrawable(R.mipmap.dev_yes02));
-            do {
-                Ksn = cSwiperControllerForAC.getKSN();
-            } while (Ksn == null || Ksn.equals(""));
+            Ksn = cSwiperControllerForAC.getKSN();
+            if (Ksn == null || Ksn.equals("")) {
+                showToast("设备读取失败，请检查设备是否正确");
+                return;
+            }
             LogUtils.e(Ksn);
             closeAICDev();
             new bindIposAsyncTask(aty).execute();
@@ -993,8 +1000,10 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast("绑定失败");
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("绑定失败");
             }
         }
     }
