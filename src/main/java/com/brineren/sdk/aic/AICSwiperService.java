@@ -44,6 +44,9 @@ import com.itron.protol.android.TransationNum;
 import com.itron.protol.android.TransationTime;
 import com.itron.protol.android.TransationType;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -232,12 +235,14 @@ public class AICSwiperService extends Api{
 	public void getKsn() {
 		new Thread() {
 			public void run() {
+				boolean owner = false;
 				try {
 					// Only one polling thread runs at a time. onDevicePlugged can call getKsn
 					// again while a poll is in progress. The finally block clears the flag on
-					// every exit path.
+					// every exit path of the thread that set it.
 					if (!flagKsn) {
 						flagKsn = true;
+						owner = true;
 						// Polls once a second until a non-empty KSN is read or closeDev sets
 						// isQuit. A reader that is still recording is stopped first, and the KSN
 						// is read only in STATE_IDLE, so at least one more loop passes before the
@@ -301,7 +306,9 @@ public class AICSwiperService extends Api{
 					flagKsn = false;
 					ex.printStackTrace();
 				}finally{
-					flagKsn = false;
+					if (owner) {
+						flagKsn = false;
+					}
 				}
 			}
 		}.start();
@@ -330,15 +337,16 @@ public class AICSwiperService extends Api{
 							Log.e("info", "searchCard1");
 							TransactionInfo info = new TransactionInfo();
 							TransactionDateTime dateTime = new TransactionDateTime();
-							// Date, time, number and type are fixed literals, not taken from the
-							// clock or from price.
-							dateTime.setDateTime("140930");
+							// Date, time and number come from the clock; the type is a fixed
+							// literal, not taken from price.
+							Date now = new Date();
+							dateTime.setDateTime(new SimpleDateFormat("yyMMdd", Locale.US).format(now));
 							TransationTime time = new TransationTime();
-							time.setTime("105130");	
+							time.setTime(new SimpleDateFormat("HHmmss", Locale.US).format(now));
 							TransationCurrencyCode currencyCode = new TransationCurrencyCode();
 							currencyCode.setCode("0156");
 							TransationNum num = new TransationNum();
-							num.setNum("00000001");
+							num.setNum(String.format(Locale.US, "%08d", now.getTime() % 100000000L));
 							TransationType type = new TransationType();
 							type.setType("00");
 							info.setDateTime(dateTime);
@@ -561,9 +569,10 @@ public class AICSwiperService extends Api{
 				//tlv
 				String ic55DataStr ="";
 				if (ic55Data!=null) {
-					// Each byte becomes two hex characters, so keeping 290 characters keeps the
-					// first 145 bytes of the IC data.
-					ic55DataStr = Util.BinToHex(ic55Data, 0, ic55Data.length).substring(0, 290);
+					// Each byte becomes two hex characters, so keeping at most 290 characters
+					// keeps at most the first 145 bytes of the IC data.
+					String ic55Hex = Util.BinToHex(ic55Data, 0, ic55Data.length);
+					ic55DataStr = ic55Hex.substring(0, Math.min(290, ic55Hex.length()));
 					Log.e("info", "ic55DataStr长度="+ic55DataStr.length());
 				}
 				//ApplicationPanSequenceNumber
@@ -574,7 +583,7 @@ public class AICSwiperService extends Api{
 				// encTrack3 is "<IC hex>@<first four chars of expiryDate>@<last hex digit of the
 				// card sequence number>". For example, a sequence number of {0x01} gives "01", and
 				// that contributes "1".
-				bcInfo.setEncTrack3(ic55DataStr+"@"+expiryDate.substring(0, 4)+"@"+cardSeriNoStr.substring(cardSeriNoStr.length()-1, cardSeriNoStr.length()));
+				bcInfo.setEncTrack3(ic55DataStr+"@"+expiryDate.substring(0, 4)+"@"+cardSeriNoStr.substring(Math.max(0, cardSeriNoStr.length()-1), cardSeriNoStr.length()));
 				bcInfo.setTrack2Length(1051+"");
 				bcInfo.setTrack3Length(track2Length+ "@" + track3Length);
 				if (type == 0) {
@@ -732,6 +741,9 @@ public class AICSwiperService extends Api{
 				// Uses the card holder, branch and card number from the user info that initTask
 				// loaded, and the masked PAN from the card just read. The member id is sent in
 				// three positions.
+				if (info == null) {
+					return ret;
+				}
 				ret = server.withdrawt0v5create(price,
 						info.getBank_branch_code(),
 						"10029",
