@@ -50,7 +50,7 @@ public class AicBlueSwipeService extends Api {
     private int type, isAccountpay;
     private int whatDo, fromAct;
     private ApiUiHandler uiHandler;
-    private boolean isQuit = false;
+    private volatile boolean isQuit = false;
     private String trade_no;
 
     ITCommunicationCallBack cccallback = new ITCommunicationCallBack();
@@ -176,13 +176,15 @@ public class AicBlueSwipeService extends Api {
     @Override
     public void getKsn() {
         // Polls once a second on a background thread until ksn is non-empty or isQuit is set.
-        // flagKsn makes a second call return while a loop runs; it is cleared on every exit by
-        // finally.
+        // flagKsn makes a second call return while a loop runs; the thread that set it clears it
+        // on every exit by finally.
         new Thread() {
             public void run() {
+                boolean owner = false;
                 try {
                     if (!flagKsn) {
                         flagKsn = true;
+                        owner = true;
                         // ksn starts as "", so at least one pass runs; while not connected a pass
                         // only sleeps.
                         while (ksn == null || "".equals(ksn)) {
@@ -264,7 +266,9 @@ public class AicBlueSwipeService extends Api {
                     flagKsn = false;
                     ex.printStackTrace();
                 } finally {
-                    flagKsn = false;
+                    if (owner) {
+                        flagKsn = false;
+                    }
                 }
 
             }
@@ -386,7 +390,12 @@ public class AicBlueSwipeService extends Api {
                             dismissDialog();
                             getKsn();
                         } else {
-                            promptForConnection();
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    promptForConnection();
+                                }
+                            });
                         }
                     }
                 }.start();
@@ -404,10 +413,14 @@ public class AicBlueSwipeService extends Api {
         dialog.setCancelable(false);
         dialog.show();
         // setOnClickListener keeps only the last listener, so this one replaces the earlier one:
-        // cancel finishes the activity and closes the dialog without calling stopSearchDevices.
+        // cancel stops the search, ends KSN polling and the timer, finishes the activity and
+        // closes the dialog.
         dialog.findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                itcommm.stopSearchDevices();
+                isQuit = true;
+                timer.cancel();
                 activity.finish();
                 dismissDialog();
             }
@@ -457,6 +470,7 @@ public class AicBlueSwipeService extends Api {
                     public void run() {
                         // ksn is never null: it starts as "" and is only assigned from substring.
                         if (ksn.length() == 0) {
+                            isQuit = true;
                             UiCommon.INSTANCE.showTip("操作超时,请重试。");
                             closeDev();
                             // Only the bind flow opens another screen on timeout; trading just
