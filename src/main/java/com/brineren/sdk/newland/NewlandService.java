@@ -144,6 +144,7 @@ public class NewlandService extends Api {
 
     @Override
     public void openDev() {
+        closed = false;
         registerServiceReceiver();
         // Concatenating with "" turns a null phone into the string "null", which then goes into
         // the type 5 ksn suffix.
@@ -156,6 +157,7 @@ public class NewlandService extends Api {
     public void closeDev() {
         // Destroys the controller before unregistering, so no plug event can start a read on the
         // released controller.
+        closed = true;
         controller.destroy();
         unregisterServiceReceiver();
     }
@@ -303,7 +305,7 @@ public class NewlandService extends Api {
             connectDevice();
             DeviceInfo deviceInfo = controller.getDeviceInfo();
             // The CSN is cut to its first 14 chars and becomes the ksn. A shorter CSN throws, and
-            // the catch retries the whole read.
+            // the catch ends this read.
             String csn = deviceInfo.getCSN().substring(0, 14);
             ksn = csn;
             if (whatDo == 1) { // 绑定商户
@@ -329,16 +331,14 @@ public class NewlandService extends Api {
                     swiperCard();
                 } else {
                     uiHandler.sendMessage(uiHandler.getTipMessage("此刷卡器与绑定的不一致,请更换刷卡器"));
-                    if (!closed) {
-                        // A reader other than the bound one keeps re-reading until closed is set.
-                        getDeviceinfo();
-                    }
+                    // A reader other than the bound one is read again on the next plug event.
                 }
             }
         } catch (Exception e) {
-            // Any failure, including a failed connect or a short CSN, restarts the read from
-            // connectDevice onward. There is no limit on attempts.
-            getDeviceinfo();
+            // Any failure, including a failed connect or a short CSN, ends this read and asks for
+            // the reader again. The next plug event starts a new read.
+            uiHandler.sendMessage(uiHandler.getAnimMessage(1));
+            uiHandler.sendMessage(uiHandler.getTextMessage(activity.getResources().getString(R.string.shuakaqi)));
         }
     }
 
@@ -592,10 +592,8 @@ public class NewlandService extends Api {
             // Left-pads the authorised amount to 12 digits. An amount of "100" becomes
             // "000000000100". The loop prepends before it checks the length, so at least one zero
             // is always added.
-            while (true) {
+            while (tag_9F02.length() < 12) {
                 tag_9F02 = "0" + tag_9F02;
-                if (tag_9F02.length() >= 12)
-                    break;
             }
             strTLV.append(UiCommon.INSTANCE.getTLV2Str("9F02:" + tag_9F02));
             tag_5F2A = context.getTransactionCurrencyCode().replaceAll(" ", "");
@@ -609,10 +607,8 @@ public class NewlandService extends Api {
             strTLV.append(UiCommon.INSTANCE.getTLV2Str("9F1A:0" + tag_9F1A));
             tag_9F03 = context.getAmountOtherNumeric().replaceAll(" ", "");
             // Same padding for the other amount: "0" becomes "000000000000".
-            while (true) {
+            while (tag_9F03.length() < 12) {
                 tag_9F03 = "0" + tag_9F03;
-                if (tag_9F03.length() >= 12)
-                    break;
             }
             strTLV.append(UiCommon.INSTANCE.getTLV2Str("9F03:" + tag_9F03));
             tag_9F33 = Dump.getHexDump(context.getTerminal_capabilities()).replaceAll(" ", "");
@@ -703,14 +699,14 @@ public class NewlandService extends Api {
 
     public void connectDevice() {
         try {
-            // 连接设备，失败则重试
+            // 连接设备，失败则抛出异常
             controller.connect();
             uiHandler.sendMessage(uiHandler.getAnimMessage(4));
             uiHandler.sendMessage(uiHandler.getTextMessage(activity.getResources().getString(R.string.shuaka)));
         } catch (Exception e1) {
             e1.printStackTrace();
-            // connect is retried recursively until it succeeds, with no delay between attempts.
-            this.connectDevice();
+            // A failed connect is passed on to the caller.
+            throw new RuntimeException(e1);
         }
     }
 
@@ -970,6 +966,9 @@ public class NewlandService extends Api {
                 }
                 // Needs info from initTask and bcInfo from a card read. Both are set outside this
                 // task.
+                if (info == null) {
+                    return result;
+                }
                 result = server.withdrawt0v5create(price, info.getBank_branch_code(), "10029", info.getCard_holder(),
                         info.getCard_no(), bcInfo.getMaskedPAN(), UiCommon.INSTANCE.getiUser().getMemberId() + "",
                         UiCommon.INSTANCE.getiUser().getMemberId() + "", UiCommon.INSTANCE.getiUser().getMemberId() + "",
