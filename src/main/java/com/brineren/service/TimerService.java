@@ -23,6 +23,8 @@ import com.brineren.beans.JSONFunctions;
 import com.brineren.utils.OkHttpLoading;
 import com.brineren.utils.OkUtils;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -53,8 +55,8 @@ public class TimerService extends Service {
                         Log.d("<---", "Service onCreate 处理");
                         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
                         new QueryPay(TimerService.this, false).execute(
-                                date + " 00:00:01",
-                                date + " 23:59:00",
+                                date + " 00:00:00",
+                                date + " 23:59:59",
                                 "1");
                         break;
                 }
@@ -66,6 +68,7 @@ public class TimerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("<---", "Service onStartCommand");
+        handler.removeMessages(REFRESH_PAY);
         handler.sendEmptyMessageDelayed(REFRESH_PAY, 5 * 1000);
         return super.onStartCommand(intent, flags, startId);
     }
@@ -136,13 +139,18 @@ public class TimerService extends Service {
         }
 
         @Override
+        public void doNullResult(SweetAlertDialog pDialog) {
+            stopSelf();
+        }
+
+        @Override
         public void doStuffWithResult(JIAOYI ret) throws JSONException {
             if (ret == null || ret.code == -1) {
                 Log.d("<---", "stopSelf");
                 stopSelf();
                 return;
             }
-            if (ret.code == 0 && ret.getList() != null) {
+            if (ret.code == 0 && ret.getList() != null && !ret.getList().isEmpty()) {
                 JIAOYIrow row = (JIAOYIrow) ret.getList().get(0);
                 if ("交易成功".equals(row.getStatus_msg())) {
                     int DC = -1;
@@ -178,6 +186,10 @@ public class TimerService extends Service {
                 } else {
                     handler.sendEmptyMessageDelayed(REFRESH_PAY, 5 * 1000);
                 }
+            } else if (ret.code == 0) {
+                handler.sendEmptyMessageDelayed(REFRESH_PAY, 5 * 1000);
+            } else {
+                stopSelf();
             }
         }
 
