@@ -35,12 +35,14 @@ public class DownLoadThread extends Thread {
 	}
 
 	private boolean dlAndInstallPkg() {
-		InputStream is;
+		InputStream is = null;
 		File myTempFile;
+		HttpURLConnection conn = null;
+		FileOutputStream fos = null;
 		try {
 			int curLen = 0;
 			URL myURL = new URL(updateurl);
-			HttpURLConnection conn = (HttpURLConnection) myURL
+			conn = (HttpURLConnection) myURL
 					.openConnection();
 			conn.setConnectTimeout(15000);// 设置超时间为15秒
 			conn.setReadTimeout(1000);
@@ -57,7 +59,7 @@ public class DownLoadThread extends Thread {
 					+ "/" + act.getResources().getString(R.string.downloadapk)
 					+ ".apk");
 			myTempFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(myTempFile);
+			fos = new FileOutputStream(myTempFile);
 			byte buf[] = new byte[1024];
 			do {
 				int numread = is.read(buf);
@@ -88,6 +90,24 @@ public class DownLoadThread extends Thread {
 			msg_no_net();
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					Log.e("dlAndInstallPkg", "##error: " + e.getMessage(), e);
+				}
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					Log.e("dlAndInstallPkg", "##error: " + e.getMessage(), e);
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		// 下载完成通知安装
