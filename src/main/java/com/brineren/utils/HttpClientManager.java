@@ -34,7 +34,7 @@ public class HttpClientManager {
 	 * 
 	 * @param runnable
 	 */
-	public void pushRunnale(Runnable runnable) {
+	public synchronized void pushRunnale(Runnable runnable) {
 		queue.add(runnable);
 		if (active.size() < MAX_CLINETS) {
 			this.startNext();
@@ -44,13 +44,13 @@ public class HttpClientManager {
 	/**
 	 * 执行下一个请求
 	 */
-	public void startNext() {
+	public synchronized void startNext() {
 		if (!queue.isEmpty()) {
 			Runnable next = queue.get(0);
 			queue.remove(0);
 			active.add(next);
 			Thread thread = new Thread(next);
-			thread.run();
+			thread.start();
 		}
 	}
 
@@ -59,7 +59,7 @@ public class HttpClientManager {
 	 * 
 	 * @param runnable
 	 */
-	public void doRunnableComplete(Runnable runnable) {
+	public synchronized void doRunnableComplete(Runnable runnable) {
 		active.remove(runnable);
 		this.startNext();
 	}
