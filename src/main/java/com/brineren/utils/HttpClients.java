@@ -100,6 +100,7 @@ public class HttpClients implements Runnable {
 		}catch (Exception e) {
 			handler.sendMessage(Message.obtain(handler, DO_ERROR, e));
 		} finally {
+			httpClient.getConnectionManager().shutdown();
 			// 释放池中的位置，让排队的请求继续执行
 			HttpClientManager.getInstance().doRunnableComplete(this);
 		}
