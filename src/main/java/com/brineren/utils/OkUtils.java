@@ -259,7 +259,10 @@ public class OkUtils {
 		// on. Otherwise the error response is read like a success.
 		if(sIsOpenLog && !response.isSuccessful()) {
 			if(sFailCallback != null) sFailCallback.resultCodeErr(response);
-			if(isNull) response = null;
+			if(isNull) {
+				response.body().close();
+				response = null;
+			}
 		}
 		return response;
 	}
