@@ -1523,12 +1523,20 @@ public enum UiCommon {
 	public Bitmap pic(String url){
 	    Bitmap bitmap = null;
 	    File file = new File(url);
-	    FileInputStream fis;
+	    FileInputStream fis = null;
 	    try {
 	        fis = new FileInputStream(file);
 	        bitmap = BitmapFactory.decodeStream(fis);
 	    } catch (FileNotFoundException e) {
 	        e.printStackTrace();
+	    } finally {
+	        if (fis != null) {
+	            try {
+	                fis.close();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
+	        }
 	    }
 	    return bitmap;
 	}
@@ -1998,10 +2006,11 @@ public enum UiCommon {
             if (db.exists()) {
 			  db.delete();
             }
-		    InputStream is;
+		    InputStream is = null;
+		    FileOutputStream fos = null;
 			try {
 				is = getCurrActivity().getAssets().open("lyjinfo.db");
-				FileOutputStream fos = new FileOutputStream(db);
+				fos = new FileOutputStream(db);
 			    byte[] buffer = new byte[1024];
 			    int len = -1;
 			   while((len = is.read(buffer)) != -1) {
@@ -2014,13 +2023,25 @@ public enum UiCommon {
 			   shUtils.setShareP_lyjinfo(4);
 			  } catch (IOException e) {
 				e.printStackTrace();
+			  } finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			  }
 		  }else{
 			  if(!db.exists()){
-				  InputStream is;
+				  InputStream is = null;
+				  FileOutputStream fos = null;
 					try {
 						is = getCurrActivity().getAssets().open("lyjinfo.db");
-						FileOutputStream fos = new FileOutputStream(db);
+						fos = new FileOutputStream(db);
 					    byte[] buffer = new byte[1024];
 					    int len = -1;
 					   while((len = is.read(buffer)) != -1) {
@@ -2032,6 +2053,17 @@ public enum UiCommon {
 					   shUtils.setShareP_lyjinfo(4);
 					  } catch (IOException e) {
 						e.printStackTrace();
+					  } finally {
+						try {
+							if (is != null) {
+								is.close();
+							}
+							if (fos != null) {
+								fos.close();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					  }
 			  }
 		  }
