@@ -21,6 +21,7 @@ public class MyPopupWindow {
     private PopupWindow mPopupWindow;
     private Handler iHandler;
     private TextView tv;
+    private View anchor;
     /**
      * The popup is shown at the center of v's root view as soon as it is built. A view not yet
      * attached to a window cannot host it.
@@ -33,12 +34,16 @@ public class MyPopupWindow {
         tv=(TextView)view.findViewById(R.id.tv_alert);
         // 204 by 52 dp converted to pixels for the current screen density.
         mPopupWindow =new PopupWindow(view,(int) UiCommon.INSTANCE.convertDip2Pixel(204),(int)UiCommon.INSTANCE.convertDip2Pixel(52));
-        mPopupWindow.showAtLocation(v.getRootView(), Gravity.CENTER,0,0);
+        anchor=v.getRootView();
+        mPopupWindow.showAtLocation(anchor, Gravity.CENTER,0,0);
     }
 
     public void showPopup(String msg){
         tv.setText(msg);
-        mPopupWindow.isShowing();
+        iHandler.removeCallbacks(dismissRunnable);
+        if(!mPopupWindow.isShowing()){
+            mPopupWindow.showAtLocation(anchor, Gravity.CENTER,0,0);
+        }
     }
 
     public void dismissPopup(){
