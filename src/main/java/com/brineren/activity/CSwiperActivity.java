@@ -383,6 +383,9 @@ public class CSwiperActivity extends ExActivity implements View.OnClickListener 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (Constants.sdk == 3 && api != null) {
+			api.closeDev();
+		}
 	}
 
 	/* 

@@ -55,6 +55,7 @@ import com.itron.protol.android.TransationType;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
@@ -76,11 +77,11 @@ public class WisepadapiService extends Api {
 	private BankCardInfo bcInfo;
 	private WisePadControllerListener bbposListener;
 	protected ArrayAdapter<String> arrayAdapter;
-	private boolean flagKsn = false;
+	private volatile boolean flagKsn = false;
 	private boolean flagSwiper = false;
-	private boolean isQuit = false;
+	private volatile boolean isQuit = false;
 	private boolean isPinCanceled = false;
-	private String ksn = "";
+	private volatile String ksn = "";
 	protected List<BluetoothDevice> FoundDevices;
 	protected static final String[] DEVICE_NAMES = new String[] { "WisePad",
 			"WP", "MPOS", "M360", "M368", "M188", "M380", "M388" };
@@ -104,7 +105,7 @@ public class WisepadapiService extends Api {
 	private String srt_card;
 	private static CustomProgressDialog mProgressDialog;
 	private int isAccountpay;
-	private Timer timer = new Timer();
+	private Timer timer;
 	private TimerThread task;
 
 	public WisepadapiService(Activity activity, int whatDo,
@@ -147,6 +148,7 @@ public class WisepadapiService extends Api {
 	@Override
 	public void openDev() {
 		posid = UiCommon.INSTANCE.getiUser().getPos_id();
+		isQuit = false;
 		/* 开启动画 */
 		uiHandler.sendMessage(uiHandler.getTextMessage(activity
 				.getString(R.string.shuakaqi)));
@@ -180,6 +182,10 @@ public class WisepadapiService extends Api {
 								}).show();
 			}
 		} else {
+			if (timer != null) {
+				timer.cancel();
+			}
+			timer = new Timer();
 			task = new TimerThread();
 			timer.schedule(task, 1000 * 120);
 			promptForConnection();
@@ -209,6 +215,9 @@ public class WisepadapiService extends Api {
 			searchCard();
 		} else {
 			bbposController.startScan(DEVICE_NAMES, 120);
+			if (mProgressDialog != null) {
+				mProgressDialog.cancel();
+			}
 			mProgressDialog = new CustomProgressDialog(activity, "正在搜索您的设备...");
 			mProgressDialog.setCancelable(false);
 			mProgressDialog.show();
@@ -239,9 +248,11 @@ public class WisepadapiService extends Api {
 	public void getKsn() {
 		new Thread() {
 			public void run() {
+				boolean owner = false;
 				try {
 					if (!flagKsn) {
 						flagKsn = true;
+						owner = true;
 						while (ksn == null || "".equals(ksn)) {
 							if (isQuit) {
 								break;
@@ -288,7 +299,9 @@ public class WisepadapiService extends Api {
 					flagKsn = false;
 					e.printStackTrace();
 				} finally {
-					flagKsn = false;
+					if (owner) {
+						flagKsn = false;
+					}
 				}
 			};
 		}.start();
@@ -586,7 +599,8 @@ public class WisepadapiService extends Api {
 				currencyCode = "156";
 				f = new CurrencyCharacter[] { CurrencyCharacter.YUAN };
 			} else {
-				currencyCode = "840";
+				currencyCode = "156";
+				f = new CurrencyCharacter[] { CurrencyCharacter.YUAN };
 			}
 			bbposController.setAmount(price, "0", currencyCode, type, f);
 		}
@@ -664,6 +678,12 @@ public class WisepadapiService extends Api {
 						bbposController.startPinEntry(map);
 						uiHandler.sendMessage(uiHandler.getTextMessage(activity.getString(R.string.shurumima)));
 						uiHandler.sendMessage(uiHandler.getAnimMessage(3));
+					} else {
+						Hashtable<String, Object> map = new Hashtable<String, Object>();
+						map.put("pinEntryTimeout", 120);
+						bbposController.startPinEntry(map);
+						uiHandler.sendMessage(uiHandler.getTextMessage(activity.getString(R.string.shurumima)));
+						uiHandler.sendMessage(uiHandler.getAnimMessage(3));
 					}
 				} else if (cardno != null && !cardno.equals("null")) { //信用卡
 					UiCommon.INSTANCE.showTip("卡片不正确,请确认后再试");
@@ -672,6 +692,14 @@ public class WisepadapiService extends Api {
 					Hashtable<String, Object> map = new Hashtable<String, Object>();
 					map.put("pinEntryTimeout", 120);
 					bbposController.startPinEntry(map);//拉取密码界面
+					uiHandler.sendMessage(uiHandler.getTextMessage(activity
+							.getString(R.string.shurumima)));
+					uiHandler.sendMessage(uiHandler
+							.getAnimMessage(3));
+				} else {
+					Hashtable<String, Object> map = new Hashtable<String, Object>();
+					map.put("pinEntryTimeout", 120);
+					bbposController.startPinEntry(map);
 					uiHandler.sendMessage(uiHandler.getTextMessage(activity
 							.getString(R.string.shurumima)));
 					uiHandler.sendMessage(uiHandler
@@ -881,6 +909,10 @@ public class WisepadapiService extends Api {
 			Log.e(TAG, "onBTv2DeviceListRefresh");
 			FoundDevices = alist;
 			for (int i = 0; i < FoundDevices.size(); i++) {
+				String devName = FoundDevices.get(i).getName();
+				if (devName == null || devName.length() < 13) {
+					continue;
+				}
 				Log.e(TAG, FoundDevices.get(i).getName().substring(5, 13));
 				if (posid.substring(6).equals(
 						FoundDevices.get(i).getName().substring(5, 13))) {
@@ -934,6 +966,9 @@ public class WisepadapiService extends Api {
 
 		@Override
 		public void onScanTimeout() {
+			if (mProgressDialog != null) {
+				mProgressDialog.cancel();
+			}
 		}
 
 		@Override
@@ -979,13 +1014,14 @@ public class WisepadapiService extends Api {
 											.getAnimMessage(4));
 							TransactionInfo txi = new TransactionInfo();
 							TransactionDateTime txdt = new TransactionDateTime();
-							txdt.setDateTime("140930");
+							Date now = new Date();
+							txdt.setDateTime(new SimpleDateFormat("yyMMdd", Locale.US).format(now));
 							TransationTime atxt = new TransationTime();
-							atxt.setTime("105130");
+							atxt.setTime(new SimpleDateFormat("HHmmss", Locale.US).format(now));
 							TransationCurrencyCode txcc = new TransationCurrencyCode();
 							txcc.setCode("0156");
 							TransationNum txn = new TransationNum();
-							txn.setNum("00000001");
+							txn.setNum(String.format(Locale.US, "%08d", now.getTime() % 100000000L));
 							TransationType txt = new TransationType();
 							txt.setType("00");
 							txi.setDateTime(txdt);
@@ -1018,6 +1054,10 @@ public class WisepadapiService extends Api {
 
 	@Override
 	public void closeDev() {
+		isQuit = true;
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override
@@ -1040,6 +1080,9 @@ public class WisepadapiService extends Api {
 			Withdrawcreateresult ret = null;
 			if (server == null) {
 				server = new Get2ApiImpl();// 初始化
+			}
+			if (info == null) {
+				return ret;
 			}
 			try {
 				if (UiCommon.INSTANCE.getiUser().getStr4() == null) {
@@ -1129,6 +1172,7 @@ public class WisepadapiService extends Api {
 					info = ret;// 实名信息
 				} else {
 					int code = ret.code;
+					UiCommon.INSTANCE.showTip(activity.getString(R.string.load_fail));
 				}
 			} else {
 				UiCommon.INSTANCE.showTip(activity.getString(R.string.load_fail));
