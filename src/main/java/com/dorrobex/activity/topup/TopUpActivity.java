@@ -57,7 +57,7 @@ public class TopUpActivity extends Activity implements View.OnClickListener {
 		case R.id.btnSubmit:
 			BigDecimal money;
 			try {
-				money = new BigDecimal(et_money.getText().toString().trim());
+				money = new BigDecimal(et_money.getText().toString().trim()).setScale(2, BigDecimal.ROUND_HALF_UP);
 			} catch (NumberFormatException e) {
 				money = BigDecimal.ZERO;
 			}
