@@ -126,11 +126,9 @@ public class SelectZZHKBankActivity extends ExActivity implements View.OnClickLi
 				return;
 			}
 			
-			// The search uses only the bank code and the typed name. City and province go out
-			// empty, so the chosen ones do not narrow it.
 			aBundle1.putString("bankname",""+bank.getCode());
-			aBundle1.putString("city", "");
-			aBundle1.putString("province", "");
+			aBundle1.putString("city", city.get_code() == null ? "" : city.get_code());
+			aBundle1.putString("province", provinces.getCode() == 0 ? "" : ""+provinces.getCode());
 			aBundle1.putString("_name",edAdrr.getText().toString());
 			
 			UiCommon.INSTANCE.showActivityForResult(67, aBundle1,819);
