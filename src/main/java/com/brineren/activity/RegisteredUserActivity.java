@@ -113,7 +113,7 @@ public class RegisteredUserActivity extends ExActivity {
                 // The arguments go in the order phone, password, ID number, name, and the fields
                 // are read on the background thread.
                 ret = server.Register(edTel.getText().toString(), edPassword.getText().toString(), 
-                		edID.getText().toString(), edName.getText().toString());
+                		edID.getText().toString().trim(), edName.getText().toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (WSError e) {
@@ -133,7 +133,7 @@ public class RegisteredUserActivity extends ExActivity {
                 	Bundle b = new Bundle();
                 	b.putString("phone", edTel.getText().toString());
                 	b.putString("password", edPassword.getText().toString());
-                	b.putString("id", edID.getText().toString());
+                	b.putString("id", edID.getText().toString().trim());
                 	b.putString("name", edName.getText().toString());
     				UiCommon.INSTANCE.showActivity(17, b);
                 } else {
