@@ -41,7 +41,7 @@ public class AccountRecharge2Activity extends ExActivity implements TextWatcher 
 	private EditText edPrice;
 	private Get2Api server;
 	private String price;
-	private static CustomProgressDialog mProgressDialog;
+	private CustomProgressDialog mProgressDialog;
 	private TextView tv_tip;
 	private TextView tvShouxufei;
 	private TextView tvOwnmoney;

@@ -57,7 +57,7 @@ public class CSwiperActivity extends ExActivity implements View.OnClickListener 
 
 
 	private BankCardInfo bcInfo;
-	private static CustomProgressDialog mProgressDialog;
+	private CustomProgressDialog mProgressDialog;
 
 	private int isStand=0;
 

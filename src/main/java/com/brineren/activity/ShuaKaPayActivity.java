@@ -49,7 +49,7 @@ public class ShuaKaPayActivity extends ExActivity implements View.OnClickListene
 	private int type;
 	private MyAnimationLansition animation;
 	private Get2Api server;
-	private static CustomProgressDialog mProgressDialog;
+	private CustomProgressDialog mProgressDialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -56,7 +56,7 @@ public class SignatureListActivity extends ExActivity {
 	private User user;
 	private LocationBean locationBean;
 
-	private static CustomProgressDialog mProgressDialog;
+	private CustomProgressDialog mProgressDialog;
 	private HttpApi server;
 	private Bitmap signBitmap;
 	

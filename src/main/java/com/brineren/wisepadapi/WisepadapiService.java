@@ -103,7 +103,7 @@ public class WisepadapiService extends Api {
 	private String str_mid;
 	private String str_phone;
 	private String srt_card;
-	private static CustomProgressDialog mProgressDialog;
+	private CustomProgressDialog mProgressDialog;
 	private int isAccountpay;
 	private Timer timer;
 	private TimerThread task;

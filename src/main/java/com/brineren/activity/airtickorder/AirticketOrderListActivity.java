@@ -62,7 +62,7 @@ public class AirticketOrderListActivity extends ExActivity implements
 	private ImageView img_jiage_compar;
 	private ImageView img_shijian_compar;
 	private Get2Api server;
-	private static CustomProgressDialog mProgressDialog;
+	private CustomProgressDialog mProgressDialog;
 	private City go_city = null;// 出发城市
 	private City arrive_city = null;// 抵达城市
 	private AirticketExpendListAdapter expendListAdapter;

@@ -36,7 +36,7 @@ public class RepaymentOfCard_2Activity extends ExActivity implements
 	private String cardnumber;
 	private String telNumber;
 	private Get2Api server;
-	private static CustomProgressDialog mProgressDialog;
+	private CustomProgressDialog mProgressDialog;
 	private Context mContext;
 
 	@Override

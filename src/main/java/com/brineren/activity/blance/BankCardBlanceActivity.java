@@ -117,7 +117,7 @@ public class BankCardBlanceActivity extends ExActivity implements View.OnClickLi
         }
     }
 
-    private static CustomProgressDialog mProgressDialog;
+    private CustomProgressDialog mProgressDialog;
 
     /***
      * 用AsyncTask来实现耗时操作，避免阻塞UI线程而无响应

@@ -83,7 +83,7 @@ public class AICSwiperService extends Api{
 	private Get2Api server;
 	private Timer timer = new Timer();
 	private TimerThread task; 
-	private static CustomProgressDialog mProgressDialog;	
+	private CustomProgressDialog mProgressDialog;	
 
 	class TimerThread extends TimerTask {
 		@Override

@@ -40,7 +40,7 @@ public class AicBlueSwipeService extends Api {
     private BLECommandController itcommm;
     private ArrayAdapter<String> mNewDevicesArrayAdapter;
     private Dialog dialog;
-    private static CustomProgressDialog mProgressDialog;
+    private CustomProgressDialog mProgressDialog;
     protected List<BluetoothDevice> FoundDevices;
     protected ArrayAdapter<String> arrayAdapter;
     private TimerThread task;

@@ -83,7 +83,7 @@ public class NewlandService extends Api {
     private int                 isAccountpay;
     private String              cardno;
     private BankCardInfo        bcInfo;
-    private static CustomProgressDialog mProgressDialog;
+    private CustomProgressDialog mProgressDialog;
     private Activity            activity;
 
     private int                 whatDo;
