@@ -559,9 +559,9 @@ public class AirticketOrderDetailActivity extends ExActivity implements
 
 		@Override
 		protected OrderResult doInBackground(Void... params) {
-			// If order_Create throws JSONException or WSError, this default OrderResult is
-			// returned, and onPostExecute branches on its code.
-			OrderResult result = new OrderResult();
+			// If order_Create throws JSONException or WSError, null is returned, and onPostExecute
+			// shows the load-failure tip.
+			OrderResult result = null;
 			// The API client is created lazily on the first order and reused for later ones.
 			if (server == null) {
 				server = new Get2ApiImpl();

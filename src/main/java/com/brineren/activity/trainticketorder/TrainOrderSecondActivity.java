@@ -437,15 +437,14 @@ public class TrainOrderSecondActivity extends ExActivity implements
 
 		@Override
 		public OrderResult doInBackground(String... params) {
-			OrderResult result = new OrderResult();
+			OrderResult result = null;
 			// The API client is created on first submit and reused on later ones.
 			if (server == null) {
 				server = new Get2ApiImpl();
 			}
 
-			// JSON and WSError failures are only logged. The result then returned is the freshly
-			// built OrderResult, so doStuffWithResult sees whatever code that object holds by
-			// default.
+			// JSON and WSError failures are only logged, and null is returned, so doStuffWithResult
+			// shows the load-failure tip.
 			try {
 
 				// The total goes as the double's string form, e.g. "210.0". The 5 matches the
