@@ -63,6 +63,11 @@ public class BankCardPayActivity extends ExActivity{
 		time = new TimeCount(60000,1000);//初始化倒计时
 		sendMsg();
 	}
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 	 @Override
 	public void onClick(View v) {
 		super.onClick(v);
