@@ -89,10 +89,10 @@ public class AccountFindActivity extends ExActivity {
 						.getText().toString(), tvEnd.getText().toString());
 				if (type == 0) {
 					Bundle b = new Bundle();
-					// Times are appended to cover whole days, from 00:00:01 on the start day to
-					// 23:59:00 on the end day.
-					b.putString("gmt_start",tvBegin.getText().toString()+" 00:00:01");
-					b.putString("gmt_end",tvEnd.getText().toString()+" 23:59:00");
+					// Times are appended to cover whole days, from 00:00:00 on the start day to
+					// 23:59:59 on the end day.
+					b.putString("gmt_start",tvBegin.getText().toString()+" 00:00:00");
+					b.putString("gmt_end",tvEnd.getText().toString()+" 23:59:59");
 					UiCommon.INSTANCE.showActivity(goAct, b);
 				}else if(type == 1){
 					UiCommon.INSTANCE.showTip("日期不能跨月，请重新选择");
