@@ -29,18 +29,14 @@ import com.brineren.db.DatabaseImpl;
 import com.brineren.service.httpConnectionhight;
 import com.brineren.service.httpConnectionlight;
 import com.brineren.service.httpConnectionright;
+import com.brineren.utils.NetUtil;
 import com.brineren.utils.LocationUtil;
 import com.brineren.utils.UiCommon;
 import com.brineren.widget.LoadingDialog;
 import com.brineren.widget.date.MyDialog;
 
 import java.io.Serializable;
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.List;
 
 import org.json.JSONException;
@@ -312,30 +308,12 @@ public class TABFourActivity extends BaseFragment implements View.OnClickListene
 		WifiManager wifiManager = (WifiManager) act
 				.getSystemService(Context.WIFI_SERVICE);
 		if (!wifiManager.isWifiEnabled()) {
-			return getMobileIp();
+			return NetUtil.getLocalIp();
 		}
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();
 		String ip = intToIp(ipAddress);
 		return ip;
-	}
-
-	private String getMobileIp() {
-		try {
-			Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
-			while (nis != null && nis.hasMoreElements()) {
-				Enumeration<InetAddress> addrs = nis.nextElement().getInetAddresses();
-				while (addrs.hasMoreElements()) {
-					InetAddress addr = addrs.nextElement();
-					if (!addr.isLoopbackAddress() && addr instanceof Inet4Address) {
-						return addr.getHostAddress();
-					}
-				}
-			}
-		} catch (SocketException e) {
-			e.printStackTrace();
-		}
-		return intToIp(0);
 	}
 
 	private String intToIp(int i) {

@@ -30,6 +30,7 @@ import com.brineren.beans.UserInfo;
 import com.brineren.service.httpConnectionhight;
 import com.brineren.service.httpConnectionlight;
 import com.brineren.service.httpConnectionright;
+import com.brineren.utils.NetUtil;
 import com.brineren.utils.LocationUtil;
 import com.brineren.utils.SPUtils;
 import com.brineren.utils.UiCommon;
@@ -39,12 +40,6 @@ import com.isnc.facesdk.SuperID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.net.SocketException;
-import java.util.Enumeration;
 
 public class TABshreeActivity extends Fragment {
 	static Activity act;
@@ -249,7 +244,7 @@ public class TABshreeActivity extends Fragment {
 		WifiManager wm = (WifiManager) act.getSystemService(Context.WIFI_SERVICE);
 		// 检查wifi是否开启 
 		if (!wm.isWifiEnabled())
-			return getLocalIp();
+			return NetUtil.getLocalIp();
 		WifiInfo wi = wm.getConnectionInfo();
 		 //获取32位整型IP地址
 		int ipAdd = wi.getIpAddress();
@@ -262,23 +257,6 @@ public class TABshreeActivity extends Fragment {
 		    ((i >> 8) & 0xFF) + "." +
 		    ((i >> 16) & 0xFF) + "." +
 		    ( i >> 24 & 0xFF);
-	}
-	private String getLocalIp() {
-		try {
-			Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
-			while (nis != null && nis.hasMoreElements()) {
-				Enumeration<InetAddress> addrs = nis.nextElement().getInetAddresses();
-				while (addrs.hasMoreElements()) {
-					InetAddress addr = addrs.nextElement();
-					if (!addr.isLoopbackAddress() && addr instanceof Inet4Address) {
-						return addr.getHostAddress();
-					}
-				}
-			}
-		} catch (SocketException e) {
-			e.printStackTrace();
-		}
-		return intToIp(0);
 	}
 	
 	 private static  void shualianfuwu(){

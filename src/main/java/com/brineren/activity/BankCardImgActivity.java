@@ -35,6 +35,7 @@ import com.brineren.beans.Result;
 import com.brineren.beans.User;
 import com.brineren.database.DataHelper;
 import com.brineren.database.DataHelperImpl;
+import com.brineren.utils.NetUtil;
 import com.brineren.utils.HelpUtil;
 import com.brineren.utils.LogUtils;
 import com.brineren.utils.OkHttpLoading;
@@ -306,7 +307,7 @@ public class BankCardImgActivity extends ExActivity {
         WifiManager wifiManager = (WifiManager) aty.getSystemService(Context.WIFI_SERVICE);
         //判断wifi是否开启
         if (!wifiManager.isWifiEnabled()) {
-            return intToIp(0);
+            return NetUtil.getLocalIp();
         }
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int ipAddress = wifiInfo.getIpAddress();

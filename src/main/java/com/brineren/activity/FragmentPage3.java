@@ -28,6 +28,7 @@ import com.brineren.beans.UserInfo;
 import com.brineren.check.CheckIdActivity;
 import com.brineren.database.DataHelper;
 import com.brineren.database.DataHelperImpl;
+import com.brineren.utils.NetUtil;
 import com.brineren.utils.ClassTogo;
 import com.brineren.utils.LogUtils;
 import com.brineren.utils.OkHttpLoading;
@@ -41,11 +42,6 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.kymjs.kjframe.http.HttpParams;
-
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.util.Collections;
 
 public class FragmentPage3 extends BaseFragment{
 	private PtrClassicFrameLayout ptr;
@@ -491,7 +487,7 @@ public class FragmentPage3 extends BaseFragment{
 		WifiManager wifiManager = (WifiManager)act.getSystemService(act.WIFI_SERVICE);
 		//判断wifi是否开启
 		if (!wifiManager.isWifiEnabled()) {
-			return getLocalIp();
+			return NetUtil.getLocalIp();
 	   }
 	   WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 	   int ipAddress = wifiInfo.getIpAddress();
@@ -503,20 +499,5 @@ public class FragmentPage3 extends BaseFragment{
 	   ((i >> 8 ) & 0xFF) + "." +
 	   ((i >> 16) & 0xFF) + "." +
 	   (i >> 24 & 0xFF);
-	}
-
-	private String getLocalIp() {
-		try {
-			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-				for (InetAddress addr : Collections.list(ni.getInetAddresses())) {
-					if (!addr.isLoopbackAddress() && addr instanceof Inet4Address) {
-						return addr.getHostAddress();
-					}
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return intToIp(0);
 	}
 }

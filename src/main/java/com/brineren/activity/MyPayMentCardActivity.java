@@ -27,16 +27,13 @@ import com.brineren.beans.User;
 import com.brineren.check.CheckIdActivity;
 import com.brineren.database.DataHelper;
 import com.brineren.database.DataHelperImpl;
+import com.brineren.utils.NetUtil;
 import com.brineren.utils.LogUtils;
 import com.brineren.utils.OkHttpLoading;
 import com.brineren.utils.OkUtils;
 
 import java.io.Serializable;
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
 import java.util.ArrayList;
-import java.util.Collections;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -456,28 +453,13 @@ public class MyPayMentCardActivity extends ExActivity {
 		String ip = "";
 		WifiManager wifiManager = (WifiManager) aty.getSystemService(Context.WIFI_SERVICE);
 		if (!wifiManager.isWifiEnabled()) {
-			return getMobileIp();
+			return NetUtil.getLocalIp();
 		}
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		// 获得连接的ip
 		int ipAddress = wifiInfo.getIpAddress();
 		ip = intToIp(ipAddress);
 		return ip;
-	}
-
-	private String getMobileIp() {
-		try {
-			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-				for (InetAddress addr : Collections.list(ni.getInetAddresses())) {
-					if (!addr.isLoopbackAddress() && addr instanceof Inet4Address) {
-						return addr.getHostAddress();
-					}
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return intToIp(0);
 	}
 
 	private String intToIp(int i) {

@@ -28,6 +28,7 @@ import com.brineren.beans.UserInfo;
 import com.brineren.service.httpConnectionhight;
 import com.brineren.service.httpConnectionlight;
 import com.brineren.service.httpConnectionright;
+import com.brineren.utils.NetUtil;
 import com.brineren.utils.LocationUtil;
 import com.brineren.utils.SPUtils;
 import com.brineren.utils.UiCommon;
@@ -37,13 +38,6 @@ import com.isnc.facesdk.SuperID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.net.SocketException;
-import java.util.Collections;
-import java.util.Enumeration;
 
 /**
  * 服务认证界面
@@ -294,7 +288,7 @@ public class ServiceTipActivity extends ExActivity{
 		WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 		//判断wifi是否开启
 		if (!wifiManager.isWifiEnabled()) {
-			return getLocalIp();
+			return NetUtil.getLocalIp();
 		}
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();
@@ -302,24 +296,6 @@ public class ServiceTipActivity extends ExActivity{
 		return ip;
 	}
 
-
-	private String getLocalIp() {
-		try {
-			Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
-			if (nis != null) {
-				for (NetworkInterface ni : Collections.list(nis)) {
-					for (InetAddress addr : Collections.list(ni.getInetAddresses())) {
-						if (!addr.isLoopbackAddress() && addr instanceof Inet4Address) {
-							return addr.getHostAddress();
-						}
-					}
-				}
-			}
-		} catch (SocketException e) {
-			e.printStackTrace();
-		}
-		return intToIp(0);
-	}
 
 	private String intToIp(int i) {
 

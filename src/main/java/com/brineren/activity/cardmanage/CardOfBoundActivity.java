@@ -26,6 +26,7 @@ import com.brineren.db.DatabaseImpl;
 import com.brineren.service.httpConnectionhight;
 import com.brineren.service.httpConnectionlight;
 import com.brineren.service.httpConnectionright;
+import com.brineren.utils.NetUtil;
 import com.brineren.utils.LocationUtil;
 import com.brineren.utils.UiCommon;
 import com.brineren.widget.LoadingDialog;
@@ -420,7 +421,7 @@ public class CardOfBoundActivity extends ExActivity implements View.OnClickListe
 	 private String getIp() {
 	        WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 	        if (!wifiManager.isWifiEnabled()) {
-	            wifiManager.setWifiEnabled(true);
+	            return NetUtil.getLocalIp();
 	        }
 	        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 	        int ipAddress = wifiInfo.getIpAddress();
