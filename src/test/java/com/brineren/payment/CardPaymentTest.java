@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.StandInServer;
 import standin.device.CardReaderStandIn;
 
-/** Issue 8: 刷卡收款 / 账户充值 with a card reader, from the account tab to the success page. */
+/** 刷卡收款 / 账户充值 with a card reader, from the account tab to the success page. */
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.StandInServer;
 import standin.device.CardReaderStandIn;
 
-/** Issue 9: 闪电付 (credit card → T0 cash-out to the settlement card) and credit-card authentication. */
+/** 闪电付 (credit card → T0 cash-out to the settlement card) and credit-card authentication. */
 @RunWith(RobolectricTestRunner.class)
 public class LightningPayTest {
 

@@ -36,7 +36,7 @@ import standin.StandInServer;
 import standin.device.CardReaderStandIn;
 
 /**
- * Issue 8, older screens: 账户充值 (AccountRecharge2Activity, from the home grid or SelectrateActivity)
+ * Older screens: 账户充值 (AccountRecharge2Activity, from the home grid or SelectrateActivity)
  * and 极速收款 (RapidlyActivity) through CSwiperActivity with the older reader services, ShuaKaPay's
  * PIN pad, the signature and the receipt; the signing slip SignrequisitionsActivity when started.
  */

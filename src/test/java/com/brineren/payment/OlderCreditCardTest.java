@@ -37,7 +37,7 @@ import standin.StandInServer;
 import standin.device.CardReaderStandIn;
 
 /**
- * Issue 9, older screens: 信用卡认证 (CreditcardAuthenticationActivity 90 → CreditcardAuthentication2Activity
+ * Older screens: 信用卡认证 (CreditcardAuthenticationActivity 90 → CreditcardAuthentication2Activity
  * 91, the card read through CSwiperActivity), 闪电付 with the card (T_0_v2Activity 92 → CSwiperActivity),
  * and the re-upload of a rejected picture (CreditcardAuthentication3Activity 93, when started).
  */

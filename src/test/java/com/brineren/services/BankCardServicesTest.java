@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 import standin.device.CardReaderStandIn;
 
-/** Transfer to a bank card, credit-card repayment and the balance enquiry, from the 首页 (issue 12). */
+/** Transfer to a bank card, credit-card repayment and the balance enquiry, from the 首页. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardServicesTest {
 

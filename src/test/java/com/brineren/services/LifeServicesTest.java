@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Phone top-up, utility bills and the prepaid card (issue 13). */
+/** Phone top-up, utility bills and the prepaid card. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeServicesTest {
 	private String uniquKey;

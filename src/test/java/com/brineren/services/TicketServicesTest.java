@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Air and train tickets from the 首页 grid (issue 14). */
+/** Air and train tickets from the 首页 grid. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketServicesTest {
 	private TimeZone zone;
