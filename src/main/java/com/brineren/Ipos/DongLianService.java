@@ -200,7 +200,7 @@ public class DongLianService extends Api {
 
     /**
      * 刷卡器返回的卡信息（键名见东联 SDK 的 onReturnCardInfo）；IC卡的磁道3为 55域数据@有效期@卡序号。
-     * P27SDKActivity、sdk.un.dswad 也用它。
+     * P27SDKActivity、sdk.un.DongLianSwipeService 也用它。
      */
     public static BankCardInfo cardInfo(Map<String, String> card, String ksn) {
         BankCardInfo info = new BankCardInfo();

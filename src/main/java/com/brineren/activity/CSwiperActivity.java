@@ -23,7 +23,7 @@ import com.brineren.sdk.aic.AICSwiperService;
 import com.brineren.sdk.aicblue.AicBlueSwipeService;
 import com.brineren.sdk.newland.NewlandService;
 import com.brineren.sdk.un.LianDongService;
-import com.brineren.sdk.un.dswad;
+import com.brineren.sdk.un.DongLianSwipeService;
 import com.brineren.utils.Constants;
 import com.brineren.utils.CustomProgressDialog;
 import com.brineren.utils.StaticPath;
@@ -278,7 +278,7 @@ public class CSwiperActivity extends ExActivity implements View.OnClickListener 
 		params.put("cardno", cardno); //刷卡时
 		params.put("isAccountpay", isAccountpay); 
 
-		api = new dswad(this, 2, new ApiUiHandler(this) {
+		api = new DongLianSwipeService(this, 2, new ApiUiHandler(this) {
 			@Override
 			protected void showText(Message msg) {
 				tv_message.setText(String.valueOf(msg.obj));

@@ -28,9 +28,9 @@ import java.util.Map;
  * LePay蓝牙卡头（东联P27，设备名"L00..."）：搜索连接设备，读取KSN后绑定（whatDo 1）或刷卡交易（whatDo 2）
  * 动画代码：1 连接设备，4 设置密钥，2 准备刷卡，3 加密刷卡数据
  */
-public class dswad extends Api {
+public class DongLianSwipeService extends Api {
 
-    private static final String TAG = "dswad";
+    private static final String TAG = "DongLianSwipeService";
 
     private Activity activity;
     private int whatDo;
@@ -46,7 +46,7 @@ public class dswad extends Api {
     /**
      * @param whatDo 1 - 绑定, 2 - 交易
      */
-    public dswad(Activity activity, int whatDo, ApiUiHandler uiHandler, Map<String, Object> params) {
+    public DongLianSwipeService(Activity activity, int whatDo, ApiUiHandler uiHandler, Map<String, Object> params) {
         this.activity = activity;
         this.whatDo = whatDo;
         this.uiHandler = uiHandler;
