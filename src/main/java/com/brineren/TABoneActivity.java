@@ -660,8 +660,8 @@ public class TABoneActivity extends BaseFragment implements View.OnClickListener
 					case MSG_IMG_PLAY:
 						head_gallery.setCurrentItem(position++);
 						break;
-					// 4677 is the value of MSG_BOTTOM_POS, posted by the column pager.
-					case 4677:
+					// posted by the column pager
+					case MSG_BOTTOM_POS:
 						for (int i = 0; i < contentGridViews.size(); i++) {
 							ImageView iv = (ImageView) llbps.findViewWithTag("ivPos" + i);
 							if (i == msg.arg1) {

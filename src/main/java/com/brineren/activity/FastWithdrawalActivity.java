@@ -275,19 +275,19 @@ public class FastWithdrawalActivity extends ExActivity implements
 			String name = "";
 			// Each slot has its own upload file name. The name goes in as params[0] and the local
 			// path as params[1].
-			if (img_type == 1) {
+			if (img_type == FIRST) {
 				name = "idcardpositive.jpg";
 				new ImageToUpload(this, R.string.loading, R.string.load_fail,
 						lin_camera1, img_1, nowBitmap).execute(name, path);
-			} else if (img_type == 2) {
+			} else if (img_type == SECOND) {
 				name = "idcardnegative.jpg";
 				new ImageToUpload(this, R.string.loading, R.string.load_fail,
 						lin_camera2, img_2, nowBitmap).execute(name, path);
-			} else if (img_type == 3) {
+			} else if (img_type == THIRED) {
 				name = "bankcard.jpg";
 				new ImageToUpload(this, R.string.loading, R.string.load_fail,
 						lin_camera3, img_3, nowBitmap).execute(name, path);
-			} else if (img_type == 4) {
+			} else if (img_type == FOURTH) {
 				name = "head.jpg";
 				new ImageToUpload(this, R.string.loading, R.string.load_fail,
 						lin_camera4, img_4, nowBitmap).execute(name, path);

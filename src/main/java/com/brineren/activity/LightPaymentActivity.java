@@ -470,7 +470,7 @@ public class LightPaymentActivity extends ExActivity {
                 }
                 break;
             case R.id.gotopay:
-                if(StaticPath.DEV_TYPE == -1||StaticPath.DEV_TYPE == 5){
+                if(StaticPath.DEV_TYPE == -1||StaticPath.DEV_TYPE == StaticPath.VIRTUAL_SN){
                     TTS.getInstanceTTS().startTTS("请先选择设备");
                     showActivity(aty, Selector_Dev_Activity.class);
                 }else{
