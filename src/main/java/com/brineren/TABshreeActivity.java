@@ -155,8 +155,8 @@ public class TABshreeActivity extends Fragment {
 		lin_switch=(LinearLayout) view.findViewById(R.id.lin_switch);
 		lin_switch1=(LinearLayout) view.findViewById(R.id.lin_switch1);
 		lin_shualian=(LinearLayout) view.findViewById(R.id.lin_shualian);
-		mpwd=(String) SPUtils.get(act, "pwd"+UiCommon.INSTANCE.getiUser().getPhone(),"");
-		myPwd=(String) SPUtils.get(act, UiCommon.INSTANCE.getiUser().getPhone()+"","");
+		mpwd=SPUtils.get(act, "pwd"+UiCommon.INSTANCE.getiUser().getPhone(),"");
+		myPwd=SPUtils.get(act, UiCommon.INSTANCE.getiUser().getPhone()+"","");
 	    pwd();
 	    btnLeft = (ImageView) view.findViewById(R.id.img_back);
 		btnLeft.setVisibility(View.INVISIBLE);

@@ -117,7 +117,7 @@ public class AccountRechargeActivity extends ExActivity implements
             case R.id.btnSubmit:
                 price = edPrice.getText().toString();
                 if (price != null && price.length() != 0) {
-                    if (!((Double) (Double.valueOf(price)) == 0)) {
+                    if (!(Double.valueOf(price) == 0)) {
                         if (Double.valueOf(price) > 10) {
                             if (Double.valueOf(price) <= Integer
                                     .parseInt("30000")) {
@@ -228,7 +228,7 @@ public class AccountRechargeActivity extends ExActivity implements
             try {
                 BankOrderResult result = JSONFunctions.BankOrderCreate(
                         new JSONObject(t), "yumei.trade.order.create");
-                if ((Integer) result.getCode() == 0) {
+                if (result.getCode() == 0) {
                     Bundle b = new Bundle();
                     b.putString("trade_no", result.getTrade_no());
                     b.putString("type", "!QAZXSW@#EDCVFR$%TGBNHY^&UJM<KI*(OL>:P){");

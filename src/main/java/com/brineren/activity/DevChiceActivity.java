@@ -120,10 +120,10 @@ public class DevChiceActivity extends ExActivity {
 
 
 	private void getsdklist() {
-		com.brineren.beans.KSdk sdk3=new com.brineren.beans.KSdk("LePay MPOS",R.mipmap.bbnposkapay,BBPOSMPOS);
-		com.brineren.beans.KSdk sdk0=new com.brineren.beans.KSdk("LePay 蓝牙卡头",R.mipmap.bbposblue,DONGLIAN);
-		com.brineren.beans.KSdk sdk4=new com.brineren.beans.KSdk("LePay 02",R.mipmap.lizi2,AICSDK);
-		com.brineren.beans.KSdk sdk5=new com.brineren.beans.KSdk("LePay 01",R.mipmap.lizi5,NEWLAND);
+		KSdk sdk3=new KSdk("LePay MPOS",R.mipmap.bbnposkapay,BBPOSMPOS);
+		KSdk sdk0=new KSdk("LePay 蓝牙卡头",R.mipmap.bbposblue,DONGLIAN);
+		KSdk sdk4=new KSdk("LePay 02",R.mipmap.lizi2,AICSDK);
+		KSdk sdk5=new KSdk("LePay 01",R.mipmap.lizi5,NEWLAND);
 
 		String[] sdkss=getResources().getString(R.string.hassdk).split(",");
 		for (int i = 0; i < sdkss.length; i++) {

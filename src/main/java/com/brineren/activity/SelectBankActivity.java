@@ -46,7 +46,7 @@ public class SelectBankActivity extends ExActivity {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             if (bundle.containsKey("_binid")) {
-                object = (Object) bundle.getSerializable("_binid");
+                object = bundle.getSerializable("_binid");
             }
 
         }

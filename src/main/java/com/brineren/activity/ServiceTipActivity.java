@@ -142,8 +142,8 @@ public class ServiceTipActivity extends ExActivity{
 		lin_switch = (LinearLayout) findViewById(R.id.lin_switch);
 		lin_switch1 = (LinearLayout) findViewById(R.id.lin_switch1);
 		lin_shualian=(LinearLayout) findViewById(R.id.lin_shualian);
-		mpwd=(String) SPUtils.get(this, "pwd"+UiCommon.INSTANCE.getiUser().getPhone(), "");
-		myPwd=(String) SPUtils.get(this, ""+UiCommon.INSTANCE.getiUser().getPhone(), "");
+		mpwd=SPUtils.get(this, "pwd"+UiCommon.INSTANCE.getiUser().getPhone(), "");
+		myPwd=SPUtils.get(this, ""+UiCommon.INSTANCE.getiUser().getPhone(), "");
 		pwd();
 		btnLeft = (ImageView)findViewById(R.id.img_back);
 		btnLeft.setOnClickListener(new OnClickListener() {

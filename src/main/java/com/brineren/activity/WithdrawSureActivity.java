@@ -165,7 +165,7 @@ public class WithdrawSureActivity extends ExActivity {
 		case 125:
 			// 鉴权通过
 			Toast.makeText(this, "验证成功", Toast.LENGTH_SHORT).show();
-			String mpwd = (String) SPUtils
+			String mpwd = SPUtils
 					.get(mContext, "withdraw" + UiCommon.INSTANCE.getiUser()
 							.getPhone(), "");
 			if (!mpwd.equals("")) {
