@@ -296,7 +296,7 @@ public class Selector_Dev_Activity extends ExActivity {
 	}
 
 	private void beginscenDev(int position) {
-		if (position == 0) {
+		if (position == StaticPath.BBPOS_TYPE) {
 			blue_dev2.setVisibility(View.VISIBLE);
 			dev_view.setVisibility(View.GONE);
 			mDatas = new ArrayList<>();
@@ -314,7 +314,7 @@ public class Selector_Dev_Activity extends ExActivity {
 			bbposController.startScan(DEVICE_NAMES, 120);
 			progressBar.setVisibility(View.VISIBLE);
 			scen_msg.setText("开始搜索蓝牙设备");
-		} else if (position == 1) {
+		} else if (position == StaticPath.DONGLIANP84_TYPE) {
 			blue_dev2.setVisibility(View.VISIBLE);
 			dev_view.setVisibility(View.GONE);
 			mDatas = new ArrayList<>();
@@ -332,7 +332,7 @@ public class Selector_Dev_Activity extends ExActivity {
 			MyP27Controller.startScan(null, 300);
 			progressBar.setVisibility(View.VISIBLE);
 			scen_msg.setText("开始搜索蓝牙设备");
-		} else if (position == 2) {
+		} else if (position == StaticPath.DONGLIAN_TYPE) {
 			blue_dev2.setVisibility(View.VISIBLE);
 			dev_view.setVisibility(View.GONE);
 			mDatas = new ArrayList<>();
@@ -350,7 +350,7 @@ public class Selector_Dev_Activity extends ExActivity {
 			MyP27Controller.startScan(null, 300);
 			progressBar.setVisibility(View.VISIBLE);
 			scen_msg.setText("开始搜索蓝牙设备");
-		} else if (position == 3) {
+		} else if (position == StaticPath.NEWLAND_TYPE) {
 			pDialog = new SweetAlertDialog(aty, SweetAlertDialog.PROGRESS_TYPE);
 			pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
 			pDialog.setTitleText("请稍等片刻...");
@@ -376,7 +376,7 @@ public class Selector_Dev_Activity extends ExActivity {
 			openNewLandDev();
 			progressBar.setVisibility(View.GONE);
 			scen_msg.setText("请插入音频设备");
-		} else if (position == 4) {
+		} else if (position == StaticPath.AIC_TYPE) {
 			blue_dev2.setVisibility(View.GONE);
 			dev_view.setVisibility(View.VISIBLE);
 			dev_view.setImageDrawable(getResources().getDrawable(R.mipmap.dev_no02));
@@ -410,7 +410,7 @@ public class Selector_Dev_Activity extends ExActivity {
 						closePos();
 					}
 					Ksn="";
-					if (position == 0) {
+					if (position == StaticPath.BBPOS_TYPE) {
 						blue_dev2.setVisibility(View.VISIBLE);
 						dev_view.setVisibility(View.GONE);
 						mDatas = new ArrayList<DevBean>();
@@ -430,7 +430,7 @@ public class Selector_Dev_Activity extends ExActivity {
 								DEVICE_NAMES, 120);
 						progressBar.setVisibility(View.VISIBLE);
 						scen_msg.setText("开始搜索蓝牙设备");
-					} else if (position == 1){
+					} else if (position == StaticPath.DONGLIANP84_TYPE){
 						blue_dev2.setVisibility(View.VISIBLE);
 						dev_view.setVisibility(View.GONE);
 						mDatas = new ArrayList<DevBean>();
@@ -449,7 +449,7 @@ public class Selector_Dev_Activity extends ExActivity {
 						MyP27Controller.startScan(null, 300);
 						progressBar.setVisibility(View.VISIBLE);
 						scen_msg.setText("开始搜索蓝牙设备");
-					} else if (position == 2) {
+					} else if (position == StaticPath.DONGLIAN_TYPE) {
 						blue_dev2.setVisibility(View.VISIBLE);
 						dev_view.setVisibility(View.GONE);
 						mDatas = new ArrayList<DevBean>();
@@ -468,7 +468,7 @@ public class Selector_Dev_Activity extends ExActivity {
 						MyP27Controller.startScan(null, 300);
 						progressBar.setVisibility(View.VISIBLE);
 						scen_msg.setText("开始搜索蓝牙设备");
-					} else if (position == 3) {
+					} else if (position == StaticPath.NEWLAND_TYPE) {
 						pDialog = new SweetAlertDialog(aty, SweetAlertDialog.PROGRESS_TYPE);
 						pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
 						pDialog.setTitleText("请稍等片刻...");
@@ -494,7 +494,7 @@ public class Selector_Dev_Activity extends ExActivity {
 						openNewLandDev();
 						progressBar.setVisibility(View.GONE);
 						scen_msg.setText("请插入音频设备");
-					} else if (position==4){
+					} else if (position == StaticPath.AIC_TYPE){
 						blue_dev2.setVisibility(View.GONE);
 						dev_view.setVisibility(View.VISIBLE);
 						dev_view.setImageDrawable(getResources().getDrawable(R.mipmap.dev_no02));

@@ -360,7 +360,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 
     private void beginscenDev(int position) {
 
-        if (position == 0) {
+        if (position == StaticPath.BBPOS_TYPE) {
             blue_dev2.setVisibility(View.VISIBLE);
             dev_view.setVisibility(View.GONE);
             mDatas = new ArrayList<>();
@@ -374,7 +374,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
             bbposController.startScan(DEVICE_NAMES, 120);
             progressBar.setVisibility(View.VISIBLE);
             scen_msg.setText("开始搜索蓝牙设备");
-        } else if (position == 1) {
+        } else if (position == StaticPath.DONGLIANP84_TYPE) {
             blue_dev2.setVisibility(View.VISIBLE);
             dev_view.setVisibility(View.GONE);
             mDatas = new ArrayList<>();
@@ -392,7 +392,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
             MyP27Controller.startScan(null, 300);
             progressBar.setVisibility(View.VISIBLE);
             scen_msg.setText("开始搜索蓝牙设备");
-        } else if (position == 2) {
+        } else if (position == StaticPath.DONGLIAN_TYPE) {
             blue_dev2.setVisibility(View.VISIBLE);
             dev_view.setVisibility(View.GONE);
             mDatas = new ArrayList<>();
@@ -410,7 +410,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
             MyP27Controller.startScan(null, 300);
             progressBar.setVisibility(View.VISIBLE);
             scen_msg.setText("开始搜索蓝牙设备");
-        } else if (position == 3) {
+        } else if (position == StaticPath.NEWLAND_TYPE) {
             pDialog = new SweetAlertDialog(aty, SweetAlertDialog.PROGRESS_TYPE);
             pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             pDialog.setTitleText("请稍等片刻...");
@@ -434,7 +434,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
             openNewLandDev();
             progressBar.setVisibility(View.GONE);
             scen_msg.setText("请插入音频设备");
-        } else if (position == 4) {
+        } else if (position == StaticPath.AIC_TYPE) {
             blue_dev2.setVisibility(View.GONE);
             dev_view.setVisibility(View.VISIBLE);
             dev_view.setImageDrawable(getResources().getDrawable(R.mipmap.dev_no02));
@@ -470,7 +470,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
                         closePos();
                     }
                     Ksn = "";
-                    if (position == 0) {
+                    if (position == StaticPath.BBPOS_TYPE) {
                         blue_dev2.setVisibility(View.VISIBLE);
                         dev_view.setVisibility(View.GONE);
                         mDatas = new ArrayList<>();
@@ -484,7 +484,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
                         bbposController.startScan(DEVICE_NAMES, 120);
                         progressBar.setVisibility(View.VISIBLE);
                         scen_msg.setText("开始搜索蓝牙设备");
-                    } else if (position == 1) {
+                    } else if (position == StaticPath.DONGLIANP84_TYPE) {
                         blue_dev2.setVisibility(View.VISIBLE);
                         dev_view.setVisibility(View.GONE);
                         mDatas = new ArrayList<>();
@@ -503,7 +503,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
                         MyP27Controller.startScan(null, 300);
                         progressBar.setVisibility(View.VISIBLE);
                         scen_msg.setText("开始搜索蓝牙设备");
-                    } else if (position == 2) {
+                    } else if (position == StaticPath.DONGLIAN_TYPE) {
                         blue_dev2.setVisibility(View.VISIBLE);
                         dev_view.setVisibility(View.GONE);
                         mDatas = new ArrayList<>();
@@ -521,7 +521,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
                         MyP27Controller.startScan(null, 300);
                         progressBar.setVisibility(View.VISIBLE);
                         scen_msg.setText("开始搜索蓝牙设备");
-                    } else if (position == 3) {
+                    } else if (position == StaticPath.NEWLAND_TYPE) {
                         pDialog = new SweetAlertDialog(aty, SweetAlertDialog.PROGRESS_TYPE);
                         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
                         pDialog.setTitleText("请稍等片刻...");
@@ -545,7 +545,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
                         openNewLandDev();
                         progressBar.setVisibility(View.GONE);
                         scen_msg.setText("请插入音频设备");
-                    } else if (position == 4) {
+                    } else if (position == StaticPath.AIC_TYPE) {
                         blue_dev2.setVisibility(View.GONE);
                         dev_view.setVisibility(View.VISIBLE);
                         dev_view.setImageDrawable(getResources().getDrawable(R.mipmap.dev_no02));
