@@ -426,7 +426,7 @@ public class TABshreeActivity extends Fragment {
 		@Override
 		public void doStuffWithResult(String ret) {
 			try {
-				JSONObject jsonobject = new JSONObject(ret == null ? "" : ret);
+				JSONObject jsonobject = new JSONObject(ret);
 				if (jsonobject != null) {
 					if (jsonobject.getString("RspCd").equals("00")) {
 						yesorno = "yes";
@@ -482,7 +482,7 @@ public class TABshreeActivity extends Fragment {
 		@Override
 		public void doStuffWithResult(String ret) {
 			try {
-				JSONObject jsonobject = new JSONObject(ret == null ? "" : ret);
+				JSONObject jsonobject = new JSONObject(ret);
 				// 判断json是否为空
 				if (jsonobject != null) {
 					String Code = jsonobject.getString("RspCd");

@@ -197,8 +197,7 @@ public class AicPosService extends Api {
             if (cSwiperControllerForAC == null) {
                 return;
             }
-            if (cSwiperControllerForAC != null
-                    && cSwiperControllerForAC.isDevicePresent()) {
+            if (cSwiperControllerForAC.isDevicePresent()) {
                 if (cSwiperControllerForAC.getCSwiperState() == CSwiperControllerState.STATE_RECORDING) {
                     cSwiperControllerForAC.stopCSwiper();
                     continue;

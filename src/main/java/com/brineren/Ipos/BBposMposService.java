@@ -543,13 +543,8 @@ public class BBposMposService extends Api {
 			WisePadController.TransactionType transactionType=WisePadController.TransactionType.GOODS;
 			String currencyCode = "";
 			//normal currency code (before enter pin)
-			if (Locale.getDefault().getCountry().equalsIgnoreCase("CN")) {
-				currencyCode = "156";
-				currencyCharacters = new WisePadController.CurrencyCharacter[]{WisePadController.CurrencyCharacter.YUAN};
-			} else {
-				currencyCode = "156";
-				currencyCharacters = new WisePadController.CurrencyCharacter[]{WisePadController.CurrencyCharacter.YUAN};
-			}
+			currencyCode = "156";
+			currencyCharacters = new WisePadController.CurrencyCharacter[]{WisePadController.CurrencyCharacter.YUAN};
 			isSet=bbposController.setAmount(price,"0",currencyCode,transactionType,currencyCharacters);
 			if(isSet){
 			}

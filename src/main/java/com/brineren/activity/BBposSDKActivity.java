@@ -670,13 +670,8 @@ public class BBposSDKActivity extends ExActivity {
         WisePadController.CurrencyCharacter[] currencyCharacters = {WisePadController.CurrencyCharacter.DOLLAR};
         WisePadController.TransactionType transactionType = WisePadController.TransactionType.GOODS;
         String currencyCode;
-        if (Locale.getDefault().getCountry().equalsIgnoreCase("CN")) {
-            currencyCode = "156";
-            currencyCharacters = new WisePadController.CurrencyCharacter[] { WisePadController.CurrencyCharacter.YUAN };
-        } else {
-            currencyCode = "156";
-            currencyCharacters = new WisePadController.CurrencyCharacter[] { WisePadController.CurrencyCharacter.YUAN };
-        }
+        currencyCode = "156";
+        currencyCharacters = new WisePadController.CurrencyCharacter[] { WisePadController.CurrencyCharacter.YUAN };
 
         boolean result = bbposController.setAmount(price, "0", currencyCode, transactionType, currencyCharacters);
     }

@@ -595,13 +595,8 @@ public class WisepadapiService extends Api {
 			};
 			WisePadController.TransactionType type = WisePadController.TransactionType.GOODS;
 			String currencyCode = "";
-			if (Locale.getDefault().getCountry().equalsIgnoreCase("CN")) {
-				currencyCode = "156";
-				f = new CurrencyCharacter[] { CurrencyCharacter.YUAN };
-			} else {
-				currencyCode = "156";
-				f = new CurrencyCharacter[] { CurrencyCharacter.YUAN };
-			}
+			currencyCode = "156";
+			f = new CurrencyCharacter[] { CurrencyCharacter.YUAN };
 			bbposController.setAmount(price, "0", currencyCode, type, f);
 		}
 
@@ -658,7 +653,6 @@ public class WisepadapiService extends Api {
 			} else if (checkCardResult == CheckCardResult.NOT_ICC) {
 				String maskedPAN = decodeData.get("PAN");
 				String ksn = decodeData.get("ksn").substring(0, 14);
-				String serviceCode = decodeData.get("serviceCode");
 				String encTrack2 = decodeData.get("encTrack2");
 				String encTrack3 = decodeData.get("encTrack3");
 				String ewk = decodeData.get("randomNumber");
@@ -671,35 +665,18 @@ public class WisepadapiService extends Api {
 				bcInfo.setTrack2Length("1021");
 				bcInfo.setTrack3Length("0");
 				if (maskedPAN.equals(cardno)) {//信用卡的验证
-					// 代表磁条卡
-					if (serviceCode.endsWith("0") || serviceCode.endsWith("6")) {
-						Hashtable<String, Object> map = new Hashtable<String, Object>();
-						map.put("pinEntryTimeout", 120);//输入密码超时时间
-						bbposController.startPinEntry(map);
-						uiHandler.sendMessage(uiHandler.getTextMessage(activity.getString(R.string.shurumima)));
-						uiHandler.sendMessage(uiHandler.getAnimMessage(3));
-					} else {
-						Hashtable<String, Object> map = new Hashtable<String, Object>();
-						map.put("pinEntryTimeout", 120);
-						bbposController.startPinEntry(map);
-						uiHandler.sendMessage(uiHandler.getTextMessage(activity.getString(R.string.shurumima)));
-						uiHandler.sendMessage(uiHandler.getAnimMessage(3));
-					}
+					Hashtable<String, Object> map = new Hashtable<String, Object>();
+					map.put("pinEntryTimeout", 120);//输入密码超时时间
+					bbposController.startPinEntry(map);
+					uiHandler.sendMessage(uiHandler.getTextMessage(activity.getString(R.string.shurumima)));
+					uiHandler.sendMessage(uiHandler.getAnimMessage(3));
 				} else if (cardno != null && !cardno.equals("null")) { //信用卡
 					UiCommon.INSTANCE.showTip("卡片不正确,请确认后再试");
 					activity.finish();
-				} else if (serviceCode.endsWith("0") || serviceCode.endsWith("6")) {
-					Hashtable<String, Object> map = new Hashtable<String, Object>();
-					map.put("pinEntryTimeout", 120);
-					bbposController.startPinEntry(map);//拉取密码界面
-					uiHandler.sendMessage(uiHandler.getTextMessage(activity
-							.getString(R.string.shurumima)));
-					uiHandler.sendMessage(uiHandler
-							.getAnimMessage(3));
 				} else {
 					Hashtable<String, Object> map = new Hashtable<String, Object>();
 					map.put("pinEntryTimeout", 120);
-					bbposController.startPinEntry(map);
+					bbposController.startPinEntry(map);//拉取密码界面
 					uiHandler.sendMessage(uiHandler.getTextMessage(activity
 							.getString(R.string.shurumima)));
 					uiHandler.sendMessage(uiHandler

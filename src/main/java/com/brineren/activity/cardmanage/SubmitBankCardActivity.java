@@ -122,7 +122,7 @@ public class SubmitBankCardActivity extends ExActivity implements View.OnClickLi
 			//鉴权绑卡
 			String  str="http://203.0.113.10:7008/B2CPay/Account";
 			ress = httpConnection.httpUrlConnection(str, card.getCardholder(), UiCommon.INSTANCE.getiUser().getUid(), card.getCardNumber(), phoneNum);
-			Log.e("ress", String.valueOf(ress));
+			Log.e("ress", ress);
 			
 			//鉴权返回
 			if(ress!=null&&!ress.equals("null")){
@@ -141,8 +141,6 @@ public class SubmitBankCardActivity extends ExActivity implements View.OnClickLi
 					e1.printStackTrace();
 					return result;
 				}
-			} else {
-				return result;
 			}
 			
 			try {
