@@ -196,8 +196,8 @@ public class ApiHttpUrlToGo {
 		String responseString = null;
 		try {
 			//添加头像图片与证件图片
-			PostParams.add(new BasicNameValuePair("head_img", mImageBuffer2));
-			PostParams.add(new BasicNameValuePair("id_img", mImageBuffer));
+			PostParams.add(new BasicNameValuePair("head_img", mImageBuffer));
+			PostParams.add(new BasicNameValuePair("id_img", mImageBuffer2));
 
 			LogUtils.e(PostParams.toString());
 

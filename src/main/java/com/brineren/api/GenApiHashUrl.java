@@ -163,8 +163,8 @@ public class GenApiHashUrl {
 			HttpPost httpPost = new HttpPost(this.apiUrl+PostParams);
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("head_img", mImageBuffer2));
-			params.add(new BasicNameValuePair("id_img", mImageBuffer));
+			params.add(new BasicNameValuePair("head_img", mImageBuffer));
+			params.add(new BasicNameValuePair("id_img", mImageBuffer2));
 
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 

@@ -30,7 +30,9 @@ import com.brineren.check.SelectPicPopupWindow;
 import com.brineren.utils.UiCommon;
 
 import java.awt.Color;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,8 +71,8 @@ public class RealNameTest {
 		assertEquals(2, m.realNameState);
 		assertEquals("李四", m.name);
 		assertEquals(AppDriver.idNumberFor(phone), m.idNo);
-		assertPictureStored(server, m.idImageUrl);
-		assertPictureStored(server, m.headImageUrl);
+		assertPictureStored(server, m.idImageUrl, Color.BLUE);
+		assertPictureStored(server, m.headImageUrl, Color.GREEN);
 		assertFalse(m.idImageUrl.equals(m.headImageUrl));
 
 		home = AppDriver.loginAs(phone, PWD);
@@ -213,15 +215,15 @@ public class RealNameTest {
 	}
 
 	/** 提交 on the older screens: the screen shows the pictures are under review, the server holds them. */
-	private static void assertSubmittedForReview(Activity screen, String phone) {
+	private static void assertSubmittedForReview(Activity screen, String phone) throws Exception {
 		AppDriver.click(screen, R.id.btnSubmit);
 		AppDriver.waitFor(() -> "确 定".equals(AppDriver.text(screen, R.id.btnSubmit)), 15000);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.tabInfo2).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.tabInfo1).getVisibility());
 		StandInServer.MemberView m = AppDriver.server().member(phone);
 		assertEquals(2, m.realNameState);
-		assertPictureStored(AppDriver.server(), m.idImageUrl);
-		assertPictureStored(AppDriver.server(), m.headImageUrl);
+		assertPictureStored(AppDriver.server(), m.idImageUrl, Color.BLUE);
+		assertPictureStored(AppDriver.server(), m.headImageUrl, Color.GREEN);
 	}
 
 	private static void waitForState(Activity home, String state) {
@@ -241,10 +243,13 @@ public class RealNameTest {
 		return check;
 	}
 
-	private static void assertPictureStored(StandInServer server, String url) {
+	/** The stored picture is the photo taken in that colour: the ID photo and the personal photo keep their slots. */
+	private static void assertPictureStored(StandInServer server, String url, Color colour) throws Exception {
 		byte[] b = server.storedObject(Uri.parse(url).getPath());
 		assertNotNull("not in storage: " + url, b);
-		assertTrue(b.length > 100);
+		Color shown = new Color(ImageIO.read(new ByteArrayInputStream(b)).getRGB(10, 10));
+		assertTrue(url + " shows " + shown, Math.abs(shown.getGreen() - colour.getGreen()) < 30
+				&& Math.abs(shown.getBlue() - colour.getBlue()) < 30);
 	}
 
 	/** The picture button opens the picture popup; there a button is tapped, and the popup's buttonCode goes back. */
