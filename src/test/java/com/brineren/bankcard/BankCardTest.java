@@ -27,6 +27,8 @@ import com.brineren.activity.SuccessPayActivity;
 import com.brineren.activity.cardmanage.CardManage2Activity;
 import com.brineren.activity.cardmanage.CardManageActivity;
 import com.brineren.activity.cardmanage.SubmitBankCardActivity;
+import com.brineren.beans.User;
+import com.brineren.utils.UiCommon;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -282,6 +284,11 @@ public class BankCardTest {
 		assertEquals(card, m.cardNo);
 		assertEquals("中国农业银行", m.bankName);
 		assertEquals("银行卡绑定成功", AppDriver.text(done, R.id.tv_successpay));
+		// the phone keeps the new card: the tabs' refresh reads the user back from the database
+		User bound = UiCommon.INSTANCE.getiUser();
+		AppDriver.tab(home, "账户信息");
+		AppDriver.waitFor(() -> UiCommon.INSTANCE.getiUser() != bound, 10000);
+		assertEquals(card, UiCommon.INSTANCE.getiUser().getCard().getCardNumber());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.brineren.api.Get2ApiImpl;
 import com.brineren.api.WSError;
 import com.brineren.beans.BankCard;
 import com.brineren.beans.CardResult;
+import com.brineren.database.DataHelperImpl;
 import com.brineren.db.Database;
 import com.brineren.db.DatabaseImpl;
 import com.brineren.service.httpConnectionhight;
@@ -183,6 +184,7 @@ public class SubmitBankCardActivity extends ExActivity implements View.OnClickLi
 			{
 				if (result.isSuccess()) {//成功绑卡
 					UiCommon.INSTANCE.getiUser().setCard(card);
+					new DataHelperImpl().saveUser(SubmitBankCardActivity.this, UiCommon.INSTANCE.getiUser());
 					impl.addbdk2(card, String.valueOf(UiCommon.INSTANCE.getiUser().getMemberId()));
 					Activity act = UiCommon.INSTANCE.iAllActi.get(66);
 					if(act!=null){
