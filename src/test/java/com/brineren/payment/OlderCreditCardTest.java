@@ -95,6 +95,7 @@ public class OlderCreditCardTest {
 		AppDriver.drainStarted();
 		((ViewGroup) m.home.findViewById(R.id.indicator)).getChildAt(2).performClick();
 		AppDriver.passAppTime(3000);
+		AppDriver.loaded(); // the member query answers yes or no
 		AppDriver.click(m.home, R.id.Lightning);
 		AppDriver.waitForDialog("开通闪电付", 10000);
 		AppDriver.dialogButton("确定");
