@@ -201,7 +201,7 @@ public class BBposScenActivity extends ExActivity implements View.OnClickListene
 	class MyWisePadControllerListener implements WisePadControllerListener {
 
 		/**
-		 * This screen doesn't use the callbacks that follow, and they are empty.
+		 * The callbacks that this screen doesn't use are empty.
 		 */
 		@Override
 		public void onWaitingForCard(CheckCardMode checkCardMode) {
@@ -240,7 +240,9 @@ public class BBposScenActivity extends ExActivity implements View.OnClickListene
 
 		@Override
 		public void onDisconnected() {
-
+			if (myDialog != null) {
+				myDialog.dismiss();
+			}
 		}
 
 		/**
@@ -248,6 +250,7 @@ public class BBposScenActivity extends ExActivity implements View.OnClickListene
 		 */
 		@Override
 		public void onConnected(BluetoothDevice device) {
+			myDialog.dismiss();
 			setbutton();
 			progressBar1.setVisibility(android.view.View.GONE);
 			// The reply arrives in onReturnDeviceInfo, which checks the KSN.

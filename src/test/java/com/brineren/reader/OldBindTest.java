@@ -51,6 +51,20 @@ public class OldBindTest {
 		CardReaderStandIn.setSerial("90400000070201");
 		searchAndTap(scan, "MPOS-00070201");
 		finishOld(server, phone, "90400000070201");
+		assertFalse(((BBposScenActivity) scan).myDialog.isShowing());
+	}
+
+	@Test
+	public void wisePadThatDoesNotConnect() {
+		loggedIn("13700070207");
+		BBposScenActivity scan = (BBposScenActivity) chooseOld("LePay MPOS");
+		CardReaderStandIn.setBluetoothName("MPOS-00070207");
+		AppDriver.click(scan, R.id.simButton);
+		ListView list = scan.findViewById(R.id.discoveredDeviceList);
+		AppDriver.waitFor(() -> AppDriver.shows(list, "MPOS-00070207"), 5000);
+		CardReaderStandIn.setBluetoothName(null);
+		AppDriver.tapText(list, "MPOS-00070207");
+		AppDriver.waitFor(() -> !scan.myDialog.isShowing(), 5000);
 	}
 
 	@Test
