@@ -128,6 +128,8 @@ public class ChargeTelOrderActivity extends ExActivity {
 					aBundle.putString("type", "dlksahifcdlkjxshfpiyu2u390riu0429ry608yd((*Y(*U(Yfchdsoijfoiej");
 					if (payType == 0) {
 						skipActivity(aty, ActivateActivity.class, aBundle);
+					} else {
+						skipActivity(aty, AccountPayActivity.class, aBundle);
 					}
 				} else {
 					if (result.getCode() == 29) {

@@ -247,6 +247,9 @@ public class MyPayMentCardActivity extends ExActivity {
 			} else if (str_ed_phone_Number.equals("")) {
 				showToast("请输入银行预留手机号");
 			} else {
+				bankCard.setCardname(bankName.getBankName());
+				bankCard.setCardNumber(str_ed_cardOfNumber_2);
+				bankCard.setCardholder(user_name);
 				new BankCardUpdata(aty).execute();
 			}
 			break;

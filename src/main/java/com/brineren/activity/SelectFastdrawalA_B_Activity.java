@@ -41,7 +41,7 @@ public class SelectFastdrawalA_B_Activity extends ExActivity implements
 		tv_detb = (TextView) this.findViewById(R.id.tv_detb);
 		tv_A.setOnClickListener(this);
 		tv_B.setOnClickListener(this);
-		// The argument order must match the placeholders in t0mar_A. t0mar_B takes five arguments.
+		// The argument order must match the placeholders in t0mar_A. t0mar_B takes four arguments.
 		tv_deta.setText(String.format(this.getResources().getString(
 				R.string.t0mar_A), this.getResources().getString(
 				R.string.t0singlemoneyA), this.getResources().getString(

@@ -171,7 +171,7 @@ public class JSONFunctions {
 							}
 
 							UiCommon.INSTANCE.getiUser().setUid(
-									"" + json_member.getString("cert_no"));
+									"" + json_member.optString("cert_no"));
 
 							BankCard card = new BankCard();
 							if (json_member.has("bank_name")) {

@@ -33,6 +33,7 @@ public class SwipKeybord extends LinearLayout {
 
 	private void initView() {
 		LayoutInflater.from(getContext()).inflate(R.layout.activation_ok, this);
+		tv_ok = (TextView) findViewById(R.id.btnSubmit);
 	}
 
 	public void setEditText(EditText et) {

@@ -27,7 +27,9 @@ import com.brineren.activity.SuccessPayActivity;
 import com.brineren.activity.cardmanage.CardManage2Activity;
 import com.brineren.activity.cardmanage.CardManageActivity;
 import com.brineren.activity.cardmanage.SubmitBankCardActivity;
+import com.brineren.beans.BankCard;
 import com.brineren.beans.User;
+import com.brineren.database.DataHelperImpl;
 import com.brineren.utils.UiCommon;
 
 import java.awt.Color;
@@ -87,6 +89,7 @@ public class BankCardTest {
 		assertEquals("中国工商银行", m.bankName);
 		assertEquals("王五", m.cardHolder);
 		assertNotNull(server.storedObject(Uri.parse(m.cardImageUrl).getPath()));
+		assertEquals(card, new DataHelperImpl().getUser(AppDriver.app()).getCard().getCardNumber());
 		AppDriver.dialogButton("好的");
 		assertTrue(AppDriver.next() instanceof Home2Activity);
 
@@ -192,6 +195,11 @@ public class BankCardTest {
 		assertEquals(4, m.bankCardState);
 		assertEquals(icbc, m.cardNo);
 		assertEquals("", m.cardImageUrl);
+		// the phone keeps the whole card, not only its branch
+		BankCard saved = new DataHelperImpl().getUser(AppDriver.app()).getCard();
+		assertEquals(icbc, saved.getCardNumber());
+		assertEquals("中国工商银行", saved.getCardname());
+		assertEquals("王五", saved.getCardholder());
 	}
 
 	@Test

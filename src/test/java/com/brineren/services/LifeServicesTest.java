@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.brineren.AppDriver;
 import com.brineren.R;
+import com.brineren.activity.AccountPayActivity;
 import com.brineren.activity.ActivateActivity;
 import com.brineren.activity.AgreeTelActivity;
 import com.brineren.activity.AgreesdmActivity;
@@ -79,8 +80,28 @@ public class LifeServicesTest {
 	public void phoneTopUpFromTheCurrentScreenIsPaidOnTheReaderScreen() {
 		String phone = "15800583015";
 		StandInServer server = AppDriver.server();
-		ServiceSteps.homeWithCurrentReader(phone);
+		ChargeTelOrderActivity order = currentTopUpOrder(phone);
+		AppDriver.click(order, R.id.tv_shuakapay);
+		ActivateActivity reader = ServiceSteps.expect(ActivateActivity.class);
+		ServiceSteps.payOnCurrentReader(reader, "6222020000000000125");
 
+		StandInServer.OrderView o = server.orders(phone).get(0);
+		assertEquals("0001", o.bizCode);
+		assertEquals(1, o.status);
+		assertEquals("联通", o.detail.get("operator"));
+		assertEquals("true", o.detail.get("topped_up"));
+	}
+
+	@Test
+	public void phoneTopUpFromTheCurrentScreenGoesOnToAccountPayment() {
+		ChargeTelOrderActivity order = currentTopUpOrder("15800583016");
+		AppDriver.click(order, R.id.tv_zhanghupay); // 账户余额支付
+		ServiceSteps.expect(AccountPayActivity.class);
+	}
+
+	/** The current 话费充值 screen's order for 18600000000, reached from a home with the current reader. */
+	private static ChargeTelOrderActivity currentTopUpOrder(String phone) {
+		ServiceSteps.homeWithCurrentReader(phone);
 		// nothing in the program opens the current 话费充值 screen: the host starts it
 		Intent i = new Intent(AppDriver.app(), ChargeTelActivity.class).putExtra("title", "话费充值").putExtra("user_id", phone);
 		ChargeTelActivity form = (ChargeTelActivity) AppDriver.start(i);
@@ -91,15 +112,7 @@ public class LifeServicesTest {
 		AppDriver.click(form, R.id.btnSubmit);
 		ChargeTelOrderActivity order = ServiceSteps.expect(ChargeTelOrderActivity.class);
 		assertEquals("18600000000", AppDriver.text(order, R.id.tv_tel));
-		AppDriver.click(order, R.id.tv_shuakapay);
-		ActivateActivity reader = ServiceSteps.expect(ActivateActivity.class);
-		ServiceSteps.payOnCurrentReader(reader, "6222020000000000125");
-
-		StandInServer.OrderView o = server.orders(phone).get(0);
-		assertEquals("0001", o.bizCode);
-		assertEquals(1, o.status);
-		assertEquals("联通", o.detail.get("operator"));
-		assertEquals("true", o.detail.get("topped_up"));
+		return order;
 	}
 
 	@Test
