@@ -71,7 +71,7 @@ public class QrCollectTest {
 		assertEquals("25.50", order.amount);
 		// the code drawn for the order (no SD card: kept with the app's files), shown on the screen
 		AppDriver.waitFor(() -> qrFile(pay) != null && qrFile(pay).length() > 0, 10000);
-		AppDriver.waitFor(() -> ((ImageView) pay.findViewById(R.id.qrcode)).getDrawable() != null, 10000);
+		waitForCodeShown(pay);
 
 		// the phone has no SD card: saving the code is refused
 		AppDriver.tapText(pay, "保存二维码");
@@ -100,6 +100,7 @@ public class QrCollectTest {
 		AppDriver.click(amount, R.id.wechartT0);
 		Activity pay = AppDriver.next();
 		AppDriver.waitFor(() -> qrFile(pay) != null, 10000);
+		waitForCodeShown(pay);
 		AppDriver.tapText(pay, "保存二维码");
 		assertTrue(AppDriver.dialogText(), AppDriver.dialogText().contains("二维码保存到系统相册成功"));
 		AppDriver.dialogButton("确定");
@@ -144,6 +145,7 @@ public class QrCollectTest {
 		assertTrue(pay instanceof QRCodePayActivity);
 		AppDriver.waitFor(() -> AppDriver.text(pay, R.id.order_num).length() > 0, 10000);
 		assertEquals("30012", server.order(AppDriver.text(pay, R.id.order_num)).bizCode);
+		waitForCodeShown(pay);
 
 		AppDriver.click(noCard, R.id.lin_left);
 		AppDriver.tapText(noCard, "银联钱包");
@@ -152,6 +154,11 @@ public class QrCollectTest {
 		assertEquals(BankCardListActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("4001", list.getStringExtra("bizCode"));
 		assertEquals("20", list.getStringExtra("price"));
+	}
+
+	/** The drawn code is on the screen: its drawing thread has handed it to the screen, so no post outlives the test. */
+	private static void waitForCodeShown(Activity pay) {
+		AppDriver.waitFor(() -> ((ImageView) pay.findViewById(R.id.qrcode)).getDrawable() != null, 10000);
 	}
 
 	/** Logged in; the host opens 输入金额. */
